@@ -1,0 +1,21 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+class CloseSearchAction extends ActionCallback {
+	
+	final SearchActivity activity;
+	
+	CloseSearchAction(SearchActivity activity) {
+		this.activity=activity;
+	}
+
+	/**
+	 * Acts on selection, not confirmation: choosing an entry moves the selected messages.
+	 */
+	@Override
+	public void onSelect() {
+		activity.moveSelected();
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+class CrashReportCancelListener implements View.OnClickListener {
+	final CrashReportDialog activity;
+	CrashReportCancelListener(CrashReportDialog activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Cancel only finishes the activity, exactly as OK does.
+		activity.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.DialogFactory;
+
+class FolderSwitchAction extends ActionCallback {
+	
+	final SearchActivity activity;
+	final int position;
+	
+	FolderSwitchAction(SearchActivity activity,int position) {
+		this.activity=activity;
+		this.position=position;
+	}
+
+	@Override
+	public void onConfirm() {
+		// A lastResult of -1 means no choice was recorded, so nothing is stored or sorted.
+		if(DialogFactory.lastResult!=-1){
+			activity.pendingPosition=DialogFactory.lastResult;
+			activity.sortMessages(activity.pendingPosition, position);
+		}
+	}
+
+}

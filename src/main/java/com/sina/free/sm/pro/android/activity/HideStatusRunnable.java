@@ -1,0 +1,18 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+class HideStatusRunnable implements Runnable {
+    final SearchFolderTask task;
+
+	HideStatusRunnable(SearchFolderTask task) {
+			this.task=task;
+		}
+
+		@Override
+		public void run() {
+			task.activity.smallProgress.setVisibility(View.GONE);
+			
+		}
+		
+	}

@@ -1,0 +1,17 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsAlertClickListener implements DialogInterface.OnClickListener {
+	final WebAlertChromeClient chromeClient;
+	final JsResult result;
+JsAlertClickListener(WebAlertChromeClient chromeClient,JsResult result) {
+	this.chromeClient=chromeClient;
+	this.result=result;
+}
+		@Override
+		public void onClick(DialogInterface dialog, int whichButton) { 
+            result.confirm(); 
+        }
+	}

@@ -1,0 +1,19 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsConfirmClickListener implements DialogInterface.OnClickListener {
+	final WebAlertChromeClient chromeClient;
+	final JsResult result;
+	JsConfirmClickListener(WebAlertChromeClient chromeClient,JsResult result) {
+		this.chromeClient=chromeClient;
+		this.result=result;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			result.confirm(); 
+		} 
+		
+	}

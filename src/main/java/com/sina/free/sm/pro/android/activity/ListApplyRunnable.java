@@ -1,0 +1,21 @@
+package com.sina.free.sm.pro.android.activity;
+
+import java.util.Collections;
+
+class ListApplyRunnable implements Runnable {
+
+	final ListLoadTask task;
+
+	ListApplyRunnable(ListLoadTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		// archiveSelected runs on the loaded messages before they are replaced by an empty list.
+		task.activity.archiveSelected();
+		task.activity.messages = Collections.emptyList();
+		task.activity.refreshList();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+class ListInitDoneRunnable implements Runnable {
+	
+	final MessageListInitTask task;
+	
+	ListInitDoneRunnable(MessageListInitTask task) {
+		this.task=task;
+	}
+
+	@Override
+	public void run() {
+		// ready is set first, then the list refreshes and the large spinner hides.
+		task.activity.ready=true;
+		task.activity.refreshList();
+		task.activity.progressLarge.setVisibility(View.GONE);
+		task.activity.updateTitle();
+	}
+
+}

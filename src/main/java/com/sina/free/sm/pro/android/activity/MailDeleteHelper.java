@@ -1,0 +1,22 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.app.Dialog;
+
+import com.sina.free.sm.pro.ui.AccountProvider;
+
+class MailDeleteHelper {
+	final SinaMessageList messageList;
+	AccountProvider mailManager;
+	Dialog progressDialog;
+	public MailDeleteHelper(SinaMessageList messageList){
+		this.messageList = messageList;
+		this.mailManager = AccountProvider.getInstance();
+	}
+
+	/**
+	 * The arguments reach DeleteTask as (mode, id), the reverse of this method's order.
+	 */
+	public void startDelete(int i,int mode){
+		new DeleteTask(this,mode,i).execute();
+	}
+}

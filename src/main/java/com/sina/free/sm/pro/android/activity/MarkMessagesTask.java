@@ -1,0 +1,54 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.os.AsyncTask;
+
+import com.sina.free.sm.pro.model.MailItem;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class MarkMessagesTask extends AsyncTask<Integer, MailItem, Void> {
+
+	final SinaMessageList activity;
+	final int flag;
+	
+	MarkMessagesTask(SinaMessageList activity, int flag) {
+		this.activity = activity;
+		this.flag = flag;
+	}
+
+	@Override
+	protected Void doInBackground(Integer... params) {
+		try {
+			// enabled works as a busy flag: while it is set, the marking loop is skipped.
+			if (!activity.enabled) {
+				activity.enabled = true;
+				int size = activity.messages.size();
+				List<MailItem> updated = new ArrayList<MailItem>();
+				for (int i = 0; i < size; i++) {
+					MailItem item = activity.messages.get(i);
+					if (item.starred) {
+						updated.add(item);
+						// Each starred item takes the new state and loses its star; only those
+						// items are written to the store.
+						item.state = flag;
+						item.starred = false;
+					}
+				}
+				MailDataFacade.insertList(updated);
+				activity.handler.post(new MarkDoneRunnable(this));
+			}
+		} finally {
+			activity.enabled = false;
+			activity.handler.post(new MarkFinishRunnable(this));
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		activity.handler.post(new MarkStartRunnable(this));
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+import com.sina.free.sm.pro.R;
+
+class MessageFlagToggleListener implements View.OnClickListener {
+    final MessageView messageView;
+
+	MessageFlagToggleListener(MessageView view) {
+			messageView=view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			messageView.isLoaded=!messageView.isLoaded;
+			if (messageView.isLoaded) {
+				messageView.toAddrContextButton.setBackgroundResource(R.drawable.open);
+
+				messageView.toAddrText.setSingleLine(false);
+			}else {
+				messageView.toAddrContextButton.setBackgroundResource(R.drawable.close);
+				messageView.toAddrText.setSingleLine(true);
+			}
+			
+		}
+		
+	}

@@ -1,0 +1,27 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+import com.sina.free.sm.pro.R;
+
+class MessageSecondaryToggleListener implements View.OnClickListener {
+    final MessageView messageView;
+
+	MessageSecondaryToggleListener(MessageView view) {
+			messageView=view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			messageView.isRefreshing=!messageView.isRefreshing;
+			if (messageView.isRefreshing) {
+				messageView.ccAddrContextButton.setBackgroundResource(R.drawable.open);
+				
+				messageView.ccAddrText.setSingleLine(false);
+			}else {
+				messageView.ccAddrContextButton.setBackgroundResource(R.drawable.close);
+				messageView.ccAddrText.setSingleLine(true);
+			}
+			 
+		}
+	}

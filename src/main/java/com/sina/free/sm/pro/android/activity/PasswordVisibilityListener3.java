@@ -1,0 +1,22 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CompoundButton;
+
+class PasswordVisibilityListener3 implements CompoundButton.OnCheckedChangeListener {
+	final AddEmailAccountOnStartUp activity;
+	PasswordVisibilityListener3(AddEmailAccountOnStartUp activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Checked removes the transformation so the password shows as plain text; unchecked masks
+		// it again.
+		if(isChecked){
+			activity.passwordInput.setTransformationMethod(null);
+		}else{
+			activity.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+		}
+	}
+}

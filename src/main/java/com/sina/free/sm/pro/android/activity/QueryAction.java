@@ -1,0 +1,23 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+class QueryAction extends ActionCallback {
+	
+	final SearchActivity activity;
+	final String query;
+	
+	QueryAction(SearchActivity activity,String query) {
+		this.activity=activity;
+		this.query=query;
+	}
+
+	/**
+	 * The query is fixed when the callback is built and passed on unchanged.
+	 */
+	@Override
+	public void onConfirm() {
+		activity.onQueryChange(query);
+	}
+
+}

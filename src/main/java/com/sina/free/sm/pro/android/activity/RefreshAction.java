@@ -1,0 +1,20 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+class RefreshAction extends ActionCallback {
+	
+	final SearchActivity activity;
+	
+	
+	RefreshAction(SearchActivity activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public void onConfirm() {
+		// Confirming this action exits the app; nothing is refreshed.
+		activity.exitApp();
+	}
+
+}

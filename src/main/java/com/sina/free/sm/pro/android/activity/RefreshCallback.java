@@ -1,0 +1,19 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+class RefreshCallback extends ActionCallback {
+	
+	final SinaMessageList activity;
+	
+	RefreshCallback(SinaMessageList activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public void onConfirm() {
+		// Confirming only notifies the handlers; no list reload happens here.
+		activity.notifyHandlers();
+	}
+
+}

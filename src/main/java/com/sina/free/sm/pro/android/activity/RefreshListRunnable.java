@@ -1,0 +1,17 @@
+package com.sina.free.sm.pro.android.activity;
+
+class RefreshListRunnable implements Runnable {
+    final SearchFolderTask task;
+
+	RefreshListRunnable(SearchFolderTask task) {
+			this.task=task;
+		}
+
+		@Override
+		public void run() {
+			task.activity.adapter.notifyDataSetChanged();
+			task.activity.updateSelection();
+			task.activity.updateTitle();
+		}
+		
+	}

@@ -1,0 +1,23 @@
+package com.sina.free.sm.pro.android.activity;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+class SearchQueryAction extends ActionCallback {
+	
+	final SinaMessageList activity;
+	final String query;
+	
+	SearchQueryAction(SinaMessageList activity,String query) {
+		this.activity=activity;
+		this.query=query;
+	}
+
+	/**
+	 * The query captured at construction is passed on unchanged when confirmed.
+	 */
+	@Override
+	public void onConfirm() {
+		activity.onQueryChange(query);
+	}
+
+}

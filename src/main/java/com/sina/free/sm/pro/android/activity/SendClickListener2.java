@@ -1,0 +1,41 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+
+import com.sina.free.sm.pro.model.MailItem;
+
+import java.util.ArrayList;
+
+class SendClickListener2 implements View.OnClickListener {
+	
+	final SearchActivity activity;
+	
+	
+	SendClickListener2(SearchActivity activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Folder 3 sends the starred items and clears every item's star, sent or not. Folder 4
+		// moves, others mark read. The bar hides in every case.
+		if (activity.folder == 3) {
+			ArrayList<MailItem> unread = new ArrayList<MailItem>();
+			for (int i = 0; i < activity.messages.size(); i++) {
+				MailItem item = activity.messages.get(i);
+				if (item.starred) {
+					unread.add(item);
+				}
+				item.starred=false;
+			}
+			activity.sendMessages(unread.toArray(new MailItem[unread.size()]));
+			
+		} else if(activity.folder==4){
+			activity.moveToFolder();
+		}else{
+			activity.markSelectedRead();
+		}
+		activity.hideBottomBar();
+	}
+
+}

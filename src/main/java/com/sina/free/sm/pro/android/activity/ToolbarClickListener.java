@@ -1,0 +1,40 @@
+package com.sina.free.sm.pro.android.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.model.MailItem;
+
+import java.util.ArrayList;
+
+class ToolbarClickListener implements View.OnClickListener {
+	
+	final SinaMessageList activity;
+	
+	ToolbarClickListener(SinaMessageList activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		if (activity.folder == 3) {
+			ArrayList<MailItem> unread = activity.getUnreadSelected();
+			// Folder 3 sends the selected unread items; a null or empty selection shows an error
+			// toast instead. Folder 4 moves, others toggle read. The bar hides in every case.
+			if (unread != null && unread.size() > 0) {
+				activity.sendMessages(unread.toArray(new MailItem[unread
+						.size()]));
+			} else {
+				Toast.makeText(activity, R.string.email_toaddr_errant,
+						Toast.LENGTH_SHORT).show();
+			}
+		} else if(activity.folder==4){
+			activity.moveSelected();
+		}else {
+			activity.toggleReadSelected();
+		}
+		activity.hideOperBar();
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.sina.free.sm.pro.android.adapter;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.util.Logger;
+
+/**
+ * Runs on a direct tap of the select box and, through CheckRowClickListener, on a tap of the check
+ * area. v must be a CheckBox.
+ */
+class MailCheckListener implements View.OnClickListener {
+
+	final MessageListAdapter outer;
+
+	com.sina.free.sm.pro.model.MailItem item = null;
+
+	MailCheckListener(MessageListAdapter outer, com.sina.free.sm.pro.model.MailItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		CheckBox cb = (CheckBox) v;
+		int cb_heght = v.getHeight();
+		int cb_width = v.getWidth();
+
+		Button haveread_Button = (Button) outer.activity.findViewById(R.id.list_button_haveread);
+
+		// The click has already toggled the box, so its state is read here, not flipped.
+		item.starred = cb.isChecked();
+
+		Logger.debug(MessageListAdapter.LOG_TAG, "email.checked : " + item.starred);
+		if (item.starred) {
+			outer.activity.addSelectedMail(item.mailId);
+		} else {
+			outer.activity.removeSelectedMail(item.mailId);
+		}
+
+		// notify the change .
+		outer.activity.updateReadState(item.isUnread());
+
+		// check select status
+		outer.activity.checkSelectStatus();
+
+		// In folder 2 the mark-as-read button is hidden.
+		if (outer.activity.folder == 2) {
+			haveread_Button.setVisibility(View.GONE);
+		}
+
+		outer.activity.refreshToolbar();
+
+	}
+}

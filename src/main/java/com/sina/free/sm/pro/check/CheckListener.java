@@ -1,0 +1,6 @@
+package com.sina.free.sm.pro.check;
+
+public interface CheckListener
+{
+  void onHeartbeat();
+}

@@ -1,0 +1,4 @@
+package com.sina.free.sm.pro.check;
+
+class EmptyCheckHolder {
+}

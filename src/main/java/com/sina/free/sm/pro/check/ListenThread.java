@@ -1,0 +1,44 @@
+package com.sina.free.sm.pro.check;
+
+import com.sina.free.sm.pro.ui.Logger;
+
+import java.io.IOException;
+
+class ListenThread extends Thread {
+
+    boolean running = true;
+    final PushCheck owner;
+
+    ListenThread(PushCheck owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void shutdown() {
+        this.running = false;
+        interrupt();
+    }
+
+    public void run() {
+        while (owner.connection != null && running && owner.connection.isConnected()) {
+            try {
+                String message = owner.connection.readLine(120);
+                if (message.trim().length() > 0) {
+                    owner.handleMessage(message);
+                }
+            } catch (IOException ex) {
+                try {
+                    if (running) {
+                        if (null != owner.connection)
+                            owner.connection.reopen("ListenThread IOException " + ex.getLocalizedMessage());
+                    } else {
+                        if (null != owner.connection)
+                            owner.connection.close();
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+        }
+        Logger.debug(PushCheck.TAG, "End ListenThread run." + this);
+    }
+}

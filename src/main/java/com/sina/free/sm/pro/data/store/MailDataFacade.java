@@ -1,0 +1,512 @@
+package com.sina.free.sm.pro.data.store;
+
+import com.sina.free.sm.pro.data.AppUtils;
+import com.sina.free.sm.pro.data.MailDatabase;
+import com.sina.free.sm.pro.f.NetworkException;
+import com.sina.free.sm.pro.f.ParseException;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.MailDraft;
+import com.sina.free.sm.pro.model.MailInfo;
+import com.sina.free.sm.pro.model.MailItem;
+import com.sina.free.sm.pro.model.NotifySettings;
+import com.sina.free.sm.pro.g.LookupRequest;
+import com.sina.free.sm.pro.g.MailDataRequest;
+import com.sina.free.sm.pro.g.MailSendRequest;
+import com.sina.free.sm.pro.g.MessageRequest;
+import com.sina.free.sm.pro.g.SettingsRequest;
+import com.sina.free.sm.pro.g.SyncRequest;
+import com.sina.free.sm.pro.response.AccountParser;
+import com.sina.free.sm.pro.response.FolderParser;
+import com.sina.free.sm.pro.response.MailResponseParser;
+import com.sina.free.sm.pro.response.MessageIdParser;
+import com.sina.free.sm.pro.response.UpdateParser;
+
+import lib.shared.io.util.StreamUtils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class MailDataFacade {
+    public static final String tag = MailDataFacade.class.getSimpleName();
+
+    public static int queryCount(String accountId, int type) {
+        return MailDatabase.countFilter(accountId, type);
+    }
+
+    public static MailItem queryItem(String orderId) {
+        return MailDatabase.getEmail(orderId);
+    }
+
+    public static List queryRange(int begin, int limit) {
+        return MailDatabase.getMarkedEmails(begin, limit);
+    }
+
+    public static List queryByType(int type, int startPos, int count) {
+        // Type 4 is served from the deleted set rather than from a folder.
+        if (4 == type) {
+            return MailDatabase.getDeletedEmails(startPos, count);
+        }
+        return MailDatabase.getEmailsInFolder(type, startPos, count);
+    }
+
+    public static List queryPage(int type, int subType, int begin, int limit) {
+        return MailDatabase.getEmailsByStatusAndFolder(type, subType, begin, limit);
+    }
+
+    /**
+     * Types 4, 5 and 6 map to the deleted, marked and pending queries. Any other type is passed as
+     * a folder string.
+     */
+    public static List queryMessages(String keyword, int type, int subType, int begin, int limit) {
+        if (4 == type) {
+            return MailDatabase.getDeletedEmailsSorted(keyword, true, begin, limit);
+        }
+        if (5 == type) {
+            return MailDatabase.getMarkedEmailsSorted(keyword, true, begin, limit);
+        }
+        if (6 == type) {
+            return MailDatabase.getPendingEmails(keyword, true, begin, limit);
+        }
+        return MailDatabase.queryEmails(String.valueOf(type), keyword, true, begin, limit);
+    }
+
+    public static void clearStore() {
+        MailDatabase.deleteDeletedEmails();
+    }
+
+    public static void removeItem(int type) {
+        MailDatabase.deleteEmailsInFolder(type);
+    }
+
+    public static void updateTime(int type, long time) {
+        MailDatabase.deleteEmailsBefore(type, time);
+    }
+
+    public static void updateStatus(MailItem item, int status) {
+        MailDatabase.updateEmailStatus(item, status);
+    }
+
+    /**
+     * After a successful send, the local filter cache is refreshed from the server.
+     */
+    public static void syncMessage(MailDraft item) throws ProtocolException {
+        try {
+            AccountParser resParser = (AccountParser) new MailSendRequest(item).execute();
+            refreshMessages();
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code != 407) {
+                throw pe;
+            } else if (SessionManager.autoLogin()) {
+                syncMessage(item);
+            }
+        }
+    }
+
+    public static synchronized void removeAll(List items) {
+        MailDatabase.deleteEmails(items);
+    }
+
+    public static void updateList(List items, int type) {
+        MailDatabase.moveEmailsToFolder(items, type);
+    }
+
+    public static boolean checkItem(MailItem item) {
+        return MailDatabase.insertEmail(item);
+    }
+
+    private static byte[] readFile(String name, long length) throws IOException {
+        FileInputStream input = null;
+        try {
+            input = new FileInputStream(name);
+            return StreamUtils.toByteArray(input);
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+        }
+    }
+
+    public static int countOf(int type) {
+        return MailDatabase.countNewEmails(type);
+    }
+
+    public static int lookupId(int type1, int type3) {
+        return MailDatabase.countEmails(String.valueOf(type1), String.valueOf(type3));
+    }
+
+    public static int countRange(int canSave, int folderType, int status) {
+        return MailDatabase.countEmailsByStatus(canSave, folderType, status);
+    }
+
+    /**
+     * Never returns null. Codes other than 407 are swallowed and yield an empty list, while a
+     * failed automatic login is rethrown.
+     */
+    public static List fetchMessages() throws ProtocolException {
+        MessageIdParser rspParser = null;
+        List filterList = null;
+        try {
+            rspParser = (MessageIdParser) new LookupRequest("Message").execute();
+            filterList = rspParser.getMessageIdentities();
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (407 == pe.code) {
+                if (SessionManager.autoLogin()) {
+                    filterList = fetchMessages();
+                } else {
+                    throw new ProtocolException(pe.code, pe.message);
+                }
+            }
+        }
+        return filterList == null ? Collections.EMPTY_LIST : filterList;
+    }
+
+    public static List queryByName(String account) {
+        return MailDatabase.getAttachments(account);
+    }
+
+    public static void insertItem(MailItem item) {
+        MailDatabase.updateEmailMark(item);
+    }
+
+    /**
+     * sizeBytes is overwritten first. If hasSpace then fails, a ParseException is thrown and
+     * nothing is saved.
+     */
+    public static void setStatusChecked(MailItem item, int flag) throws ParseException {
+        item.sizeBytes = flag;
+        if (!hasSpace(item)) {
+            throw new ParseException();
+        }
+        saveItem(item);
+    }
+
+    /**
+     * This removes the filter from the local store once the server has accepted it (see
+     * saveMessage).
+     */
+    public static void insertMessage(MailDraft filter) {
+        MailDatabase.deleteFilter(filter);
+    }
+
+    public static void insertList(List items) {
+        MailDatabase.updateEmailStatuses(items);
+    }
+
+    public static int getTotal() {
+        return MailDatabase.countDeletedEmails();
+    }
+
+    public static int lookupType(int type) {
+        return MailDatabase.countSpamEmails(type);
+    }
+
+    /**
+     * If the mail is already stored locally, only the MessageRequest is sent and null is returned.
+     * Error 411, a NetworkException with code 9999, a failed login after a 407 and any other
+     * ProtocolException also yield null.
+     */
+    public static synchronized MailItem fetchItem(String orderId) throws NetworkException, ProtocolException, ParseException {
+        MailItem retval;
+        retval = null;
+        try {
+            if (!isLocked(orderId)) {
+                retval = new MailItem();
+                retval.mailId = orderId;
+                MailDataRequest request = new MailDataRequest(retval, false);
+                MailResponseParser resParser = (MailResponseParser) request.execute();
+                if (resParser.getErrorCode() == 411) {
+                    retval = null;
+                } else {
+                    retval = resParser.getMailDetails();
+                    // The mail needs 1000 bytes of headroom: flags 5000 requires at least 6000
+                    // bytes available.
+                    if (retval.flags + 1000 > AppUtils.getAvailableStorageSize()) {
+                        throw new ParseException();
+                    } else if (checkItem(retval)) {
+                        deleteFolder(orderId);
+                    }
+                }
+            } else {
+                deleteFolder(orderId);
+                retval = null;
+            }
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (407 == pe.code) {
+                if (SessionManager.login(SessionManager.getAccount())) {
+                    retval = fetchItem(orderId);
+                }
+            }
+        } catch (NetworkException e2) {
+            NetworkException ne = e2;
+            if (ne.code != 9999) {
+                throw ne;
+            }
+            retval = null;
+        }
+        return retval;
+    }
+
+    public static List queryIds(int count, int limit) {
+        return MailDatabase.getSminfoEmails(count, limit);
+    }
+
+    public static void saveItem(MailItem item) {
+        MailDatabase.replaceEmail(item);
+    }
+
+    public static void saveMessage(MailDraft filter) throws ProtocolException {
+        try {
+            FolderParser rspParser = (FolderParser) new SettingsRequest(filter).execute();
+            insertMessage(filter);
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code != 407) {
+                throw pe;
+            } else if (SessionManager.autoLogin()) {
+                saveMessage(filter);
+            }
+        }
+    }
+
+    public static void purgeList(List items) {
+        MailDatabase.moveEmailsToDeleted(items);
+    }
+
+    public static int getSize() {
+        return MailDatabase.countUnreadSminfoEmails();
+    }
+
+    public static List queryFolder(int type) {
+        return MailDatabase.getFiltersByType(type);
+    }
+
+    /**
+     * Attachments are loaded before the request is built so that their bytes are sent. After
+     * sending, a replied-to original found locally is marked deleted and draft with this item. It
+     * is removed if its position is 2, and its flags are updated otherwise.
+     */
+    public static void markAsSent(MailItem item) throws ProtocolException, ParseException, IOException {
+        try {
+            loadAttachments(item);
+            MailSendRequest sendRequest = new MailSendRequest(item);
+            AccountParser resParser = (AccountParser) sendRequest.execute();
+            item.position = 1;
+            if (item.replyTo != null) {
+                MailItem item1 = queryItem(item.replyTo);
+                if (item1 != null) {
+                    item.deleted = true;
+                    item1.deleted = true;
+                    item.draft = true;
+                    item1.draft = true;
+                    if (item1.position == 2) {
+                        ArrayList delList = new ArrayList();
+                        delList.add(item1.mailId);
+                        removeAll(delList);
+                    } else {
+                        cacheItem(item1);
+                    }
+                }
+            }
+            // The item is saved with sizeBytes 2 only if hasSpace passes. Otherwise ParseException
+            // reaches the caller.
+            setStatusChecked(item, 2);
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code != 407) {
+                throw pe;
+            }
+            // The retry happens whatever the login result.
+            SessionManager.login(SessionManager.getAccount());
+            markAsSent(item);
+        }
+    }
+
+    /**
+     * This stores a filter locally. refreshMessages calls it for each filter returned by the
+     * server.
+     */
+    private static void deleteMessage(MailDraft item) {
+        MailDatabase.insertFilter(item);
+    }
+
+    public static void refreshItem(String orderId) throws ProtocolException {
+        MailItem item = new MailItem();
+        item.mailId = orderId;
+        MailDataRequest dataRequest = new MailDataRequest(item, true);
+        try {
+            MailResponseParser resParser = (MailResponseParser) dataRequest.execute();
+            MailItem mailItem = resParser.getMailByIdentity(orderId);
+            // The stored body is updated only when the server returned raw content. Codes other
+            // than 407 are swallowed.
+            if (mailItem.raw != null) {
+                MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.answered);
+            }
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code == 407) {
+                if (SessionManager.login(SessionManager.getAccount())) {
+                    refreshItem(orderId);
+                }
+            }
+        }
+    }
+
+    public static void removeItems(List items) {
+        MailDatabase.restoreEmails(items);
+    }
+
+    public static int getMaxSize() {
+        return MailDatabase.countSminfoEmails();
+    }
+
+    public static List queryByFolder(String subType) {
+        return MailDatabase.searchEmails(subType);
+    }
+
+    /**
+     * Estimates the stored size: string char counts plus 32 plus raw bytes, plus each attachment's
+     * strings and 24. For example, a 10-char mailId, a 15-char account and 100 raw bytes give 157,
+     * so more than 1157 bytes must be free. mailId and account must be non-null.
+     */
+    public static boolean hasSpace(MailItem item) {
+        int itemSize = 0;
+        if (item == null) {
+            return false;
+        }
+        int itemSize2 = itemSize + item.mailId.toCharArray().length;
+        int itemSize3 = itemSize2 + item.account.toCharArray().length;
+        int itemSize4 = itemSize3 + (item.subject != null ? item.subject.toCharArray().length : 0);
+        int itemSize5 = itemSize4 + (item.fromAddr != null ? item.fromAddr.toCharArray().length : 0);
+        int itemSize6 = itemSize5 + (item.toAddr != null ? item.toAddr.toCharArray().length : 0);
+        int itemSize7 = itemSize6 + (item.cc != null ? item.cc.toCharArray().length : 0);
+        int itemSize8 = itemSize7 + (item.bcc != null ? item.bcc.toCharArray().length : 0);
+        int itemSize9 = itemSize8 + (item.messageId != null ? item.messageId.toCharArray().length : 0);
+        int itemSize10 = itemSize9 + 32 + (item.raw != null ? item.raw.length : 0);
+        if (item.attachments != null) {
+            Iterator iterator = item.attachments.iterator();
+            while (iterator.hasNext()) {
+                MailInfo _info = (MailInfo) iterator.next();
+                itemSize10 += (_info.email != null ? _info.email.toCharArray().length : 0) + (_info.name != null ? _info.name.toCharArray().length : 0) + (_info.summary != null ? _info.summary.toCharArray().length : 0) + (_info.storage != null ? _info.storage.toCharArray().length : 0) + (_info.uri != null ? _info.uri.toCharArray().length : 0) + 24;
+            }
+        }
+        return itemSize10 + 1000 < AppUtils.getAvailableStorageSize();
+    }
+
+    public static int getFreeCount() {
+        return MailDatabase.countUnreadMarkedEmails();
+    }
+
+    public static void cacheItem(MailItem item) {
+        MailDatabase.updateEmailFlags(item);
+    }
+
+    private static boolean isLocked(String mailId) {
+        return MailDatabase.emailExists(mailId);
+    }
+
+    public static int getLimit() {
+        return MailDatabase.countMarkedInbox();
+    }
+
+    /**
+     * Attachments with blank summaries are read from their storage path. Those with a summary get
+     * an empty array. summary must be non-null.
+     */
+    private static void loadAttachments(MailItem item) throws IOException {
+        if (item.attachments != null && item.attachments.size() > 0) {
+            Iterator iterator = item.attachments.iterator();
+            while (iterator.hasNext()) {
+                MailInfo mailInfo = (MailInfo) iterator.next();
+                // attachments that already carry data are left as they are
+                if (mailInfo.data != null && mailInfo.data.length > 0) {
+                    // These already hold bytes, so they are never read again.
+                    continue;
+                }
+                if (mailInfo.summary.trim().length() == 0) {
+                    mailInfo.data = readFile(mailInfo.storage, mailInfo.length);
+                } else {
+                    mailInfo.data = new byte[0];
+                }
+            }
+        }
+    }
+
+    private static void deleteFolder(String mailId) {
+        MessageRequest request = new MessageRequest(mailId);
+        request.execute();
+    }
+
+    /**
+     * An empty server list keeps the cached filters. Otherwise the cache is cleared and refilled.
+     * Codes other than 407 are swallowed.
+     */
+    public static void refreshMessages() throws ProtocolException {
+        try {
+            MailResponseParser resParser = (MailResponseParser) new MailDataRequest(new MailDraft()).execute();
+            List dataItems = resParser.getFilters();
+            if (dataItems.size() > 0) {
+                resetCache();
+                for (int i = 0; i < dataItems.size(); i++) {
+                    deleteMessage((MailDraft) dataItems.get(i));
+                }
+            }
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code == 407 && SessionManager.autoLogin()) {
+                refreshMessages();
+            }
+        }
+    }
+
+    public static void resetCache() {
+        MailDatabase.clearFilters();
+    }
+
+    public static void compact() {
+        MailDatabase.clearEmails();
+    }
+
+    /**
+     * Each recognized token, matched case-insensitively, switches on one setting, and unknown
+     * tokens are ignored. Returns null when the login after a 407 fails.
+     */
+    public static NotifySettings loadSettings() throws ProtocolException {
+        NotifySettings setting = null;
+        try {
+            SyncRequest request = new SyncRequest();
+            UpdateParser rspParser = (UpdateParser) request.execute();
+            List dataItems = rspParser.getUpdates();
+            setting = new NotifySettings();
+            Iterator iterator = dataItems.iterator();
+            while (iterator.hasNext()) {
+                String s = (String) iterator.next();
+                if ("N:message".equalsIgnoreCase(s)) {
+                    setting.setSoundOn(true);
+                } else if ("N:account".equalsIgnoreCase(s)) {
+                    setting.setLightOn(true);
+                } else if ("N:capabilityconfig".equalsIgnoreCase(s)) {
+                    setting.setBannerOn(true);
+                } else if ("N:configuration".equalsIgnoreCase(s)) {
+                    setting.setVibrateOn(true);
+                } else if ("N:filter".equalsIgnoreCase(s)) {
+                    setting.setLedOn(true);
+                }
+            }
+        } catch (ProtocolException e) {
+            ProtocolException pe = e;
+            if (pe.code != 407) {
+                throw pe;
+            } else if (SessionManager.autoLogin()) {
+                return loadSettings();
+            }
+        }
+        return setting;
+    }
+}

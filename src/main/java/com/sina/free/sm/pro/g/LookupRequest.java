@@ -1,0 +1,20 @@
+package com.sina.free.sm.pro.g;
+
+import com.sina.free.sm.pro.update.request.ListRequest;
+import com.sina.free.sm.pro.response.LookupParser;
+import com.sina.free.sm.pro.net.ApiClient;
+
+public class LookupRequest extends BaseRequest {
+
+	private final ListRequest builder = new ListRequest();
+
+    public LookupRequest(String messageId) {
+        // The list request carries only this one message id.
+        builder.addValue(messageId);
+	}
+	
+    @Override
+    protected LookupParser createResponse() {
+        return new LookupParser(ApiClient.sendRequest(builder));
+    }
+}

@@ -1,0 +1,24 @@
+package com.sina.free.sm.pro.g;
+
+import com.sina.free.sm.pro.model.Credentials;
+import com.sina.free.sm.pro.update.request.LoginRequest;
+import com.sina.free.sm.pro.response.ConfigResponseParser;
+import com.sina.free.sm.pro.net.ApiClient;
+
+public class RefreshRequest extends BaseRequest {
+    private final Credentials input;
+
+    public RefreshRequest(Credentials object) {
+		this.input = object;
+	}
+
+    @Override
+    protected ConfigResponseParser createResponse() {
+        // The stored session id is cleared first, so this login starts without the previous
+        // session.
+        ApiClient.setSessionId((String) null);
+        final LoginRequest builder = new LoginRequest();
+        builder.addLogin(input);
+        return new ConfigResponseParser(ApiClient.sendRequest(builder));
+    }
+}

@@ -1,0 +1,28 @@
+package com.sina.free.sm.pro.g;
+
+import com.sina.free.sm.pro.model.Contact;
+import com.sina.free.sm.pro.model.MailDraft;
+import com.sina.free.sm.pro.update.request.DeleteRequest;
+import com.sina.free.sm.pro.response.FolderParser;
+import com.sina.free.sm.pro.net.ApiClient;
+
+public class SettingsRequest extends BaseRequest {
+    private final DeleteRequest builder = new DeleteRequest();
+
+    public SettingsRequest(Contact contact) {
+        builder.addType("Account");
+        // Accounts are deleted by their id.
+        builder.addIdentity(contact.id);
+    }
+
+    public SettingsRequest(MailDraft mailFilter) {
+    	builder.addType("Filter");
+        // Filters are deleted by title, so titles must tell filters apart.
+        builder.addIdentity(mailFilter.title);
+	}
+
+    @Override
+    public FolderParser createResponse() {
+        return new FolderParser(ApiClient.sendRequest(builder));
+    }
+}

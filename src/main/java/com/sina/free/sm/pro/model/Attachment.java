@@ -1,0 +1,17 @@
+package com.sina.free.sm.pro.model;
+
+public class Attachment{
+    
+    /**
+     * Static but not final, so these key names can be reassigned at runtime.
+     */
+    public static  String keyId = "id";
+    public static  String keyName = "name";
+    public static  String keyExtension = "extension";
+    public static  String keySubscribe = "subscribe";
+    
+    public String title;
+    public String contentType;
+    public String localPath;
+    public boolean downloaded;
+}

@@ -1,0 +1,68 @@
+package com.sina.free.sm.pro.model;
+
+import java.io.Serializable;
+
+public class Contact
+    implements Serializable, Cloneable
+{
+	/**
+	 * Formats as "name"<address>; a null name or address prints as "null".
+	 */
+	public String formatWithName() {
+		return "\"" + name + "\"<" + address + ">";
+	}
+
+    public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+    /**
+     * True only when the other contact's id is non-null and matches this one. A contact with a
+     * null id is never equal, not even to itself.
+     */
+    public boolean equals(Object another)
+    {
+    	Contact anotherContact = (Contact) another;
+        if (anotherContact != null
+            && anotherContact.id != null
+            && anotherContact.id.equals(id)) {
+            return true;
+        }
+        return false;
+
+    }
+
+    /**
+     * A null id hashes to -1.
+     */
+    public int hashCode()
+    {
+        return id == null ? -1 : id.hashCode();
+    }
+
+    public String toString()
+    {
+        return "id=" + id + ";type=" + type + ";address=" + address + ";receive=" + receive + ";send=" + send
+                + ";defaultSet=" + defaultSet + ";";
+    }
+
+    public String id;
+    public int type = 1;
+    public String name;
+    public String email;
+    public String phone;
+    public String company;
+    public String note;
+    public boolean defaultSet;
+    public int sortOrder;
+    public String address;
+    public int flag;
+    public int rank;
+    public String nick;
+    public int count;
+    public String  receive;
+    public String  send ;
+    public boolean selected = false;
+    public boolean hidden = false;
+    public String  sortKey="0";
+}

@@ -1,0 +1,34 @@
+package com.sina.free.sm.pro.model;
+
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.sina.free.sm.pro.util.ActionCallback;
+
+public class DialogParams
+{
+
+    public ActionCallback contentView;
+    public CharSequence items[];
+    public boolean checkable;
+    public boolean multiChoice;
+    public boolean cancelable;
+    public int checkedItems[];
+    /**
+     * Resource ids default to -1 until one is assigned.
+     */
+    public int iconId = -1;
+
+    public int positiveId = -1;
+    public int negativeId = -1;
+    public int neutralId = -1;
+    public int titleId = -1;
+    public int messageId = -1;
+    public ListAdapter adapter;
+    public boolean persistent = false;
+    public boolean showTitle;
+    public Object tag = null;
+    public boolean inverted;
+    public View customView;
+   
+}

@@ -1,0 +1,16 @@
+package com.sina.free.sm.pro.model;
+
+public class MxmlServer extends ServerInfo
+{
+
+    /**
+     * Only path is preset; host stays null and port 0 until assigned.
+     */
+    public MxmlServer()
+    {
+        path = "/mxml";
+    }
+
+    public int version;
+    public String name;
+}

@@ -1,0 +1,4 @@
+package com.sina.free.sm.pro.net;
+
+class Placeholder {
+}

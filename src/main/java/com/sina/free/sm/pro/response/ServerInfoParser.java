@@ -1,0 +1,27 @@
+package com.sina.free.sm.pro.response;
+
+import com.sina.free.sm.pro.model.MxmlServer;
+import com.sina.free.sm.pro.xml.XmlElement;
+
+public class ServerInfoParser extends BaseResponse {
+	public ServerInfoParser(BaseResponse response) {
+		root = response.root;
+    }
+
+	/**
+	 * server, tport and dport must all exist. tport goes into version and dport into port.
+	 * Non-numeric ports throw.
+	 */
+	public MxmlServer getServerInfo() {
+		MxmlServer ms = new MxmlServer();
+		XmlElement response = root.child(null, "response");
+		XmlElement server = response.child(null, "server");
+		XmlElement tport = response.child(null, "tport");
+		XmlElement dport = response.child(null, "dport");
+		ms.host = server.textAt(0);
+		ms.name = ms.host;
+		ms.version = Integer.valueOf(tport.textAt(0));
+		ms.port = Integer.valueOf(dport.textAt(0));
+		return ms;
+	}
+}

@@ -1,0 +1,169 @@
+package com.sina.free.sm.pro.support;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.model.DialogParams;
+
+/**
+ * All state here is static. Each create call replaces context and currentMessage, and the click
+ * listeners read currentMessage when clicked, so callbacks see the params of the most recently
+ * created dialog.
+ */
+public class DialogFactory
+{
+	/**
+	 * Index chosen in the last dialog; -1 means none. Every create call resets it.
+	 */
+	public static int selectedChoice = -1;
+	
+	static DialogParams currentMessage;
+	/**
+	 * Checked radio position carried over between dialogs. RadioClickListener updates it.
+	 */
+	static int selectedItem;
+	private static Context context;
+	private final static AccountProvider pool = AccountProvider.getInstance();
+	
+	/**
+	 * 11100 builds a progress dialog, 11200 an alert and 11300 a custom dialog. Any other type
+	 * gives a plain empty Dialog.
+	 */
+	public static Dialog create(int type, Context _context_, DialogParams msg)
+	{
+		selectedChoice = -1;
+		context = _context_;
+		currentMessage = msg;
+		switch (type)
+		{
+			case 11100:
+				return createProgressDialog();
+			case 11200:
+				return createAlertDialog();
+			case 11300:
+				return createCustomDialog();
+			default:
+				return new Dialog(context);
+		}
+	}
+
+	private static Dialog createAlertDialog()
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (currentMessage.negativeId != -1)
+			builder.setIcon(currentMessage.negativeId);
+		if (currentMessage.neutralId != -1)
+			builder.setTitle(currentMessage.neutralId);
+		
+		// Button labels come from checkedItems: index 0 is positive, 1 neutral, 2 negative. If
+		// none are given, all three default to R.string.gone.
+		if ((currentMessage.cancelable ||
+		   currentMessage.checkable ||
+		   currentMessage.multiChoice) &&
+		   currentMessage.checkedItems == null)
+			currentMessage.checkedItems =
+			new int[] { R.string.gone, R.string.gone, R.string.gone, };
+		// tag may be a String or a string resource id. Any other type leaves the dialog without a
+		// message.
+		if (currentMessage.tag != null &&
+		   currentMessage.tag instanceof String)
+		{
+			String message = (String)currentMessage.tag;
+			builder.setMessage(message);
+		}
+		else if (currentMessage.tag != null &&
+		   currentMessage.tag instanceof Integer)
+		{
+			int messageId = (Integer)currentMessage.tag;
+			builder.setMessage(messageId);
+		}
+		// List content is added only when showTitle is set. adapter takes precedence over items,
+		// and items over positiveId. tag is cleared once a list is set.
+		if (currentMessage.showTitle)
+		{
+			if (currentMessage.adapter != null)
+			{
+				builder.setSingleChoiceItems(
+							currentMessage.adapter, 0, 
+							new ChoiceClickListener());
+				currentMessage.tag = null;
+			}
+			else if (currentMessage.items != null)
+			{
+				builder.setSingleChoiceItems(
+							currentMessage.items, 0, new ListClickListener());
+				currentMessage.tag = null;
+			}
+			else if (currentMessage.positiveId != -1)
+			{
+				builder.setSingleChoiceItems(
+							currentMessage.positiveId, selectedItem, 
+							new RadioClickListener());
+				currentMessage.tag = null;
+			}
+			if (currentMessage.messageId != -1)
+				builder.setItems(
+						currentMessage.messageId, new ItemClickListener());
+		}
+		if (currentMessage.cancelable)
+			builder.setNegativeButton(
+						currentMessage.checkedItems[2], 
+						new NegativeClickListener());
+		if (currentMessage.checkable)
+			builder.setNeutralButton(
+						currentMessage.checkedItems[1], 
+							new NeutralClickListener());
+		if (currentMessage.multiChoice)
+			builder.setPositiveButton(
+						currentMessage.checkedItems[0], 
+							new PositiveClickListener());
+		// persistent decides whether the dialog can be cancelled.
+		builder.setCancelable(currentMessage.persistent);
+		return builder.create();
+	}
+	
+
+	private static Dialog createCustomDialog()
+	{	
+		Dialog dialog = null;
+		// iconId is passed as the Dialog theme when it is not -1.
+		if (currentMessage.iconId != -1)
+			dialog = new Dialog(context, currentMessage.iconId);
+		else dialog = new Dialog(context);
+		
+		if (currentMessage.neutralId != -1)
+			dialog.setTitle(currentMessage.neutralId);
+		// customView is installed only when inverted is true.
+		if (currentMessage.inverted)
+			dialog.setContentView(currentMessage.customView);
+		dialog.setCancelable(currentMessage.persistent);
+		
+		return dialog;
+	}
+	
+	private static Dialog createProgressDialog()
+	{
+		ProgressDialog dialog = new ProgressDialog(context);
+		
+		if (currentMessage.neutralId != -1)
+			dialog.setTitle(currentMessage.neutralId);
+		if (currentMessage.tag != null &&
+		   currentMessage.tag instanceof String)
+		{
+			String message = (String)currentMessage.tag;
+			dialog.setMessage(message);
+		}
+		else if (currentMessage.tag != null &&
+		   currentMessage.tag instanceof Integer)
+		{
+			int messageId = (Integer)currentMessage.tag;
+			dialog.setMessage(context.getString(messageId));
+		}
+		dialog.setCancelable(currentMessage.persistent);
+		
+		return dialog;
+	}
+}

@@ -1,0 +1,19 @@
+package com.sina.free.sm.pro.support;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the clicked item and notifies the dialog's callback.
+ */
+final class ItemClickListener implements DialogInterface.OnClickListener
+{
+	/**
+	 * currentMessage is read at click time, so this uses the latest created dialog's params.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		DialogFactory.selectedChoice = witch;
+		if (DialogFactory.currentMessage.contentView != null)
+			DialogFactory.currentMessage.contentView.onItemClick();
+	}
+};

@@ -1,0 +1,19 @@
+package com.sina.free.sm.pro.support;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the positive button; cancels the dialog when no callback is set.
+ */
+final class PositiveClickListener implements DialogInterface.OnClickListener
+{
+	/**
+	 * currentMessage is read at click time, so the callback comes from the latest created dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		if (DialogFactory.currentMessage.contentView != null)
+			DialogFactory.currentMessage.contentView.onPositiveClick();
+		else dialog.cancel();
+	}
+};

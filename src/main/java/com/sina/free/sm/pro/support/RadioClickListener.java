@@ -1,0 +1,18 @@
+package com.sina.free.sm.pro.support;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the chosen entry and keeps it as the checked item for the next dialog.
+ */
+final class RadioClickListener implements DialogInterface.OnClickListener
+{
+	/**
+	 * Saving witch as selectedItem makes the next radio dialog open with it checked.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		DialogFactory.selectedChoice = witch;
+		DialogFactory.selectedItem = witch;
+	}
+};

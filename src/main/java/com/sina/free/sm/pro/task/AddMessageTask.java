@@ -1,0 +1,34 @@
+package com.sina.free.sm.pro.task;
+
+import android.content.Context;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.activity.MailEventListener;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.MailDraft;
+
+/**
+ * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
+ * run.
+ */
+public class AddMessageTask extends BaseTask {
+
+    public AddMessageTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context, R.string.adding);
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 2500;
+    }
+
+    protected void sendMessage(MailDraft... params) throws ProtocolException {
+        MailDataFacade.syncMessage(params[0]);
+    }
+
+    @Override
+    protected void runInBackground(Object[] params) throws ProtocolException {
+        sendMessage((MailDraft[]) params);
+    }
+}

@@ -1,0 +1,73 @@
+package com.sina.free.sm.pro.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.activity.MailEventListener;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.f.NetworkException;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.ui.HandlerRegistry;
+
+/**
+ * Fetches messages for the folder views; on failure both the folder and message list screens get
+ * an error message.
+ */
+public class LoadFoldersTask extends BaseTask {
+    /**
+     * Held here as well as in the base context field.
+     */
+    private Context context5 ;
+    
+    public LoadFoldersTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context);
+        context5 = context ;
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 1500;
+    }
+
+    @Override
+    protected void runInBackground(Object[] params) throws NetworkException,
+            ProtocolException {
+        loadFolders((Void[]) params);
+    }
+
+    private void sendErrorToHandlers() {
+        Handler handler = HandlerRegistry.find("ViewFolders");
+        if (handler != null)
+            handler.sendEmptyMessage(R.string.error);
+        
+        handler = HandlerRegistry.find("MessageList");
+        if (handler != null)
+            handler.sendEmptyMessage(R.string.error);
+    }
+    
+    protected void loadFolders(Void... params) throws NetworkException, ProtocolException {
+        try {
+            setResult(MailDataFacade.fetchMessages());
+        } catch (NetworkException e) {
+            sendErrorToHandlers();
+            throw e;
+        } catch (ProtocolException e) {
+            sendErrorToHandlers();
+            throw e;
+        }
+        
+    }
+    
+    /**
+     * Keeps the base dialog and also tells both screens, since a cancelled task never reaches
+     * handleResult.
+     */
+    @Override
+    protected void showNetworkError() {
+        super.showNetworkError();
+        
+        sendErrorToHandlers();
+
+    }
+}

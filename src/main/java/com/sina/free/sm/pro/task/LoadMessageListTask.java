@@ -1,0 +1,123 @@
+package com.sina.free.sm.pro.task;
+
+import android.content.Context;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.activity.MailEventListener;
+import com.sina.free.sm.pro.android.activity.SinaMessageList;
+import com.sina.free.sm.pro.android.activity.ViewFolder;
+import com.sina.free.sm.pro.callback.HandlerProvider;
+import com.sina.free.sm.pro.callback.MailMessenger;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.f.NetworkException;
+import com.sina.free.sm.pro.f.ParseException;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.MailItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads mail items by id and pushes each one to the UI as it arrives; built without a progress
+ * title, so no dialog is shown.
+ */
+public class LoadMessageListTask extends BaseTask {
+    
+    private Context context4 ;
+    
+    public LoadMessageListTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context);
+        context4 = context ;
+    }
+
+    /**
+     * These values must match the cases in TargetHandlerProvider: 0 and 2 go to "MessageList", 1
+     * to "ViewFolders".
+     */
+    private static final int ACTION_UPDATE = 0;
+    private static final int ACTION_ERROR = 1;
+    private static final int ACTION_LOAD = 2;
+    
+    private HandlerProvider providerFor(int action) {
+        return new TargetHandlerProvider(this, action);
+    }
+
+    private void notifyItem(MailItem item, int action) {
+        // The handler is resolved when the messenger sends, not here, and can be null if nothing
+        // is registered.
+        HandlerProvider handler = providerFor(action);
+        MailMessenger messenger;
+        switch (action) {
+        case ACTION_UPDATE:
+            messenger = new MailMessenger(R.string.updateing, handler);
+            messenger.onNew(item);
+            break;
+        case ACTION_ERROR:
+            messenger = new MailMessenger(R.string.error, handler);
+            messenger.onError(item);
+            break;
+        case ACTION_LOAD:
+            messenger = new MailMessenger(R.string.error, handler);
+            messenger.onError(item);
+            break;
+        }
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 1600;
+    }
+
+    @Override
+    protected void runInBackground(Object[] params) throws NetworkException,
+            ProtocolException, ParseException {
+        loadMessageList((List[]) params);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void loadMessageList(List... params) throws NetworkException,
+            ProtocolException, ParseException {
+        List<MailItem> result1 = new ArrayList<MailItem>();
+        // Declared outside the loop so the catch blocks can report the last item assigned. That is
+        // the previous item, or null if the first load fails.
+        MailItem item = null;
+        
+        try {
+            for (String id : (List<String>) params[0]) {
+                item = MailDataFacade.loadItem(id);
+                // Ids that load as null are skipped without notification.
+                if (item != null) {
+                    result1.add(item);
+                    notifyItem(item, ACTION_UPDATE);
+                }
+            }
+
+            // Set only when every id loaded; on a thrown error the result stays unchanged.
+            result = result1;
+        } catch (NetworkException e) {
+            if (context4 instanceof SinaMessageList)
+                notifyItem(item, ACTION_LOAD);
+            if(context4 instanceof ViewFolder)
+                notifyItem(item, ACTION_ERROR);
+            throw e;
+        } catch (ProtocolException e) {
+            if (context4 instanceof SinaMessageList)
+                notifyItem(item, ACTION_LOAD);
+            if(context4 instanceof ViewFolder)
+                notifyItem(item, ACTION_ERROR);
+            throw e;
+        }
+    }
+    
+    /**
+     * Replaces the base dialog: only a SinaMessageList context is told, and for any other context
+     * no network message appears.
+     */
+    @Override
+    protected void showNetworkError() {
+        if (context4 instanceof SinaMessageList)
+            ((SinaMessageList)context4).handler.sendEmptyMessage(R.string.error);
+
+    }
+    
+}

@@ -1,0 +1,24 @@
+package com.sina.free.sm.pro.task;
+
+import android.os.Handler;
+
+import com.sina.free.sm.pro.callback.HandlerProvider;
+import com.sina.free.sm.pro.ui.HandlerRegistry;
+
+/**
+ * Resolves the "MessageList" handler on every call; returns null when none is registered.
+ */
+class MessageListHandlerProvider implements HandlerProvider {
+
+    final AccountCheckTask task;
+
+    MessageListHandlerProvider(AccountCheckTask owner) {
+        this.task = owner;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return HandlerRegistry.find("MessageList");
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.sina.free.sm.pro.task;
+
+import android.content.Context;
+
+import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.activity.MailEventListener;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.MailDraft;
+
+/**
+ * Passes the first MailDraft argument to MailDataFacade.saveMessage.
+ */
+public class RemoveMessageTask extends BaseTask {
+
+    public RemoveMessageTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context, R.string.deleteing);
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 2600;
+    }
+
+    protected void removeMessage(MailDraft... params) throws ProtocolException {
+        MailDataFacade.saveMessage(params[0]);
+    }
+
+    @Override
+    protected void runInBackground(Object[] params) throws ProtocolException {
+        removeMessage((MailDraft[]) params);
+    }
+}

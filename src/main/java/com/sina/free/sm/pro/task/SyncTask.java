@@ -1,0 +1,37 @@
+package com.sina.free.sm.pro.task;
+
+import android.content.Context;
+
+import com.sina.free.sm.pro.android.activity.MailEventListener;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.ui.Logger;
+
+import java.util.List;
+
+/**
+ * Passes the given list to MailDataFacade.removeItems; the prompt id sets the progress dialog
+ * title, and -1 hides it.
+ */
+public class SyncTask extends BaseTask {
+
+    public SyncTask(MailEventListener eventListener, Context context, int prompt) {
+        super(eventListener, context, prompt);
+    }
+
+    @Override
+    protected int getTimeout() {
+        return 3300;
+    }
+
+    @Override
+    protected void runInBackground(Object[] params) {
+        syncItems((List[]) params);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void syncItems(List... params) {
+        // A null list throws here; doInBackground converts that into an unexpected-error dialog.
+        Logger.info("AsyncTask", "" + params[0].size());
+        MailDataFacade.removeItems(params[0]);
+    }
+}
