@@ -5,14 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.sina.free.sm.pro.app.AppHolder;
+import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.MailDatabase;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.LoginUtil;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 /**
  * Process-wide application object that initializes the app's stores on start and holds static

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import com.sina.free.sm.pro.SinaMail;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 public class AlarmMailChecker extends BaseMailChecker {
 

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.check;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.model.Apn;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;

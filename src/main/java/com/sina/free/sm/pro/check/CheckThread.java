@@ -1,6 +1,6 @@
 package com.sina.free.sm.pro.check;
 
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 class CheckThread extends Thread {
 

@@ -5,7 +5,7 @@ import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.f.NetworkException;
 import com.sina.free.sm.pro.f.ProtocolException;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 /**
  * @category 消息轮询策略

@@ -6,7 +6,7 @@ import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.net.TunnelConnection;
 import com.sina.free.sm.pro.model.NotifySettings;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.io.IOException;
 

@@ -22,14 +22,14 @@ import com.sina.free.sm.pro.android.receiver.ConnStateReceiver;
 import com.sina.free.sm.pro.android.receiver.PushEventReceiver;
 import com.sina.free.sm.pro.android.receiver.WorkDayReceiver;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
-import com.sina.free.sm.pro.core.AppHolder;
+import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.store.MailFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Apn;
 import com.sina.free.sm.pro.model.DeviceInfo2;
 import com.sina.free.sm.pro.model.MxmlServer;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.TimeUtils;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.io.File;
 import java.util.Locale;

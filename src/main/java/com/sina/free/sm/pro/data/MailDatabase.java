@@ -11,8 +11,8 @@ import com.sina.free.sm.pro.model.DeviceProfile;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
-import com.sina.free.sm.pro.ui.CursorUtils;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.CursorUtils;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class MailDatabase extends AppContextHolder {
             helper = new MailDatabaseHelper(context);
             database = helper.getWritableDatabase();
             needsOpen = false;
-            Logger.log(tag, "Current DB Ver:" + database.getVersion());
+            Logger.debug(tag, "Current DB Ver:" + database.getVersion());
         }
     }
 
@@ -148,32 +148,32 @@ public class MailDatabase extends AppContextHolder {
         Cursor c = database.rawQuery("select * from t_email where id=?", new String[]{emailID});
         if (c.moveToFirst()) {
             mailItem = new MailItem();
-            mailItem.mailId = CursorUtils.getString(c, "id");
-            mailItem.account = CursorUtils.getString(c, "account");
-            mailItem.subject = CursorUtils.getString(c, "subject");
-            mailItem.flags = CursorUtils.getInt(c, "size");
-            mailItem.state = CursorUtils.getInt(c, "status");
-            mailItem.itemPriority = CursorUtils.getInt(c, "deletetag");
+            mailItem.mailId = CursorUtils.getStringByName(c, "id");
+            mailItem.account = CursorUtils.getStringByName(c, "account");
+            mailItem.subject = CursorUtils.getStringByName(c, "subject");
+            mailItem.flags = CursorUtils.getIntByName(c, "size");
+            mailItem.state = CursorUtils.getIntByName(c, "status");
+            mailItem.itemPriority = CursorUtils.getIntByName(c, "deletetag");
             mailItem.time = c.getLong(c.getColumnIndex("time"));
-            mailItem.fromAddr = CursorUtils.getString(c, "fromaddr");
-            mailItem.toAddr = CursorUtils.getString(c, "toaddr");
-            mailItem.cc = CursorUtils.getString(c, "ccaddr");
-            mailItem.bcc = CursorUtils.getString(c, "bccaddr");
-            mailItem.messageId = CursorUtils.getString(c, "replyaddr");
-            mailItem.sizeBytes = CursorUtils.getInt(c, "folder");
-            mailItem.position = CursorUtils.getInt(c, "sentStatus");
-            mailItem.hasAttach = CursorUtils.getBoolean(c, "hasattach");
-            mailItem.seen = CursorUtils.getBoolean(c, "mark");
-            mailItem.replyTo = CursorUtils.getString(c, "originalID");
+            mailItem.fromAddr = CursorUtils.getStringByName(c, "fromaddr");
+            mailItem.toAddr = CursorUtils.getStringByName(c, "toaddr");
+            mailItem.cc = CursorUtils.getStringByName(c, "ccaddr");
+            mailItem.bcc = CursorUtils.getStringByName(c, "bccaddr");
+            mailItem.messageId = CursorUtils.getStringByName(c, "replyaddr");
+            mailItem.sizeBytes = CursorUtils.getIntByName(c, "folder");
+            mailItem.position = CursorUtils.getIntByName(c, "sentStatus");
+            mailItem.hasAttach = CursorUtils.getBooleanByName(c, "hasattach");
+            mailItem.seen = CursorUtils.getBooleanByName(c, "mark");
+            mailItem.replyTo = CursorUtils.getStringByName(c, "originalID");
             mailItem.raw = CursorUtils.getBlob(c, "body");
             // getAttachments may return null, and the cast keeps that null.
             mailItem.attachments = (ArrayList) getAttachments(mailItem.mailId);
-            mailItem.hasContent = CursorUtils.getBoolean(c, "hascontent");
-            mailItem.answered = CursorUtils.getBoolean(c, "html");
-            mailItem.deleted = CursorUtils.getBoolean(c, "reply");
-            mailItem.draft = CursorUtils.getBoolean(c, "forward");
-            mailItem.selected = CursorUtils.getBoolean(c, "sminfo");
-            mailItem.folderId = CursorUtils.getInt(c, "originalFolder");
+            mailItem.hasContent = CursorUtils.getBooleanByName(c, "hascontent");
+            mailItem.answered = CursorUtils.getBooleanByName(c, "html");
+            mailItem.deleted = CursorUtils.getBooleanByName(c, "reply");
+            mailItem.draft = CursorUtils.getBooleanByName(c, "forward");
+            mailItem.selected = CursorUtils.getBooleanByName(c, "sminfo");
+            mailItem.folderId = CursorUtils.getIntByName(c, "originalFolder");
         }
         c.close();
         return mailItem;
@@ -206,9 +206,9 @@ public class MailDatabase extends AppContextHolder {
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 MailDraft emailFilter = new MailDraft();
-                emailFilter.title = CursorUtils.getString(c, "id");
-                emailFilter.content = CursorUtils.getString(c, "address");
-                emailFilter.count = CursorUtils.getInt(c, "type");
+                emailFilter.title = CursorUtils.getStringByName(c, "id");
+                emailFilter.content = CursorUtils.getStringByName(c, "address");
+                emailFilter.count = CursorUtils.getIntByName(c, "type");
                 filters.add(emailFilter);
                 c.moveToNext();
             }
@@ -323,21 +323,21 @@ public class MailDatabase extends AppContextHolder {
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 Contact contact = new Contact();
-                contact.address = CursorUtils.getString(c, "address");
-                contact.defaultSet = CursorUtils.getBoolean(c, "defaultSet");
-                contact.name = CursorUtils.getString(c, "display");
-                contact.id = CursorUtils.getString(c, "id");
-                contact.nick = CursorUtils.getString(c, "name");
-                contact.company = CursorUtils.getString(c, "pop_login");
-                contact.phone = CursorUtils.getString(c, "pop_pwd");
-                contact.receive = CursorUtils.getString(c, "receive");
-                contact.count = CursorUtils.getInt(c, "rport");
-                contact.selected = CursorUtils.getBoolean(c, "rssl");
-                contact.hidden = CursorUtils.getBoolean(c, "sssl");
-                contact.send = CursorUtils.getString(c, "send");
-                contact.rank = CursorUtils.getInt(c, "sport");
-                contact.flag = CursorUtils.getInt(c, "status");
-                contact.type = CursorUtils.getInt(c, "type");
+                contact.address = CursorUtils.getStringByName(c, "address");
+                contact.defaultSet = CursorUtils.getBooleanByName(c, "defaultSet");
+                contact.name = CursorUtils.getStringByName(c, "display");
+                contact.id = CursorUtils.getStringByName(c, "id");
+                contact.nick = CursorUtils.getStringByName(c, "name");
+                contact.company = CursorUtils.getStringByName(c, "pop_login");
+                contact.phone = CursorUtils.getStringByName(c, "pop_pwd");
+                contact.receive = CursorUtils.getStringByName(c, "receive");
+                contact.count = CursorUtils.getIntByName(c, "rport");
+                contact.selected = CursorUtils.getBooleanByName(c, "rssl");
+                contact.hidden = CursorUtils.getBooleanByName(c, "sssl");
+                contact.send = CursorUtils.getStringByName(c, "send");
+                contact.rank = CursorUtils.getIntByName(c, "sport");
+                contact.flag = CursorUtils.getIntByName(c, "status");
+                contact.type = CursorUtils.getIntByName(c, "type");
                 contacts.add(contact);
                 c.moveToNext();
             }
@@ -500,7 +500,7 @@ public class MailDatabase extends AppContextHolder {
         Cursor c = database.rawQuery(query.toString(), new String[]{String.valueOf(timestamp)});
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                String id = CursorUtils.getString(c, "id");
+                String id = CursorUtils.getStringByName(c, "id");
                 // Attachment rows are removed before their email row, using the id from the same
                 // query.
                 database.execSQL("delete from t_attachment where email=?", new String[]{id});
@@ -636,12 +636,12 @@ public class MailDatabase extends AppContextHolder {
             while (!c.isAfterLast()) {
                 MailInfo attachment = new MailInfo();
                 attachment.email = emailID;
-                attachment.name = CursorUtils.getString(c, "name");
-                attachment.number = CursorUtils.getInt(c, "number");
-                attachment.length = CursorUtils.getLong(c, "length");
-                attachment.summary = CursorUtils.getString(c, "summary");
-                attachment.storage = CursorUtils.getString(c, "storage");
-                attachment.uri = CursorUtils.getString(c, "uri");
+                attachment.name = CursorUtils.getStringByName(c, "name");
+                attachment.number = CursorUtils.getIntByName(c, "number");
+                attachment.length = CursorUtils.getLongByName(c, "length");
+                attachment.summary = CursorUtils.getStringByName(c, "summary");
+                attachment.storage = CursorUtils.getStringByName(c, "storage");
+                attachment.uri = CursorUtils.getStringByName(c, "uri");
                 list.add(attachment);
                 c.moveToNext();
             }
@@ -810,10 +810,10 @@ public class MailDatabase extends AppContextHolder {
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 DeviceProfile msg = new DeviceProfile();
-                msg.name = CursorUtils.getString(c, "id");
-                msg.location = CursorUtils.getString(c, "message");
-                msg.timestamp = CursorUtils.getLong(c, "time");
-                msg.enabled = CursorUtils.getBoolean(c, "isSend");
+                msg.name = CursorUtils.getStringByName(c, "id");
+                msg.location = CursorUtils.getStringByName(c, "message");
+                msg.timestamp = CursorUtils.getLongByName(c, "time");
+                msg.enabled = CursorUtils.getBooleanByName(c, "isSend");
                 list.add(msg);
                 c.moveToNext();
             }

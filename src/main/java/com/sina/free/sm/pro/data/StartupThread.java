@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
-import com.sina.free.sm.pro.ui.LoginUtil;
+import com.sina.free.sm.pro.support.HandlerRegistry;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 /**
  * One-shot startup sequence run off the caller's thread.

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.f;
 /**
  * Exception carrying an error code and its message
  */
-public class CodedException extends Exception {
+public class CodedException extends RuntimeException {
 	/**
 	 * Stored apart from Throwable's own detail text, so getMessage() returns null.
 	 */

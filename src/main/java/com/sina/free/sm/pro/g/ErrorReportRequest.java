@@ -13,7 +13,7 @@ import com.sina.free.sm.pro.net.ApiClient;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.m.TimeUtils;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.ArrayList;
 

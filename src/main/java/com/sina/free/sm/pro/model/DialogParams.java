@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.model;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 public class DialogParams
 {

@@ -10,9 +10,9 @@ import com.sina.free.sm.pro.model.ServerInfo;
 import com.sina.free.sm.pro.parser.MailParser;
 import com.sina.free.sm.pro.parser.xml.ParserResult;
 import com.sina.free.sm.pro.parser.xml.XmlReader;
-import com.sina.free.sm.pro.ui.CipherUtil;
-import com.sina.free.sm.pro.ui.Decompressor;
-import com.sina.free.sm.pro.ui.TrafficStats;
+import com.sina.free.sm.pro.support.CipherUtil;
+import com.sina.free.sm.pro.support.Decompressor;
+import com.sina.free.sm.pro.support.TrafficStats;
 import com.sina.free.sm.pro.update.request.XmlRequest;
 import com.sina.free.sm.pro.response.BaseResponse;
 
@@ -96,7 +96,7 @@ public class ShangmailClient {
 								AppUtils.getString(R.string.error_unexpected_info));
 
 					entity = httpResponse.getEntity();
-					TrafficStats.addReceived(entity.getContentLength());
+					TrafficStats.addDownloadedBytes(entity.getContentLength());
 
 					response = readMessage(entity.getContent());
 				}
@@ -143,7 +143,7 @@ public class ShangmailClient {
 	                throw new NetworkException(9999, AppUtils.getString(R.string.error_unexpected_info));
 	            
 	            entity = httpResponse.getEntity();
-	            TrafficStats.addReceived(entity.getContentLength());
+	            TrafficStats.addDownloadedBytes(entity.getContentLength());
 	            
 	            response = readMessage(entity.getContent());
 	            return response;
@@ -297,7 +297,7 @@ public class ShangmailClient {
 
 			HttpResponse httpResponse = client.execute(request);
 			HttpEntity entity = httpResponse.getEntity();
-			TrafficStats.addSent(entity.getContentLength());
+			TrafficStats.addUploadedBytes(entity.getContentLength());
 			return httpResponse;
 		} catch (Exception e) {
 

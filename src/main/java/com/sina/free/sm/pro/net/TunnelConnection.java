@@ -4,9 +4,9 @@ import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.data.store.SessionManager;
 import com.sina.free.sm.pro.model.MxmlServer;
-import com.sina.free.sm.pro.ui.CipherUtil;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.TrafficStats;
+import com.sina.free.sm.pro.support.CipherUtil;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.TrafficStats;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -113,7 +113,7 @@ public class TunnelConnection {
 			byte[] bytes = tunnelRequest.getBytes();
 			outputStream.write(bytes);
 			outputStream.flush();
-			TrafficStats.addSent(bytes.length);
+			TrafficStats.addUploadedBytes(bytes.length);
 
 			connected = true;
 			Logger.debug(TAG, "Tunnel connect Success!");
@@ -143,7 +143,7 @@ public class TunnelConnection {
 			if (cipherInput != null) {
 				try {
 					read = cipherInput.read();
-					TrafficStats.addReceived(1);
+					TrafficStats.addDownloadedBytes(1);
 					if (-1 != read) {
 						if (read == '\n') {
 							byte[] data = buffer.toByteArray();
@@ -276,7 +276,7 @@ public class TunnelConnection {
 		if (connected) {
 			try {
 				outputStream.write(HEARTBEAT);
-				TrafficStats.addSent(HEARTBEAT.length);
+				TrafficStats.addUploadedBytes(HEARTBEAT.length);
 			} catch (Exception e) {
 				reopenPending = true;
 				reopen("During send heartbeat msg error occur: "

@@ -10,8 +10,8 @@ import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.SyncSettings;
 import com.sina.free.sm.pro.xml.XmlElement;
-import com.sina.free.sm.pro.ui.FilterUtil;
-import com.sina.free.sm.pro.ui.TimeUtils;
+import com.sina.free.sm.pro.support.FilterUtil;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +239,7 @@ public class MailResponseParser extends BaseResponse {
             item.bcc = header.text(null, "bcc");
             AccountManager.getDefaultAddress();
 			// Runs after the header fields are filled in, since matches receives the whole item.
-			if (!FilterUtil.matches(item)) {
+			if (!FilterUtil.matchesAccount(item)) {
    				item.sizeBytes = 8;
 			}
 			item.hasContent = (ProfileHelper.getProfile().priority != 1);

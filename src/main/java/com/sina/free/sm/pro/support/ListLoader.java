@@ -41,6 +41,21 @@ public class ListLoader
         return 50;
     }
 
+    /**
+     * The folder that load and hasMore use, asked for each time they run, so a subclass may answer
+     * from fields set after the constructor. By default it is the intent's folder extra.
+     */
+    protected int resolveFolderId() {
+        return intent.getIntExtra("shangmail.intent.extra.EMAIL_FOLDER", 0);
+    }
+
+    /**
+     * The stored folder number of a folder shown on a screen; both use the same numbers.
+     */
+    protected int lookupFolderId(int folder) {
+        return folder;
+    }
+
     private List loadPage(int status, int folder)
     {
         messages = MailDataFacade.queryPage(status, folder, offset, pageSize);
@@ -136,6 +151,7 @@ public class ListLoader
      */
     public List load()
     {
+        folder = resolveFolderId();
         String action = intent.getAction();
         if(action.equals("com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_FOLDER"))
         {
@@ -181,6 +197,7 @@ public class ListLoader
 	public boolean hasMore()
 	{
 	    boolean result;
+	    folder = resolveFolderId();
 	    switch(folder){
 			case 0:
 				limit = getCountForFolder(folder);

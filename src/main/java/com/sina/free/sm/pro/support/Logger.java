@@ -11,6 +11,9 @@ public class Logger {
 	
 	static PrintStream stream;
 
+	public static void init() {
+	}
+
 	public static void reset() {
 	}
 	
@@ -30,7 +33,13 @@ public class Logger {
 	public static void info(final String tag, final String message) {
 	}
 
+	public static void info(final String tag, final String message, final Throwable e) {
+	}
+
 	public static void warn(final String tag, final String message) {
+	}
+
+	public static void error(final String tag, final String message, final Throwable e) {
 	}
 	
 	/**

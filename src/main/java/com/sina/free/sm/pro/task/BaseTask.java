@@ -13,9 +13,9 @@ import com.sina.free.sm.pro.f.NetworkException;
 import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.DialogParams;
-import com.sina.free.sm.pro.ui.AccountProvider;
-import com.sina.free.sm.pro.ui.DialogFactory;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.AccountProvider;
+import com.sina.free.sm.pro.support.DialogFactory;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.io.IOException;
 
@@ -99,7 +99,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
     protected void showErrorDialog(Integer titleResId, Object message) {
         // With a null context no dialog is shown and the error is dropped.
         if (context != null) {
-            DialogParams params = preferences.newDialogParams();
+            DialogParams params = preferences.obtain();
             params.negativeId = R.drawable.ic_alert;
             params.neutralId = titleResId;
             params.tag = message;
@@ -134,7 +134,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
     protected void showProgressDialog() {
         // Skipped for tasks built with the two-argument constructor (title -1).
         if (titleResId != -1 && context != null) {
-            DialogParams params = preferences.newDialogParams();
+            DialogParams params = preferences.obtain();
             params.tag = titleResId;
             progressDialog = DialogFactory.create(11100, context, params);
             progressDialog.show();

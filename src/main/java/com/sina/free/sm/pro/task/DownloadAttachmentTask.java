@@ -13,7 +13,7 @@ import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.AttachmentManager;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.model.MailInfo;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 /**
  * Downloads one attachment; failures are reported through a notification and registered handlers
@@ -58,11 +58,11 @@ public class DownloadAttachmentTask extends BaseTask {
                     intent);
             
             // Each handler is notified only if it is registered at this moment.
-            Handler handler = HandlerRegistry.find("MessageView");
+            Handler handler = HandlerRegistry.getHandler("MessageView");
             if(handler != null)
                 notifyHandler(handler, info);
             
-            handler = HandlerRegistry.find("MessageList");
+            handler = HandlerRegistry.getHandler("MessageList");
             if(handler != null)
                 notifyHandler(handler, info);
         }

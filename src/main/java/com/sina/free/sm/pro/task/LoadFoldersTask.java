@@ -8,7 +8,7 @@ import com.sina.free.sm.pro.android.activity.MailEventListener;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.f.NetworkException;
 import com.sina.free.sm.pro.f.ProtocolException;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 /**
  * Fetches messages for the folder views; on failure both the folder and message list screens get
@@ -37,11 +37,11 @@ public class LoadFoldersTask extends BaseTask {
     }
 
     private void sendErrorToHandlers() {
-        Handler handler = HandlerRegistry.find("ViewFolders");
+        Handler handler = HandlerRegistry.getHandler("ViewFolders");
         if (handler != null)
             handler.sendEmptyMessage(R.string.error);
         
-        handler = HandlerRegistry.find("MessageList");
+        handler = HandlerRegistry.getHandler("MessageList");
         if (handler != null)
             handler.sendEmptyMessage(R.string.error);
     }

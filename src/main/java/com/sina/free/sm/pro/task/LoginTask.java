@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.activity.MailEventListener;
 import com.sina.free.sm.pro.data.store.FolderHelper;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 /**
  * Fetches folders; a failure is swallowed and reported to the "ChannelSelect" handler.
@@ -33,7 +33,7 @@ public class LoginTask extends BaseTask {
         } catch (Exception e) {
             // onEvent still fires afterwards with a null result; the message's what field is the
             // string resource id.
-            Handler handler = HandlerRegistry.find("ChannelSelect");
+            Handler handler = HandlerRegistry.getHandler("ChannelSelect");
             if (handler != null)
                 handler.sendEmptyMessage(R.string.load_channel_failed);
         }

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.task;
 import android.os.Handler;
 
 import com.sina.free.sm.pro.callback.HandlerProvider;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 /**
  * Resolves the "MessageList" handler on every call; returns null when none is registered.
@@ -18,7 +18,7 @@ class MessageListHandlerProvider implements HandlerProvider {
 
     @Override
     public Handler getHandler() {
-        return HandlerRegistry.find("MessageList");
+        return HandlerRegistry.getHandler("MessageList");
     }
 
 }

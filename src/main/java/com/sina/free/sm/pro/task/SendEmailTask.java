@@ -13,7 +13,7 @@ import com.sina.free.sm.pro.f.CodedException;
 import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.f.TimeoutException2;
-import com.sina.free.sm.pro.util.FilterUtil;
+import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.model.MailItem;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class SendEmailTask extends BaseTask {
 		// valid toAddr are skipped without any error.
 		for (MailItem msg : messages) {
 			message = msg;
-			if (FilterUtil.isValidAddress(msg.toAddr)) {
+			if (FilterUtil.isValidAddressList(msg.toAddr)) {
 				MailDataFacade.markAsSent(msg);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sina.free.sm.pro.android.activity.MailEventListener;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.task;
 import android.os.Handler;
 
 import com.sina.free.sm.pro.callback.HandlerProvider;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 /**
  * Maps an action code to a registered handler at call time; unknown codes give null.
@@ -25,10 +25,10 @@ class TargetHandlerProvider implements HandlerProvider {
         switch (this.target) {
         case 0:
         case 2:
-            handler = HandlerRegistry.find("MessageList");
+            handler = HandlerRegistry.getHandler("MessageList");
             break;
         case 1:
-            handler = HandlerRegistry.find("ViewFolders");
+            handler = HandlerRegistry.getHandler("ViewFolders");
             break;
         }
     

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.model.DialogParams;
-import com.sina.free.sm.pro.ui.DialogFactory;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 /**
  * Shows a dialog, removes in the background, then dismisses the dialog and reloads the list.
@@ -42,7 +42,7 @@ class DeleteTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPreExecute() {
-		DialogParams params = controller.mailManager.newDialogParams();
+		DialogParams params = controller.mailManager.obtain();
 		params.neutralId = R.string.delete;
 		params.tag = R.string.delete;
 		controller.progressDialog = DialogFactory.create(11100, controller.messageList, params);

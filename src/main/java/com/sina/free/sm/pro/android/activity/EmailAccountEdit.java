@@ -17,7 +17,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.task.DeleteAccountTask;
 import com.sina.free.sm.pro.task.LoginTask2;
-import com.sina.free.sm.pro.ui.DialogFactory;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 /**
  * 编辑邮箱账户
@@ -79,7 +79,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
         p.contentView = new EditDeleteConfirmListener(this);
 
-        DialogFactory.createDialog(11200, this, p).show();
+        DialogFactory.create(11200, this, p).show();
     }
 
     final void deleteAccount() {

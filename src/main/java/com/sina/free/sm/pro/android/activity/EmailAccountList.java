@@ -21,7 +21,7 @@ import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.task.DeleteAccountTask;
 import com.sina.free.sm.pro.task.LoginTask2;
-import com.sina.free.sm.pro.ui.DialogFactory;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -57,7 +57,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
 
         p.contentView = new ListDeleteConfirmListener(this);
 
-        DialogFactory.createDialog(11200, this, p).show();
+        DialogFactory.create(11200, this, p).show();
     }
 
     private void openAddAccount() {

@@ -2,7 +2,7 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.content.Intent;
 
-import com.sina.free.sm.pro.util.ListLoader;
+import com.sina.free.sm.pro.support.ListLoader;
 
 class FolderListLoader extends ListLoader {
 	

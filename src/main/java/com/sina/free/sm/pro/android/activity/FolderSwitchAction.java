@@ -1,6 +1,7 @@
 package com.sina.free.sm.pro.android.activity;
 
-import com.sina.free.sm.pro.util.DialogFactory;
+import com.sina.free.sm.pro.support.ActionCallback;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 class FolderSwitchAction extends ActionCallback {
 	
@@ -14,9 +15,9 @@ class FolderSwitchAction extends ActionCallback {
 
 	@Override
 	public void onConfirm() {
-		// A lastResult of -1 means no choice was recorded, so nothing is stored or sorted.
-		if(DialogFactory.lastResult!=-1){
-			activity.pendingPosition=DialogFactory.lastResult;
+		// A selectedChoice of -1 means no choice was recorded, so nothing is stored or sorted.
+		if(DialogFactory.selectedChoice!=-1){
+			activity.pendingPosition=DialogFactory.selectedChoice;
 			activity.sortMessages(activity.pendingPosition, position);
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.sina.free.sm.pro.util.ListLoader;
+import com.sina.free.sm.pro.support.ListLoader;
 
 class ListLoadTask extends AsyncTask<Void, Void, Void> {
 

@@ -1,7 +1,7 @@
 package com.sina.free.sm.pro.android.activity;
 
-import com.sina.free.sm.pro.ui.ActionCallback;
-import com.sina.free.sm.pro.ui.DialogFactory;
+import com.sina.free.sm.pro.support.ActionCallback;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 class ListSelectionTask extends ActionCallback {
 	final SinaMessageList messageList;
@@ -12,10 +12,10 @@ class ListSelectionTask extends ActionCallback {
 	}
 
 	@Override
-	public void applyResult() {
+	public void onConfirm() {
 		// -1 means no choice was recorded, so pendingFolder and the current sort stay unchanged.
-		if(DialogFactory.lastChoice != -1){
-			messageList.pendingFolder = DialogFactory.lastChoice;
+		if(DialogFactory.selectedChoice != -1){
+			messageList.pendingFolder = DialogFactory.selectedChoice;
 			messageList.applySort(messageList.pendingFolder,index);
 		}
 	}

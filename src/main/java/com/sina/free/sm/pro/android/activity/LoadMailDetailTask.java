@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
-import com.sina.free.sm.pro.util.TimeUtils;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 

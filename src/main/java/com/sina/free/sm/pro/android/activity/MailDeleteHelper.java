@@ -2,7 +2,7 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.app.Dialog;
 
-import com.sina.free.sm.pro.ui.AccountProvider;
+import com.sina.free.sm.pro.support.AccountProvider;
 
 class MailDeleteHelper {
 	final SinaMessageList messageList;

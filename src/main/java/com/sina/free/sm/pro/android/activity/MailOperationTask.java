@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
-import com.sina.free.sm.pro.util.DialogFactory;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 class MailOperationTask extends AsyncTask<Object, Object, Object> {
 
@@ -42,7 +42,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPreExecute() {
-		DialogParams params = controller.accountProvider.newDialogParams();
+		DialogParams params = controller.accountProvider.obtain();
 		params.neutralId=R.string.delete;
 		params.tag=R.string.delete;
 		controller.progressDialog= DialogFactory.create(11100, controller.activity,params);

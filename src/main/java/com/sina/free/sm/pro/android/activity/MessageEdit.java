@@ -61,6 +61,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lib.shared.io.util.StreamUtils;
+
 /**
  * Email edit activity: compose, edit drafts, reply and forward.
  */
@@ -458,7 +460,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     byte[] result = null;
     try {
       // Any exception or OutOfMemoryError yields null, so callers must handle a null result.
-      result = a.a.a.a.a_2.a(is);
+      result = StreamUtils.toByteArray(is);
     } catch (final FileNotFoundException e) {
     } catch (final OutOfMemoryError oome) {
     } catch (final Exception e) {
@@ -515,11 +517,11 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     MailDataFacade.saveMail(email);
 
     // notify refresh messageList
-    Handler handler = HandlerRegistry.get("MessageList");
+    Handler handler = HandlerRegistry.getHandler("MessageList");
     if (handler != null) {
       refreshLists(handler);
     }
-    handler = HandlerRegistry.get("ViewFolders");
+    handler = HandlerRegistry.getHandler("ViewFolders");
     if (handler != null) {
       refreshLists(handler);
     }
@@ -1115,8 +1117,8 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
       // Only request code 2000 refreshes the list screens. Absent handlers mean those screens are
       // not running.
       case 2000:
-        final Handler handey = HandlerRegistry.get("MessageList");
-        final Handler handey1 = HandlerRegistry.get("ViewFolders");
+        final Handler handey = HandlerRegistry.getHandler("MessageList");
+        final Handler handey1 = HandlerRegistry.getHandler("ViewFolders");
         // 如果messageList没有启动，那么，为空
         if (handey != null) {
           refreshListsWithMessage(handey, R.string.updateing, this.getIntent());

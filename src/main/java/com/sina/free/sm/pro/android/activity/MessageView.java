@@ -42,11 +42,11 @@ import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.task.DeleteMessagesTask;
 import com.sina.free.sm.pro.task.DownloadAttachmentTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
-import com.sina.free.sm.pro.util.DialogFactory;
-import com.sina.free.sm.pro.util.FileIcons;
-import com.sina.free.sm.pro.util.FilterUtil;
-import com.sina.free.sm.pro.util.HandlerRegistry;
-import com.sina.free.sm.pro.util.IntentUtils;
+import com.sina.free.sm.pro.support.DialogFactory;
+import com.sina.free.sm.pro.support.FileIcons;
+import com.sina.free.sm.pro.support.FilterUtil;
+import com.sina.free.sm.pro.support.HandlerRegistry;
+import com.sina.free.sm.pro.support.IntentUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -244,7 +244,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             View item = attachAdapter.getView(i, null, null);
             attachList.addView(item);
             MailInfo attach = (MailInfo) mail.attachments.get(i);
-            if (FilterUtil.isAttachDownloading(attach)) {
+            if (FilterUtil.isObserved(attach)) {
                 disableAttachButton(attach);
             } else {
                 refreshAttachButton(attach);
@@ -375,7 +375,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     public void showPreviousMail() {
         mail.attachments = null;
         mail.hasAttach = false;
-        MailItem prev = FilterUtil.findPrevious(mail);
+        MailItem prev = FilterUtil.getPrevious(mail);
         if (prev != null) {
             scrollView.startAnimation(slideInAnimation);
             loadMail(prev.mailId);
@@ -474,7 +474,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         if (attachAdapter != null && attach != null) {
             pos = attachAdapter.getPosition(attach);
             // 把下载状态复位
-            FilterUtil.clearAttachDownloading(attach);
+            FilterUtil.removeObserver(attach);
         }
         if (pos != -1) {
             View entry = attachList.getChildAt(pos);
@@ -607,7 +607,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     public void showNextMail() {
         mail.attachments = null;
         mail.hasAttach = false;
-        MailItem next = FilterUtil.findNext(mail);
+        MailItem next = FilterUtil.getNext(mail);
         if (next != null) {
             scrollView.startAnimation(slideOutAnimation);
             loadMail(next.mailId);
@@ -627,7 +627,7 @@ public class MessageView extends Activity implements View.OnClickListener,
                 if (h != null) {
                     startMailSync(h, getIntent());
                 }
-                MailItem prev = FilterUtil.findPrevious(mail);
+                MailItem prev = FilterUtil.getPrevious(mail);
                 if (prev != null) {
                     showPreviousMail();
                 } else {
@@ -652,7 +652,7 @@ public class MessageView extends Activity implements View.OnClickListener,
                     MailInfo att = (MailInfo) payload;
                     Intent intent = new Intent("act_free_sina_preview");
                     intent.putExtra("shangmail.intent.extra.ATTACH_DOWNLOADING",
-                            FilterUtil.isAttachDownloading(att));
+                            FilterUtil.isObserved(att));
                     intent.putExtra("Attachment", att);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
@@ -816,12 +816,12 @@ public class MessageView extends Activity implements View.OnClickListener,
             if (event.equals("com.free.sina.sm.pro.action.ATTACH_DOWN_START")) {
                 // The downloading mark also drives showAttachments, which keeps the button
                 // disabled when the list is rebuilt mid-download.
-                FilterUtil.markAttachDownloading(att);
+                FilterUtil.addObserver(att);
                 disableAttachButton(att);
             } else if (event.equals("com.free.sina.sm.pro.action.ATTACH_DOWN_FINISH")) {
                 // The mark is cleared before the refresh, so the button comes back enabled and
                 // shows "Open" if the saved file now exists.
-                FilterUtil.clearAttachDownloading(att);
+                FilterUtil.removeObserver(att);
                 refreshAttachButton(att);
             } else if (event.equals("com.free.sina.sm.pro.action.ERROR")) {
                 // 重新设置附件下载按钮，
@@ -834,9 +834,9 @@ public class MessageView extends Activity implements View.OnClickListener,
      * The left arrow shows when a next mail exists and the right arrow when a previous one exists.
      */
     private void updateNavArrows(String mailId) {
-        leftArrow.setVisibility(FilterUtil.findNext(mail) == null ? View.GONE
+        leftArrow.setVisibility(FilterUtil.getNext(mail) == null ? View.GONE
                 : View.VISIBLE);
-        rightArrow.setVisibility(FilterUtil.findPrevious(mail) == null ? View.GONE
+        rightArrow.setVisibility(FilterUtil.getPrevious(mail) == null ? View.GONE
                 : View.VISIBLE);
     }
 
@@ -859,10 +859,10 @@ public class MessageView extends Activity implements View.OnClickListener,
         if (autoLoadImages) {
             webSettings.setBlockNetworkImage(false);
             loadImageButton.setVisibility(View.GONE);
-            FilterUtil.allowImages(mail.mailId);
+            FilterUtil.blockSender(mail.mailId);
         } else {
             hasImages = content.contains("<img");
-            if (!hasImages || FilterUtil.imagesAllowed(mail.mailId)) {
+            if (!hasImages || FilterUtil.isBlocked(mail.mailId)) {
                 loadImageButton.setVisibility(View.GONE);
                 webSettings.setBlockNetworkImage(false);
             } else {

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.android.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 class OpenLinkAction extends ActionCallback {
 	

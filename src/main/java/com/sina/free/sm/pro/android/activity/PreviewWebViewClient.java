@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.util.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 class PreviewWebViewClient extends WebViewClient {
 	final Preview preview;
@@ -31,7 +31,7 @@ class PreviewWebViewClient extends WebViewClient {
 			try {
 				preview.dismissDialog(R.string.email_preview);
 			} catch (Exception e) {
-				Logger.d("TAG", "Preview Activit is Desrtory! ProgessDialog can't Dismiss");
+				Logger.debug("TAG", "Preview Activit is Desrtory! ProgessDialog can't Dismiss");
 			}
 		}
 		@Override
@@ -40,7 +40,7 @@ class PreviewWebViewClient extends WebViewClient {
 				try {
 					preview.showDialog(R.string.email_preview);
 				} catch (Exception e) {
-					Logger.d("TAG", "Preview Activit is Desrtory! ProgessDialog can't Dismiss");
+					Logger.debug("TAG", "Preview Activit is Desrtory! ProgessDialog can't Dismiss");
 				}
            
         }

@@ -41,12 +41,12 @@ import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.response.UpgradeParser;
-import com.sina.free.sm.pro.util.DialogFactory;
-import com.sina.free.sm.pro.util.FilterUtil;
-import com.sina.free.sm.pro.util.ListLoader;
-import com.sina.free.sm.pro.util.LoginUtil;
-import com.sina.free.sm.pro.util.MessageQuery;
-import com.sina.free.sm.pro.util.TimeUtil;
+import com.sina.free.sm.pro.support.DialogFactory;
+import com.sina.free.sm.pro.support.FilterUtil;
+import com.sina.free.sm.pro.support.ListLoader;
+import com.sina.free.sm.pro.support.LoginUtil;
+import com.sina.free.sm.pro.support.MessageQuery;
+import com.sina.free.sm.pro.support.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -312,7 +312,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             params.positiveId = R.array.mail_sort;
             params.contentView = new FolderSwitchAction(this, folder);
 
-            DialogFactory.createDialog(11200,
+            DialogFactory.create(11200,
                     this, params).show();
         }
     }
@@ -341,7 +341,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
      * Items whose state equals the argument are pushed to the front with addFirst, so their
      * relative order is reversed, while the rest keep their order at the back. For example, states
      * [1, 0, 1] (A, B, C) with state 1 become C, A, B. The list is then cleared and refilled in
-     * place, so FilterUtil.currentList, which loadList points at this same object, sees the new
+     * place, so FilterUtil.mailList, which loadList points at this same object, sees the new
      * order.
      */
     private void sortByReadState(int state) {
@@ -394,7 +394,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.checkable = true;
         params.contentView = new QueryAction(this, email);
 
-        DialogFactory.createDialog(11200,
+        DialogFactory.create(11200,
                 this, params).show();
     }
 
@@ -439,7 +439,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.checkable = true;
         params.contentView = new SearchNoticeConfirmAction(this, resId);
 
-        DialogFactory.createDialog(11200,
+        DialogFactory.create(11200,
                 this, params).show();
     }
 
@@ -494,7 +494,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.persistent = true;
         params.contentView = new RefreshAction(this);
-        DialogFactory.createDialog(11200,
+        DialogFactory.create(11200,
                 this, params).show();
     }
 
@@ -657,18 +657,18 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.persistent = true;
         params.contentView = new CloseSearchAction(this);
 
-        DialogFactory.createDialog(11200,
+        DialogFactory.create(11200,
                 this, params).show();
     }
 
     /**
-     * selectedItem -1 means no target was chosen; nothing moves, but the list is still reloaded.
+     * selectedChoice -1 means no target was chosen; nothing moves, but the list is still reloaded.
      * Choices 0, 1 and 2 map to folders 0, 1 and 3. Moved items are deselected before saving.
      */
     final void moveSelected() {
         ArrayList tempList = new ArrayList();
         
-        if(DialogFactory.selectedItem != -1){
+        if(DialogFactory.selectedChoice != -1){
         	for (int i = 0; i < messages.size(); i++) {
                 MailItem tempItem = (MailItem) messages.get(i);
 
@@ -678,11 +678,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
                 }
             }
 
-            if(DialogFactory.selectedItem == 0){
+            if(DialogFactory.selectedChoice == 0){
             	MailDataFacade.updateList(tempList, 0);
-            }else if(DialogFactory.selectedItem == 1){
+            }else if(DialogFactory.selectedChoice == 1){
             	MailDataFacade.updateList(tempList, 1);
-            }else if(DialogFactory.selectedItem == 2){
+            }else if(DialogFactory.selectedChoice == 2){
             	MailDataFacade.updateList(tempList, 3);
             }
         
@@ -806,7 +806,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.multiChoice = true;
         params.checkable = true;
         params.contentView = new OpenLinkAction(this);
-        DialogFactory.createDialog(11200,
+        DialogFactory.create(11200,
                 this, params).show();
     }
 
@@ -834,7 +834,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         dialogIcon.setImageResource(id);
 
         params.customView = checkMailStatusView;
-        return DialogFactory.createDialog(11300, this,
+        return DialogFactory.create(11300, this,
                 params);
     }
 
@@ -875,7 +875,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
         List result = new ListLoader(numItems, action).load();
         messages.addAll(result);
-        FilterUtil.currentList = messages;
+        FilterUtil.mailList = messages;
         lastIntent = action;
 
         return result;
@@ -891,7 +891,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             String query = args.getString("query");
 
             if (query != null) {
-                messages = MessageQuery.search(query, folder);
+                messages = MessageQuery.lookup(query, folder);
             }
         }
 
@@ -916,7 +916,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
         case 1400: {
                 // A fresh ArrayList is installed before reloading, so the new contents do not land
-                // in the list object held by the previous adapter or FilterUtil.currentList.
+                // in the list object held by the previous adapter or FilterUtil.mailList.
                 messages = new ArrayList();
                 loadList(0, lastIntent, true);
                 refreshList();
@@ -985,7 +985,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         	MailItem item = MailDataFacade.queryItem(mailId);
 
             if (item != null) {
-            	if(folder == 0 && FilterUtil.isInboxMail(item) || 8 == folder && !FilterUtil.isInboxMail(item))
+            	if(folder == 0 && FilterUtil.matchesAccount(item) || 8 == folder && !FilterUtil.matchesAccount(item))
             		adapter.insert(item, 0);
                 setListAdapter(adapter);
             }
@@ -996,7 +996,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         // Returns true whenever the guard passes, even when the folder filter skipped the insert.
         if (resumed && ((folder == 0) || (folder == 6) || (folder == 8)) && (adapter != null)
                 && (item != null)) {
-            if(folder == 0 && FilterUtil.isInboxMail(item) || 8 == folder && !FilterUtil.isInboxMail(item))
+            if(folder == 0 && FilterUtil.matchesAccount(item) || 8 == folder && !FilterUtil.matchesAccount(item))
             	adapter.insert(item, 0);
             setListAdapter(adapter);
 

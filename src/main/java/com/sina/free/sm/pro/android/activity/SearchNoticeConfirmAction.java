@@ -1,7 +1,7 @@
 package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 class SearchNoticeConfirmAction extends ActionCallback {
 	final int noticeId;

@@ -1,6 +1,6 @@
 package com.sina.free.sm.pro.android.activity;
 
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 class SearchQueryAction extends ActionCallback {
 	

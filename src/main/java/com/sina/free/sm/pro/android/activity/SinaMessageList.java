@@ -54,14 +54,14 @@ import com.sina.free.sm.pro.task.LoadMessageListTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
 import com.sina.free.sm.pro.task.SendEmailTask;
 import com.sina.free.sm.pro.task.SyncTask;
-import com.sina.free.sm.pro.ui.DialogFactory;
-import com.sina.free.sm.pro.ui.FilterUtil;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
-import com.sina.free.sm.pro.ui.ListLoader;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.MessageQuery;
-import com.sina.free.sm.pro.ui.TimeUtil;
-import com.sina.free.sm.pro.ui.LoginUtil;
+import com.sina.free.sm.pro.support.DialogFactory;
+import com.sina.free.sm.pro.support.FilterUtil;
+import com.sina.free.sm.pro.support.HandlerRegistry;
+import com.sina.free.sm.pro.support.ListLoader;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.MessageQuery;
+import com.sina.free.sm.pro.support.TimeUtil;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -204,28 +204,28 @@ public class SinaMessageList extends ListActivity implements
 			List l = loadMessages(0, buildIntent(
 					"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT", "time", -1,
 					inTrash ? 1 : 0), true)
-					.getResult();
+					.load();
 			messages = l;
 		} else if (getString(R.string.email_sort_by_subject).equals(
 				sortOptions[which])) {
 			List l = loadMessages(0, buildIntent(
 					"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT", "subject", -1,
 					inTrash ? 1 : 0), true)
-					.getResult();
+					.load();
 			messages = l;
 		} else if (getString(R.string.email_sort_by_sender).equals(
 				sortOptions[which])) {
 			List l = loadMessages(0, buildIntent(
 					"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT", "fromaddr", -1,
 					inTrash ? 1 : 0), true)
-					.getResult();
+					.load();
 			messages = l;
 		} else if (getString(R.string.email_sort_by_mark).equals(
 				sortOptions[which])) {
 			List l = loadMessages(0, buildIntent(
 					"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT", "mark", -1,
 					inTrash ? 1 : 0), true)
-					.getResult();
+					.load();
 			messages = l;
 		} else if (getString(R.string.email_sort_by_read_and_unread).equals(
 				sortOptions[which])) {
@@ -240,7 +240,7 @@ public class SinaMessageList extends ListActivity implements
 			List l = loadMessages(0, buildIntent(
 					"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT", "hasattach",
 					-1, inTrash ? 1 : 0), true)
-					.getResult();
+					.load();
 			messages = l;
 		}
 		refreshList();
@@ -504,13 +504,13 @@ public class SinaMessageList extends ListActivity implements
 	final void loadMore() {
 		if (queryIntent != null) {
 			ListLoader ll = loadMessages(adapter.getCount(), queryIntent, false);
-			if (ll.hasResult()) {
-				List c = ll.getResult();
+			if (ll.hasMore()) {
+				List c = ll.load();
 				if (c.size() > 0) {
 					messages.addAll(c);
 				}
 				notifyAdapterChanged();
-				FilterUtil.currentList = getMessages();
+				FilterUtil.mailList = getMessages();
 				updateSelectAllButton();
 			}
 		}
@@ -562,7 +562,7 @@ public class SinaMessageList extends ListActivity implements
 	 */
 	private boolean canSend(MailItem item) {
 		selectedIds.clear();
-		return FilterUtil.isValidAddress(item.toAddr) ? true : false;
+		return FilterUtil.isValidAddressList(item.toAddr) ? true : false;
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class SinaMessageList extends ListActivity implements
 	 */
 	final void notifyHandlers() {
 		AppUtils.stopApp();
-		List peers = HandlerRegistry.getHandlers();
+		List peers = HandlerRegistry.getAllHandlers();
 		if (peers != null) {
 			for (int i = 0; i < peers.size(); i++) {
 				Handler handler = (Handler) peers.get(i);
@@ -644,7 +644,7 @@ public class SinaMessageList extends ListActivity implements
 			item = (MailItem) messages.get(i);
 			if (item.starred) {
 				item.starred = false;
-				if (FilterUtil.isValidAddress(item.toAddr)) {
+				if (FilterUtil.isValidAddressList(item.toAddr)) {
 					unread.add(item);
 				}
 			}
@@ -778,7 +778,7 @@ public class SinaMessageList extends ListActivity implements
 		// Folder 6 is reloaded from offset 0 with the last query, so the list reflects the changed
 		// states rather than the in-memory flags.
 		if (folder == 6) {
-			messages = loadMessages(0, queryIntent, true).getResult();
+			messages = loadMessages(0, queryIntent, true).load();
 			handler.post(new ContentRefreshRunnable(this));
 		}
 		updateTitle();
@@ -889,12 +889,12 @@ public class SinaMessageList extends ListActivity implements
 			}
 			break;
 		case 1400:
-			messages = loadMessages(0, queryIntent, true).getResult();
+			messages = loadMessages(0, queryIntent, true).load();
 			refreshList();
 			updateTitle();
 			break;
 		case 2000:
-			messages = loadMessages(0, queryIntent, true).getResult();
+			messages = loadMessages(0, queryIntent, true).load();
 			refreshList();
 			break;
 		case 1500:
@@ -917,7 +917,7 @@ public class SinaMessageList extends ListActivity implements
 			loading = false;
 			break;
 		case 3000:
-			messages = loadMessages(0, queryIntent, true).getResult();
+			messages = loadMessages(0, queryIntent, true).load();
 			refreshList();
 			updateTitle();
 			break;
@@ -940,7 +940,7 @@ public class SinaMessageList extends ListActivity implements
 			}
 			break;
 		case 3300:
-			messages = loadMessages(0, queryIntent, true).getResult();
+			messages = loadMessages(0, queryIntent, true).load();
 			refreshList();
 			break;
 		}
@@ -981,8 +981,8 @@ public class SinaMessageList extends ListActivity implements
 				&& item != null) {
 			int loc = adapter.getPosition(item);
 			if (loc == -1) {
-				if ((folder == 0 && FilterUtil.belongsToInbox(item))
-						|| (8 == folder && !FilterUtil.belongsToInbox(item))) {
+				if ((folder == 0 && FilterUtil.matchesAccount(item))
+						|| (8 == folder && !FilterUtil.matchesAccount(item))) {
 					adapter.insert(item, 0);
 				}
 				notifyAdapterChanged();
@@ -1013,7 +1013,7 @@ public class SinaMessageList extends ListActivity implements
 		if (extras != null && !ignoreExtras) {
 			String query = extras.getString(SearchManager.QUERY);
 			if (query != null) {
-				messages = MessageQuery.search(query, folder);
+				messages = MessageQuery.lookup(query, folder);
 			}
 		}
 		if (messages.isEmpty()) {
@@ -1023,7 +1023,7 @@ public class SinaMessageList extends ListActivity implements
 				messages);
 		this.setListAdapter(adapter);
 		updateSelection();
-		FilterUtil.currentList = getMessages();
+		FilterUtil.mailList = getMessages();
 	}
 
 	/**
@@ -1080,11 +1080,11 @@ public class SinaMessageList extends ListActivity implements
 	public void reloadFolder() {
 		ListLoader ll = loadMessages(0, buildIntent(
 				"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_FOLDER", null, -1, -1), true);
-		List c = ll.getResult();
+		List c = ll.load();
 		if (c.size() > 0) {
 			messages.addAll(c);
 		}
-		FilterUtil.currentList = getMessages();
+		FilterUtil.mailList = getMessages();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.event.AppHolder;
+import com.sina.free.sm.pro.reminder.AppHolder;
 
 class WorkingEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 	final WorkingEndTime owner;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.activity.MessageEdit;
 import com.sina.free.sm.pro.android.activity.MessageView;
-import com.sina.free.sm.pro.util.FileIcons;
-import com.sina.free.sm.pro.util.TimeUtils;
+import com.sina.free.sm.pro.support.FileIcons;
+import com.sina.free.sm.pro.support.TimeUtils;
 import com.sina.free.sm.pro.model.MailInfo;
 
 import java.util.List;

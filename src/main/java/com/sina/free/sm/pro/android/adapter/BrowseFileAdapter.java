@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.util.FileIcons;
+import com.sina.free.sm.pro.support.FileIcons;
 
 import java.io.File;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.util.FilterUtil;
+import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.model.Contact;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class EmailAccountAdapter extends ArrayAdapter {
 		String address = contact.address;
 		String domain = address.replaceFirst("(.+)@(.+)", "$2");
 		
-		int iconDrawable = Integer.valueOf(FilterUtil.getDomainIconRes(domain));
+		int iconDrawable = Integer.valueOf(FilterUtil.getLogoResource(domain));
 		// The domain's icon resource id sets the account type image.
 		emailTypeImageView.setImageResource(iconDrawable);
 		// Visibility is set both ways because recycled rows may still show the badge from an

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.util.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 /**
  * Runs on a direct tap of the select box and, through CheckRowClickListener, on a tap of the check

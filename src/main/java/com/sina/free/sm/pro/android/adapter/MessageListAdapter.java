@@ -21,9 +21,9 @@ import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.activity.SinaMessageList;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.data.store.AccountManager;
-import com.sina.free.sm.pro.util.HandlerRegistry;
-import com.sina.free.sm.pro.util.Logger;
-import com.sina.free.sm.pro.util.TimeUtils;
+import com.sina.free.sm.pro.support.HandlerRegistry;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class MessageListAdapter extends ArrayAdapter {
         if (this.getCount() < 50 || (this.getCount() - position) != 20) {
             return;
         }
-        List<Handler> handlers = HandlerRegistry.getHandlers();
+        List<Handler> handlers = HandlerRegistry.getAllHandlers();
         // A null registry means no handler is notified.
         if (handlers != null) {
             int size = handlers.size();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.activity.SearchActivity;
 import com.sina.free.sm.pro.data.store.AccountManager;
-import com.sina.free.sm.pro.util.TimeUtils;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.List;
 

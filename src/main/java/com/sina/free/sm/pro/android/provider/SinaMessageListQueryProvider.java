@@ -11,7 +11,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.sina.free.sm.pro.model.MailItem;
-import com.sina.free.sm.pro.ui.MessageQuery;
+import com.sina.free.sm.pro.support.MessageQuery;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class SinaMessageListQueryProvider extends ContentProvider {
         query = query == null ? "" : query.toLowerCase();
         List<MailItem> queryList = null;
         try {
-            queryList = MessageQuery.search(query, 0);
+            queryList = MessageQuery.lookup(query, 0);
         } catch (Exception ex) {
         }
         MatrixCursor cursor = new MatrixCursor(suggestionColumns);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.model.SyncSettings;
-import com.sina.free.sm.pro.ui.LoginUtil;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -10,7 +10,7 @@ import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -7,8 +7,8 @@ import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
 import com.sina.free.sm.pro.net.ConnectionManager;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.LoginUtil;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 import java.util.concurrent.TimeUnit;
 

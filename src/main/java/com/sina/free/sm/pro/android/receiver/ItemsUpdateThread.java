@@ -15,7 +15,7 @@ import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.NotifySettings;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.android.receiver;
 import android.os.Handler;
 
 import com.sina.free.sm.pro.callback.HandlerProvider;
-import com.sina.free.sm.pro.ui.HandlerRegistry;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 
 class MessageListHandlerProvider implements HandlerProvider {
 	final ItemsUpdateThread owner;
@@ -14,6 +14,6 @@ class MessageListHandlerProvider implements HandlerProvider {
 
 	@Override
 	public Handler getHandler() {
-		return HandlerRegistry.find("MessageList");
+		return HandlerRegistry.getHandler("MessageList");
 	}
 }

@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.check.AlarmMailChecker;
 import com.sina.free.sm.pro.check.BaseMailChecker;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.util.LoginUtil;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 /**
  * Runs mail checks off the main thread; every start command, whatever its action, is handed to a

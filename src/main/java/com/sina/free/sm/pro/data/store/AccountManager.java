@@ -14,7 +14,7 @@ import com.sina.free.sm.pro.g.MailSendRequest;
 import com.sina.free.sm.pro.g.SettingsRequest;
 import com.sina.free.sm.pro.response.AccountParser;
 import com.sina.free.sm.pro.response.MailResponseParser;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
-import com.sina.free.sm.pro.ui.TimeUtils;
+import com.sina.free.sm.pro.support.TimeUtils;
 import com.sina.free.sm.pro.xml.XmlElement;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.sina.free.sm.pro.update.request;
 
-import com.sina.free.sm.pro.ui.CipherUtil;
+import com.sina.free.sm.pro.support.CipherUtil;
 import com.sina.free.sm.pro.update.RequestBase;
 import com.sina.free.sm.pro.xml.XmlElement;
 
