@@ -69,7 +69,7 @@ public class AppUtils extends AppContextHolder {
         // PushEventReceiver is not touched here, so it keeps its enabled state.
         disableReceivers();
 
-        AppHolder.getInstance().shutdown();
+        AppHolder.getInstance().cancelAll();
         MailDatabase.closeDatabase();
 
         ProfileHelper.setFlag(true);

@@ -40,7 +40,7 @@ class FileListAdapter extends ArrayAdapter {
 		if (f.isDirectory())
 			img.setImageResource(R.drawable.ic_attach_folder);
 		else
-			img.setImageResource(FileIcons.iconFor(f.getName()));
+			img.setImageResource(FileIcons.getIconResource(f.getName()));
 		return view;
 	}
 

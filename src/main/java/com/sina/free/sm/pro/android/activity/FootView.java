@@ -20,7 +20,7 @@ public class FootView extends TextView {
     private void updateFooter() {
         FootViewActionListener listener = new FootViewActionListener(this);
         MailMessenger messenger = new MailMessenger(-258995583, listener);
-        messenger.sendChange(null);
+        messenger.onChange(null);
     }
 
     @Override

@@ -494,7 +494,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
 
   private String buildHeaderText(MailItem email) {
     return this.getString(R.string.msg_view_sender) + email.from + "\n\n" +
-        this.getString(R.string.emailRecDateLabel) + TimeUtils.formatDate(email.date) + "\n\n" +
+        this.getString(R.string.emailRecDateLabel) + TimeUtils.formatTime(email.date) + "\n\n" +
         this.getString(R.string.email_to) + email.to + "\n\n" +
         this.getString(R.string.email_cc) + email.cc + "\n\n" +
         this.getString(R.string.email_subject) + " : " + email.subject + "\n\n";
@@ -791,7 +791,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
           String temp =AppUtils.getString(R.string.device_profile_soft_version) + ":" +
           AppUtils.getAppVersion() + "\n\n" +
           AppUtils.getString(R.string.device_profile_systent_version) + ":" +
-          devpro.systemVersion + "\n\n" +
+          devpro.osVersion + "\n\n" +
           AppUtils.getString(R.string.device_profile_model) + ":" +
           devpro.model + "\n\n" +
           AppUtils.getString(R.string.device_profile_network_type) + ":" +

@@ -46,7 +46,7 @@ import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.support.ListLoader;
 import com.sina.free.sm.pro.support.LoginUtil;
 import com.sina.free.sm.pro.support.MessageQuery;
-import com.sina.free.sm.pro.support.TimeUtil;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -632,18 +632,18 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             frequencyText.setText(check_frequency + " : " + frequencyName);
             unreadCountText.setText(unread_message + " : " + String.valueOf(unreadCount));
 
-        	if (LoginUtil.isLoginChecked()) {
+        	if (LoginUtil.isWorkDay()) {
         		if(workToDay == false){
         			workTimeText.setText(work_time + " : " + working_day);
         		}else{
-        			workTimeText.setText(work_time + " : " + TimeUtil.getWorkTimeText());
+        			workTimeText.setText(work_time + " : " + TimeUtils.formatWorkTime());
         		}
         		
         	}
 
             flipper.startFlipping();
             setFlipAnimations();
-        } else if (LoginUtil.isLoginChecked() && LoginUtil.isLoginRequired()) {
+        } else if (LoginUtil.isWorkDay() && LoginUtil.isWorkTime()) {
             flipper.setVisibility(View.GONE);
             titleText.setText(title + " " + AppUtils.getString(R.string.user_not_login));
         }

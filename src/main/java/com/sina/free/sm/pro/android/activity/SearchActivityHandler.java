@@ -31,10 +31,10 @@ class SearchActivityHandler extends Handler {
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			if (activity.adapter != null) activity.adapter.notifyDataSetChanged();	
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) { 
-    			if (!activity.insertMessage((MailItem)parcel.getItem())) 
+    			if (!activity.insertMessage((MailItem)parcel.getValue())) 
     				activity.insertMessageById(emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.CHANGE_MAIL")) {
-    			activity.updateItem(adapterPosition, (MailItem) parcel.getItem());
+    			activity.updateItem(adapterPosition, (MailItem) parcel.getValue());
     		}
     		break;
     	case 1:
@@ -58,7 +58,7 @@ class SearchActivityHandler extends Handler {
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			activity.removeOrBlock(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.CHANGE_MAIL")) {
-    			activity.updateItem(adapterPosition, (MailItem) parcel.getItem());
+    			activity.updateItem(adapterPosition, (MailItem) parcel.getValue());
     		}
     		break;
     	case 4:
@@ -77,7 +77,7 @@ class SearchActivityHandler extends Handler {
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
     			activity.removeOrBlock(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) {
-    			if (!activity.insertMessage((MailItem)parcel.getItem()))
+    			if (!activity.insertMessage((MailItem)parcel.getValue()))
     			    activity.insertMessageById(emailId);
     		}
     		break;

@@ -60,7 +60,7 @@ import com.sina.free.sm.pro.support.HandlerRegistry;
 import com.sina.free.sm.pro.support.ListLoader;
 import com.sina.free.sm.pro.support.Logger;
 import com.sina.free.sm.pro.support.MessageQuery;
-import com.sina.free.sm.pro.support.TimeUtil;
+import com.sina.free.sm.pro.support.TimeUtils;
 import com.sina.free.sm.pro.support.LoginUtil;
 
 import java.util.ArrayList;
@@ -708,16 +708,16 @@ public class SinaMessageList extends ListActivity implements
 		if (SessionManager.getAccount() != null) {
 			freqText.setText(frequency + " : " + result);
 			unreadText.setText(unread + " : " + String.valueOf(messageCount));
-			if (LoginUtil.isReady()) {
+			if (LoginUtil.isWorkDay()) {
 				if (!allday) {
 					workTimeText.setText(workTime + " : " + allTime);
 				} else {
-					workTimeText.setText(workTime + " : " + TimeUtil.formatWorkTime());
+					workTimeText.setText(workTime + " : " + TimeUtils.formatWorkTime());
 				}
 			}
 			titleFlipper.startFlipping();
 			setFlipperAnimations();
-		} else if (LoginUtil.isReady() && LoginUtil.needsLogin()) {
+		} else if (LoginUtil.isWorkDay() && LoginUtil.isWorkTime()) {
 			titleFlipper.setVisibility(View.GONE);
 			titleText.setText(appName + " "
 					+ AppUtils.getString(R.string.user_not_login));

@@ -28,6 +28,6 @@ class WorkingEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 		}
 		owner.timeText.setText(owner.formatter.format(hourOfDay)+":"+owner.formatter.format(minute));
 		owner.updateSummary();
-		AppHolder.getEventBus().postEvent(5200,hourOfDay,minute);
+		AppHolder.getInstance().schedule(5200,hourOfDay,minute);
 	}
 }

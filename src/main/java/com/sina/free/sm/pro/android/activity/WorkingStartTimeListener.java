@@ -26,8 +26,8 @@ class WorkingStartTimeListener implements TimePickerDialog.OnTimeSetListener {
 			return;
 		}
 		owner.timeText.setText(owner.formatter.format(hourOfDay)+":"+owner.formatter.format(minute));
-		// The time is saved before event 5100 is posted with the hour and minute.
+		// The time is saved before alarm 5100 is scheduled for the hour and minute.
 		owner.saveTime(hourOfDay,minute);
-		AppHolder.getEventBus().postEvent(5100,hourOfDay,minute);
+		AppHolder.getInstance().schedule(5100,hourOfDay,minute);
 	}
 }

@@ -49,7 +49,7 @@ class ItemsUpdateThread extends Thread {
 							new MailMessenger(R.string.updateing, provider)
 									.onNew(message);
 							Handler handler = HandlerRegistry
-									.find("ViewFolders");
+									.getHandler("ViewFolders");
 							if (handler != null) {
 								handler.sendEmptyMessage(R.string.updateing);
 							}

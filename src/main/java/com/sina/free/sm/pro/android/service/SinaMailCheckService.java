@@ -76,8 +76,8 @@ public class SinaMailCheckService extends Service
     {
         if ((SessionManager.getAccount() == null) || ProfileHelper.getProfile().syncProfile()
                 || !SessionManager.isLoggedIn()
-                || !LoginUtil.isCheckAllowed()
-                || !LoginUtil.isCheckEnabled())
+                || !LoginUtil.isWorkDay()
+                || !LoginUtil.isWorkTime())
         {
             return false;
         }

@@ -28,11 +28,11 @@ public class ProfileRequest extends XmlRequest {
         // Some tag names differ from the fields: client, osversion, and partnerid (not "partner"
         // as in login).
         XmlElement company = request.createElement(null, "client");
-        company.addChild(4, info.client);
+        company.addChild(4, info.clientVersion);
         request.addChild(2, company);
 
         XmlElement device = request.createElement(null, "device");
-        device.addChild(4, info.device);
+        device.addChild(4, info.model);
         request.addChild(2, device);
 
         XmlElement charset = request.createElement(null, "charset");
@@ -40,7 +40,7 @@ public class ProfileRequest extends XmlRequest {
         request.addChild(2, charset);
 
         XmlElement screen = request.createElement(null, "screen");
-        screen.addChild(4, info.screen);
+        screen.addChild(4, info.resolution);
         request.addChild(2, screen);
 
         XmlElement partnerid = request.createElement(null, "partnerid");
