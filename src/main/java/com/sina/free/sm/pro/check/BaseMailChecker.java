@@ -71,7 +71,7 @@ public abstract class BaseMailChecker implements CheckListener {
 				return longPollStrategy;
 			}
 		}
-		return PreferenceStore.loadGlobalConfig().isPushEnabled() ? new PushCheck() : new PollCheck();
+		return PreferenceStore.loadGlobalConfig().isRealtime() ? new PushCheck() : new PollCheck();
 	}
 
 	/**

@@ -44,6 +44,6 @@ public class PollCheck implements CheckStrategy {
 	}
 
 	public int getInterval() {
-		return (int) PreferenceStore.loadGlobalConfig().getCheckInterval();
+		return (int) PreferenceStore.loadGlobalConfig().getIntervalMillis();
 	}
 }

@@ -318,7 +318,7 @@ public class AppUtils extends AppContextHolder {
                 // A column that is absent leaves its field at the Apn default.
                 int i = c.getColumnIndex("apn");
                 if (i >= 0)
-                    apn.name = c.getString(i);
+                    apn.apn = c.getString(i);
                 int j = c.getColumnIndex("proxy");
                 if (j >= 0)
                     apn.proxy = c.getString(j);

@@ -103,13 +103,13 @@ public final class PreferenceStore extends AppContextHolder {
 		return account;
 	}
 	/**
-	 * tunnelHost is not written; loadServerConfig fills it from "host".
+	 * name (the tunnel host) is not written; loadServerConfig fills it from "host".
 	 */
 	public static void saveServerConfig(MxmlServer serverConfig) {
 		if (serverConfig != null) {
 			userPrefs.edit().putString("host", serverConfig.host)
 					.putInt("port", serverConfig.port)
-					.putInt("tun_port", serverConfig.tunnelPort).commit();
+					.putInt("tun_port", serverConfig.version).commit();
 		}
 	}
 
@@ -117,8 +117,8 @@ public final class PreferenceStore extends AppContextHolder {
 		MxmlServer serverConfig = new MxmlServer();
 		serverConfig.host = userPrefs.getString("host", null);
 		serverConfig.port = userPrefs.getInt("port", 80);
-		serverConfig.tunnelHost = userPrefs.getString("host", null);
-		serverConfig.tunnelPort = userPrefs.getInt("tun_port", 443);
+		serverConfig.name = userPrefs.getString("host", null);
+		serverConfig.version = userPrefs.getInt("tun_port", 443);
 
 		// No stored host means no config, even if the ports are present.
 		if (serverConfig.host == null)

@@ -73,7 +73,7 @@ public class ErrorReportRequest extends BaseRequest {
      */
     private MailItem buildReport(ArrayList<DeviceProfile> errors) {
         StringBuilder content = new StringBuilder();
-        String address = SessionManager.getAccount().id;
+        String address = SessionManager.getAccount().loginName;
         String model = DeviceProfile.buildProfileText();
         // Header block: session account id, build number, server config and device profile, then a
         // separator.

@@ -37,6 +37,10 @@ public class MailItem implements Serializable,Comparator
     public boolean draft;
     public String messageId;
     public String bcc;
+    /**
+     * Not stored; the editor clears it on a mail it opens again.
+     */
+    public boolean sent;
 
     @Override
     public int compare(Object previous, Object next)

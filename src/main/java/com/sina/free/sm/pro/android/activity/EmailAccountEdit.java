@@ -69,7 +69,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
      */
     final void confirmDelete() {
         DialogParams p = new DialogParams();
-        p.filterEnabled = true;
+        p.multiChoice = true;
         p.checkable = true;
         p.negativeId = R.drawable.ic_alert;
         p.neutralId = R.string.delete_email_account_title;

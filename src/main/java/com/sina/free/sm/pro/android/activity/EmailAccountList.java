@@ -47,7 +47,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
 
     private void confirmDelete(Contact accountToDelete) {
         DialogParams p = new DialogParams();
-        p.filterEnabled = true;
+        p.multiChoice = true;
         p.checkable = true;
         p.negativeId = R.drawable.ic_alert;
         p.neutralId = R.string.delete_email_account_title;

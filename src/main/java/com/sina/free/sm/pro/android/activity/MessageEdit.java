@@ -87,7 +87,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
   private final String sessionId = String.valueOf(System.currentTimeMillis());
   /**
    * Static, so the flag is shared by every instance of this activity. Once true, saveAndNotify
-   * stops overwriting email.mailType.
+   * stops overwriting email.sizeBytes.
    */
   public static boolean draftSaved = false;
 
@@ -146,22 +146,22 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
           if (returnCursor.moveToFirst()) {
             final String _display_name = returnCursor.getString(0);
             final int _size = returnCursor.getInt(1);
-            localAttachment.displayName = _display_name;
-            localAttachment.size = _size;
+            localAttachment.name = _display_name;
+            localAttachment.length = _size;
 
-            if (localAttachment.displayName == null) {
-              localAttachment.displayName = getAttachmentName(contentResolver, attachmentUri);
+            if (localAttachment.name == null) {
+              localAttachment.name = getAttachmentName(contentResolver, attachmentUri);
             }
 
             // A size of 0 from the provider is treated as unknown and measured from the stream
             // instead.
-            if (localAttachment.size == 0) {
-              localAttachment.size = getAttachmentSize(contentResolver, attachmentUri);
+            if (localAttachment.length == 0) {
+              localAttachment.length = getAttachmentSize(contentResolver, attachmentUri);
             }
             returnCursor.close();
             // The size is checked before the bytes are read, so oversized content is never loaded
             // into memory.
-            if (!checkAttachmentSize(localAttachment.size)) {
+            if (!checkAttachmentSize(localAttachment.length)) {
               return null;
             }
 
@@ -179,13 +179,13 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
               return null;
             }
 
-            localAttachment.localPath = "";
+            localAttachment.summary = "";
           } else {
             return null;
           }
         } else {
-          localAttachment.displayName = getAttachmentName(contentResolver, attachmentUri);
-          localAttachment.size = getAttachmentSize(contentResolver, attachmentUri);
+          localAttachment.name = getAttachmentName(contentResolver, attachmentUri);
+          localAttachment.length = getAttachmentSize(contentResolver, attachmentUri);
           try {
             final InputStream inputStream = contentResolver.openInputStream(attachmentUri);
             localAttachment.data = readStream(inputStream);
@@ -193,7 +193,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
             Logger.debugError(logTag, e.getLocalizedMessage(), e);
           }
           // checkAttachmentSize already shows the warning
-          if (!checkAttachmentSize(localAttachment.size)) {
+          if (!checkAttachmentSize(localAttachment.length)) {
             return null;
           }
         }
@@ -225,7 +225,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     for (final Iterator it = accounts.iterator(); it.hasNext(); index++) {
       final Contact account = (Contact) it.next();
       emails.add(account.address);
-      if (account.isDefault) {
+      if (account.defaultSet) {
         selectedAccountIndex = index;
       }
     }
@@ -246,9 +246,9 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
 
       if (body != null) {
         // The shared text comes first, then three newlines and the signature.
-        contentField.setText(body + "\n\n\n" + settings.signature);
+        contentField.setText(body + "\n\n\n" + settings.host);
       } else {
-        contentField.setText("\n\n" + settings.signature);
+        contentField.setText("\n\n" + settings.host);
       }
 
     }
@@ -493,9 +493,9 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
   }
 
   private String buildHeaderText(MailItem email) {
-    return this.getString(R.string.msg_view_sender) + email.from + "\n\n" +
-        this.getString(R.string.emailRecDateLabel) + TimeUtils.formatTime(email.date) + "\n\n" +
-        this.getString(R.string.email_to) + email.to + "\n\n" +
+    return this.getString(R.string.msg_view_sender) + email.fromAddr + "\n\n" +
+        this.getString(R.string.emailRecDateLabel) + TimeUtils.formatTime(email.time) + "\n\n" +
+        this.getString(R.string.email_to) + email.toAddr + "\n\n" +
         this.getString(R.string.email_cc) + email.cc + "\n\n" +
         this.getString(R.string.email_subject) + " : " + email.subject + "\n\n";
   }
@@ -504,11 +504,11 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     // Mail type 3 is always stored in folder 1 with sync state 0.
     if (i == 3) {
       email.folderId = 1;
-      email.syncState = 0;
+      email.position = 0;
     }
     // mailType is set only on the first save while draftSaved is false. Later saves keep it.
     if (!draftSaved) {
-      email.mailType = i;
+      email.sizeBytes = i;
       draftSaved = true;
     }
     // The views are copied into email before saving. The list screens are only told to refresh if
@@ -564,9 +564,9 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     if (extras != null) {
       final String bodyText = extras.getString(Intent.EXTRA_TEXT);
       if (bodyText != null) {
-        contentField.setText(bodyText + "\n\n\n" + settings.signature);
+        contentField.setText(bodyText + "\n\n\n" + settings.host);
       } else {
-        contentField.setText("\n\n" + settings.signature);
+        contentField.setText("\n\n" + settings.host);
       }
     }
   }
@@ -613,7 +613,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     // signature "Best" counts as no content.
     final String content = contentField.getText().toString().replace("\n", "");
     final String subject = subjectField.getText().toString().trim();
-    if (!subject.equals("") || !content.equals(settings.signature)) {
+    if (!subject.equals("") || !content.equals(settings.host)) {
       return true;
     }
     return false;
@@ -648,15 +648,15 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
             onEmailLoaded(email);
             draftSaved = true;
             subjectField.setText(email.subject == null ? "" : email.subject);
-            toField.setText(email.to == null ? "" : email.to);
+            toField.setText(email.toAddr == null ? "" : email.toAddr);
             ccField.setText(email.cc == null ? "" : email.cc);
             ccField.setVisibility(email.cc == null || email.cc.trim().length() <= 0 ? View.GONE
                 : View.VISIBLE);
-            final String body = email.body == null ? "" : (new String(email.body));
+            final String body = email.raw == null ? "" : (new String(email.raw));
 
             // For these mail types line breaks become <BR> and the body is shown as HTML
-            if (email.mailType == 3
-                || email.mailType == 1) {
+            if (email.sizeBytes == 3
+                || email.sizeBytes == 1) {
               final String content = body.replace("\n", "<BR>");
                Spanned spannedText = Html.fromHtml(content);
                contentField.setText(spannedText);
@@ -680,9 +680,9 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
             // 焦点至邮件地址
             toField.requestFocus();
           } else {
-            // Reloaded from the store by id to get the full mail. email.to must be non-null here.
-            email = MailDataFacade.loadMail(email.id);
-            final String tos[] = email.to.trim().split("(,|;)");
+            // Reloaded from the store by id to get the full mail. email.toAddr must be non-null here.
+            email = MailDataFacade.loadMail(email.mailId);
+            final String tos[] = email.toAddr.trim().split("(,|;)");
             String ccs[] = null;
             if (email.cc != null && email.cc.trim().length() > 0) {
               ccs = email.cc.trim().split("(,|;)");
@@ -694,10 +694,10 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
             // 转发
             if (extras.getBoolean("forward")) {
               draftSaved = false;
-              email.forwarded = true;
+              email.draft = true;
               subjectField.setText(getString(R.string.email_forward_title) + email.subject);
               // 得到消息附件
-              attachments = MailDataFacade.loadAttachments(email.id);
+              attachments = MailDataFacade.loadAttachments(email.mailId);
               refreshAttachmentList();
               // 焦点至邮件地址
               toField.requestFocus();
@@ -708,25 +708,25 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
               selectAccountInSpinner();
               draftSaved = false;
 
-              email.replied = true;
-              toField.setText(email.from);// 设定收件人邮件地址
+              email.deleted = true;
+              toField.setText(email.fromAddr);// 设定收件人邮件地址
               subjectField.setText(this.getString(R.string.email_reply_title) + email.subject);
               contentField.requestFocus();
 
               // clear and delete unsend attachment
               email.attachments = null;
-              email.hasAttachments = false;
+              email.hasAttach = false;
 
               // if need reply all
             } else if (extras.getBoolean("forwardall")) {
               selectAccountInSpinner();
               draftSaved = false;
-              email.replied = true;
+              email.deleted = true;
               // delete unsend attachment
               email.attachments = null;
-              email.hasAttachments = false;
+              email.hasAttach = false;
               subjectField.setText(this.getString(R.string.email_reply_title) + email.subject);
-              String tolist = email.from;
+              String tolist = email.fromAddr;
               // rebuild receipt list and cc list
               for (final String to : tos) {
                 final String user = findMatchingKey(to, accounts);
@@ -758,19 +758,19 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
 
             String oringinalBody = "";
             try {
-              oringinalBody = new String(email.body, "utf-8");
+              oringinalBody = new String(email.raw, "utf-8");
             } catch (final UnsupportedEncodingException e2) {
 
             }
-            contentField.setText("\n\n" + email.subject + "\n\n" + email.cc + "\n\n" + email.date +
+            contentField.setText("\n\n" + email.subject + "\n\n" + email.cc + "\n\n" + email.time +
                 "\n\n");
             String headerText = buildHeaderText(email);
 
             // An HTML original is converted to plain text and quoted below the signature. A plain
             // original is quoted after a separator line. Carriage returns are stripped in both
             // cases.
-            if (email.isHtml) {
-              contentField.setText("\n\n\n" + settings.signature + "\n" +
+            if (email.answered) {
+              contentField.setText("\n\n\n" + settings.host + "\n" +
                   this.getString(R.string.quote_note) + "\n\n" + headerText + "\n"
                   + TimeUtils.toPlainText(oringinalBody).replaceAll("\r", ""));
             } else {
@@ -813,8 +813,8 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
         // With no extras this is a blank new mail. The signature is added only when
         // appendSignature is set.
         sendAddressBar.setVisibility(accounts.size() > 1 ? View.VISIBLE : View.GONE);
-        if (settings.appendSignature) {
-          contentField.setText("\n\n\n" + settings.signature);
+        if (settings.notifyOnNew) {
+          contentField.setText("\n\n\n" + settings.host);
         }
         draftSaved = false;
         toField.requestFocus();
@@ -833,19 +833,19 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
       final String lowerCaseMailto = trimmedString.toLowerCase();
       final String addressList = lowerCaseMailto.replaceFirst("mailto:(.*)", "$1");
       toField.setText(Uri.decode(addressList));
-      contentField.setText("\n\n" + settings.signature);
+      contentField.setText("\n\n" + settings.host);
     }
   }
 
   private void showSizeWarning() {
     final DialogParams p = new DialogParams();
-    p.iconId = R.drawable.ic_alert;
-    p.titleId = R.string.error;
-    p.messageId = R.string.attach_size_huge;
-    p.cancelable = true;
-    p.buttonIds = new int[]{R.string.confirm};
-    p.autoDismiss = false;
-    p.listener = new SizeWarningListener(this);
+    p.negativeId = R.drawable.ic_alert;
+    p.neutralId = R.string.error;
+    p.tag = R.string.attach_size_huge;
+    p.persistent = true;
+    p.checkedItems = new int[]{R.string.confirm};
+    p.multiChoice = true;
+    p.contentView = new SizeWarningListener(this);
     DialogFactory.create(
         11200,
         this,
@@ -912,7 +912,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
       List savedList = new ArrayList();
       List currentList = new ArrayList();
       for (final Iterator it = attachments.iterator(); it.hasNext();) {
-        filename = ((MailInfo) it.next()).fileName;
+        filename = ((MailInfo) it.next()).storage;
         if (filename == null) {
           filename = "";
         }
@@ -920,7 +920,7 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
       }
 
       for (final Iterator it = email.attachments.iterator(); it.hasNext();) {
-        filename = ((MailInfo) it.next()).fileName;
+        filename = ((MailInfo) it.next()).storage;
         if (filename == null) {
           filename = "";
         }
@@ -979,11 +979,12 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
 
     if (shouldConfirmExit()) {
       final DialogParams params = new DialogParams();
-      params.messageId = R.string.email_save_confirm;
-      params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
-      params.cancelable = true;
-      params.isConfirm = true;
-      params.listener = new SaveConfirmListener(this);
+      params.tag = R.string.email_save_confirm;
+      params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
+      params.persistent = true;
+      params.multiChoice = true;
+      params.checkable = true;
+      params.contentView = new SaveConfirmListener(this);
       DialogFactory.create(
           11200,
           this,
@@ -1009,38 +1010,38 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
   final void fillEmailFromViews() {
     /* Copy the fields and the sender account into the email. */
     email.subject = subjectField.getText().toString();
-    email.to = toField.getText().toString();
+    email.toAddr = toField.getText().toString();
     email.cc = ccField.getText().toString();
     email.bcc = bccField.getText().toString();
     if (accounts.size() > 0) {
       // The sender comes from selectedAccountIndex, which the spinner listener and
       // selectAccountInSpinner keep in step.
       email.account = ((Contact) accounts.get(selectedAccountIndex)).address;
-      email.from = ((Contact) accounts.get(selectedAccountIndex)).getFullAddress();
+      email.fromAddr = ((Contact) accounts.get(selectedAccountIndex)).formatWithName();
     } else {
       email.account = "";
-      email.from = "";
+      email.fromAddr = "";
     }
 
     try {
-      email.body = contentField.getText().toString().getBytes("utf-8");
+      email.raw = contentField.getText().toString().getBytes("utf-8");
     } catch (final UnsupportedEncodingException e) {
-      email.body = new byte[0];
+      email.raw = new byte[0];
     }
-    email.date = System.currentTimeMillis();
+    email.time = System.currentTimeMillis();
     // The size is the UTF-8 byte length of the body, not the character count.
-    email.size = email.body.length;
-    email.outgoing = true;// just for Outgoing Mail
+    email.flags = email.raw.length;
+    email.hasContent = true;// just for Outgoing Mail
     if (attachments != null) {
 
       for (final Iterator it = attachments.iterator(); it.hasNext();) {
         final MailInfo attachment = (MailInfo) it.next();
         // Attachments are tied to the final email id, which onCreate has already settled before
         // any save or send.
-        attachment.mailId = email.id;
+        attachment.email = email.mailId;
       }
 
-      email.hasAttachments = true;
+      email.hasAttach = true;
       // The cast requires the list to be an ArrayList. onCreate and onActivityResult create one.
       email.attachments = (ArrayList) attachments;
 
@@ -1164,16 +1165,16 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
             // The "size" extra must be present as a Long, because unboxing null throws.
             final long size = (Long) extras.get("size");
             final MailInfo localAttachment = new MailInfo();
-            localAttachment.fileName = Attachment;
-            localAttachment.size = size;
-            localAttachment.localPath = "";
+            localAttachment.storage = Attachment;
+            localAttachment.length = size;
+            localAttachment.summary = "";
 
             // add to attachments
             if (attachments == null) {
               attachments = new ArrayList();
             }
-            // index is the position of the attachment at the time it was appended.
-            localAttachment.index = attachments.size();
+            // number is the position of the attachment at the time it was appended.
+            localAttachment.number = attachments.size();
             attachments.add(localAttachment);
             refreshAttachmentList();
             break;
@@ -1211,30 +1212,30 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     saveSnapshot();
 
     // With no email from the intent, this is a new mail keyed by the session id. Otherwise some
-    // existing mails get the session id as their new id and keep the old one in originalId. These
+    // existing mails get the session id as their new id and keep the old one in replyTo. These
     // are mail type 1 with sync state 2, replies and forwards unless mail type 3, and mail type 2.
     if (email == null) {
       email = new MailItem();
       email.folderId = 1;
 
       // record sessionId
-      email.id = sessionId;
+      email.mailId = sessionId;
 
     } else {
       email.sent = false;
-      if ((email.mailType == 1) &&
-          (email.syncState == 2)) {
-        email.originalId = email.id;
-        email.id = sessionId;
-      } else if (email.replied || email.forwarded) {
+      if ((email.sizeBytes == 1) &&
+          (email.position == 2)) {
+        email.replyTo = email.mailId;
+        email.mailId = sessionId;
+      } else if (email.deleted || email.draft) {
         // Reply and forward get a new key unless the mail type is 3
-        if (email.mailType != 3) {
-          email.originalId = email.id;
-          email.id = sessionId;
+        if (email.sizeBytes != 3) {
+          email.replyTo = email.mailId;
+          email.mailId = sessionId;
         }
-      } else if (email.mailType == 2) {
-        email.originalId = email.id;
-        email.id = sessionId;
+      } else if (email.sizeBytes == 2) {
+        email.replyTo = email.mailId;
+        email.mailId = sessionId;
       }
     }
   }

@@ -117,7 +117,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         hideFloatingTask = new HideProgressRunnable(this);
         loadAnimations();
         initViews();
-        moveToTrashEnabled = ProfileHelper.getProfile().moveToTrashEnabled;
+        moveToTrashEnabled = ProfileHelper.getProfile().useProxy;
         hideFloatingTask = new HideProgressRunnable(this);
         loadMail(getIntent().getExtras().getString("id"));
         // Keep showDraftBar before bindDraftButtons; in the other order the edit and send buttons
@@ -194,7 +194,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         ccAddrContextButton
                 .setOnClickListener(new MessageSecondaryToggleListener(this));
 
-        autoLoadImages = ProfileHelper.getProfile().autoLoadImages;
+        autoLoadImages = ProfileHelper.getProfile().useSsl;
         // This key is removed again in onDestroy and is looked up by startAttachDownload.
         HandlerRegistry.register("MessageView", handler);
         contentWebView.setWebViewClient(new ContentWebViewClient(this));
@@ -324,7 +324,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         mailList.add(mail);
         // The task receives the one-mail list keyed to its source folder.
         Map<List<MailItem>, Integer> arg = new HashMap<List<MailItem>, Integer>();
-        arg.put(mailList, mail.folder);
+        arg.put(mailList, mail.sizeBytes);
         task.execute(new Map[]{arg});
     }
 
@@ -362,7 +362,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * the layout's default bars untouched.
      */
     final void showDraftBar() {
-        if (mail.folder == 1) {
+        if (mail.sizeBytes == 1) {
             inboxBar.setVisibility(View.GONE);
             draftBar.setVisibility(View.VISIBLE);
         }
@@ -504,7 +504,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             Toast.makeText(this, R.string.file_not_found, 0).show();
             return;
         }
-        String externalStoragePath = ProfileHelper.getProfile().downloadDir;
+        String externalStoragePath = ProfileHelper.getProfile().proxyHost;
         File saveFile = new File(externalStoragePath, att.name);
         // An existing copy goes through a confirm dialog instead of being overwritten. The
         // attachment is kept in pendingAttachment so the back key can reset its button if the user
@@ -512,15 +512,15 @@ public class MessageView extends Activity implements View.OnClickListener,
         if (saveFile.exists()) {
             pendingAttachment = att;
             DialogParams params = new DialogParams();
-            params.iconId = android.R.drawable.ic_dialog_alert;
-            params.titleId = R.string.btnDownload;
-            params.messageId = R.string.attach_already_saved;
-            params.buttonIds = new int[]{R.string.attach_download_again,
+            params.negativeId = android.R.drawable.ic_dialog_alert;
+            params.neutralId = R.string.btnDownload;
+            params.tag = R.string.attach_already_saved;
+            params.checkedItems = new int[]{R.string.attach_download_again,
                     R.string.cancel};
             params.multiChoice = true;
             params.checkable = true;
             params.persistent = true;
-            params.callback = new ResendAttachListener(this, att);
+            params.contentView = new ResendAttachListener(this, att);
             DialogFactory.create(11200, this, params).show();
         } else {
             startAttachDownload(att);
@@ -529,7 +529,7 @@ public class MessageView extends Activity implements View.OnClickListener,
 
     private void startAttachDownload(MailInfo att) {
         // Attachments without a remote URI are skipped silently: no button change and no task.
-        if (att.remoteUri != null) {
+        if (att.uri != null) {
             // The start action is dispatched before the task runs, so the download button is
             // disabled and the attachment marked as downloading first.
             dispatchAttachAction(att, 6, handler);
@@ -592,9 +592,9 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
         String extName = FileIcons.getMimeType(filename);
         String prefixPath = "file://"
-                + ProfileHelper.getProfile().downloadDir + "/" + filename;
+                + ProfileHelper.getProfile().proxyHost + "/" + filename;
         Intent i = null;
-        if (!new File(ProfileHelper.getProfile().downloadDir + "/"
+        if (!new File(ProfileHelper.getProfile().proxyHost + "/"
                 + filename).exists()) {
             return null;
         }
@@ -683,7 +683,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * good at once.
      */
     final void onDeleteClicked() {
-        if (mail.folder != 4) {
+        if (mail.sizeBytes != 4) {
             if (moveToTrashEnabled) {
                 confirmDelete(R.string.email_move_to_trash_notice);
             } else {
@@ -703,20 +703,20 @@ public class MessageView extends Activity implements View.OnClickListener,
     private void confirmDelete(int messageTag) {
         DialogParams params = new DialogParams();
         String msg;
-        if (mail.folder != 4) {
+        if (mail.sizeBytes != 4) {
             msg = getString(R.string.email_delete) + "? "
                     + (getResources().getString(R.string.email_move_to_trash_notice));
         } else {
             msg = getString(R.string.email_delete) + "? "
                     + (getResources().getString(R.string.email_delete_all_in_trash_notice));
         }
-        params.iconId = android.R.drawable.ic_dialog_alert;
-        params.titleId = R.string.mail_delete_confirm;
-        params.message = msg;
-        params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
+        params.negativeId = android.R.drawable.ic_dialog_alert;
+        params.neutralId = R.string.mail_delete_confirm;
+        params.tag = msg;
+        params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         params.multiChoice = true;
         params.checkable = true;
-        params.callback = new MessageNoticeConfirmAction(this,
+        params.contentView = new MessageNoticeConfirmAction(this,
                 messageTag);
         DialogFactory.create(11200, this, params).show();
     }
@@ -795,11 +795,11 @@ public class MessageView extends Activity implements View.OnClickListener,
 
     private void showAlertDialog(int titleId, String message) {
         DialogParams params = new DialogParams();
-        params.titleId = titleId;
-        params.message = message;
-        params.iconId = R.drawable.ic_alert;
+        params.neutralId = titleId;
+        params.tag = message;
+        params.negativeId = R.drawable.ic_alert;
         params.multiChoice = true;
-        params.buttonIds = new int[]{R.string.confirm};
+        params.checkedItems = new int[]{R.string.confirm};
         DialogFactory.create(11200, this, params).show();
     }
 
@@ -846,7 +846,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             return;
         }
         updateImageBlocking(content);
-        contentWebView.loadDataWithBaseURL("email://", content, (mail.isHtml ? "text/html"
+        contentWebView.loadDataWithBaseURL("email://", content, (mail.answered ? "text/html"
                 : "text/plain "), "utf-8", null);
     }
 

@@ -606,14 +606,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
         String title = AppUtils.getString(R.string.app_name);
     	int unreadCount = MailDataFacade.countOf(0);
-    	String frequencyString = String.valueOf(ProfileHelper.getProfile().checkFrequency);
+    	String frequencyString = String.valueOf(ProfileHelper.getProfile().syncMode);
     	String[] frequencyValueStrings = AppUtils.getStringArray2(R.array.check_frequency_value);  
         String[] frequencyNameStrings = AppUtils.getStringArray2(R.array.check_frequency_display);  
         String check_frequency = AppUtils.getString(R.string.check_frequency);
         String unread_message = AppUtils.getString(R.string.unread_message);
         String work_time = AppUtils.getString(R.string.work_time);
         String working_day = AppUtils.getString(R.string.working_day);
-        boolean workToDay = ProfileHelper.getProfile().customWorkTime;
+        boolean workToDay = ProfileHelper.getProfile().silent;
         int pos = -1;
         String frequencyName = "";  
         // The last value that is a suffix of the profile frequency wins. With no match, the
@@ -1652,7 +1652,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         // Nothing here runs until resumed is set. The delete-confirmation preference is re-read on
         // each resume.
         if (resumed) {
-        	confirmDelete = ProfileHelper.getProfile().confirmBeforeDelete;
+        	confirmDelete = ProfileHelper.getProfile().useProxy;
 
             // finish() does not return, so the rest of onResume still runs.
             if (!SessionManager.isLoggedIn()) {

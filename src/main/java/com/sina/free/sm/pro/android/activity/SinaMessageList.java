@@ -682,7 +682,7 @@ public class SinaMessageList extends ListActivity implements
 		titleFlipper.setVisibility(View.INVISIBLE);
 		String appName = AppUtils.getString(R.string.app_name);
 		int messageCount = MailDataFacade.countOf(0);
-		String arrayValue = String.valueOf(ProfileHelper.getProfile().checkFrequency);
+		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
 		String[] freqArray2 = AppUtils
 				.getStringArray2(R.array.check_frequency_value);
 		String[] freqDisplayArray = AppUtils
@@ -691,7 +691,7 @@ public class SinaMessageList extends ListActivity implements
 		String unread = AppUtils.getString(R.string.unread_message);
 		String workTime = AppUtils.getString(R.string.work_time);
 		String allTime = AppUtils.getString(R.string.working_day);
-		boolean allday = ProfileHelper.getProfile().workTimeEnabled;
+		boolean allday = ProfileHelper.getProfile().silent;
 		int freqVal = -1;
 		String result = "";
 		// The last array entry whose value is a suffix of the profile frequency wins. For example,
@@ -1655,7 +1655,7 @@ public class SinaMessageList extends ListActivity implements
 		// Everything below runs only after a resume. confirmDelete is read from the profile each
 		// time, so changes made elsewhere apply on return.
 		if (resumed) {
-			confirmDelete = ProfileHelper.getProfile().deleteConfirm;
+			confirmDelete = ProfileHelper.getProfile().useProxy;
 			if (!SessionManager.isLoggedIn()) {
 				finish();
 			}

@@ -69,12 +69,12 @@ public class SinaMailCheckService extends Service
     }
     
     /**
-     * Refuses when there is no account, syncProfile() returns true, the session is logged out, or
+     * Refuses when there is no account, checking is manual, the session is logged out, or
      * LoginUtil disallows or disables checking.
      */
     private static boolean canCheck()
     {
-        if ((SessionManager.getAccount() == null) || ProfileHelper.getProfile().syncProfile()
+        if ((SessionManager.getAccount() == null) || ProfileHelper.getProfile().isManual()
                 || !SessionManager.isLoggedIn()
                 || !LoginUtil.isWorkDay()
                 || !LoginUtil.isWorkTime())

@@ -132,7 +132,7 @@ public class AccountManager {
     }
 
     public static String getDefaultAddress() {
-        return SessionManager.getAccount().id;
+        return SessionManager.getAccount().loginName;
     }
 
     public static void removeByAddress(String email) {
