@@ -20,7 +20,7 @@ class OpenLinkAction extends ActionCallback {
 		// activity.
 		if (activity.versionInfo != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(activity.versionInfo.getUrl()));
+			intent.setData(Uri.parse(activity.versionInfo.getUpgradeUrl()));
 			activity.startActivity(intent);
 		}
 	}

@@ -19,7 +19,7 @@ class OpenLinkCallback extends ActionCallback {
 		// activity.
 		if (activity.upgradeInfo != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(activity.upgradeInfo.getUrl()));
+			intent.setData(Uri.parse(activity.upgradeInfo.getUpgradeUrl()));
 			activity.startActivity(intent);
 		}
 	}
