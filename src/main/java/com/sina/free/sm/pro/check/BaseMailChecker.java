@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.check;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.model.Apn;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -71,7 +71,7 @@ public abstract class BaseMailChecker implements CheckListener {
 				return longPollStrategy;
 			}
 		}
-		return PreferenceStore.loadGlobalConfig().isPushEnabled() ? new PushCheck() : new PollCheck();
+		return PreferenceStore.loadGlobalConfig().isRealtime() ? new PushCheck() : new PollCheck();
 	}
 
 	/**

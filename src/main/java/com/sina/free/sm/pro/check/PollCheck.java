@@ -5,7 +5,7 @@ import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.f.NetworkException;
 import com.sina.free.sm.pro.f.ProtocolException;
-import com.sina.free.sm.pro.ui.Logger;
+import com.sina.free.sm.pro.support.Logger;
 
 /**
  * @category 消息轮询策略
@@ -44,6 +44,6 @@ public class PollCheck implements CheckStrategy {
 	}
 
 	public int getInterval() {
-		return (int) PreferenceStore.loadGlobalConfig().getCheckInterval();
+		return (int) PreferenceStore.loadGlobalConfig().getIntervalMillis();
 	}
 }

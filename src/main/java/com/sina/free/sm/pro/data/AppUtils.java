@@ -22,14 +22,14 @@ import com.sina.free.sm.pro.android.receiver.ConnStateReceiver;
 import com.sina.free.sm.pro.android.receiver.PushEventReceiver;
 import com.sina.free.sm.pro.android.receiver.WorkDayReceiver;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
-import com.sina.free.sm.pro.core.AppHolder;
+import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.store.MailFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Apn;
 import com.sina.free.sm.pro.model.DeviceInfo2;
 import com.sina.free.sm.pro.model.MxmlServer;
-import com.sina.free.sm.pro.ui.Logger;
-import com.sina.free.sm.pro.ui.TimeUtils;
+import com.sina.free.sm.pro.support.Logger;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class AppUtils extends AppContextHolder {
         // PushEventReceiver is not touched here, so it keeps its enabled state.
         disableReceivers();
 
-        AppHolder.getInstance().shutdown();
+        AppHolder.getInstance().cancelAll();
         MailDatabase.closeDatabase();
 
         ProfileHelper.setFlag(true);
@@ -318,7 +318,7 @@ public class AppUtils extends AppContextHolder {
                 // A column that is absent leaves its field at the Apn default.
                 int i = c.getColumnIndex("apn");
                 if (i >= 0)
-                    apn.name = c.getString(i);
+                    apn.apn = c.getString(i);
                 int j = c.getColumnIndex("proxy");
                 if (j >= 0)
                     apn.proxy = c.getString(j);

@@ -13,7 +13,7 @@ import com.sina.free.sm.pro.net.ApiClient;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.m.TimeUtils;
+import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class ErrorReportRequest extends BaseRequest {
      */
     private MailItem buildReport(ArrayList<DeviceProfile> errors) {
         StringBuilder content = new StringBuilder();
-        String address = SessionManager.getAccount().id;
+        String address = SessionManager.getAccount().loginName;
         String model = DeviceProfile.buildProfileText();
         // Header block: session account id, build number, server config and device profile, then a
         // separator.

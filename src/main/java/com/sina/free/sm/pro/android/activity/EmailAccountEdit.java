@@ -17,7 +17,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.task.DeleteAccountTask;
 import com.sina.free.sm.pro.task.LoginTask2;
-import com.sina.free.sm.pro.ui.DialogFactory;
+import com.sina.free.sm.pro.support.DialogFactory;
 
 /**
  * 编辑邮箱账户
@@ -69,7 +69,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
      */
     final void confirmDelete() {
         DialogParams p = new DialogParams();
-        p.filterEnabled = true;
+        p.multiChoice = true;
         p.checkable = true;
         p.negativeId = R.drawable.ic_alert;
         p.neutralId = R.string.delete_email_account_title;
@@ -79,7 +79,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
         p.contentView = new EditDeleteConfirmListener(this);
 
-        DialogFactory.createDialog(11200, this, p).show();
+        DialogFactory.create(11200, this, p).show();
     }
 
     final void deleteAccount() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.ui.FileIcons;
+import com.sina.free.sm.pro.support.FileIcons;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ class FileListAdapter extends ArrayAdapter {
 		if (f.isDirectory())
 			img.setImageResource(R.drawable.ic_attach_folder);
 		else
-			img.setImageResource(FileIcons.iconFor(f.getName()));
+			img.setImageResource(FileIcons.getIconResource(f.getName()));
 		return view;
 	}
 

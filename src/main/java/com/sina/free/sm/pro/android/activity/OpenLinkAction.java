@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.android.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 class OpenLinkAction extends ActionCallback {
 	
@@ -20,7 +20,7 @@ class OpenLinkAction extends ActionCallback {
 		// activity.
 		if (activity.versionInfo != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(activity.versionInfo.getUrl()));
+			intent.setData(Uri.parse(activity.versionInfo.getUpgradeUrl()));
 			activity.startActivity(intent);
 		}
 	}

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.android.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sina.free.sm.pro.util.ActionCallback;
+import com.sina.free.sm.pro.support.ActionCallback;
 
 class OpenLinkCallback extends ActionCallback {
 
@@ -19,7 +19,7 @@ class OpenLinkCallback extends ActionCallback {
 		// activity.
 		if (activity.upgradeInfo != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(activity.upgradeInfo.getUrl()));
+			intent.setData(Uri.parse(activity.upgradeInfo.getUpgradeUrl()));
 			activity.startActivity(intent);
 		}
 	}

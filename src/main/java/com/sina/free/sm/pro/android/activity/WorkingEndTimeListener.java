@@ -5,7 +5,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.sina.free.sm.pro.R;
-import com.sina.free.sm.pro.event.AppHolder;
+import com.sina.free.sm.pro.reminder.AppHolder;
 
 class WorkingEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 	final WorkingEndTime owner;
@@ -28,6 +28,6 @@ class WorkingEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 		}
 		owner.timeText.setText(owner.formatter.format(hourOfDay)+":"+owner.formatter.format(minute));
 		owner.updateSummary();
-		AppHolder.getEventBus().postEvent(5200,hourOfDay,minute);
+		AppHolder.getInstance().schedule(5200,hourOfDay,minute);
 	}
 }

@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.check.AlarmMailChecker;
 import com.sina.free.sm.pro.check.BaseMailChecker;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.util.LoginUtil;
+import com.sina.free.sm.pro.support.LoginUtil;
 
 /**
  * Runs mail checks off the main thread; every start command, whatever its action, is handed to a
@@ -69,15 +69,15 @@ public class SinaMailCheckService extends Service
     }
     
     /**
-     * Refuses when there is no account, syncProfile() returns true, the session is logged out, or
+     * Refuses when there is no account, checking is manual, the session is logged out, or
      * LoginUtil disallows or disables checking.
      */
     private static boolean canCheck()
     {
-        if ((SessionManager.getAccount() == null) || ProfileHelper.getProfile().syncProfile()
+        if ((SessionManager.getAccount() == null) || ProfileHelper.getProfile().isManual()
                 || !SessionManager.isLoggedIn()
-                || !LoginUtil.isCheckAllowed()
-                || !LoginUtil.isCheckEnabled())
+                || !LoginUtil.isWorkDay()
+                || !LoginUtil.isWorkTime())
         {
             return false;
         }
