@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import com.sina.free.sm.pro.R;
 
 /**
- * Keeps activity.mode and its label in step with the checked radio button.
+ * Keeps activity.accountType and its label in step with the checked radio button.
  */
 class AccountModeListener implements RadioGroup.OnCheckedChangeListener {
 	final AddEmailAccountOnStartUp activity;
@@ -16,12 +16,12 @@ class AccountModeListener implements RadioGroup.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// mode 1 is forwarding, mode 0 is POP
-		if (checkedId == activity.forwardRadio.getId()) {
-			activity.mode = 1;
-			activity.modeText.setText(R.string.add_email_account_mode_forward_display);
-		}else if (checkedId == activity.popRadio.getId()) {
-			activity.mode = 0;
-			activity.modeText.setText(R.string.add_email_account_mode_pop_display);
+		if (checkedId == activity.forwardButton.getId()) {
+			activity.accountType = 1;
+			activity.displayView.setText(R.string.add_email_account_mode_forward_display);
+		}else if (checkedId == activity.popButton.getId()) {
+			activity.accountType = 0;
+			activity.displayView.setText(R.string.add_email_account_mode_pop_display);
 		}
 	}
 }

@@ -18,7 +18,7 @@ import com.sina.free.sm.pro.task.AddAccountTask;
 /**
  * Adds or edits one email account and closes when event 1200 arrives.
  */
-public class AddEmailAccount extends Activity implements OnTaskResultListener {
+public class AddEmailAccount extends Activity implements MailEventListener {
 	private static final String TAG = AddEmailAccount.class.getSimpleName();
 	
 	private EditText addressField;
@@ -82,7 +82,7 @@ public class AddEmailAccount extends Activity implements OnTaskResultListener {
 	
 	private void runSaveTask() {
 		AddAccountTask addTask = new AddAccountTask(this, this);
-		addTask.execute(account);
+		addTask.execute(new Contact[] { account });
 	}
 	
 	/**

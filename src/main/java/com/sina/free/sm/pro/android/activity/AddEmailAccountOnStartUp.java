@@ -28,7 +28,7 @@ import com.sina.free.sm.pro.task.LoginAccountTask;
  * This activity presents different mail account config,
  * and help user register or login easily.
  */
-public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultListener {
+public class AddEmailAccountOnStartUp extends Activity implements MailEventListener {
     private static final String TAG = AddEmailAccountOnStartUp.class.getName();
     
     // When true, the login task has already completed and is not run again.
@@ -123,7 +123,7 @@ public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultLi
     }
     
     private void fetchProfile(Credentials account) {
-    	new LoginAccountTask(this, this).execute(account);
+    	new LoginAccountTask(this, this).execute(new Credentials[] { account });
     }
     
     /**
@@ -164,7 +164,7 @@ public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultLi
     }
     
     private void fetchServers() {
-    	new AnonymousRegisterTask(this, this).execute();
+    	new AnonymousRegisterTask(this, this).execute(new Void[0]);
     }
     
     private void submitAccount() {
@@ -173,7 +173,7 @@ public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultLi
     	account.address = getEmail();
     	account.phone = getPassword();
 
-    	new AddAccountTask(this, this).execute(account);
+    	new AddAccountTask(this, this).execute(new Contact[] { account });
     }
     
     /**
@@ -227,7 +227,7 @@ public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultLi
     }
     
     private void activateAccount() {
-    	new AccountCheckTask(this, this).execute();
+    	new AccountCheckTask(this, this).execute(new Void[0]);
     }
     
     @Override
@@ -260,9 +260,10 @@ public class AddEmailAccountOnStartUp extends Activity implements OnTaskResultLi
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// An OK result from any child screen also closes this one.
+    	// An OK result from a child screen (the server settings that AddAccountTask opened) ends
+    	// the setup as an added account does.
     	if (resultCode == Activity.RESULT_OK) {
-    		finish();
+    		finishSetup();
     	}
     }
     

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Allows user to manipulate white list and black list
  */
-public class AddFilter extends Activity implements OnTaskResultListener {
+public class AddFilter extends Activity implements MailEventListener {
 	private TextView titleView;
 
 	private EditText addressField;
@@ -54,7 +54,7 @@ public class AddFilter extends Activity implements OnTaskResultListener {
 	}
 
 	private void runAddFilter(MailDraft filter) {
-		new AddMessageTask(this, this).execute(filter);
+		new AddMessageTask(this, this).execute(new MailDraft[] { filter });
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class AddFilter extends Activity implements OnTaskResultListener {
 	 *            The address to delete
 	 */
 	public void deleteFilter(MailDraft address) {
-		new RemoveMessageTask(this, this).execute(address);
+		new RemoveMessageTask(this, this).execute(new MailDraft[] { address });
 	}
 
 	@Override

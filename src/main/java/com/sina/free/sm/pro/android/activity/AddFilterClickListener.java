@@ -11,6 +11,6 @@ class AddFilterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Delegates to the activity; the clicked view is not used.
-		activity.addFilter();
+		activity.onAddClicked();
 	}
 }

@@ -11,9 +11,9 @@ class BrowseDirConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A selected directory takes priority; with none selected the current path is returned.
-		if (activity.selectedDir != null)
-			activity.finishWithPath(activity.selectedDir.getAbsolutePath());
+		if (activity.selectedFile != null)
+			activity.returnPath(activity.selectedFile.getAbsolutePath());
 		else
-			activity.finishWithPath(activity.currentPath);
+			activity.returnPath(activity.currentPath);
 	}
 }

@@ -12,8 +12,9 @@ class BrowseDirUpClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// When one entry is left the up button is disabled, so no later click pops the last entry.
 		activity.pathStack.pop();
+		activity.selectedFile = null;
 		if (activity.pathStack.size() == 1)
 			activity.upButton.setEnabled(false);
-		activity.loadCurrentDir();
+		activity.refreshList();
 	}
 }

@@ -26,7 +26,7 @@ public class BrowseFileOrDir extends ListActivity {
 	Button upButton = null;
 	private Button cancelButton = null;
 	private Button confirmButton = null;
-	private String currentPath;
+	String currentPath;
 	
 	/**
 	 * This initial value is replaced with "/sdcard" in onCreate before it is used.
@@ -86,6 +86,7 @@ public class BrowseFileOrDir extends ListActivity {
 		// place.
 		if (AppUtils.isStorageMounted()) {
 			files = pathStack.peek().listFiles();
+			currentPath = pathStack.peek().getAbsolutePath();
 			
 			if (dialogType == 900) {
 				ArrayList<File> list = new ArrayList<File>();

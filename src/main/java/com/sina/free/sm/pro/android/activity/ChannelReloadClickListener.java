@@ -10,7 +10,7 @@ class ChannelReloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Delegates to the activity's reload; the clicked view is not used.
-		activity.reload();
+		// Delegates to the activity's saveSubscription; the clicked view is not used.
+		activity.saveSubscription();
 	}
 }

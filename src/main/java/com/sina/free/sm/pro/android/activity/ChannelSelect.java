@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lets the user choose the channels to subscribe to
  */
-public class ChannelSelect extends ListActivity implements OnTaskResultListener {
+public class ChannelSelect extends ListActivity implements MailEventListener {
 	private TextView titleView;
 	private Button okButton;
 	private Button cancelButton;
@@ -44,7 +44,7 @@ public class ChannelSelect extends ListActivity implements OnTaskResultListener 
 	 * The channel list arrives as event 2300.
 	 */
 	private void loadChannels() {
-		new LoginTask(this, this).execute();
+		new LoginTask(this, this).execute(new Void[0]);
 
 	}
 
@@ -69,7 +69,7 @@ public class ChannelSelect extends ListActivity implements OnTaskResultListener 
 	 * Sends the same list whose items' downloaded flags were toggled by list clicks.
 	 */
 	final void saveSubscription() {
-		new SubscribeTask(this, this).execute(channels);
+		new SubscribeTask(this, this).execute(new List[] { channels });
 	}
 
 	public void showLoadFailed() {
@@ -119,6 +119,12 @@ public class ChannelSelect extends ListActivity implements OnTaskResultListener 
 
 		bindViews();
 		loadChannels();
+	}
+
+	@Override
+	protected void onDestroy() {
+		HandlerRegistry.unregister("ChannelSelect");
+		super.onDestroy();
 	}
 
 	/**

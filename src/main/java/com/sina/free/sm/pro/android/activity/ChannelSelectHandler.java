@@ -16,7 +16,7 @@ class ChannelSelectHandler extends Handler {
 		// Only the load-failed code is handled; other messages are ignored.
 		switch(msg.what){
 		case R.string.load_channel_failed:
-			activity.onLoadFailed();
+			activity.showLoadFailed();
 			break;
 		}
 	}

@@ -84,7 +84,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
     final void deleteAccount() {
         // The result comes back through onEvent, which closes this activity.
-        new DeleteAccountTask(this, this).execute(account);
+        new DeleteAccountTask(this, this).execute(new Contact[] { account });
     }
 
     private void registerWatchers() {
@@ -106,7 +106,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
     private void updateAccount() {
         // On update success, onEvent receives code 2200 and shows a toast.
-        new LoginTask2(this, this).execute(account);
+        new LoginTask2(this, this).execute(new Contact[] { account });
     }
 
     private boolean validateInput() {
@@ -203,7 +203,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
                     }
                     // For ShangMail addresses, every text field and the delete button are locked.
                     // Only the default checkbox and save remain usable.
-                    if (AccountManager.isShangMailAddress(account.address)) {
+                    if (AccountManager.isHostedAddress(account.address)) {
                         addressInput.setEnabled(false);
                         addressInput.setFocusable(false);
                         accountNameInput.setEnabled(false);

@@ -86,7 +86,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
     }
 
     private void submitAccount() {
-        new SaveAccountTask(this, this).execute(account);
+        new SaveAccountTask(this, this).execute(new Contact[] { account });
     }
 
     private boolean validateInput() {
@@ -132,6 +132,8 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
                                 popPortInput.setText(String.valueOf(account.count));
                                 smtpPortInput.setText(String.valueOf(account.rank));
                                 sslCheckBox.setChecked(account.hidden);
+                                imapRadio.setChecked(account.type == 2);
+                                serverType = account.type;
                         }
                 } else if (account != null) {
 				// Without "@", indexOf gives -1, so the whole address is used as the domain.

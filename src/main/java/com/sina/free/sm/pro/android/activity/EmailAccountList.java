@@ -6,9 +6,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +83,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
     }
 
     protected void runDeleteTask() {
-        new DeleteAccountTask(this, this).execute(selectedAccount);
+        new DeleteAccountTask(this, this).execute(new Contact[] { selectedAccount });
     }
     
     @Override
@@ -106,7 +108,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
     }
 
     public void setDefaultAccount(Contact anAccount) {
-        new LoginTask2(this, this).execute(anAccount);
+        new LoginTask2(this, this).execute(new Contact[] { anAccount });
     }
 
     @Override
@@ -148,7 +150,15 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-    
+        selectedAccount = (Contact) accounts.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        menu.add(Menu.NONE, R.string.view, Menu.NONE, R.string.view);
+        menu.add(Menu.NONE, R.string.delete, Menu.NONE, R.string.delete);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.email_account_list, menu);
+        return true;
     }
 
     @Override

@@ -1,18 +1,33 @@
 package com.sina.free.sm.pro.android.activity;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 
 class EmailSuffixWatcher implements TextWatcher {
-	final AddEmailAccountOnStartUp activity;
+	final Context activity;
 	final String[] suffixes;
 	private ArrayAdapter adapter;
+	final AutoCompleteTextView suffixSpinner;
+	final String[] candidates;
 	EmailSuffixWatcher(AddEmailAccountOnStartUp activity,String[] suffixes) {
-		this.activity = activity;
-		this.suffixes = suffixes;
 		// An empty adapter, reused to clear the spinner once the input holds an @.
-		adapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, new String[]{});
+		this(activity, activity.emailField, activity.suffixes,
+				new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, new String[]{}), suffixes);
+	}
+
+	EmailSuffixWatcher(Login login, ArrayAdapter adapter, String[] suffixes) {
+		this(login, login.usernameInput, login.emailSuffixes, adapter, suffixes);
+	}
+
+	EmailSuffixWatcher(Context activity, AutoCompleteTextView suffixSpinner, String[] candidates, ArrayAdapter adapter, String[] suffixes) {
+		this.activity = activity;
+		this.suffixSpinner = suffixSpinner;
+		this.candidates = candidates;
+		this.adapter = adapter;
+		this.suffixes = suffixes;
 	}
 
 	@Override
@@ -33,11 +48,11 @@ class EmailSuffixWatcher implements TextWatcher {
 			for (int i = 0; i < suffixes.length; i++) {
 				// candidates must be at least as long as suffixes; every keystroke overwrites its
 				// entries.
-				activity.candidates[i] = input+suffixes[i];
+				candidates[i] = input+suffixes[i];
 			}
-			activity.suffixSpinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, activity.candidates));
+			suffixSpinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, candidates));
 		} else {
-			activity.suffixSpinner.setAdapter(adapter);
+			suffixSpinner.setAdapter(adapter);
 		}
 	}
 }

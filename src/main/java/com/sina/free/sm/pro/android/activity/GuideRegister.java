@@ -22,7 +22,7 @@ import com.sina.free.sm.pro.support.DialogFactory;
 public class GuideRegister extends Activity {
     private final int requestLogin = 1;
     private final int requestRegister = 2;
-    private final int requestOther = 3;
+    final int requestOther = 3;
     private ArrayAdapter iconAdapter;
     Integer[] mailProviderIcons;
     private ListView guideList;

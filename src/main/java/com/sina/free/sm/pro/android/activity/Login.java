@@ -46,7 +46,7 @@ import com.sina.free.sm.pro.support.Logger;
 /**
  * Login screen. A successful login arrives as event 1100 through onEvent.
  */
-public class Login extends Activity implements OnTaskResultListener {
+public class Login extends Activity implements MailEventListener {
     AutoCompleteTextView usernameInput;
     EditText passwordInput;
 
@@ -71,7 +71,7 @@ public class Login extends Activity implements OnTaskResultListener {
 
     private void submitLogin(Credentials credentials) {
         LoginAccountTask task = new LoginAccountTask(this, this);
-        task.execute(credentials);
+        task.execute(new Credentials[] { credentials });
     }
 
     /**
@@ -182,7 +182,7 @@ public class Login extends Activity implements OnTaskResultListener {
     }
 
     private void fetchServerInfo() {
-        new AccountCheckTask(this, this).execute();
+        new AccountCheckTask(this, this).execute(new Void[0]);
     }
 
     private void openFeedback() {

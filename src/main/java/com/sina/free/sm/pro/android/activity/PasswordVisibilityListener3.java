@@ -14,9 +14,9 @@ class PasswordVisibilityListener3 implements CompoundButton.OnCheckedChangeListe
 		// Checked removes the transformation so the password shows as plain text; unchecked masks
 		// it again.
 		if(isChecked){
-			activity.passwordInput.setTransformationMethod(null);
+			activity.passwordField.setTransformationMethod(null);
 		}else{
-			activity.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			activity.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 	}
 }

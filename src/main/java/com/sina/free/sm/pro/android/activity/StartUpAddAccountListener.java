@@ -12,9 +12,9 @@ class StartUpAddAccountListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		 // Submits only when isValid passes; otherwise the click does nothing here.
-		 if (activity.isValid()) {
-     	    activity.submit();
+		 // Submits only when validateInput passes; otherwise the click does nothing here.
+		 if (activity.validateInput()) {
+     	    activity.loadExistingAccount();
          }
 	}
 

@@ -17,7 +17,7 @@ class WorkingEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		// Times are compared as minutes since midnight, e.g. 18:30 gives 18*60+30 = 1110.
 		int newEndTime = (hourOfDay * 60 + minute);
-		int curStartTime = WorkingStartTime.loadMinutes(WorkingEndTime.endTimeKey);
+		int curStartTime = WorkingStartTime.loadMinutes(WorkingStartTime.startTimeKey);
 		// An end time equal to the start time is refused with a toast, and no text or event
 		// changes.
 		if(newEndTime == curStartTime){

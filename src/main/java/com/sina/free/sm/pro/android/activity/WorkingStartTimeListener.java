@@ -15,7 +15,7 @@ class WorkingStartTimeListener implements TimePickerDialog.OnTimeSetListener {
 
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		int endTime = WorkingEndTime.loadMinutes(WorkingStartTime.startTimeKey);
+		int endTime = WorkingEndTime.loadMinutes(WorkingEndTime.endTimeKey);
 		// Minutes since midnight, e.g. 9:05 gives 9*60+5 = 545.
 		int newStartTime = (hourOfDay * 60 + minute);
 		// A start time equal to the end time is refused with a toast before anything is saved.

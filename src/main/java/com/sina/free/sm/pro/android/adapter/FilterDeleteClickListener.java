@@ -17,7 +17,7 @@ class FilterDeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Removal is delegated to the AddFilter activity, passing the address bound when the row
 		// was last drawn.
-		adapter.activity.removeFilter(item);
+		adapter.activity.deleteFilter(item);
 	}
 
 }
