@@ -2,6 +2,7 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
@@ -46,12 +47,12 @@ public class CrashReportDialog extends Activity {
         layout.addView(exceptionInformations, llp);
 
         TextView traces = new TextView(this);
-        traces.setText("ttttttttttttttttttt");
+        traces.setText(Log.getStackTraceString(throwable));
         
         exceptionInformations.addView(traces, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
         TextView promt = new TextView(this);
-        promt.setText("llllllllll");
+        promt.setText(R.string.crash_report_prompt);
         promt.setPadding(promt.getPaddingLeft(), 10, promt.getPaddingRight(), promt.getPaddingBottom());
         LinearLayout.LayoutParams llp2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         layout.addView(promt, llp2);

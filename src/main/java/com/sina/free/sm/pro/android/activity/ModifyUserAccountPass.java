@@ -11,7 +11,7 @@ import com.sina.free.sm.pro.R;
  * and finishes.
  */
 public class ModifyUserAccountPass extends Activity implements
-        OnTaskResultListener {
+        MailEventListener {
     @Override
     public void onEvent(int event, Object data) {
         Toast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT).show();

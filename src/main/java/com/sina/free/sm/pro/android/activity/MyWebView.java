@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 /**
@@ -30,24 +28,9 @@ public class MyWebView extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgent(0);
         webView.loadUrl(url);
-        webView.setWebViewClient(new WebViewClient() {
-            // Returning false makes the WebView load every navigated link itself rather than
-            // passing it to another app.
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-        });
-
-        webView.setWebChromeClient(new WebChromeClient() {
-
-            @Override
-            public void onProgressChanged(WebView view, int progress) {
-                // Activity progress runs 0 to 10000 and WebView progress runs 0 to 100, so 45
-                // becomes 4500.
-                MyWebView.this.setProgress(progress * 100);
-            }
-        });
+        // Links load in this view; JavaScript alerts and confirms show as the app's dialogs.
+        webView.setWebViewClient(new MyWebViewClient(this));
+        webView.setWebChromeClient(new WebAlertChromeClient(this, this));
 
         // Index -1 appends the view as the layout's last child.
         webLayout.addView(webView, -1);
