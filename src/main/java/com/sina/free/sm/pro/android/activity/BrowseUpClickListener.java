@@ -14,6 +14,6 @@ class BrowseUpClickListener implements View.OnClickListener {
 		activity.pathStack.pop();
 		if (activity.pathStack.size() == 1)
 			activity.upButton.setEnabled(false);
-		activity.loadCurrentDir();
+		activity.refreshList();
 	}
 }

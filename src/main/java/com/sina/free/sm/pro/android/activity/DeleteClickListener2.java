@@ -19,7 +19,7 @@ class DeleteClickListener2 implements View.OnClickListener {
 		if (4 != activity.folder) {
 			if (activity.confirmDelete) {
 				activity
-						.showDeleteConfirm(R.string.email_move_to_trash_notice);
+						.confirmDelete(R.string.email_move_to_trash_notice);
 				activity.hideBottomBar();
 			} else {
 				activity.moveSelectedMessages();
@@ -28,7 +28,7 @@ class DeleteClickListener2 implements View.OnClickListener {
 		} else {
 			if (activity.confirmDelete) {
 				activity
-						.showDeleteConfirm(R.string.email_delete_notice);
+						.confirmDelete(R.string.email_delete_notice);
 				activity.hideBottomBar();
 			} else {
 				activity.deleteMessages();

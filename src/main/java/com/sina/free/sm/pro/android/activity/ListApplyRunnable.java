@@ -1,6 +1,6 @@
 package com.sina.free.sm.pro.android.activity;
 
-import java.util.Collections;
+import java.util.Vector;
 
 class ListApplyRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ class ListApplyRunnable implements Runnable {
 	public void run() {
 		// archiveSelected runs on the loaded messages before they are replaced by an empty list.
 		task.activity.archiveSelected();
-		task.activity.messages = Collections.emptyList();
+		task.activity.messages = new Vector();
 		task.activity.refreshList();
 	}
 

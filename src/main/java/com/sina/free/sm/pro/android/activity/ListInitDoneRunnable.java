@@ -12,8 +12,8 @@ class ListInitDoneRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// ready is set first, then the list refreshes and the large spinner hides.
-		task.activity.ready=true;
+		// resumed is set first, then the list refreshes and the large spinner hides.
+		task.activity.resumed=true;
 		task.activity.refreshList();
 		task.activity.progressLarge.setVisibility(View.GONE);
 		task.activity.updateTitle();

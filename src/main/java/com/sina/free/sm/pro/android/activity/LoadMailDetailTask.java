@@ -56,12 +56,12 @@ class LoadMailDetailTask extends AsyncTask<Void, Integer, Void> {
 				
 				messageView.ccAddrText.setText(messageView.mail.cc);
 				messageView.ccAddrText.setSingleLine(true);
-				if (messageView.mail.cc.indexOf(",")==-1) {
+				if (messageView.mail.cc == null || messageView.mail.cc.indexOf(",")==-1) {
 					messageView.ccAddrContextButton.setVisibility(View.GONE);
 				}
 				messageView.toAddrText.setText(messageView.mail.toAddr);
 				messageView.toAddrText.setSingleLine(true);
-				if(messageView.mail.toAddr.indexOf(",")==-1){
+				if(messageView.mail.toAddr == null || messageView.mail.toAddr.indexOf(",")==-1){
 					messageView.toAddrContextButton.setVisibility(View.GONE);
 				}
 				

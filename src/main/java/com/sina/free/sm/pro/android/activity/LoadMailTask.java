@@ -35,7 +35,8 @@ class LoadMailTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				body = new String(messageView.mail.raw, "utf-8");
+				// A failed fetch leaves no body; showContent then keeps the view as it is.
+				body = messageView.mail.raw == null ? null : new String(messageView.mail.raw, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				body = "";
 			}

@@ -14,7 +14,7 @@ class MailErrorRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			task.messageView.showErrorMailDialog(R.string.error, error.message);
+			task.messageView.showAlertDialog(R.string.error, error.message);
 		}
 		
 		

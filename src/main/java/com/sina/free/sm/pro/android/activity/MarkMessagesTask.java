@@ -27,7 +27,7 @@ class MarkMessagesTask extends AsyncTask<Integer, MailItem, Void> {
 				int size = activity.messages.size();
 				List<MailItem> updated = new ArrayList<MailItem>();
 				for (int i = 0; i < size; i++) {
-					MailItem item = activity.messages.get(i);
+					MailItem item = (MailItem) activity.messages.get(i);
 					if (item.starred) {
 						updated.add(item);
 						// Each starred item takes the new state and loses its star; only those

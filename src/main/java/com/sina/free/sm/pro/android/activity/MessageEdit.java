@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.adapter.AttachmentAdapter;
 import com.sina.free.sm.pro.android.adapter.RecipientSuggestionAdapter;
+import com.sina.free.sm.pro.callback.HandlerProvider;
 import com.sina.free.sm.pro.callback.MailMessenger;
 import com.sina.free.sm.pro.config.Constants;
 import com.sina.free.sm.pro.data.AppUtils;
@@ -39,6 +41,7 @@ import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.SyncSettings;
+import com.sina.free.sm.pro.support.ActionCallback;
 import com.sina.free.sm.pro.support.DialogFactory;
 import com.sina.free.sm.pro.support.FileIcons;
 import com.sina.free.sm.pro.support.HandlerRegistry;
@@ -66,7 +69,7 @@ import lib.shared.io.util.StreamUtils;
 /**
  * Email edit activity: compose, edit drafts, reply and forward.
  */
-public class MessageEdit extends Activity implements OnTaskResultListener {
+public class MessageEdit extends Activity implements MailEventListener {
 
   private String savedSubject;
   private String savedTo;
@@ -1290,4 +1293,125 @@ public class MessageEdit extends Activity implements OnTaskResultListener {
     return true;
   }
 
+  /**
+   * Saves the mail as a draft when it holds anything, then closes the editor.
+   */
+  static final class SaveClickListener implements View.OnClickListener {
+    final MessageEdit editor;
+
+    SaveClickListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+
+    public void onClick(View v) {
+      if (editor.hasContent()) {
+        editor.saveAndNotify(3);
+      }
+      editor.finish();
+    }
+  }
+
+  /**
+   * Checks the addresses and sends.
+   */
+  static final class SendClickListener implements View.OnClickListener {
+    final MessageEdit editor;
+
+    SendClickListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+
+    public void onClick(View v) {
+      editor.onSaveClicked();
+    }
+  }
+
+  static final class CancelClickListener implements View.OnClickListener {
+    final MessageEdit editor;
+
+    CancelClickListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+
+    public void onClick(View v) {
+      editor.confirmExit();
+    }
+  }
+
+  /**
+   * The sender spinner keeps selectedAccountIndex in step with the chosen account.
+   */
+  static final class AccountSelectedListener implements AdapterView.OnItemSelectedListener {
+    final MessageEdit editor;
+
+    AccountSelectedListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+      editor.selectedAccountIndex = position;
+    }
+
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+  }
+
+  /**
+   * The attachment size warning has only an OK button, which just closes it.
+   */
+  static final class SizeWarningListener extends ActionCallback {
+    final MessageEdit editor;
+
+    SizeWarningListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+  }
+
+  /**
+   * The "save to drafts?" dialog on leaving: confirm saves, cancel discards; both close the editor.
+   */
+  static final class SaveConfirmListener extends ActionCallback {
+    final MessageEdit editor;
+
+    SaveConfirmListener(MessageEdit editor) {
+      this.editor = editor;
+    }
+
+    @Override
+    public void onConfirm() {
+      editor.saveAndNotify(3);
+      editor.finish();
+    }
+
+    @Override
+    public void onCancel() {
+      editor.finish();
+    }
+  }
+
+  /**
+   * Hands the handler it was given to the messenger that tells a list of a saved mail.
+   */
+  static class RefreshListCallback implements HandlerProvider {
+    final MessageEdit editor;
+    final Handler handler;
+
+    RefreshListCallback(MessageEdit editor, Handler handler) {
+      this.editor = editor;
+      this.handler = handler;
+    }
+
+    public Handler getHandler() {
+      return handler;
+    }
+  }
+
+  /**
+   * The same, for the messenger that tells a list of a sent mail.
+   */
+  static final class UpdateListCallback extends RefreshListCallback {
+    UpdateListCallback(MessageEdit editor, Handler handler) {
+      super(editor, handler);
+    }
+  }
 }

@@ -50,7 +50,7 @@ class MessageHandler2 extends Handler {
 				if (action.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
 					activity.removeItem((MailItem) parcel.getValue());
 				} else if (action.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-					activity.sendRequest(((MailItem) parcel.getValue())
+					activity.removeById(((MailItem) parcel.getValue())
 							.replyTo);
 				}
 				break;
@@ -61,7 +61,7 @@ class MessageHandler2 extends Handler {
 					// Folder 2 looks the sent item up by id in the store instead of using the
 					// parcel.
 					MailItem newItem = MailDataFacade.queryItem(id);
-					activity.addSentItem(newItem);
+					activity.insertItem(newItem);
 				}
 				break;
 			case 3:
@@ -85,7 +85,7 @@ class MessageHandler2 extends Handler {
 				} else if (action.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
 					// In folder 5 sending only refreshes the adapter, and only once one exists.
 					if (activity.adapter != null) {
-						activity.refreshAdapter();
+						activity.notifyAdapterChanged();
 					}
 				}
 				break;

@@ -22,15 +22,11 @@ class MessageListLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		activity.bottomBar = activity.findViewById(R.id.message_oper_bar);
-		activity.loadAnimations();
-		activity.setupFolder(activity.getIntent());
-		activity.bindViews();
 		Intent intent = activity.buildFolderIntent(
 				"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_FOLDER",
 				null, -1, -1);
 		activity
-		.loadList(activity.folder, intent,true);
+		.loadList(0, intent,true);
 return null;
 	}
 
@@ -42,6 +38,12 @@ return null;
 
 	@Override
 	protected void onPreExecute() {
+		// The views are touched here, on the UI thread, and the folder is known before the
+		// notifications below are cleared.
+		activity.bottomBar = activity.findViewById(R.id.message_oper_bar);
+		activity.loadAnimations();
+		activity.setupFolder(activity.getIntent());
+		activity.bindViews();
 		// A placeholder adapter over an empty list is in place before loading starts, until
 		// ListInitRunnable refreshes the list.
 		activity.adapter=new SearchResultAdapter(activity, R.layout.gone,Collections.<MailItem>emptyList());

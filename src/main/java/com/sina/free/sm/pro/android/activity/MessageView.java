@@ -1,6 +1,7 @@
 package com.sina.free.sm.pro.android.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,8 +16,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -42,6 +45,7 @@ import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.task.DeleteMessagesTask;
 import com.sina.free.sm.pro.task.DownloadAttachmentTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
+import com.sina.free.sm.pro.support.ActionCallback;
 import com.sina.free.sm.pro.support.DialogFactory;
 import com.sina.free.sm.pro.support.FileIcons;
 import com.sina.free.sm.pro.support.FilterUtil;
@@ -56,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MessageView extends Activity implements View.OnClickListener,
-        View.OnTouchListener, TaskListener {
+        View.OnTouchListener, MailEventListener {
     private final String logTag = this.getClass().getSimpleName();
     private final int requestCode = 100;
     public MailItem mail;
@@ -140,7 +144,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     /**
      * Unlisted folder ids give null.
      */
-    private String folderName(int id) {
+    String folderName(int id) {
         String folderName = null;
         if (id == 0) {
             folderName = getString(R.string.email_inbox);
@@ -377,6 +381,9 @@ public class MessageView extends Activity implements View.OnClickListener,
         mail.hasAttach = false;
         MailItem prev = FilterUtil.getPrevious(mail);
         if (prev != null) {
+            // The list row of the first mail no longer names the one shown; -1 makes the list
+            // find it by id.
+            getIntent().removeExtra("shangmail.intent.extra.ADAPTER_POSITION");
             scrollView.startAnimation(slideInAnimation);
             loadMail(prev.mailId);
         }
@@ -543,7 +550,7 @@ public class MessageView extends Activity implements View.OnClickListener,
 
     // 6: download started, 7: download finished
     private void dispatchAttachAction(MailInfo att, int action, Handler handler) {
-        AttachActionHolder holder = new AttachActionHolder(this, handler);
+        MessageViewHandlerProvider holder = new MessageViewHandlerProvider(this, handler);
         ActionListener l = new AttachmentMessenger(-1412567291, holder);
         switch (action) {
             case 6:
@@ -609,6 +616,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         mail.hasAttach = false;
         MailItem next = FilterUtil.getNext(mail);
         if (next != null) {
+            getIntent().removeExtra("shangmail.intent.extra.ADAPTER_POSITION");
             scrollView.startAnimation(slideOutAnimation);
             loadMail(next.mailId);
         }
@@ -740,13 +748,13 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Attachments with a blank uri are read from their local storage path; all others get an empty
-     * array. A uri of null would throw here.
+     * Attachments with a blank summary are read from their local storage path; all others get an
+     * empty array.
      */
     private void decodeAttachments() {
         if (mail.attachments != null && mail.attachments.size() > 0) {
             for (MailInfo att : (ArrayList<MailInfo>) mail.attachments) {
-                if (att.uri.trim().length() == 0) {
+                if (att.summary.trim().length() == 0) {
                     att.data = readFileBytes(att.storage, att.length);
                 } else {
                     att.data = new byte[0];
@@ -781,7 +789,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     /**
      * Only the first entry equal to mailItem is set to state 1.
      */
-    private void markRead(MailItem mailItem) {
+    void markRead(MailItem mailItem) {
         if (FilterUtil.mailList != null) {
             for (Object item : FilterUtil.mailList) {
                 MailItem entry = (MailItem) item;
@@ -793,7 +801,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
     }
 
-    private void showAlertDialog(int titleId, String message) {
+    void showAlertDialog(int titleId, String message) {
         DialogParams params = new DialogParams();
         params.neutralId = titleId;
         params.tag = message;
@@ -831,16 +839,17 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * The left arrow shows when a next mail exists and the right arrow when a previous one exists.
+     * The left arrow shows when a previous mail exists and the right arrow when a next one exists,
+     * as setListeners binds them.
      */
-    private void updateNavArrows(String mailId) {
-        leftArrow.setVisibility(FilterUtil.getNext(mail) == null ? View.GONE
+    void updateNavArrows(String mailId) {
+        leftArrow.setVisibility(FilterUtil.getPrevious(mail) == null ? View.GONE
                 : View.VISIBLE);
-        rightArrow.setVisibility(FilterUtil.getPrevious(mail) == null ? View.GONE
+        rightArrow.setVisibility(FilterUtil.getNext(mail) == null ? View.GONE
                 : View.VISIBLE);
     }
 
-    private void showContent(String content) {
+    void showContent(String content) {
         // Null content, or content loading turned off, leaves the WebView as it is.
         if (content == null || !contentLoadEnabled) {
             return;
@@ -898,5 +907,294 @@ public class MessageView extends Activity implements View.OnClickListener,
         floatingButtonLayout.setVisibility(View.VISIBLE);
         handler.removeCallbacks(hideFloatingTask);
         handler.postDelayed(hideFloatingTask, 3000L);
+    }
+
+    /**
+     * Dialog 1 is the progress shown while startBodyLoad sends the mail.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != 1) {
+            return super.onCreateDialog(id);
+        }
+        DialogParams params = new DialogParams();
+        params.tag = R.string.email_sending;
+        return DialogFactory.create(11100, this, params);
+    }
+
+    /**
+     * The handler registered as "MessageView": attachment download events, the "no preview" notice
+     * and the app shutdown.
+     */
+    static final class MessageHandler extends Handler {
+        final MessageView view;
+
+        MessageHandler(MessageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case -1412567291:
+                    view.handleAttachMessage(msg);
+                    break;
+                case R.string.email_preview_no:
+                    Toast.makeText(view, R.string.email_preview_no, Toast.LENGTH_SHORT).show();
+                    break;
+                case R.string.handler_message_type_system_shut_down:
+                    view.finish();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Links in the mail body open in the app that handles them (a browser, or the editor for
+     * mailto:), so the mail stays on screen.
+     */
+    static final class ContentWebViewClient extends WebViewClient {
+        final MessageView view;
+
+        ContentWebViewClient(MessageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (IntentUtils.canHandle(view, intent)) {
+                view.startActivity(intent);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * In the sent folder the button reads "send again" and opens the mail in the editor.
+     */
+    static final class ReplyAllClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        ReplyAllClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            if (view.mail.sizeBytes == 2) {
+                view.editMail();
+            } else {
+                view.forwardAllMail();
+            }
+        }
+    }
+
+    static final class ForwardClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        ForwardClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.forwardMail();
+        }
+    }
+
+    static final class FromAddrClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        FromAddrClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.addContact();
+        }
+    }
+
+    static final class DeleteClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        DeleteClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.onDeleteClicked();
+        }
+    }
+
+    static final class PrevMailClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        PrevMailClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.showPreviousMail();
+        }
+    }
+
+    static final class NextMailClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        NextMailClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.showNextMail();
+        }
+    }
+
+    /**
+     * Fetches the whole body of a mail whose body was not downloaded.
+     */
+    static final class LoadContentClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        LoadContentClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.loadMailDetail();
+        }
+    }
+
+    /**
+     * The star box: the new state is stored as the mail's mark.
+     */
+    static final class MarkCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        final MessageView view;
+
+        MarkCheckedListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            view.mail.seen = isChecked;
+            view.syncMailState();
+        }
+    }
+
+    static final class NoBodyTouchListener implements View.OnTouchListener {
+        final MessageView view;
+
+        NoBodyTouchListener(MessageView view) {
+            this.view = view;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            view.showFloatingButtons();
+            return false;
+        }
+    }
+
+    /**
+     * Allows network images for this mail, as updateImageBlocking does for an allowed one.
+     */
+    static final class LoadImageClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        LoadImageClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            FilterUtil.blockSender(view.mail.mailId);
+            view.webSettings.setBlockNetworkImage(false);
+            view.loadImageButton.setVisibility(View.GONE);
+        }
+    }
+
+    static final class EditClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        EditClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.openEditAndFinish();
+        }
+    }
+
+    /**
+     * Sends the outbox mail shown.
+     */
+    static final class SendClickListener implements View.OnClickListener {
+        final MessageView view;
+
+        SendClickListener(MessageView view) {
+            this.view = view;
+        }
+
+        public void onClick(View v) {
+            view.startBodyLoad();
+        }
+    }
+
+    /**
+     * The "already saved" dialog: download again, or leave the button as it was.
+     */
+    static final class ResendAttachListener extends ActionCallback {
+        final MessageView view;
+        final MailInfo att;
+
+        ResendAttachListener(MessageView view, MailInfo att) {
+            this.view = view;
+            this.att = att;
+        }
+
+        @Override
+        public void onConfirm() {
+            view.startAttachDownload(att);
+        }
+
+        @Override
+        public void onCancel() {
+            view.enableAttachButton(att);
+        }
+    }
+
+    /**
+     * Sends the mail off the UI thread, then posts itself to the handler to finish on the UI
+     * thread: the list is told and the screen closes, or the error is shown.
+     */
+    static final class MailBodyLoadRunnable implements Runnable {
+        final MessageView view;
+        private boolean sent = false;
+        private Exception error;
+
+        MailBodyLoadRunnable(MessageView view) {
+            this.view = view;
+        }
+
+        public void run() {
+            if (!sent) {
+                sent = true;
+                try {
+                    MailDataFacade.markAsSent(view.mail);
+                } catch (Exception e) {
+                    error = e;
+                }
+                view.handler.post(this);
+                return;
+            }
+            view.dismissDialog(1);
+            if (error != null) {
+                view.showAlertDialog(R.string.error, error.getMessage());
+                return;
+            }
+            Handler h = HandlerRegistry.getHandler("MessageList");
+            if (h != null) {
+                new MailMessenger(view.getIntent(), R.string.updateing,
+                        new MessageViewHandlerHolder(view, h)).send(view.mail);
+            }
+            view.finish();
+        }
     }
 }

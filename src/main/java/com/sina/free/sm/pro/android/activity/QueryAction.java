@@ -17,7 +17,7 @@ class QueryAction extends ActionCallback {
 	 */
 	@Override
 	public void onConfirm() {
-		activity.onQueryChange(query);
+		activity.sendDraftTo(query);
 	}
 
 }

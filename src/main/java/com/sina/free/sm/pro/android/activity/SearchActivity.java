@@ -43,13 +43,13 @@ import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.response.UpgradeParser;
 import com.sina.free.sm.pro.support.DialogFactory;
 import com.sina.free.sm.pro.support.FilterUtil;
+import com.sina.free.sm.pro.support.HandlerRegistry;
 import com.sina.free.sm.pro.support.ListLoader;
 import com.sina.free.sm.pro.support.LoginUtil;
 import com.sina.free.sm.pro.support.MessageQuery;
 import com.sina.free.sm.pro.support.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -120,7 +120,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     ProgressBar progressBar;
     public static boolean hasWindowFocus = true;
 
-    private void removeItemAt(final int position) {
+    void removeItemAt(final int position) {
         if (adapter != null) {
             MailItem item = (MailItem) adapter.getItem(position);
             if (item != null) {
@@ -130,7 +130,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         }
     }
 
-    private void sortMessages(int which, int folder) {
+    void sortMessages(int which, int folder) {
         // Only the trash folder (4) passes 1 as the last buildFolderIntent argument; every other
         // folder passes 0.
         boolean desc = folder == 4;
@@ -167,7 +167,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
      * Copies the new fields into the existing adapter object rather than replacing it, so the
      * adapter keeps the same instance.
      */
-    private void updateItem(final int position, final MailItem item) {
+    void updateItem(final int position, final MailItem item) {
         if ((adapter != null) && (item != null)) {
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
                 MailItem temp = (MailItem) adapter.getItem(i);
@@ -185,7 +185,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
      * Position -1 means the caller has only an address; the item is looked up and removed by
      * equality.
      */
-    private void removeOrBlock(int position, String email) {
+    void removeOrBlock(int position, String email) {
         if (position != -1) {
             removeItemAt(position);
         } else {
@@ -198,7 +198,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
      * mark 5, shanginfo 7, agent 8. An unknown action leaves folder unchanged. Trash and draft
      * relabel the third bottom-bar button; outbox hides two buttons.
      */
-    private void setupFolder(Intent intent) {
+    void setupFolder(Intent intent) {
         String action = intent.getAction();
 
         if (action.equals("act_free_sina_list_inbox")) {
@@ -221,8 +221,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         } else if (action.equals("act_free_sina_list_agent")) {
         	haveReadButton = (Button) findViewById(R.id.list_button_haveread);
         	folder = 8;
-        } else if (action.equals("act_free_sina_list_agent")) {
-        	folder = 8;
+        } else if (action.equals("act_free_list_unread")) {
+        	folder = 6;
         } else if (action.equals("act_free_sina_list_sent")) {
         	folder = 2;
         } else if (action.equals("act_free_sina_list_shanginfo")) {
@@ -287,7 +287,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     /**
      * A null raw body is replaced by an empty array before the send task runs.
      */
-    private void sendMessages(MailItem... messages) {
+    void sendMessages(MailItem... messages) {
         for (MailItem msg : messages) {
             if (msg.raw == null) {
                 msg.raw = new byte[0];
@@ -318,7 +318,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     final void dispatchAction(int which, int action) {
-        actionDispatcher.onAction(which, action);
+        actionDispatcher.runOperation(which, action);
     }
 
     private void openMessageView(String msgId) {
@@ -387,8 +387,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     	DialogParams params = new DialogParams();
         String temp = AppUtils.getString(R.string.add_email_account_filter);
         params.neutralId = R.string.black_list;
-        // String.replace substitutes every "?" in the template with the address.
-        params.tag = temp.replace("?", email);
+        // String.replace substitutes every "$" in the template with the address.
+        params.tag = temp.replace("$", email);
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
@@ -402,7 +402,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         new SearchFolderTask(this, mark).execute(new Integer[] { Integer.valueOf(mark) });
     }
 
-    private void insertItem(MailItem item) {
+    void insertItem(MailItem item) {
         if ((adapter != null) && (item != null)) {
             adapter.insert(item, 0);
             adapter.notifyDataSetChanged();
@@ -412,14 +412,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     /**
      * The draft carries the mail id in content, with a count of 1.
      */
-    private void sendDraftTo(String mailId) {
+    void sendDraftTo(String mailId) {
         MailDraft mailDraft = new MailDraft();
         mailDraft.content = mailId;
         mailDraft.count = 1;
         new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
     }
 
-    private void confirmDelete(int resId) {
+    void confirmDelete(int resId) {
     	DialogParams params = new DialogParams();
     	String message;
     	
@@ -1211,6 +1211,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                     R.layout.message_list_title_bar);
             actionDispatcher = new DeleteDialogController(this);
+            HandlerRegistry.register("MessageList", handler);
             // May call finish(), but onCreate still goes on to loadAccount.
             handleViewIntent();
             loadAccount();
@@ -1365,6 +1366,10 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     protected void onDestroy() {
         if ((folder != 0) && (6 == folder)) {
         }
+        // A newer list may hold the key by now; only this screen's own entry is removed.
+        if (HandlerRegistry.getHandler("MessageList") == handler) {
+            HandlerRegistry.unregister("MessageList");
+        }
 
         super.onDestroy();
     }
@@ -1473,9 +1478,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
                 showSortDialog(folder);
             } else if (menuId == R.id.msglist_unreadbox_mrakallread) {
                 // After everything is marked read, the unread view is shown empty.
-                // Collections.emptyList() is immutable.
                 markAllRead();
-                messages = Collections.emptyList();
+                messages = new ArrayList();
                 refreshList();
             } else if (menuId == R.id.msglist_unreadbox_setting) {
                 Intent intent = new Intent("act_free_sina_global_setting");
@@ -1648,6 +1652,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     @Override
     protected void onResume() {
         super.onResume();
+        // The list in front takes the key back, so a list left below is told again on return.
+        HandlerRegistry.register("MessageList", handler);
 
         // Nothing here runs until resumed is set. The delete-confirmation preference is re-read on
         // each resume.

@@ -49,7 +49,7 @@ class SearchActivityHandler extends Handler {
     			activity.removeOrBlock(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			MailItem item = MailDataFacade.queryItem(emailId);
-    			activity.addMessage(item);
+    			activity.insertItem(item);
     		}
     		break;
     	case 3:

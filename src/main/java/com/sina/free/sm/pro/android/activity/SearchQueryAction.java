@@ -17,7 +17,7 @@ class SearchQueryAction extends ActionCallback {
 	 */
 	@Override
 	public void onConfirm() {
-		activity.onQueryChange(query);
+		activity.sendRequest(query);
 	}
 
 }

@@ -22,7 +22,7 @@ class SendClickListener2 implements View.OnClickListener {
 		if (activity.folder == 3) {
 			ArrayList<MailItem> unread = new ArrayList<MailItem>();
 			for (int i = 0; i < activity.messages.size(); i++) {
-				MailItem item = activity.messages.get(i);
+				MailItem item = (MailItem) activity.messages.get(i);
 				if (item.starred) {
 					unread.add(item);
 				}

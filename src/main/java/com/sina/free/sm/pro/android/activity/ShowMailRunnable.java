@@ -13,14 +13,14 @@ class ShowMailRunnable implements Runnable {
 		public void run() {
 		   task.messageView.showContent(task.body);
 		   if (task.messageView.mail.sizeBytes == 1 ) {
-		   task.messageView.loadButton.setVisibility(View.GONE);
+		   task.messageView.loadContentButton.setVisibility(View.GONE);
 		   task.messageView.contentWebView.loadDataWithBaseURL("email://",task.body.replaceAll("\n","<br/>"),"text/html","utf-8",null);
 			} else {
               if (task.messageView.mail.hasContent) {
-	            task.messageView.loadButton.setVisibility(View.GONE);
+	            task.messageView.loadContentButton.setVisibility(View.GONE);
 	            task.messageView.contentWebView.loadDataWithBaseURL("email://",task.body.replaceAll("\n","<br/>"),"text/html","utf-8",null);
 			  } else {
-			   task.messageView.loadButton.setVisibility(View.VISIBLE);
+			   task.messageView.loadContentButton.setVisibility(View.VISIBLE);
 			   task.messageView.loadingBar.setVisibility(View.GONE);
 			}
 			task.messageView.showDraftBar();

@@ -80,7 +80,7 @@ import java.util.Vector;
  */
 public class SinaMessageList extends ListActivity implements
 		SensorEventListener, AbsListView.OnScrollListener,
-		AdapterView.OnItemSelectedListener, OnTaskResultListener,
+		AdapterView.OnItemSelectedListener, MailEventListener,
 		HandlerProvider {
 
 	private final String tag = this.getClass().getName();
@@ -173,11 +173,11 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	private SystemShutdownMessenger newMessageSender(Handler handler) {
-		return new SystemShutdownMessenger(new HandlerShutdownCallback(this,
+		return new SystemShutdownMessenger(new MessageListHandlerProvider(this,
 				handler), R.string.handler_message_type_system_shut_down);
 	}
 
-	private void removeAt(int position) {
+	void removeAt(int position) {
 		if (adapter != null) {
 			MailItem item = (MailItem) adapter.getItem(position);
 			if (item != null) {
@@ -194,7 +194,7 @@ public class SinaMessageList extends ListActivity implements
 	 * from offset 0 with a sort rule. The read/unread branch reorders the in-memory list. Folder 4
 	 * sends delete tag 1; every other folder sends 0.
 	 */
-	private void applySort(int which, int folder) {
+	void applySort(int which, int folder) {
 		boolean inTrash = false;
 		if (folder == 4) {
 			inTrash = true;
@@ -229,7 +229,7 @@ public class SinaMessageList extends ListActivity implements
 			messages = l;
 		} else if (getString(R.string.email_sort_by_read_and_unread).equals(
 				sortOptions[which])) {
-			readSortEnabled = true;
+			readSortEnabled = !readSortEnabled;
 			if (readSortEnabled) {
 				sortByRead(0);
 			} else {
@@ -258,7 +258,7 @@ public class SinaMessageList extends ListActivity implements
 	/**
 	 * A null raw body is replaced by an empty array before the task sees the item.
 	 */
-	private void sendMessages(MailItem... items) {
+	void sendMessages(MailItem... items) {
 		for (MailItem item : items) {
 			if (item.raw == null)
 				item.raw = new byte[0];
@@ -289,9 +289,9 @@ public class SinaMessageList extends ListActivity implements
 		sortDelegate.startDelete(folderId, type);
 	}
 
-	private void handleAction(Intent intent) {
+	void handleAction(Intent intent) {
 		String folderString = intent.getAction();
-		if (folderString.equals("act_free_sina_list_inbox")) {
+		if (folderString.equals("act_free_sina_list_inbox") || folderString.equals(Intent.ACTION_MAIN)) {
 			haveReadButton = (Button) findViewById(R.id.list_button_haveread);
 			folder = 0;
 			// notifyFolder set by onNewIntent replaces the inbox folder, so 8 can open through the
@@ -353,7 +353,7 @@ public class SinaMessageList extends ListActivity implements
 		messages.addAll(list);
 	}
 
-	private void removeItem(MailItem item) {
+	void removeItem(MailItem item) {
 		if ((item != null) && (adapter != null)) {
 			adapter.remove(item);
 			notifyAdapterChanged();
@@ -363,7 +363,7 @@ public class SinaMessageList extends ListActivity implements
 	/**
 	 * The id is trimmed before comparing, and only the first matching row is removed.
 	 */
-	private void removeById(String id) {
+	void removeById(String id) {
 		if ((id != null) && (adapter != null)) {
 			int cnt = adapter.getCount();
 			for (int i = 0; i < cnt; i++) {
@@ -386,7 +386,7 @@ public class SinaMessageList extends ListActivity implements
 	 * Nothing happens, not even a refresh, unless replyTo is set. The first row equal to updated,
 	 * or whose mailId equals updated.replyTo, takes its fields.
 	 */
-	private void updateItem(MailItem updated) {
+	void updateItem(MailItem updated) {
 		if (updated != null && updated.replyTo != null) {
 			int count;
 			MailItem item;
@@ -424,8 +424,9 @@ public class SinaMessageList extends ListActivity implements
 	 * showToast is stored so the no-update toast appears only when the check was asked for with
 	 * true.
 	 */
-	private void checkVersion(boolean showToast) {
+	void checkVersion(boolean showToast) {
 		if (!upgradeChecking) {
+			upgradeChecking = true;
 			progressSmall.setVisibility(View.VISIBLE);
 			showVersionToast = showToast;
 			checkTask = null;
@@ -437,7 +438,7 @@ public class SinaMessageList extends ListActivity implements
 	/**
 	 * The dialog text depends on folder, not on id. id is only handed to the callback.
 	 */
-	private void confirmTrashDelete(final int id) {
+	void confirmTrashDelete(final int id) {
 		DialogParams dp = new DialogParams();
 		String tag;
 		if (folder == 4) {
@@ -462,14 +463,14 @@ public class SinaMessageList extends ListActivity implements
 		DialogFactory.create(11200, this, dp).show();
 	}
 
-	private void insertItem(MailItem item) {
+	void insertItem(MailItem item) {
 		if (adapter != null && item != null) {
 			adapter.insert(item, 0);
 			notifyAdapterChanged();
 		}
 	}
 
-	private void sendRequest(String requestBody) {
+	void sendRequest(String requestBody) {
 		MailDraft draft = new MailDraft();
 		draft.content = requestBody;
 		draft.count = 1;
@@ -679,7 +680,7 @@ public class SinaMessageList extends ListActivity implements
 		default:
 			break;
 		}
-		titleFlipper.setVisibility(View.INVISIBLE);
+		titleFlipper.setVisibility(View.VISIBLE);
 		String appName = AppUtils.getString(R.string.app_name);
 		int messageCount = MailDataFacade.countOf(0);
 		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
@@ -927,10 +928,10 @@ public class SinaMessageList extends ListActivity implements
 			break;
 		case 3100:
 			upgradeInfo = (UpgradeParser) object;
+			upgradeChecking = false;
 			if (upgradeInfo != null && upgradeInfo.hasUpgrade()) {
 				showUpgradeDialog();
 			} else {
-				upgradeChecking = false;
 				if (showVersionToast) {
 					showNoUpdateToast();
 				}
@@ -1204,6 +1205,7 @@ public class SinaMessageList extends ListActivity implements
 			// syncMailbox, which depend on the folder.
 			handleAction(getIntent());
 			bindViews();
+			getListView().addFooterView(new FootView(this), null, false);
 			syncMailbox();
 
 			LbsInfo.setItemizedoverlay(R.layout.lbsview);
@@ -1323,6 +1325,10 @@ public class SinaMessageList extends ListActivity implements
 			if (6 == folder) {
 			}
 		}
+		// A newer list may hold the key by now; only this screen's own entry is removed.
+		if (HandlerRegistry.getHandler("MessageList") == handler) {
+			HandlerRegistry.unregister("MessageList");
+		}
 		super.onDestroy();
 	}
 
@@ -1343,7 +1349,7 @@ public class SinaMessageList extends ListActivity implements
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		if (position <= adapter.getCount()
+		if (position < adapter.getCount()
 				&& adapter.getItem(position) instanceof MailItem) {
 			// Rows with sizeBytes 1 or 3 open in the editor with a fresh copy from storage.
 			// Attachments are loaded only when hasAttach is set.
@@ -1646,6 +1652,8 @@ public class SinaMessageList extends ListActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The list in front takes the key back, so a list left below is told again on return.
+		registerHandler(getIntent());
 		ADViewBar bannerLayout = (ADViewBar) findViewById(R.id.frameLayout1);
 		if (folder == 0) {
 			bannerLayout.setVisibility(View.VISIBLE);

@@ -26,6 +26,6 @@ class AttachBoxClickListener implements View.OnClickListener {
 		// The click has already toggled the box, so seen takes the new state before the item goes
 		// to the activity.
 		this.item.seen = checkBox.isChecked();
-		this.outer.activity.updateMailState(this.item);
+		this.outer.activity.saveItem(this.item);
 	}
 }

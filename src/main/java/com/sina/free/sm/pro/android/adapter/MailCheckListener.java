@@ -35,23 +35,23 @@ class MailCheckListener implements View.OnClickListener {
 
 		Logger.debug(MessageListAdapter.LOG_TAG, "email.checked : " + item.starred);
 		if (item.starred) {
-			outer.activity.addSelectedMail(item.mailId);
+			outer.activity.addSelection(item.mailId);
 		} else {
-			outer.activity.removeSelectedMail(item.mailId);
+			outer.activity.removeSelection(item.mailId);
 		}
 
 		// notify the change .
-		outer.activity.updateReadState(item.isUnread());
+		outer.activity.setMarkText(item.isUnread());
 
 		// check select status
-		outer.activity.checkSelectStatus();
+		outer.activity.updateSelectAllButton();
 
 		// In folder 2 the mark-as-read button is hidden.
 		if (outer.activity.folder == 2) {
 			haveread_Button.setVisibility(View.GONE);
 		}
 
-		outer.activity.refreshToolbar();
+		outer.activity.updateSelection();
 
 	}
 }
