@@ -1077,7 +1077,7 @@ public class MessageEdit extends Activity implements MailEventListener {
   private void sendEmail() {
     fillEmailFromViews();
     final SendEmailTask sender = new SendEmailTask(this, this);
-    sender.execute(email);
+    sender.execute(new MailItem[] { email });
     finish();
   }
 

@@ -150,7 +150,7 @@ public class SinaMessageList extends ListActivity implements
 			loading = true;
 			progressSmall.setVisibility(View.VISIBLE);
 			fetchTask = new LoadFoldersTask(this, this);
-			fetchTask.execute();
+			fetchTask.execute(new Void[0]);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class SinaMessageList extends ListActivity implements
 			showVersionToast = showToast;
 			checkTask = null;
 			checkTask = new AccountCheckTask(this, this);
-			checkTask.execute();
+			checkTask.execute(new Void[0]);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class SinaMessageList extends ListActivity implements
 		MailDraft draft = new MailDraft();
 		draft.content = requestBody;
 		draft.count = 1;
-		new AddMessageTask(this, this).execute(draft);
+		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
 	}
 
 	private void openEdit(MailItem item) {

@@ -47,7 +47,7 @@ public class ViewFolder extends ListActivity implements MailEventListener {
 		setListAdapter(adapter);
 		HandlerRegistry.register("ViewFolders", handler);
 		loadingView.setVisibility(View.VISIBLE);
-		new LoadFoldersTask(this, this).execute();
+		new LoadFoldersTask(this, this).execute(new Void[0]);
 	}
 
 	@Override
