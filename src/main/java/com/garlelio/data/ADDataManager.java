@@ -62,6 +62,7 @@ public class ADDataManager
 	private boolean gIsRegisterAPNMonitor = false;
 	private void Release()
 	{	
+		mSyncHandler.removeMessages(MSG_SYNC_TTL);
 		if(gIsRegisterAPNMonitor)
 		{
 			mContext.unregisterReceiver(mReceiver);
@@ -82,6 +83,7 @@ public class ADDataManager
 	{
 		if(mDataMgr!=null)
 		{
+			mDataMgr.mSyncHandler.removeMessages(mDataMgr.MSG_SYNC_TTL);
 			mDataMgr=null;
 		}
 	}
@@ -301,6 +303,7 @@ public class ADDataManager
 	public void Set_InputNumber(String Number)
 	{
 		mHandsetInfo.setInputNumber(Number);
+		new PhoneAttrDB(mContext).setInputNumber(Number);
 	}
 	
 	public String Get_InputNumber()
@@ -311,6 +314,7 @@ public class ADDataManager
 	public void Set_InputEmail(String email)
 	{
 		mHandsetInfo.setInputEmail(email);
+		new PhoneAttrDB(mContext).setInputEmail(email);
 	}
 	
 	public String Get_InputEmail()

@@ -136,6 +136,13 @@ public class LBSMapActivity extends MapActivity {
 		mTipItemizedOverlay = new OtherTipItemizedOverlay(this,
 				mTipBackground, false);
 		mMapView.getOverlays().add(mTipItemizedOverlay);
+		// A tap on the tip centres the map on the point it names.
+		mTipItemizedOverlay.setOnClickTapListener(new OtherTipItemizedOverlay.onClickTapLinstener() {
+			@Override
+			public void onClick(int position) {
+				animateTo(itemizedoverlay.createItem(position).getPoint());
+			}
+		});
 
 		// Opens the tip on the first item at start, matching the contact and phone set above.
 		mTipItemizedOverlay.addOverlay(itemizedoverlay.createItem(0), 0);

@@ -106,7 +106,7 @@ public class OtherTipItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 		mPosition = position;
 		
 		int h = 0, w = 0, h_new;
-		String name = overlay.getTitle().trim();
+		String name = overlay.getTitle() == null ? "" : overlay.getTitle().trim();
 		mPaint.setTextSize(TITLE_FONT_SIZE);
 		String title=name;
 		int len = title.length();
@@ -147,7 +147,7 @@ public class OtherTipItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 		// The bubble width follows the widest title line, not the full title.
 		wTitle = wTmp;
 		
-		String address = overlay.getSnippet().trim();
+		String address = overlay.getSnippet() == null ? null : overlay.getSnippet().trim();
 		float wSnippet = 0;
 		if (address != null) {
 			mPaint.setTextSize(ADDRESS_FONT_SIZE);

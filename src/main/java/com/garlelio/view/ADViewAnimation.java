@@ -348,7 +348,7 @@ public class ADViewAnimation extends Animation{
 			break;	
 			
 			case NO_ANIM_ROTATE:	
-				anim = GetAnimation_Rotate3d(inout, true);
+				anim = GetAnimation_Rotate2d(context, inout);
 			break;
 			
 			case NO_ANIM_ROTATE3DH:	

@@ -93,6 +93,8 @@ public class ADViewBar extends FrameLayout{
 		flipper.setLayoutParams(layParams);
 		// The handler and the data observer find the flipper by this id, 100.
 		flipper.setId(100);		
+		flipper.setInAnimation(ADViewAnimation.GetFlipAnimationByType(context, mAnimationType, true));
+		flipper.setOutAnimation(ADViewAnimation.GetFlipAnimationByType(context, mAnimationType, false));
 		this.addView(flipper);
 		
 		int iPadding = 18;

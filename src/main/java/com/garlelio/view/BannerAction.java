@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
 import com.garlelio.lbs.LBSMapActivity;
-import com.garlelio.utils.Base64;
 import com.garlelio.utils.CryptionHelper;
 import com.garlelio.utils.Utils;
 

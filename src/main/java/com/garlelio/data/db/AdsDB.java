@@ -44,10 +44,11 @@ public class AdsDB extends BaseDb {
     public void update(String ad_id, String start_time, String end_time, int showtime, int cycle, int type, String redirect, int preset, int panel_type, int share_type, String share_content, String share_url, String data, String firstname, String lastname, String phone, String email, String address) {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         try {
-            // The initial capacity matches the 16 columns put below.
-            ContentValues values = new ContentValues(16);
+            // The initial capacity matches the 17 columns put below.
+            ContentValues values = new ContentValues(17);
             values.put("start_time", start_time);
             values.put("endtime", end_time);
+            values.put("showtime", showtime);
             values.put("cycle", cycle);
             values.put("type", type);
             values.put("redirect", redirect);
