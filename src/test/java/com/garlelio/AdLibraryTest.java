@@ -21,7 +21,6 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,14 +43,13 @@ import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 import com.sina.free.sm.pro.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +82,7 @@ public class AdLibraryTest {
 		ReflectionHelpers.setStaticField(BaseDb.class, "dbOpenHelper", null);
 		ReflectionHelpers.setStaticField(ADDataManager.class, "mDataMgr", null);
 		server = new AdServer(AdServer.PORT);
-		server.ttl = 0;
+		server.ttl = 0; // each connectivity broadcast may sync again
 		app = RuntimeEnvironment.getApplication();
 		// Offline at first: the bar's sync waits for the connectivity broadcast that sync() sends.
 		network(NetworkInfo.State.DISCONNECTED);
@@ -121,11 +119,7 @@ public class AdLibraryTest {
 	}
 
 	private static byte[] png(String name) throws Exception {
-		InputStream in = AdLibraryTest.class.getClassLoader().getResourceAsStream("res/" + name);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			out.write(b);
-		return out.toByteArray();
+		return AdLibraryTest.class.getClassLoader().getResourceAsStream("res/" + name).readAllBytes();
 	}
 
 	/** An ad of the given type and panel with one image file (meta type 1, 8: banner, flash). */
@@ -164,10 +158,11 @@ public class AdLibraryTest {
 		ad("C", 2, 1, 1, "poi_1.png").put("end_time", "2001-01-01 00:00:00");
 		sync();
 
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("A", "B")), shownIds());
+		assertEquals(new HashSet<String>(Arrays.asList("A", "B")), shownIds());
+		assertNotNull(flipper().getInAnimation()); // the layout's animationtype
 		assertArrayEquals(png("share.png"), Files.readAllBytes(Paths.get(new MetaDataDB(app).GetMetaByType("A", 1).getFile_contents())));
 		String first = ((ADView) flipper().getCurrentView()).Get_ADID();
-		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertNotEquals(first, ((ADView) flipper().getCurrentView()).Get_ADID());
 	}
 
@@ -264,7 +259,7 @@ public class AdLibraryTest {
 		ADDataManager.GetDataManager(app).GetTrackInfos(tracks);
 		assertEquals("F", tracks.getJSONObject(0).getString("ad_id"));
 		assertEquals("2", tracks.getJSONObject(0).getString("panel_id"));
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(flash.isShowing());
 	}
 }

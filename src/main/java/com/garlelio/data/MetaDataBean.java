@@ -1,5 +1,6 @@
 package com.garlelio.data;
 
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.Utils;
 
 /**
@@ -47,6 +48,6 @@ public class MetaDataBean
 	 */
 	public static boolean IsOnline(int type)
 	{
-		return type == 3 || type == 4 || type == 6;
+		return type == Constants.METADATA_TYPE_TEXT || type == Constants.METADATA_TYPE_AUDIO_ONLINE || type == Constants.METADATA_TYPE_VIDEO_ONLINE;
 	}
 }

@@ -57,14 +57,14 @@ public class ADViewFlipper extends ViewFlipper {
             	// The message carries a comma-separated list of ids, for example "a,b". Entries are
             	// trimmed and lose one pair of quotes, as AdsDB.recalled reads the same list.
             	String original=((String)msg.obj);//存储原始字符串
-            	String[] idlist=original.trim().split("\\s*,\\s*");
+            	String[] idlist=original.split(",");
             	for(int j=0;j<idlist.length;j++)
             	{
             		for(int i = 0; i < getChildCount(); i++)
             		{
             			ADView child = (ADView)getChildAt(i);
     	            	String id = child.Get_ADID();
-    	            	if(id != null && idlist[j].replaceAll("^(['\"])(.*)\\1$", "$2").equals(id))
+    	            	if(id != null && idlist[j].trim().replaceAll("^(['\"])(.*)\\1$", "$2").equals(id))
     	            	{
     	            		removeViewAt(i);
     	            		// Ends the inner loop after the first match, so each id in the list
