@@ -54,7 +54,8 @@ public class ADViewFlipper extends ViewFlipper {
             {
             	boolean bFliping = isFlipping();
             	stopFlipping();
-            	// The message carries a comma-separated list of ids, for example "a,b".
+            	// The message carries a comma-separated list of ids, for example "a,b". Entries are
+            	// trimmed and lose one pair of quotes, as AdsDB.recalled reads the same list.
             	String original=((String)msg.obj);//存储原始字符串
             	String[] idlist=original.split(",");
             	for(int j=0;j<idlist.length;j++)
@@ -63,7 +64,7 @@ public class ADViewFlipper extends ViewFlipper {
             		{
             			ADView child = (ADView)getChildAt(i);
     	            	String id = child.Get_ADID();
-    	            	if(id != null && idlist[j].equals(id))
+    	            	if(id != null && idlist[j].trim().replaceAll("^(['\"])(.*)\\1$", "$2").equals(id))
     	            	{
     	            		removeViewAt(i);
     	            		// Ends the inner loop after the first match, so each id in the list
