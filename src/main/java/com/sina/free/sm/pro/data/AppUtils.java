@@ -23,7 +23,7 @@ import com.sina.free.sm.pro.android.receiver.PushEventReceiver;
 import com.sina.free.sm.pro.android.receiver.WorkDayReceiver;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.reminder.AppHolder;
-import com.sina.free.sm.pro.data.store.MailFacade;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Apn;
 import com.sina.free.sm.pro.model.DeviceInfo2;
@@ -352,7 +352,7 @@ public class AppUtils extends AppContextHolder {
     static void sendErrorReport() throws InterruptedException {
         Logger.info(TAG, "Start SendErrorReport !");
         Thread.sleep(10 * 1000);
-        MailFacade.syncMail();
+        MailDataFacade.syncMail();
     }
 
 }

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.g;
 import com.sina.free.sm.pro.model.CenterServer;
 import com.sina.free.sm.pro.update.request.AnonymousRegisterBuilder;
 import com.sina.free.sm.pro.response.LoginParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 import com.sina.free.sm.pro.data.AppUtils;
 
 public class AnonymousRegisterRequest extends BaseRequest {
@@ -17,6 +17,6 @@ public class AnonymousRegisterRequest extends BaseRequest {
         //prepare target server
         CenterServer currentServer = new CenterServer("/anonymousRegister.mxml");
         //executor and parser
-        return new LoginParser(ApiClient.sendRequest(builder, currentServer));
+        return new LoginParser(ShangmailClient.sendRequest(builder, currentServer));
     }
 }

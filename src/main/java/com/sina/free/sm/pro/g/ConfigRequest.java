@@ -4,7 +4,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.SyncSettings;
 import com.sina.free.sm.pro.update.request.UpdateRequest;
 import com.sina.free.sm.pro.response.EmptyResponseParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 import java.util.List;
 
@@ -32,6 +32,6 @@ public class ConfigRequest extends BaseRequest {
 	
 	@Override
     public EmptyResponseParser createResponse() {
-        return new EmptyResponseParser(ApiClient.sendRequest(builder));
+        return new EmptyResponseParser(ShangmailClient.sendRequest(builder));
     }
 }

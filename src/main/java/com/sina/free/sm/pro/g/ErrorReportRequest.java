@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.update.request.CreateRequest;
 import com.sina.free.sm.pro.update.request.ListBackedRequest;
 import com.sina.free.sm.pro.update.request.XmlRequest;
 import com.sina.free.sm.pro.response.ContactParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.SessionManager;
@@ -65,7 +65,7 @@ public class ErrorReportRequest extends BaseRequest {
 
     @Override
     protected ContactParser createResponse() {
-        return new ContactParser(ApiClient.sendRequest(builder));
+        return new ContactParser(ShangmailClient.sendRequest(builder));
     }
 
     /**

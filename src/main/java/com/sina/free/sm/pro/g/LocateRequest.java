@@ -4,7 +4,7 @@ import com.sina.free.sm.pro.model.CenterServer;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.update.request.LocateBuilder;
 import com.sina.free.sm.pro.response.ServerInfoParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class LocateRequest extends BaseRequest {
     private final Credentials input;
@@ -20,6 +20,6 @@ public class LocateRequest extends BaseRequest {
         builder.addCredentials(input);
         // Sent to this CenterServer path, not the default target.
         CenterServer currentServer = new CenterServer("/locate.mxml");
-        return new ServerInfoParser(ApiClient.sendRequest(builder, currentServer));
+        return new ServerInfoParser(ShangmailClient.sendRequest(builder, currentServer));
     }
 }

@@ -1,8 +1,8 @@
 package com.sina.free.sm.pro.g;
 
 import com.sina.free.sm.pro.update.request.ListRequest;
-import com.sina.free.sm.pro.response.LookupParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.response.MessageIdParser;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class LookupRequest extends BaseRequest {
 
@@ -14,7 +14,7 @@ public class LookupRequest extends BaseRequest {
 	}
 	
     @Override
-    protected LookupParser createResponse() {
-        return new LookupParser(ApiClient.sendRequest(builder));
+    protected MessageIdParser createResponse() {
+        return new MessageIdParser(ShangmailClient.sendRequest(builder));
     }
 }

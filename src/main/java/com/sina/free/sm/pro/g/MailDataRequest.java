@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.SyncSettings;
 import com.sina.free.sm.pro.update.request.FetchRequest;
 import com.sina.free.sm.pro.response.MailResponseParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 
 public class MailDataRequest extends BaseRequest {
@@ -65,6 +65,6 @@ public class MailDataRequest extends BaseRequest {
 
     @Override
     protected MailResponseParser createResponse() {
-        return new MailResponseParser(ApiClient.sendRequest(builder));
+        return new MailResponseParser(ShangmailClient.sendRequest(builder));
     }
 }

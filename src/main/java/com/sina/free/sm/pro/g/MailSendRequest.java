@@ -6,7 +6,7 @@ import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.update.request.CreateRequest;
 import com.sina.free.sm.pro.response.AccountParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class MailSendRequest extends BaseRequest {
 
@@ -48,6 +48,6 @@ public class MailSendRequest extends BaseRequest {
 
     @Override
     protected AccountParser createResponse() {
-        return new AccountParser(ApiClient.sendRequest(builder));
+        return new AccountParser(ShangmailClient.sendRequest(builder));
     }
 }

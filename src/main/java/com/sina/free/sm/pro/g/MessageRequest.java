@@ -2,7 +2,7 @@ package com.sina.free.sm.pro.g;
 
 import com.sina.free.sm.pro.update.request.SyncedRequest;
 import com.sina.free.sm.pro.response.FilterParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class MessageRequest extends BaseRequest {
 
@@ -16,6 +16,6 @@ public class MessageRequest extends BaseRequest {
 
     @Override
     protected FilterParser createResponse() {
-        return new FilterParser(ApiClient.sendRequest(builder));
+        return new FilterParser(ShangmailClient.sendRequest(builder));
     }
 }

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.g;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.update.request.LoginRequest;
 import com.sina.free.sm.pro.response.ConfigResponseParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class RefreshRequest extends BaseRequest {
     private final Credentials input;
@@ -16,9 +16,9 @@ public class RefreshRequest extends BaseRequest {
     protected ConfigResponseParser createResponse() {
         // The stored session id is cleared first, so this login starts without the previous
         // session.
-        ApiClient.setSessionId((String) null);
+        ShangmailClient.setSessionId((String) null);
         final LoginRequest builder = new LoginRequest();
         builder.addLogin(input);
-        return new ConfigResponseParser(ApiClient.sendRequest(builder));
+        return new ConfigResponseParser(ShangmailClient.sendRequest(builder));
     }
 }

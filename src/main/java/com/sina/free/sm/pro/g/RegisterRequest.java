@@ -4,7 +4,7 @@ import com.sina.free.sm.pro.model.CenterServer;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.update.request.RegisterBuilder;
 import com.sina.free.sm.pro.response.ServerSettingsParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class RegisterRequest extends BaseRequest {
     private final Credentials input;
@@ -34,7 +34,7 @@ public class RegisterRequest extends BaseRequest {
         builder.addRegistration(input, label, value);
         // Registration goes to this CenterServer path.
         CenterServer currentServer = new CenterServer("/register.mxml");
-        return new ServerSettingsParser(ApiClient.sendRequest(builder, currentServer));
+        return new ServerSettingsParser(ShangmailClient.sendRequest(builder, currentServer));
     }
 
 }

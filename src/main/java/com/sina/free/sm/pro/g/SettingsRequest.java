@@ -4,7 +4,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.update.request.DeleteRequest;
 import com.sina.free.sm.pro.response.FolderParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class SettingsRequest extends BaseRequest {
     private final DeleteRequest builder = new DeleteRequest();
@@ -23,6 +23,6 @@ public class SettingsRequest extends BaseRequest {
 
     @Override
     public FolderParser createResponse() {
-        return new FolderParser(ApiClient.sendRequest(builder));
+        return new FolderParser(ShangmailClient.sendRequest(builder));
     }
 }

@@ -2,7 +2,7 @@ package com.sina.free.sm.pro.g;
 
 import com.sina.free.sm.pro.update.request.NoopRequest;
 import com.sina.free.sm.pro.response.UpdateParser;
-import com.sina.free.sm.pro.net.ApiClient;
+import com.sina.free.sm.pro.net.ShangmailClient;
 
 public class SyncRequest extends BaseRequest {
 
@@ -13,6 +13,6 @@ public class SyncRequest extends BaseRequest {
     public UpdateParser createResponse() {
         // The request carries nothing; only the reply, parsed as updates, matters.
         final NoopRequest builder = new NoopRequest();
-        return new UpdateParser(ApiClient.sendRequest(builder));
+        return new UpdateParser(ShangmailClient.sendRequest(builder));
     }
 }

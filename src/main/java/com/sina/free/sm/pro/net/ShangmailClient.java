@@ -28,7 +28,6 @@ import java.net.SocketTimeoutException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.concurrent.TimeoutException;
 
 import javax.crypto.NoSuchPaddingException;
 
@@ -151,9 +150,6 @@ public class ShangmailClient {
 	        catch(SocketException e){
 	            throw new NetworkException(504, AppUtils.getString(R.string.time_out));
 	        }
-	        catch(TimeoutException e){
-	            throw new NetworkException(504, AppUtils.getString(R.string.time_out));
-	        }
 	        catch(IOException e){
 	            throw new NetworkException(504, AppUtils.getString(R.string.time_out));
 	        }
@@ -179,7 +175,7 @@ public class ShangmailClient {
 		ArrayList records = readRecords(response, in);
 
 		in.close();
-		response.records = records;
+		response.attachments = records;
 		return response;
 	}
 
@@ -243,7 +239,7 @@ public class ShangmailClient {
 				MailParser mailParser = new MailParser();
 				mailParser.parse(reader);
 
-				response.result = mailParser.getResult();
+				response.root = mailParser.getResult();
 			} else {
 				records.add(data);
 			}

@@ -84,7 +84,7 @@ public class LoadMessageListTask extends BaseTask {
         
         try {
             for (String id : (List<String>) params[0]) {
-                item = MailDataFacade.loadItem(id);
+                item = MailDataFacade.fetchItem(id);
                 // Ids that load as null are skipped without notification.
                 if (item != null) {
                     result1.add(item);

@@ -61,7 +61,7 @@ public class MoveToTrashTask extends BaseTask {
 				mailItem.folderId = newFolderId;
 				mailItems.add(mailItem);
 				mailItem.starred = false;
-				NotificationHelper.cancelNotification(mailItem.mailId);
+				NotificationHelper.unregisterAdapter(mailItem.mailId);
 			}
 		}
 		// Receives only the starred items, or an empty list if none were starred.

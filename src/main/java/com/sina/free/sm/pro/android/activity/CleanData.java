@@ -90,7 +90,7 @@ public class CleanData extends DialogPreference implements MailEventListener {
 
     private static void resetSystem(Context context) {
         ShutdownEventListener resetting = new ShutdownEventListener();
-        new InitTask(resetting, context, R.string.system_reset).execute();
+        new InitTask(resetting, context, R.string.system_reset).execute(new Void[0]);
     }
 
     private void performReset() {

@@ -28,7 +28,7 @@ import java.text.DecimalFormat;
  * destroyed.
  */
 public class GlobalSetting extends PreferenceActivity implements
-        OnTaskResultListener {
+        MailEventListener {
     private final DecimalFormat twoDigitFormat = new DecimalFormat("00");
     public final int defaultCheckPeriod = 3600;
     public final int maxCheckPeriod = 3700;
@@ -336,7 +336,7 @@ public class GlobalSetting extends PreferenceActivity implements
         newConfig = ProfileHelper.getProfile();
         if (!oldConfig.equals(newConfig)) {
             ChannelUpdateTask task = new ChannelUpdateTask(this, this);
-            task.execute(newConfig, oldConfig);
+            task.execute(new com.sina.free.sm.pro.model.SyncSettings[] { newConfig, oldConfig });
         }
         broadcastConfigChange(oldConfig, newConfig);
         super.onDestroy();

@@ -6,7 +6,7 @@ import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.net.ConnectionManager;
+import com.sina.free.sm.pro.net.ShangmailClient;
 import com.sina.free.sm.pro.support.Logger;
 import com.sina.free.sm.pro.support.LoginUtil;
 
@@ -42,7 +42,7 @@ class DelayedMailCheckTask implements Runnable {
 							ConnStateReceiver.className,
 							">>>>>>>>>>>>>>>>>>>>StartMailCheckService<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 					if (fromNewNetwork && AppUtils.isRunning()) {
-						ConnectionManager.closeConnections();
+						ShangmailClient.closeConnections();
 						SinaMailCheckService.requestRestart(appContext,
 								"new data network");
 					} else {

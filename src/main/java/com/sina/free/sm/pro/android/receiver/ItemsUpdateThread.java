@@ -40,7 +40,7 @@ class ItemsUpdateThread extends Thread {
 
 					changedMsgKeyList = MailDataFacade.fetchMessages();
 					for (int i = 0; i < changedMsgKeyList.size(); i++) {
-						message = MailDataFacade.queryByKey(changedMsgKeyList
+						message = MailDataFacade.fetchItem(changedMsgKeyList
 								.get(i));
 						if (message != null) {
 							NotificationHelper.registerAdapter(message, false);

@@ -24,7 +24,7 @@ class CheckThread extends Thread
         // A null intent from a sticky restart is handled the same as an explicit start.
         if ((intent == null) || ("com.free.sina.sm.pro.action.START_MAIL_CHECK_SERVICE".equals(intent.getAction())))
         {
-            service.fetcher.start2();            
+            service.fetcher.start();            
         } 
         else if ("com.free.sina.sm.pro.action.RESTART_MAIL_CHECK_SERVICE".equals(intent.getAction()))
         {

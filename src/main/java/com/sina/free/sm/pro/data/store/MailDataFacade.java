@@ -5,10 +5,13 @@ import com.sina.free.sm.pro.data.MailDatabase;
 import com.sina.free.sm.pro.f.NetworkException;
 import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.DeviceProfile;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.NotifySettings;
+import com.sina.free.sm.pro.f.CodedException;
+import com.sina.free.sm.pro.g.ErrorReportRequest;
 import com.sina.free.sm.pro.g.LookupRequest;
 import com.sina.free.sm.pro.g.MailDataRequest;
 import com.sina.free.sm.pro.g.MailSendRequest;
@@ -69,7 +72,7 @@ public class MailDataFacade {
             return MailDatabase.getMarkedEmailsSorted(keyword, true, begin, limit);
         }
         if (6 == type) {
-            return MailDatabase.getPendingEmails(keyword, true, begin, limit);
+            return MailDatabase.getUnreadEmails(keyword, true, begin, limit);
         }
         return MailDatabase.queryEmails(String.valueOf(type), keyword, true, begin, limit);
     }
@@ -128,6 +131,25 @@ public class MailDataFacade {
             if (input != null) {
                 input.close();
             }
+        }
+    }
+
+    /**
+     * Mails the stored error reports that are not sent yet and marks them sent. Failures leave
+     * them for the next start.
+     */
+    public static void syncMail() {
+        ArrayList reports = MailDatabase.getErrorMsgs(20);
+        if (reports.isEmpty()) {
+            return;
+        }
+        try {
+            new ErrorReportRequest(reports, 0).execute();
+            for (Object report : reports) {
+                ((DeviceProfile) report).enabled = true;
+                MailDatabase.updateErrorMsgSent((DeviceProfile) report);
+            }
+        } catch (CodedException e) {
         }
     }
 
@@ -343,9 +365,9 @@ public class MailDataFacade {
         try {
             MailResponseParser resParser = (MailResponseParser) dataRequest.execute();
             MailItem mailItem = resParser.getMailByIdentity(orderId);
-            // The stored body is updated only when the server returned raw content. Codes other
-            // than 407 are swallowed.
-            if (mailItem.raw != null) {
+            // The stored body is updated only when the server returned this mail with raw content.
+            // Codes other than 407 are swallowed.
+            if (mailItem != null && mailItem.raw != null) {
                 MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.answered);
             }
         } catch (ProtocolException e) {

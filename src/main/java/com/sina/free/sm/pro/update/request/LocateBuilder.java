@@ -3,9 +3,9 @@ package com.sina.free.sm.pro.update.request;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.xml.XmlElement;
 
-public class LocateRequest extends XmlRequest {
+public class LocateBuilder extends XmlRequest {
 
-    public LocateRequest() {
+    public LocateBuilder() {
         super();
         addRequest();
         setOperation("Locate");

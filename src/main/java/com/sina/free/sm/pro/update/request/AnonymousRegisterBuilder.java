@@ -2,9 +2,9 @@ package com.sina.free.sm.pro.update.request;
 
 import com.sina.free.sm.pro.xml.XmlElement;
 
-public class AnonymousRegisterRequest extends XmlRequest {
+public class AnonymousRegisterBuilder extends XmlRequest {
 
-    public AnonymousRegisterRequest() {
+    public AnonymousRegisterBuilder() {
         super();
         addRequest();
         setOperation("AnonymousRegister");

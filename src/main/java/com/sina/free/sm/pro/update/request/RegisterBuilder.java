@@ -4,9 +4,9 @@ import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.xml.XmlElement;
 
-public class RegisterRequest extends XmlRequest {
+public class RegisterBuilder extends XmlRequest {
 
-    public RegisterRequest() {
+    public RegisterBuilder() {
         super();
         addRequest();
         setOperation("Register");
