@@ -32,7 +32,7 @@ public class SinaMail extends Application {
         Logger.init();
         // Only recorded and logged here; no handler is installed in this method.
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Log.d(tag, "originalEH:" + defaultExceptionHandler.getClass());
+        Log.d(tag, "originalEH:" + defaultExceptionHandler);
         NotificationHelper.setContext(this);
         AppUtils.init(SinaMail.this);
         

@@ -389,7 +389,7 @@ public class MailDatabase extends AppContextHolder {
      * Lists sminfo emails that are not deleted, newest first.
      */
     public static List<MailItem> getSminfoEmails(int limit, int pageSize) {
-        return queryEmailPage("sminfo = true and deleteTag = 0", null, "time", true, limit, pageSize);
+        return queryEmailPage("sminfo = 1 and deleteTag = 0", null, "time", true, limit, pageSize);
     }
 
     public static List getMarkedEmailsSorted(String sortField, boolean descending, int start, int limit) {

@@ -75,7 +75,7 @@ public final class AppHolder
 		emailExpirePendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// repeat once every 12 hour
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, emailExpirePendingIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, emailExpirePendingIntent);
 	}
 	
 	private void scheduleWorkDayStart(int hour, int minute)
@@ -93,7 +93,7 @@ public final class AppHolder
 		// Cancels any earlier alarm for this PendingIntent before setting it again.
 		alarmManager.cancel(startPendingIntent);
 		// repeat once every 24 hour
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startPendingIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startPendingIntent);
 	}
 	
 	private void scheduleWorkDayEnd (int hour, int minute)
@@ -114,7 +114,7 @@ public final class AppHolder
 		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(endPendingIntent);
 		// repeat once every 24 hour
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, endPendingIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, endPendingIntent);
 	}
 	
 	/**

@@ -69,8 +69,9 @@ public class ListLoader
     }
 
     /**
-     * Folder 6 loads status 0 within folder 0, folder 5 uses the range query, and every other
-     * folder is queried by type.
+     * Folder 6 loads status 0 within folder 0, folder 5 uses the range query, folder 7 (system
+     * mails, a flag rather than a stored folder) the sminfo query, and every other folder is
+     * queried by type.
      */
     private List loadFolder(int folder)
     {
@@ -83,6 +84,10 @@ public class ListLoader
     			messages = loadSmInfo();
     			break;
     			
+    		case 7:
+    			messages = loadMarked();
+    			break;
+
     			default:
     				messages = MailDataFacade.queryByType(folder, offset, pageSize);
     				break;

@@ -63,6 +63,7 @@ public class SinaMailCheckService extends Service
         if (canCheck())
         {
             Intent intent = new Intent("com.free.sina.sm.pro.action.START_MAIL_CHECK_SERVICE");
+            intent.setClass(context, SinaMailCheckService.class);
             intent.putExtra("com.free.sina.sm.pro.data.CHECK_MAIL_SERVICE_CAUSE", cause);
             context.startService(intent);
         }
@@ -90,6 +91,7 @@ public class SinaMailCheckService extends Service
     public static void requestRestart(Context context, String cause)
     {
         Intent intent = new Intent("com.free.sina.sm.pro.action.RESTART_MAIL_CHECK_SERVICE");
+        intent.setClass(context, SinaMailCheckService.class);
         intent.putExtra("com.free.sina.sm.pro.data.CHECK_MAIL_SERVICE_CAUSE", cause);
         context.startService(intent);
     }
@@ -97,6 +99,7 @@ public class SinaMailCheckService extends Service
     public static void requestStop(Context context, String cause)
     {
         Intent intent = new Intent("com.free.sina.sm.pro.action.STOP_MAIL_CHECK_SERVICE");
+        intent.setClass(context, SinaMailCheckService.class);
         intent.putExtra("com.free.sina.sm.pro.data.CHECK_MAIL_SERVICE_CAUSE", cause);
         context.startService(intent);
     } 

@@ -3,6 +3,7 @@ package com.sina.free.sm.pro.data.store;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.MailDatabase;
+import com.sina.free.sm.pro.f.IoException;
 import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.g.MailDataRequest;
@@ -76,6 +77,8 @@ public class AttachmentManager {
                 } catch (Exception e3) {
                 }
             }
+            // Not written: the caller must not record the attachment as saved.
+            throw new IoException();
         } catch (Throwable th) {
             if (fout != null) {
                 try {
