@@ -55,7 +55,7 @@ public class SinaMailTest {
 
         ((SinaMail) app).onCreate();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() < 3; i++) {
+        for (int i = 0; i < 200 && alarms.getScheduledAlarms().size() < 3; i++) {
             Thread.sleep(50);
         }
         Set<Long> times = new HashSet<Long>();

@@ -180,7 +180,7 @@ public class MailStoreTest {
         Contact stored = (Contact) MailDatabase.getAccounts().get(0);
         assertEquals("Me", stored.name);
         assertTrue(stored.defaultSet);
-        assertEquals("me@other.example", AccountManager.getAccount("me@other.example").address);
+        assertEquals("me@other.example", AccountManager.getContact("me@other.example").address);
         assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).content);
         assertEquals(1, MailDataFacade.queryCount("spam@other.example", 1));
         assertTrue(SessionManager.isLoggedIn());

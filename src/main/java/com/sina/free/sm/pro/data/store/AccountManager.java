@@ -183,7 +183,7 @@ public class AccountManager {
         return addressMap;
     }
 
-    public static Contact getAccount(String email) {
+    public static Contact getContact(String email) {
         loadIfNeeded();
         return (Contact) accountMap.get(email);
     }
