@@ -79,14 +79,15 @@ public class FilterUtil {
 	}
     
     /**
-     * Returns R.drawable.new_sina_logo_account for every input, null included.
+     * The logo of the mail domain in logoResIds; R.drawable.new_sina_logo_account for null or an
+     * unknown domain.
      */
     public static int getLogoResource (String from)
     {
         Integer resource;
         if (from == null)
             return  R.drawable.new_sina_logo_account;
-        resource = R.drawable.new_sina_logo_account;
+        resource = logoResIds.get(from);
         if(resource == null)
         {
             resource = R.drawable.new_sina_logo_account;
