@@ -34,7 +34,7 @@ import com.sina.free.sm.pro.config.Constants;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
-import com.sina.free.sm.pro.data.store.SettingsStore;
+import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.DeviceInfo2;
 import com.sina.free.sm.pro.model.DialogParams;
@@ -105,7 +105,7 @@ public class MessageEdit extends Activity implements MailEventListener {
   private View sendAddressBar;
 
   int selectedAccountIndex = 0;
-  SyncSettings settings = SettingsStore.getSettings();
+  SyncSettings settings = ProfileHelper.getProfile();
 
   private String getAttachmentName(final ContentResolver cr, final Uri uri) {
     String name = uri.getLastPathSegment();
@@ -517,7 +517,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     // The views are copied into email before saving. The list screens are only told to refresh if
     // they registered a handler.
     fillEmailFromViews();
-    MailDataFacade.saveMail(email);
+    MailDataFacade.saveItem(email);
 
     // notify refresh messageList
     Handler handler = HandlerRegistry.getHandler("MessageList");
@@ -684,7 +684,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             toField.requestFocus();
           } else {
             // Reloaded from the store by id to get the full mail. email.toAddr must be non-null here.
-            email = MailDataFacade.loadMail(email.mailId);
+            email = MailDataFacade.queryItem(email.mailId);
             final String tos[] = email.toAddr.trim().split("(,|;)");
             String ccs[] = null;
             if (email.cc != null && email.cc.trim().length() > 0) {
@@ -692,7 +692,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             }
             // Maps account keys to addresses. It picks the sender and drops the user's own
             // addresses in reply-all.
-            final Map accounts = AccountManager.getAccountAddresses();
+            final Map accounts = AccountManager.getAddressMap();
             selectAccountFromAddresses(tos, ccs, accounts);
             // 转发
             if (extras.getBoolean("forward")) {
@@ -700,7 +700,7 @@ public class MessageEdit extends Activity implements MailEventListener {
               email.draft = true;
               subjectField.setText(getString(R.string.email_forward_title) + email.subject);
               // 得到消息附件
-              attachments = MailDataFacade.loadAttachments(email.mailId);
+              attachments = MailDataFacade.queryByName(email.mailId);
               refreshAttachmentList();
               // 焦点至邮件地址
               toField.requestFocus();
@@ -1204,7 +1204,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     titletext.setText(R.string.email_edit);
     // accounts must be loaded before initViews, which reads its size and builds the spinner from
     // it. attachments must exist before loadIntentData appends to it.
-    accounts = AccountManager.getAccounts();
+    accounts = AccountManager.listAccounts();
     attachments = new ArrayList();
     // Get a handle to all of the fields we will need to read or write.
     initViews();

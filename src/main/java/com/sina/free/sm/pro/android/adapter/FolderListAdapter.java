@@ -68,36 +68,36 @@ public class FolderListAdapter extends ArrayAdapter {
         // These two rows call refreshCount right after counting, so each shows its own number.
         if (holder == R.string.view_folder_unread) {
             folder_icon.setImageResource(R.drawable.view_folder_unread);
-            unreadCount = MailDataFacade.countUnread(0);
+            unreadCount = MailDataFacade.countOf(0);
             refreshCount();
             countView.setVisibility(View.VISIBLE);
         } else if (holder == R.string.view_folder_inbox) {
             folder_icon.setImageResource(R.drawable.view_folder_inbox);
-            unreadCount = MailDataFacade.countInbox(0);
-            secondaryCount = MailDataFacade.countInFolder(0, 0);
+            unreadCount = MailDataFacade.countOf(0);
+            secondaryCount = MailDataFacade.lookupId(0, 0);
             refreshCount();
             countView.setVisibility(View.VISIBLE);
         } else if (holder == R.string.view_folder_draft) {
             folder_icon.setImageResource(R.drawable.view_folder_draft);
-            unreadCount = MailDataFacade.countInFolder(3, 0);
+            unreadCount = MailDataFacade.lookupId(3, 0);
         } else if (holder == R.string.view_folder_outbox) {
             folder_icon.setImageResource(R.drawable.view_folder_outbox);
-            unreadCount = MailDataFacade.countInFolder(1, 0);
+            unreadCount = MailDataFacade.lookupId(1, 0);
         } else if (holder == R.string.view_folder_sended) {
             folder_icon.setImageResource(R.drawable.view_folder_sent);
-            unreadCount = MailDataFacade.countInFolder(2, 0);
+            unreadCount = MailDataFacade.lookupId(2, 0);
         } else if (holder == R.string.view_folder_trash) {
             folder_icon.setImageResource(R.drawable.view_folder_trash);
-            unreadCount = MailDataFacade.countByState(0, 4, 1);
-            secondaryCount = MailDataFacade.countTrash();
+            unreadCount = MailDataFacade.countRange(0, 4, 1);
+            secondaryCount = MailDataFacade.getTotal();
         } else if (holder == R.string.view_folder_shanginfo) {
             folder_icon.setImageResource(R.drawable.view_folder_shanginfo);
-            unreadCount = MailDataFacade.countShanginfo();
-            secondaryCount = MailDataFacade.countShanginfoSecondary();
+            unreadCount = MailDataFacade.getSize();
+            secondaryCount = MailDataFacade.getMaxSize();
         } else if (holder == R.string.view_folder_mark) {
             folder_icon.setImageResource(R.drawable.view_folder_mark);
-            unreadCount = MailDataFacade.countMarked();
-            secondaryCount = MailDataFacade.countMarkedSecondary();
+            unreadCount = MailDataFacade.getFreeCount();
+            secondaryCount = MailDataFacade.getLimit();
         }
 
         // setText(int) loads a string resource, so every item must be a string ID.
