@@ -79,10 +79,15 @@ public class AlarmMailChecker extends BaseMailChecker {
     @Override
     protected synchronized void startCheck() {
         Logger.debug(LOG_TAG, "startCheckThread()");
+        // 先停止之前的心跳和检查策略
+        stopCheck();
+        setAlive(true);
         // 注册广播接收器
         registerResumeReceiver();
         // 设置AlarmManager定时提醒
         scheduleAlarm();
+        loopThread = new CheckLoopThread(this);
+        loopThread.start();
 
         // 在后台线程中启动检查策略
         new StartCheckThread(this).start();
@@ -105,6 +110,7 @@ public class AlarmMailChecker extends BaseMailChecker {
         } catch (Throwable ex) {
             // ignore it
         }
+        setAlive(false);
     }
 
     @Override

@@ -110,6 +110,7 @@ public class SendEmailTask extends BaseTask {
 					mmContent = AppUtils
 							.getString(R.string.email_send_ok_not_enough_storage_space_to_save);
 				}
+				showNotification(title, mmContent, createEditIntent());
 			} else if (errorInfo instanceof TimeoutException2) {
 				// On this path, attachments are dropped and position is reset to 0 before status 3
 				// is stored and the draft is offered for editing.

@@ -3,6 +3,8 @@ package com.sina.free.sm.pro.android.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
@@ -74,11 +76,16 @@ public class CleanData extends DialogPreference implements MailEventListener {
     }
 
     /**
-     * Runs both steps whatever selection is stored.
+     * Runs both steps whatever selection is stored, on the main thread, where the reset task
+     * shows its progress dialog (the push tunnel calls this from its listening thread).
      */
-    public static void resetAll(Context context) {
-        resetSystem(context);
-        deleteCacheFiles();
+    public static void resetAll(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                resetSystem(context);
+                deleteCacheFiles();
+            }
+        });
     }
 
     private void saveSelections() {

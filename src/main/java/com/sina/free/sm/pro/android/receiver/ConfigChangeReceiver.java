@@ -43,7 +43,7 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
 					int currentTime = cal.get(Calendar.HOUR_OF_DAY) * 60
 							+ cal.get(Calendar.MINUTE);
 					if (startTime < currentTime && currentTime < endTime
-							&& LoginUtil.isWorkDay()) {
+							&& LoginUtil.isWorkDay() && !settings.isManual()) {
 						SinaMailCheckService.requestRestart(context,
 								"config changed");
 						return;

@@ -29,7 +29,7 @@ public class ConnStateReceiver extends BroadcastReceiver {
 
 	static long lastEventTime;
 
-	private ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private void scheduleCheck(Context context, long eventTime,
 			boolean fromNewNetwork, String reason) {

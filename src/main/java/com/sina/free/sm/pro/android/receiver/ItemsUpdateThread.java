@@ -40,9 +40,10 @@ class ItemsUpdateThread extends Thread {
 
 					changedMsgKeyList = MailDataFacade.fetchMessages();
 					for (int i = 0; i < changedMsgKeyList.size(); i++) {
-						message = MailDataFacade.fetchItem(changedMsgKeyList
+						MailItem item = MailDataFacade.fetchItem(changedMsgKeyList
 								.get(i));
-						if (message != null) {
+						if (item != null) {
+							message = item;
 							NotificationHelper.registerAdapter(message, false);
 							MessageListHandlerProvider provider = new MessageListHandlerProvider(
 									this);
