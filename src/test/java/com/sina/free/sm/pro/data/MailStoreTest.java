@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sina.free.sm.pro.android.receiver.CheckEmailExpireReceiver;
 import com.sina.free.sm.pro.data.store.AccountManager;
@@ -18,6 +21,7 @@ import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.SyncSettings;
 import com.sina.free.sm.pro.support.ListLoader;
+import com.sina.free.sm.pro.support.LoginUtil;
 import com.sina.free.sm.pro.support.MessageQuery;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +139,7 @@ public class MailStoreTest {
     }
 
     @Test
-    public void expiryDeletesMailsOlderThanTheKeptDaysButNotOutboxOrDrafts() throws Exception {
+    public void theRetentionAlarmDeletesMailsOlderThanTheKeptDaysButNotOutboxOrDrafts() throws Exception {
         SyncSettings settings = ProfileHelper.getProfile();
         settings.port = 3;
         ProfileHelper.setProfile(settings);
@@ -144,7 +149,13 @@ public class MailStoreTest {
         store("outbox", 1, now - 5 * DAY, "outbox");
         store("draft", 3, now - 5 * DAY, "draft");
 
-        new CheckEmailExpireReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        LoginUtil.initialize();
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm retention = alarms.getScheduledAlarms().stream().filter(alarm -> shadowOf(
+                alarm.operation).getSavedIntent().getComponent().getClassName().equals(CheckEmailExpireReceiver.class.getName()))
+                .findFirst().get();
+        alarms.fireAlarm(retention);
+        shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
