@@ -640,6 +640,10 @@ public class MailServer {
                 user = sessions.get(tunnel.key);
                 if (user != null) {
                     user.tunnels.add(tunnel);
+                    // Mail that came while no tunnel was open is announced on the new one.
+                    if (!user.acked.containsAll(visible(user).keySet())) {
+                        tunnel.send("N:MESSAGE");
+                    }
                 }
             }
             if (user == null) {
