@@ -86,13 +86,16 @@ public class ShangmailClient {
 					sessionId = null;
 
 					extractSessionCookie(httpResponse);
+					consume(httpResponse);
 					response = sendRequest(request);
 				} else {
 
-					if (httpResponse.getStatusLine().getStatusCode() != 200)
+					if (httpResponse.getStatusLine().getStatusCode() != 200) {
+						consume(httpResponse);
 						throw new NetworkException(
 								9999,
 								AppUtils.getString(R.string.error_unexpected_info));
+					}
 
 					entity = httpResponse.getEntity();
 					TrafficStats.addDownloadedBytes(entity.getContentLength());
@@ -138,8 +141,10 @@ public class ShangmailClient {
 	            
 	            HttpResponse httpResponse = execute3(httpPost);
 	            
-	            if(httpResponse.getStatusLine().getStatusCode() != 200)
+	            if(httpResponse.getStatusLine().getStatusCode() != 200) {
+	                consume(httpResponse);
 	                throw new NetworkException(9999, AppUtils.getString(R.string.error_unexpected_info));
+	            }
 	            
 	            entity = httpResponse.getEntity();
 	            TrafficStats.addDownloadedBytes(entity.getContentLength());
@@ -202,6 +207,7 @@ public class ShangmailClient {
 				HttpResponse httpResponse = client.execute(httpPost);
 	
 				extractSessionCookie(httpResponse);
+				consume(httpResponse);
 			}
 	
 			return sessionId;
@@ -292,7 +298,7 @@ public class ShangmailClient {
 		try {
 
 			HttpResponse httpResponse = client.execute(request);
-			HttpEntity entity = httpResponse.getEntity();
+			HttpEntity entity = ((HttpPost) request).getEntity();
 			TrafficStats.addUploadedBytes(entity.getContentLength());
 			return httpResponse;
 		} catch (Exception e) {
@@ -324,7 +330,7 @@ public class ShangmailClient {
 	private static void extractSessionCookie(HttpResponse httpResponse) {
 		Header[] headers = httpResponse.getAllHeaders();
 		for (Header header : headers) {
-			if ("Set-Cookie".equals(header.getName())) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
 				sessionId = header.getValue().replaceFirst("JSESSIONID=(.*)",
 						"$1");
 				int idx = sessionId.indexOf(';');
@@ -337,7 +343,7 @@ public class ShangmailClient {
 
 		headers = httpResponse.getAllHeaders();
 		for (Header header : headers) {
-			if ("x-session".equals(header.getName())) {
+			if ("x-session".equalsIgnoreCase(header.getName())) {
 				sessionId = header.getValue().replaceFirst("JSESSIONID=(.*)",
 						"$1");
 
@@ -394,6 +400,12 @@ public class ShangmailClient {
 		}
 
 		return client;
+	}
+
+	// Releases the pooled connection of a response whose body is not read.
+	private static void consume(HttpResponse res) throws IOException {
+		if (res.getEntity() != null)
+			res.getEntity().consumeContent();
 	}
 
 	private static boolean hasSessionHeader(HttpResponse res) {
