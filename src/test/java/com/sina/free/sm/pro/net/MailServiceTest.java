@@ -1,0 +1,271 @@
+package com.sina.free.sm.pro.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.sina.free.sm.pro.config.Constants;
+import com.sina.free.sm.pro.data.MailDatabase;
+import com.sina.free.sm.pro.data.store.AccountManager;
+import com.sina.free.sm.pro.data.store.AttachmentManager;
+import com.sina.free.sm.pro.data.store.FolderHelper;
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+import com.sina.free.sm.pro.data.store.ProfileHelper;
+import com.sina.free.sm.pro.data.store.SessionManager;
+import com.sina.free.sm.pro.f.ProtocolException;
+import com.sina.free.sm.pro.model.Attachment;
+import com.sina.free.sm.pro.model.Contact;
+import com.sina.free.sm.pro.model.Credentials;
+import com.sina.free.sm.pro.model.DeviceProfile;
+import com.sina.free.sm.pro.model.MailDraft;
+import com.sina.free.sm.pro.model.MailInfo;
+import com.sina.free.sm.pro.model.MailItem;
+import com.sina.free.sm.pro.model.SyncSettings;
+import com.sina.free.sm.pro.response.UpgradeParser;
+import com.sina.free.sm.pro.support.TrafficStats;
+
+import mailstub.MailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The server-facing jobs, as the session and the data-layer facades run them, against the mail-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MailServiceTest {
+    private static final String ALICE = "alice@hosted.example";
+    private static final String BOB = "bob@hosted.example";
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        server = new MailServer().start(18080, 18081);
+        server.createUser(ALICE, "secret");
+        server.createUser(BOB, "secret");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AccountManager.clearAll();
+        SessionManager.logout();
+        ShangmailClient.closeConnections();
+        MailDatabase.closeDatabase();
+    }
+
+    private static Credentials user(String name, String password) {
+        Credentials account = new Credentials();
+        account.loginName = name;
+        account.secret = password;
+        return account;
+    }
+
+    private static void login(String name) throws Exception {
+        assertTrue(SessionManager.login(user(name, "secret")));
+    }
+
+    private static int loginError(Credentials account) {
+        try {
+            SessionManager.login(account);
+        } catch (ProtocolException e) {
+            return e.code;
+        }
+        return 0;
+    }
+
+    @Test
+    public void usersRegisterAndLogInAndAWrongPasswordGetsTheServersCode() throws Exception {
+        Credentials anonymous = SessionManager.registerAnonymous();
+        assertTrue(SessionManager.login(anonymous));
+        assertEquals(anonymous.loginName, SessionManager.getAccount().loginName);
+        // Registering from the anonymous session gives that account the chosen name.
+        SessionManager.registerAccount(user("carol@hosted.example", "secret"));
+        login("carol@hosted.example");
+        assertEquals(404, loginError(anonymous));
+
+        SessionManager.logout();
+        SessionManager.registerAccount(user("dave@hosted.example", "secret"));
+        login("dave@hosted.example");
+        assertEquals(404, loginError(user("dave@hosted.example", "wrong")));
+    }
+
+    private static void send(String from, String to, String subject, byte[] attached) throws Exception {
+        MailItem mail = new MailItem();
+        mail.mailId = "draft";
+        mail.account = mail.fromAddr = from;
+        mail.toAddr = to;
+        mail.subject = subject;
+        mail.raw = ("text of " + subject).getBytes();
+        MailInfo attachment = new MailInfo();
+        attachment.name = "a.bin";
+        attachment.summary = "";
+        attachment.data = attached;
+        attachment.length = attached.length;
+        mail.attachments.add(attachment);
+        MailDataFacade.markAsSent(mail);
+    }
+
+    @Test
+    public void aMailSentByOneUserIsListedFetchedAndAcknowledgedByTheOther() throws Exception {
+        login(ALICE);
+        byte[] attached = new byte[5000];
+        attached[4999] = 7;
+        long uploaded = TrafficStats.getUploadedBytes();
+        send(ALICE, BOB, "hello", attached);
+        assertTrue(TrafficStats.getUploadedBytes() - uploaded > attached.length);
+
+        login(BOB);
+        List ids = MailDataFacade.fetchMessages();
+        assertEquals(1, ids.size());
+        String id = (String) ids.get(0);
+        MailItem head = MailDataFacade.fetchItem(id);
+        assertEquals("hello", head.subject);
+        assertEquals(ALICE, head.fromAddr);
+        assertTrue(MailDataFacade.fetchMessages().isEmpty());
+        MailDataFacade.refreshItem(id);
+        MailItem stored = MailDataFacade.queryItem(id);
+        assertEquals("text of hello", new String(stored.raw));
+        File dir = Files.createTempDirectory("attach").toFile();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("global_attachments_storage", dir.getPath()).commit();
+        AttachmentManager.downloadAttachment((MailInfo) stored.attachments.get(0));
+        assertArrayEquals(attached, Files.readAllBytes(new File(dir, "a.bin").toPath()));
+    }
+
+    @Test
+    public void theTunnelCarriesANewMailNotice() throws Exception {
+        login(BOB);
+        TunnelConnection tunnel = TunnelConnection.getInstance();
+        tunnel.open();
+        try {
+            tunnel.sendHeartbeat();
+            assertEquals("T:" + TunnelConnection.timeout, tunnel.readLine(0));
+            login(ALICE);
+            send(ALICE, BOB, "ping", new byte[1]);
+            tunnel.sendHeartbeat(); // its answer comes after the notice, so a missing notice fails rather than waits
+            assertEquals("N:MESSAGE", tunnel.readLine(0));
+        } finally {
+            tunnel.close();
+        }
+    }
+
+    @Test
+    public void anAccountAFilterAndTheSettingsAreCreatedUpdatedReadBackAndDeleted() throws Exception {
+        login(ALICE);
+        Contact account = new Contact();
+        account.address = "alice@other.example";
+        account.nick = "alice";
+        account.receive = "pop.other.example";
+        account.count = 110;
+        AccountManager.createAccount(account, false);
+        Contact created = AccountManager.getContact("alice@other.example");
+        created.nick = "work";
+        AccountManager.updateAccount(created);
+        login(ALICE);
+        assertEquals("work", AccountManager.getContact("alice@other.example").nick);
+        AccountManager.removeAccount(AccountManager.getContact("alice@other.example"));
+        assertNull(AccountManager.getContact("alice@other.example"));
+
+        MailDraft filter = new MailDraft();
+        filter.count = 1;
+        filter.content = "spam@other.example";
+        MailDataFacade.syncMessage(filter);
+        MailDraft stored = (MailDraft) MailDataFacade.queryFolder(1).get(0);
+        assertEquals("spam@other.example", stored.content);
+        MailDataFacade.saveMessage(stored);
+        assertTrue(MailDataFacade.queryFolder(1).isEmpty());
+
+        SyncSettings settings = ProfileHelper.getProfile();
+        settings.host = "-- alice";
+        settings.retryCount = 540;
+        ProfileHelper.uploadProfiles(settings);
+        ProfileHelper.reset();
+        ProfileHelper.syncProfile();
+        assertEquals("-- alice", ProfileHelper.getProfile().host);
+        assertEquals(540, ProfileHelper.getProfile().retryCount);
+
+        login(ALICE);
+        assertTrue(AccountManager.listAccounts().isEmpty());
+        assertTrue(MailDataFacade.queryFolder(1).isEmpty());
+        assertEquals("-- alice", ProfileHelper.getProfile().host);
+    }
+
+    @Test
+    public void channelsAreFetchedAndSubscribed() throws Exception {
+        server.addChannel("news", "新闻", "rss");
+        server.addChannel("sport", "体育", "rss");
+        login(ALICE);
+        List channels = FolderHelper.fetchFolders();
+        assertEquals(2, channels.size());
+        Attachment sport = (Attachment) channels.get(1);
+        assertEquals("sport", sport.title);
+        assertFalse(sport.downloaded);
+        sport.downloaded = true;
+        FolderHelper.syncFolders(channels);
+        List after = FolderHelper.fetchFolders();
+        assertFalse(((Attachment) after.get(0)).downloaded);
+        assertTrue(((Attachment) after.get(1)).downloaded);
+    }
+
+    @Test
+    public void theUpgradeCheckLogsInAgainAfterAnExpiredSession() throws Exception {
+        login(ALICE);
+        assertFalse(SessionManager.fetchUserInfo().hasUpgrade());
+        server.setUpgradeUrl("http://127.0.0.1:18080/client.apk");
+        server.expireSessions(ALICE);
+        UpgradeParser upgrade = SessionManager.fetchUserInfo();
+        assertTrue(upgrade.hasUpgrade());
+        assertEquals("http://127.0.0.1:18080/client.apk", upgrade.getUpgradeUrl());
+    }
+
+    @Test
+    public void storedErrorReportsAreMailedOnce() throws Exception {
+        server.createUser(Constants.contactEmail, "secret");
+        login(ALICE);
+        Contact own = new Contact();
+        own.address = ALICE;
+        own.phone = "secret";
+        AccountManager.createAccount(own, true);
+        DeviceProfile report = new DeviceProfile();
+        report.name = "1";
+        report.location = "java.lang.IllegalStateException at Somewhere";
+        report.timestamp = System.currentTimeMillis();
+        MailDatabase.insertErrorMsg(report);
+        MailDataFacade.syncMail();
+        assertTrue(MailDatabase.getErrorMsgs(20).isEmpty());
+
+        login(Constants.contactEmail);
+        List ids = MailDataFacade.fetchMessages();
+        assertEquals(1, ids.size());
+        MailDataFacade.fetchItem((String) ids.get(0));
+        MailDataFacade.refreshItem((String) ids.get(0));
+        MailItem mail = MailDataFacade.queryItem((String) ids.get(0));
+        assertEquals("ErrorReport", mail.subject);
+        assertTrue(new String(mail.raw).contains("java.lang.IllegalStateException at Somewhere"));
+    }
+}
