@@ -1423,6 +1423,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A new search reaches this screen here; refreshList reads its query from getIntent().
+        setIntent(intent);
         setupFolder(intent);
         // Reloads with the previous lastIntent, not the new intent, after setupFolder has switched
         // folders.
