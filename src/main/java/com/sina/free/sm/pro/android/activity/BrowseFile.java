@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -31,7 +32,7 @@ public class BrowseFile extends ListActivity {
 	 * The root is pushed first and stays at the bottom of the stack. The top entry is the
 	 * directory shown.
 	 */
-	private final String rootPath = "/sdcard";
+	private final String rootPath = Environment.getExternalStorageDirectory().getPath();
 
 	final Stack<File> pathStack = new Stack<File>();
 
