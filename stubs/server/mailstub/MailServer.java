@@ -78,6 +78,7 @@ public class MailServer {
     private final SecureRandom random = new SecureRandom();
     private ServerSocket httpSocket;
     private ServerSocket tunnelSocket;
+    private final List<Thread> acceptors = new ArrayList<>();
     private String upgradeUrl;
 
     public static void main(String[] args) throws Exception {
@@ -91,8 +92,8 @@ public class MailServer {
     public synchronized MailServer start(int httpPort, int tunnelPort) throws IOException {
         httpSocket = listen(httpPort);
         tunnelSocket = listen(tunnelPort);
-        accept(httpSocket, this::serveHttp);
-        accept(tunnelSocket, this::serveTunnel);
+        acceptors.add(accept(httpSocket, this::serveHttp));
+        acceptors.add(accept(tunnelSocket, this::serveTunnel));
         return this;
     }
 
@@ -104,6 +105,15 @@ public class MailServer {
                 close(tunnel.socket);
             }
         }
+        // A listening socket is released only when its blocked accept returns: wait, so the ports can be bound again.
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
     }
 
     public synchronized void createUser(String name, String password) {
@@ -675,7 +685,7 @@ public class MailServer {
         return socket;
     }
 
-    private static void accept(ServerSocket server, Consumer<Socket> handler) {
+    private static Thread accept(ServerSocket server, Consumer<Socket> handler) {
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
@@ -690,6 +700,7 @@ public class MailServer {
         }, "mailstub-" + server.getLocalPort());
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private static void close(java.io.Closeable closeable) {
