@@ -1,7 +1,8 @@
 /*
  * The mail-service stand-in (test code; the real service can't be had here). One small program plays the center
- * server (/locate.mxml, /register.mxml, /anonymousRegister.mxml), the node server (/mxml) and the push tunnel, with
- * the app's own packet format and cipher (support.CipherUtil, keyed by the JSESSIONID; records never compressed).
+ * server (/locate.mxml, /register.mxml, /anonymousRegister.mxml), the node server (/mxml; GET /preview/ serves the
+ * attachments' preview pages) and the push tunnel, with the app's own packet format and cipher (support.CipherUtil,
+ * keyed by the JSESSIONID; records never compressed).
  * It keeps users, mailboxes, accounts, filters, channels and settings in memory and answers from that state.
  * HTTP is written by hand, so the header names keep the case the client compares. The login ticket is the session
  * id, so the tunnel's session key decrypts the same way. In-process: new MailServer().start(18080, 18081), stop().
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -166,7 +168,8 @@ public class MailServer {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            if (readLine(in) == null) {
+            String line = readLine(in);
+            if (line == null) {
                 return;
             }
             Map<String, String> headers = new HashMap<>();
@@ -181,7 +184,9 @@ public class MailServer {
             }
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             Matcher cookie = SESSION_COOKIE.matcher(headers.getOrDefault("cookie", ""));
-            if (body.length == 0) {
+            if (line.startsWith("GET /preview/")) {
+                preview(line.split(" ")[1].split("/"), out);
+            } else if (body.length == 0) {
                 // The handshake: a new session, in the header spelled exactly as the client looks for it.
                 String id = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
                 respond(out, "204 No Content", "Set-Cookie: JSESSIONID=" + id + "; Path=/\r\n", null);
@@ -426,7 +431,8 @@ public class MailServer {
                 StringBuilder head = new StringBuilder(el("body", map("length", mail.body.length), null));
                 for (int i = 0; i < mail.attachments.size(); i++) {
                     head.append(el("attachment", map("filename", mail.names.get(i), "order", i,
-                            "length", mail.attachments.get(i).length, "summary", id + ":" + i, "url", ""), null));
+                            "length", mail.attachments.get(i).length, "summary", id + ":" + i,
+                            "url", "http://" + HOST + ":" + httpSocket.getLocalPort() + "/preview/" + id + "/" + i), null));
                 }
                 Map<String, String> attributes = new LinkedHashMap<>(mail.head);
                 attributes.putAll(map("account", account, "status", 0));
@@ -447,6 +453,21 @@ public class MailServer {
             }
         }
         r.el("email", map("identity", id), content.toString());
+    }
+
+    /** The preview page of an attachment, at the url Fetch gives out: /preview/(mail id)/(order). */
+    private void preview(String[] path, OutputStream out) throws IOException {
+        Mail mail;
+        synchronized (this) {
+            mail = path.length == 4 ? mails.get(path[2]) : null;
+        }
+        int order = path.length == 4 ? number(path[3]) : -1;
+        if (mail == null || order < 0 || order >= mail.attachments.size()) {
+            respond(out, "404 Not Found", "", new byte[0]);
+            return;
+        }
+        String type = or(URLConnection.guessContentTypeFromName(mail.names.get(order)), "application/octet-stream");
+        respond(out, "200 OK", "Content-Type: " + type + "\r\n", mail.attachments.get(order));
     }
 
     private void create(User user, String value, Element type, List<byte[]> parts, Reply r) {

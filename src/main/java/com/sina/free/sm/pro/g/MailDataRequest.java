@@ -19,11 +19,11 @@ public class MailDataRequest extends BaseRequest {
         builder.addType("Email");
         builder.addIdentity(mailItem.mailId);
 
-        // Without skipping, the head is fetched; the body follows only in sync mode 2.
+        // Without skipping, the head is fetched; the body follows when the download setting is 2.
         if (!skipReloadHeader) {
             builder.addPart(mailItem.mailId, "Head", null, 0L, 0L, true);
-            // sync mode 2 also fetches the body along with the head
-            if (ProfileHelper.getProfile().syncMode == 2) {
+            // download setting 2 (whole mail) also fetches the body along with the head
+            if (ProfileHelper.getProfile().priority == 2) {
                 builder.addPart(mailItem.mailId, "Body", null, 0L, 0L, true);
             }
         } else {

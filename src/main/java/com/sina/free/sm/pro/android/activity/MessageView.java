@@ -246,6 +246,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         // 从上到下，顺序添加附件到列表中
         for (int i = 0; i < mail.attachments.size(); i++) {
             View item = attachAdapter.getView(i, null, null);
+            item.setOnClickListener(this);
             attachList.addView(item);
             MailInfo attach = (MailInfo) mail.attachments.get(i);
             if (FilterUtil.isObserved(attach)) {
@@ -332,8 +333,16 @@ public class MessageView extends Activity implements View.OnClickListener,
         task.execute(new Map[]{arg});
     }
 
+    /**
+     * A tap on an attachment row (its tag is the attachment) previews it; without a preview address
+     * the "no preview" notice shows.
+     */
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof MailInfo) {
+            MailInfo att = (MailInfo) v.getTag();
+            onEvent(1900, att.uri != null && att.uri.length() > 0 ? att : null);
+        }
     }
 
     private void setListeners() {

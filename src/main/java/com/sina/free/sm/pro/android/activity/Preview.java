@@ -111,10 +111,10 @@ public class Preview extends Activity implements MailEventListener {
 		}
 	}
 
-	/** 1800: the download this screen started is done. */
+	/** 1800: the download this screen started is done, or failed (no result): the button comes back. */
 	@Override
 	public void onEvent(int code, Object result) {
-		if (code == 1800 && result instanceof MailInfo) {
+		if (code == 1800) {
 			notifyAttachment(false);
 		}
 	}
