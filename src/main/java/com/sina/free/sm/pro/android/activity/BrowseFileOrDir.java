@@ -3,6 +3,7 @@ package com.sina.free.sm.pro.android.activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -151,8 +152,8 @@ public class BrowseFileOrDir extends ListActivity {
 		setTitle(R.string.attach_select);
 
 		// The root is reset before it is created and pushed, so the field's initial value never
-		// reaches the stack.
-		rootPath = "/sdcard";
+		// reaches the stack. It is the external storage (/sdcard on the devices of the code's era).
+		rootPath = Environment.getExternalStorageDirectory().getPath();
 
 		ensureRootDirectory();
 		pathStack.push(new File(rootPath));
