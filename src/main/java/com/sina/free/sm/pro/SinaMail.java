@@ -3,14 +3,17 @@ package com.sina.free.sm.pro;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import com.sina.free.sm.pro.android.activity.CrashReportDialog;
 import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.MailDatabase;
 import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
+import com.sina.free.sm.pro.model.DeviceProfile;
 import com.sina.free.sm.pro.support.Logger;
 import com.sina.free.sm.pro.support.LoginUtil;
 
@@ -18,7 +21,7 @@ import com.sina.free.sm.pro.support.LoginUtil;
  * Process-wide application object that initializes the app's stores on start and holds static
  * references to the context and the current activity.
  */
-public class SinaMail extends Application {
+public class SinaMail extends Application implements Thread.UncaughtExceptionHandler {
 
     static final String tag =  SinaMail.class.getName();
     private Thread.UncaughtExceptionHandler defaultExceptionHandler ;
@@ -30,9 +33,10 @@ public class SinaMail extends Application {
         SinaMail.appContext = this;
         PreferenceStore.init(this);
         Logger.init();
-        // Only recorded and logged here; no handler is installed in this method.
+        // The default handler is recorded and logged, then replaced by uncaughtException.
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Log.d(tag, "originalEH:" + defaultExceptionHandler);
+        Thread.setDefaultUncaughtExceptionHandler(this);
         NotificationHelper.setContext(this);
         AppUtils.init(SinaMail.this);
         
@@ -49,6 +53,26 @@ public class SinaMail extends Application {
         }
     }
     
+    /**
+     * Stores the error once (by its stack trace) for the error report, opens the crash report
+     * screen with the throwable in a new task, and ends the process, which can't go on.
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        DeviceProfile error = new DeviceProfile();
+        error.location = Log.getStackTraceString(ex);
+        error.name = String.valueOf(error.location.hashCode());
+        error.timestamp = System.currentTimeMillis();
+        if (!MailDatabase.hasErrorMsg(error)) {
+            MailDatabase.insertErrorMsg(error);
+        }
+        Intent report = new Intent(this, CrashReportDialog.class);
+        report.putExtra("shangmail.intent.extra.THROWABLE_INSTANCE", ex);
+        report.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(report);
+        exitProcess();
+    }
+
     public static Context appContext;
         
     /**

@@ -10,7 +10,7 @@ class CrashReportCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Cancel only finishes the activity, exactly as OK does.
+		// Cancel only finishes the activity; the stored report waits for the next start.
 		activity.finish();
 	}
 }

@@ -2,6 +2,8 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
+import com.sina.free.sm.pro.data.store.MailDataFacade;
+
 class CrashReportOkListener implements View.OnClickListener {
 	final CrashReportDialog activity;
 	CrashReportOkListener(CrashReportDialog activity) {
@@ -10,7 +12,13 @@ class CrashReportOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// OK only finishes the activity, exactly as cancel does.
+		// OK mails the stored error reports off the main thread, then closes like cancel.
+		new Thread() {
+			@Override
+			public void run() {
+				MailDataFacade.syncMail();
+			}
+		}.start();
 		activity.finish();
 	}
 }
