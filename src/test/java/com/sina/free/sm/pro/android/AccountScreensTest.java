@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.activity.AddEmailAccount;
 import com.sina.free.sm.pro.android.activity.AddEmailAccountOnStartUp;
 import com.sina.free.sm.pro.android.activity.EmailAccountEdit;
 import com.sina.free.sm.pro.android.activity.EmailAccountEditSetting;
@@ -117,6 +118,27 @@ public class AccountScreensTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertNull(onServer("bob@gmail.com"));
         assertTrue(onServer("dan@qq.com").defaultSet);
+    }
+
+    @Test
+    public void addingAMailboxChecksTheFormAndReachesTheServer() throws Exception {
+        server.createUser("erin@163.com", "e-secret");
+        AddEmailAccount add = Robolectric.setupActivity(AddEmailAccount.class);
+        View screen = add.getWindow().getDecorView();
+        StandIn.type(screen, R.id.account_setup_address, "erin");
+        screen.findViewById(R.id.account_setup_save).performClick();
+        assertEquals(add.getString(R.string.account_format_error),
+                String.valueOf(((TextView) screen.findViewById(R.id.account_setup_address)).getError()));
+        assertEquals(add.getString(R.string.account_pass_error),
+                String.valueOf(((TextView) screen.findViewById(R.id.account_setup_pop_password)).getError()));
+
+        StandIn.type(screen, R.id.account_setup_address, "erin@163.com");
+        StandIn.type(screen, R.id.account_setup_pop_password, "e-secret");
+        screen.findViewById(R.id.account_setup_save).performClick();
+        StandIn.settle();
+        assertTrue(add.isFinishing());
+        assertEquals("erin@163.com", onServer("erin@163.com").address);
+        assertEquals(3, AccountManager.listAccounts().size());
     }
 
     @Test

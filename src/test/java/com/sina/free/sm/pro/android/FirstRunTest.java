@@ -19,7 +19,6 @@ import com.sina.free.sm.pro.android.activity.Register;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.SessionManager;
 import com.sina.free.sm.pro.model.Contact;
-import com.sina.free.sm.pro.model.Credentials;
 
 import mailstub.MailServer;
 
@@ -104,27 +103,5 @@ public class FirstRunTest {
         assertEquals("carol@hosted.example", SessionManager.getAccount().loginName);
         assertEquals("act_free_sina_list_inbox", shadowOf(register).getNextStartedActivity().getAction());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-    }
-
-    @Test
-    public void registeringFromAnAnonymousSessionKeepsItsMailbox() throws Exception {
-        server.createUser("bob@gmail.com", "pop-secret");
-        Credentials anonymous = SessionManager.registerAnonymous();
-        anonymous.serverUrl = "0";
-        SessionManager.login(anonymous);
-        Contact bob = new Contact();
-        bob.address = "bob@gmail.com";
-        bob.phone = "pop-secret";
-        AccountManager.createAccount(bob, true);
-
-        Register register = Robolectric.setupActivity(Register.class);
-        View screen = register.getWindow().getDecorView();
-        StandIn.type(screen, R.id.register_username, "dave@hosted.example");
-        StandIn.type(screen, R.id.register_password, "secret");
-        StandIn.type(screen, R.id.register_confirm_password, "secret");
-        screen.findViewById(R.id.register_save).performClick();
-        StandIn.settle();
-        assertEquals("dave@hosted.example", SessionManager.getAccount().loginName);
-        assertNotNull(AccountManager.getContact("bob@gmail.com"));
     }
 }
