@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +38,6 @@ import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -56,9 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reading a mail: bob's mails reach alice through the mail-service stand-in, and alice opens them from her inbox
@@ -75,23 +69,9 @@ public class MessageViewTest {
 
     @Before
     public void setUp() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (long end = System.currentTimeMillis() + 300000;; Thread.sleep(200)) {
-            server = new MailServer();
-            try {
-                server.start(18080, 18081);
-                break;
-            } catch (BindException e) {
-                server.stop();
-                assertTrue("ports held", System.currentTimeMillis() < end);
-            }
-        }
+        server = StandIn.start();
         server.createUser(ME, "secret");
         server.createUser(BOB, "secret");
         downloads = Files.createTempDirectory("downloads").toFile();

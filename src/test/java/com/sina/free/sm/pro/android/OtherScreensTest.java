@@ -103,7 +103,7 @@ public class OtherScreensTest {
 
     @Test
     public void anUncaughtExceptionIsStoredShownWithItsTraceAndMailedToTheContactOnOk() throws Exception {
-        server = SettingsTest.startServer();
+        server = StandIn.start();
         server.createUser(SettingsTest.ME, "secret");
         server.createUser(Constants.contactEmail, "feedback");
         SessionManager.login(account(SettingsTest.ME, "secret"));

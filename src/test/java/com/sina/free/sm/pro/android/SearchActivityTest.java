@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +22,6 @@ import com.sina.free.sm.pro.data.store.SessionManager;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.MailItem;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The search screen, started as the search manager starts it (a query) and as a chosen suggestion starts it (a
@@ -169,22 +163,8 @@ public class SearchActivityTest {
 
 	@Test
 	public void aMailThatArrivesWhileTheResultsAreOpenIsAddedThroughTheHandler() throws Exception {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-		// The stand-in on its fixed ports, waiting while another test run on this machine holds them.
-		for (long end = System.currentTimeMillis() + 300000;; Thread.sleep(200)) {
-			server = new MailServer();
-			try {
-				server.start(18080, 18081);
-				break;
-			} catch (BindException e) {
-				server.stop();
-				assertTrue("ports busy", System.currentTimeMillis() < end);
-			}
-		}
+		server = StandIn.start();
 		server.createUser(ME, "secret");
 		SessionManager.login(account());
 		SessionManager.setOnline(true);

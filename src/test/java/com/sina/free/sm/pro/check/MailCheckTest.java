@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +19,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.StandIn;
 import com.sina.free.sm.pro.android.receiver.SystemBootReceiver;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.data.AppUtils;
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,16 +75,12 @@ public class MailCheckTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
         // The checker keeps the alarm service of the process it first ran in.
         ReflectionHelpers.setStaticField(AlarmMailChecker.class, "alarmManager", null);
         ReflectionHelpers.setStaticField(AlarmMailChecker.class, "resumeIntent", null);
         NotificationHelper.clearMailNotifications();
-        server = new MailServer().start(18080, 18081);
+        server = StandIn.start();
         server.createUser(ME, "secret");
         Credentials me = new Credentials();
         me.loginName = ME;

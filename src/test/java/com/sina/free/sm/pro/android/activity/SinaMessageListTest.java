@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.android.StandIn;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.MailDatabase;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
@@ -25,7 +23,6 @@ import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailItem;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,12 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The mail list screen (the launcher) and the folder screen, driven as a user does, with a stored session on the
@@ -56,27 +50,9 @@ public class SinaMessageListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-		server = startServer();
+		server = StandIn.start();
 		server.createUser(ME, "secret");
-	}
-
-	/** The stand-in on its fixed ports, waiting while another test run on this machine holds them. */
-	static MailServer startServer() throws Exception {
-		for (long end = System.currentTimeMillis() + 300000;; Thread.sleep(200)) {
-			MailServer server = new MailServer();
-			try {
-				return server.start(18080, 18081);
-			} catch (BindException e) {
-				server.stop();
-				if (System.currentTimeMillis() > end)
-					throw e;
-			}
-		}
 	}
 
 	@After
