@@ -29,7 +29,6 @@ import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.SessionManager;
 import com.sina.free.sm.pro.model.Contact;
-import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 
@@ -69,7 +68,7 @@ public class MessageEditTest {
         server = StandIn.start();
         server.createUser("alice@hosted.example", "a-secret");
         server.createUser("bob@example.com", "b-secret");
-        SessionManager.login(user("alice@hosted.example", "a-secret"));
+        SessionManager.login(StandIn.user("alice@hosted.example", "a-secret"));
         Contact own = new Contact();
         own.address = "alice@hosted.example";
         own.phone = "a-secret";
@@ -82,13 +81,6 @@ public class MessageEditTest {
         AccountManager.clearAll();
         SessionManager.logout();
         MailDatabase.closeDatabase();
-    }
-
-    private static Credentials user(String name, String password) {
-        Credentials account = new Credentials();
-        account.loginName = name;
-        account.secret = password;
-        return account;
     }
 
     /** Lets the main looper and the tasks' serial executor run out, within ten seconds. */
@@ -159,7 +151,7 @@ public class MessageEditTest {
 
         MailItem sent = (MailItem) folder(2).get(0);
         assertEquals("photos", sent.subject);
-        SessionManager.login(user("bob@example.com", "b-secret"));
+        SessionManager.login(StandIn.user("bob@example.com", "b-secret"));
         List ids = MailDataFacade.fetchMessages();
         assertEquals(1, ids.size());
         MailItem arrived = MailDataFacade.fetchItem((String) ids.get(0));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sina.free.sm.pro.data.AppUtils;
+import com.sina.free.sm.pro.model.Credentials;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +60,14 @@ public final class StandIn {
             Thread.sleep(5);
         }
         AppUtils.stopApp();
+    }
+
+    /** A user's login name and password, as the login screen hands them on. */
+    public static Credentials user(String name, String password) {
+        Credentials account = new Credentials();
+        account.loginName = name;
+        account.secret = password;
+        return account;
     }
 
     public static void type(View screen, int id, String text) {

@@ -68,15 +68,8 @@ public class MailServiceTest {
         MailDatabase.closeDatabase();
     }
 
-    private static Credentials user(String name, String password) {
-        Credentials account = new Credentials();
-        account.loginName = name;
-        account.secret = password;
-        return account;
-    }
-
     private static void login(String name) throws Exception {
-        assertTrue(SessionManager.login(user(name, "secret")));
+        assertTrue(SessionManager.login(StandIn.user(name, "secret")));
     }
 
     private static int loginError(Credentials account) {
@@ -94,14 +87,14 @@ public class MailServiceTest {
         assertTrue(SessionManager.login(anonymous));
         assertEquals(anonymous.loginName, SessionManager.getAccount().loginName);
         // Registering from the anonymous session gives that account the chosen name.
-        SessionManager.registerAccount(user("carol@hosted.example", "secret"));
+        SessionManager.registerAccount(StandIn.user("carol@hosted.example", "secret"));
         login("carol@hosted.example");
         assertEquals(404, loginError(anonymous));
 
         SessionManager.logout();
-        SessionManager.registerAccount(user("dave@hosted.example", "secret"));
+        SessionManager.registerAccount(StandIn.user("dave@hosted.example", "secret"));
         login("dave@hosted.example");
-        assertEquals(404, loginError(user("dave@hosted.example", "wrong")));
+        assertEquals(404, loginError(StandIn.user("dave@hosted.example", "wrong")));
     }
 
     private static void send(String from, String to, String subject, byte[] attached) throws Exception {
