@@ -1180,9 +1180,10 @@ public class SinaMessageList extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		Logger.debug("onCreate", "SinaMessageList");
 		// Without a login this screen finishes and returns before any view is set, so no view
-		// field is ever bound.
+		// field is ever bound. A new user launching the app is sent to the register guide.
 		if (!SessionManager.isLoggedIn()) {
-			startActivity(new Intent("act_free_sina_login"));
+			startActivity(new Intent(Intent.ACTION_MAIN.equals(getIntent().getAction())
+					? "act_free_guide_register" : "act_free_sina_login"));
 			finish();
 			return;
 		} else {

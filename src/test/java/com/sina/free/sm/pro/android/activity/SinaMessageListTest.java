@@ -139,10 +139,12 @@ public class SinaMessageListTest {
 	}
 
 	@Test
-	public void theLauncherOpensTheInboxWithTheStoredMailsAndLoggedOutGoesToLogin() throws Exception {
+	public void theLauncherOpensTheInboxWithTheStoredMailsAndLoggedOutGoesToTheGuide() throws Exception {
 		SinaMessageList loggedOut = Robolectric.buildActivity(SinaMessageList.class, new Intent(Intent.ACTION_MAIN)).create().get();
-		assertEquals("act_free_sina_login", shadowOf(loggedOut).getNextStartedActivity().getAction());
+		assertEquals("act_free_guide_register", shadowOf(loggedOut).getNextStartedActivity().getAction());
 		assertTrue(loggedOut.isFinishing());
+		loggedOut = Robolectric.buildActivity(SinaMessageList.class, new Intent("act_free_sina_list_inbox")).create().get();
+		assertEquals("act_free_sina_login", shadowOf(loggedOut).getNextStartedActivity().getAction());
 
 		storeSession();
 		store("m1", 0, 1000, "first", "friend@other.example");
