@@ -39,6 +39,7 @@ import com.sina.free.sm.pro.model.Attachment;
 import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.MailDraft;
+import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.model.SyncSettings;
 
@@ -307,12 +308,20 @@ public class SettingsTest {
         MailItem mail = new MailItem();
         mail.mailId = "1";
         mail.subject = "kept until the reset";
+        File saved = new File(app.getCacheDir(), "saved.txt");
+        assertTrue(saved.createNewFile());
+        MailInfo attachment = new MailInfo();
+        attachment.name = saved.getName();
+        attachment.summary = "saved";
+        attachment.storage = saved.getParent();
+        mail.attachments.add(attachment);
         MailDataFacade.checkItem(mail);
         GlobalSetting settings = Robolectric.setupActivity(GlobalSetting.class);
         tap(settings, "global_check_frequency");
         choose(4);
         tap(settings, "global_clean_data");
         choose(0);
+        choose(1);
         refuseExit();
         try {
             ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -324,6 +333,7 @@ public class SettingsTest {
         assertNull(SessionManager.getAccount());
         assertTrue(AccountManager.listAccounts().isEmpty());
         assertNull(MailDataFacade.queryItem("1"));
+        assertFalse(saved.exists());
         assertFalse(prefs.contains("global_check_frequency"));
     }
 }

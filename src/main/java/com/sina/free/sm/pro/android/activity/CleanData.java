@@ -82,8 +82,8 @@ public class CleanData extends DialogPreference implements MailEventListener {
     public static void resetAll(final Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                resetSystem(context);
                 deleteCacheFiles();
+                resetSystem(context);
             }
         });
     }
@@ -106,11 +106,11 @@ public class CleanData extends DialogPreference implements MailEventListener {
 
         // Each step runs only if its item is checked. With neither checked, the progress dialog is
         // just shown and dismissed.
-        if (selections[0]) {
-            resetSystem(settings);
-        }
         if (selections[1]) {
             deleteCacheFiles();
+        }
+        if (selections[0]) {
+            resetSystem(settings);
         }
 
         dialog.dismiss();
