@@ -150,6 +150,7 @@ public class AccountScreensTest {
         screen.findViewById(R.id.email_account_edit_save).performClick();
         assertEquals(edit.getString(R.string.account_require_name),
                 String.valueOf(((TextView) screen.findViewById(R.id.email_account_edit_password)).getError()));
+        StandIn.settle();
         assertFalse(edit.isFinishing());
 
         StandIn.type(screen, R.id.email_account_edit_password, "new-secret");
@@ -185,6 +186,28 @@ public class AccountScreensTest {
         assertEquals(edit.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertNull(onServer("dan@qq.com"));
         assertEquals(1, AccountManager.listAccounts().size());
+    }
+
+    @Test
+    public void serverSettingsRefuseAPortThatIsNoNumberAndSaveAnAccountTheStoreLacks() throws Exception {
+        Contact zed = contact("zed@unknown.net", "z-secret");
+        zed.id = "no-such-id";
+        Intent open = new Intent("act_free_sina_account_edit_setting").putExtra("Account", zed);
+        EmailAccountEditSetting settings = Robolectric.buildActivity(EmailAccountEditSetting.class, open).setup().get();
+        View form = settings.getWindow().getDecorView();
+        StandIn.type(form, R.id.email_account_edit_setting_pop3, "mail.unknown.net");
+        StandIn.type(form, R.id.email_account_edit_setting_smtp, "smtp.unknown.net");
+        StandIn.type(form, R.id.email_account_edit_setting_pop3_port, "11o");
+        StandIn.type(form, R.id.email_account_edit_setting_smtp_port, "25");
+        form.findViewById(R.id.email_account_edit_setting_save).performClick();
+        assertEquals(settings.getString(R.string.email_server_prot),
+                String.valueOf(((TextView) form.findViewById(R.id.email_account_edit_setting_pop3_port)).getError()));
+
+        StandIn.type(form, R.id.email_account_edit_setting_pop3_port, "110");
+        form.findViewById(R.id.email_account_edit_setting_save).performClick();
+        StandIn.settle();
+        assertTrue(settings.isFinishing());
+        assertEquals("mail.unknown.net", onServer("zed@unknown.net").receive);
     }
 
     @Test

@@ -154,14 +154,12 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
         // True when at least one field was edited.
         unchanged = changed || passwordChanged || defaultUnchanged || usernameChanged || nicknameChanged;
-        // Nothing edited: just close; any edit lets the save go ahead
+        // Nothing edited: just close; any edit lets the save go ahead unless a field was refused
         if (!unchanged) {
             if (validation) {
                 validation = false;
                 finish();
             }
-        } else {
-            validation = true;
         }
 
         return validation;

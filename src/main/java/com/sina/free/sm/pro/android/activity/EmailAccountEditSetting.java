@@ -68,8 +68,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         if (validateInput()) {
         	account.receive = popServerInput.getText().toString();
         	account.send = smtpServerInput.getText().toString();
-        	// validateInput only checks that the ports are non-empty. parseInt throws
-        	// NumberFormatException on non-numeric text.
+        	// validateInput lets only ports of one to five digits through, so parseInt cannot fail.
         	account.count = Integer.parseInt(popPortInput.getText().toString());
         	account.rank = Integer.parseInt(smtpPortInput.getText().toString());
         	// Both flags take the same checkbox value.
@@ -105,11 +104,11 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         	valive = false;
         }
         // Every check runs, so each invalid field shows its own error at the same time.
-        if(popPort.length() < 1){
+        if(!popPort.matches("\\d{1,5}")){
         	popPortInput.setError(getString(R.string.email_server_prot));
         	valive = false;
         }
-        if(smtpPort.length() < 1){
+        if(!smtpPort.matches("\\d{1,5}")){
         	smtpPortInput.setError(getString(R.string.email_server_prot));
         	valive = false;
         }
@@ -122,11 +121,12 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
 
         if (b != null) {
                 account = (Contact)b.get("Account");
-                // An account with an id is reloaded from the store. If it is not found, account
-                // becomes null and the fields stay empty.
+                // An account with an id is reloaded from the store. If it is not found, the account
+                // passed in is kept and the fields stay empty.
                 if (account.id != null) {
-                        account = AccountManager.findByEmail(account.id);
-                        if (account != null) {
+                        Contact savedAccount = AccountManager.findByEmail(account.id);
+                        if (savedAccount != null) {
+                                account = savedAccount;
                                 popServerInput.setText(account.receive);
                                 smtpServerInput.setText(account.send);
                                 popPortInput.setText(String.valueOf(account.count));
