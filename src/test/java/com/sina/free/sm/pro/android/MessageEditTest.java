@@ -231,6 +231,22 @@ public class MessageEditTest {
     }
 
     @Test
+    public void aFolderGoneSinceTheListingOpensEmptyInTheBrowser() {
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone");
+        assertTrue(gone.mkdir());
+        BrowseFile browser = Robolectric.setupActivity(BrowseFile.class);
+        ListView list = browser.getListView();
+        assertTrue(gone.delete());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(gone)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(browser.findViewById(R.id.browse_button_up).isEnabled());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.browse_file_empty).getVisibility());
+    }
+
+    @Test
     public void theFeedbackMailCarriesTheDeviceProfileToTheFixedAddress() throws Exception {
         Intent intent = new Intent("act_free_sina_message_edit");
         intent.putExtra("type", "feedback");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void aPageAlertOpensTheAppsDialog() {
+    public void aPageAlertAndConfirmOpenTheAppsDialogAndBackDeclines() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyWebView.class).putExtra("url", "http://127.0.0.1/feedback.html");
         MyWebView screen = Robolectric.buildActivity(MyWebView.class, open).setup().get();
         ViewGroup window = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -88,6 +89,12 @@ public class OtherScreensTest {
         assertEquals("已提交", shadowOf(alert).getMessage());
         SettingsTest.ok(alert);
         assertEquals(1, answered.size());
+
+        JsResult declined = new JsResult(answered::add);
+        assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, "http://127.0.0.1/feedback.html", "删除?", declined));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(declined).wasCancelled());
     }
 
     /** The views of the given type under root, in layout order. */

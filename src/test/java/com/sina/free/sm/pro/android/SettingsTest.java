@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -233,6 +234,21 @@ public class SettingsTest {
         shadowOf(settings).receiveResult(opened.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         assertEquals(mail.getPath(), prefs.getString("global_attachments_storage", null));
         assertEquals(mail.getPath(), settings.findPreference("global_attachments_storage").getSummary());
+    }
+
+    @Test
+    public void aFolderGoneSinceTheListingOpensEmptyInTheFolderBrowser() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File gone = new File(Environment.getExternalStorageDirectory(), "Gone");
+        assertTrue(gone.mkdirs());
+        Intent open = new Intent(app, BrowseFileOrDir.class).putExtra("type", 900);
+        BrowseFileOrDir browser = Robolectric.buildActivity(BrowseFileOrDir.class, open).setup().get();
+        ListView rows = browser.getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(gone.delete());
+        shadowOf(rows).performItemClick(0);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.browse_file_empty).getVisibility());
     }
 
     @Test

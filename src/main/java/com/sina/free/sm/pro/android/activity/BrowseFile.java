@@ -60,9 +60,11 @@ public class BrowseFile extends ListActivity {
 	 * Lists the directory on top of the stack
 	 */
 	final void refreshList() {
-		// The top entry must be a readable directory, because File.listFiles returns null
-		// otherwise.
+		// File.listFiles returns null for a missing or unreadable directory, which lists as empty.
 		files = pathStack.peek().listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		emptyView.setVisibility(files.length == 0 ? View.VISIBLE : View.GONE);
 
 		setListAdapter(new FileListAdapter(this, this, R.layout.browse_item,

@@ -87,6 +87,10 @@ public class BrowseFileOrDir extends ListActivity {
 		// place.
 		if (AppUtils.isStorageMounted()) {
 			files = pathStack.peek().listFiles();
+			// A missing or unreadable directory lists as empty.
+			if (files == null) {
+				files = new File[0];
+			}
 			currentPath = pathStack.peek().getAbsolutePath();
 			
 			if (dialogType == 900) {

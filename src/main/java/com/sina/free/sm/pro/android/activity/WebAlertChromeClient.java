@@ -34,6 +34,8 @@ final class WebAlertChromeClient extends WebChromeClient {
     		.setMessage(message) 
     		.setPositiveButton(android.R.string.ok,  
     				new JsConfirmClickListener(this,result)) 
+    		// Back declines the confirm, so the page's script gets its answer.
+    		.setOnCancelListener(new JsConfirmClickListener(this,result))
     		.create() 
     		.show(); 
     	return true; 
