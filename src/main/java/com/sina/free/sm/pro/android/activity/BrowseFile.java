@@ -115,7 +115,9 @@ public class BrowseFile extends ListActivity {
 				try {
 					// The size comes from available() on a fresh stream. Any exception shows a
 					// toast and returns nothing.
-					size = new FileInputStream(f).available();
+					FileInputStream in = new FileInputStream(f);
+					size = in.available();
+					in.close();
 				} 
 				catch (Exception e) {
 					Toast.makeText(BrowseFile.this,

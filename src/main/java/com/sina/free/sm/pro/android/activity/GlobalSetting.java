@@ -178,12 +178,12 @@ public class GlobalSetting extends PreferenceActivity implements
                 RingtoneManager.TYPE_NOTIFICATION);
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,
                 false);
-        // With nothing saved, the picker preselects the default ringtone URI, even though it lists
-        // notification sounds.
+        // With nothing saved, the picker preselects the default notification sound, the one
+        // NotificationHelper plays then.
         String currentUri = getSavedRingtoneUri();
         ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
                 currentUri != null ? Uri.parse(currentUri)
-                        : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+                        : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Request code 1000 must match the case in onActivityResult that stores the picked URI.
         startActivityForResult(ringtoneIntent, 1000);
     }

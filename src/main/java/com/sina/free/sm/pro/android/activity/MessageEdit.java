@@ -464,6 +464,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     try {
       // Any exception or OutOfMemoryError yields null, so callers must handle a null result.
       result = StreamUtils.toByteArray(is);
+      is.close();
     } catch (final FileNotFoundException e) {
     } catch (final OutOfMemoryError oome) {
     } catch (final Exception e) {
@@ -487,7 +488,9 @@ public class MessageEdit extends Activity implements MailEventListener {
       try {
         // available() is the number of bytes readable without blocking, not a guaranteed total
         // size.
-        return fis.available();
+        final int size = fis.available();
+        fis.close();
+        return size;
       } catch (final IOException e) {
         return 0;
       }

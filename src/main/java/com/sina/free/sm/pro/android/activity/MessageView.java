@@ -549,7 +549,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             // The start action is dispatched before the task runs, so the download button is
             // disabled and the attachment marked as downloading first.
             dispatchAttachAction(att, 6, handler);
-            Handler h = HandlerRegistry.getHandler("MessageView");
+            Handler h = HandlerRegistry.getHandler("Preview");
             if (h != null) {
                 dispatchAttachAction(att, 6, h);
             }

@@ -21,6 +21,7 @@ public class MyWebView extends Activity {
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         LinearLayout webLayout = new LinearLayout(this);
 

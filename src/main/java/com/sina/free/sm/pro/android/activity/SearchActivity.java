@@ -597,8 +597,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         case 5:
             titleText.setText(R.string.view_folder_mark);
             break;
-        case 8:
+        case 6:
             titleText.setText(R.string.view_folder_unread);
+            break;
+        case 8:
+            titleText.setText(R.string.view_folder_agent);
             break;
         }
         
