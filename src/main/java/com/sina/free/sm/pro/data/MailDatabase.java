@@ -124,7 +124,7 @@ public class MailDatabase extends AppContextHolder {
     public static int countEmailsByStatus(int status, int folder, int deleteTag) {
         ensureOpen();
         int cnt = 0;
-        Cursor c = database.rawQuery("select count(id) from t_email where status = ? and deleteTag = ? ", new String[]{String.valueOf(status), String.valueOf(deleteTag)});
+        Cursor c = database.rawQuery("select count(id) from t_email where status = ? and folder = ? and deleteTag = ? ", new String[]{String.valueOf(status), String.valueOf(folder), String.valueOf(deleteTag)});
         if (c != null) {
             while (c.moveToNext()) {
                 cnt = c.getInt(0);
@@ -578,8 +578,8 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Each email's current folderId is saved in originalFolder before it is moved to folder 4 with
-     * deletetag 1. restoreEmails later returns it to that folder. If one update throws, the loop
+     * Each email's current folder (sizeBytes) is saved in originalFolder before it is moved to folder
+     * 4 with deletetag 1. restoreEmails later returns it to that folder. If one update throws, the loop
      * stops silently and the earlier rows stay moved.
      */
     public static void moveEmailsToDeleted(List emails) {
@@ -589,7 +589,7 @@ public class MailDatabase extends AppContextHolder {
                 Iterator it = emails.iterator();
                 while (it.hasNext()) {
                     MailItem email = (MailItem) it.next();
-                    database.execSQL("update t_email set deletetag=?,folder = 4 ,originalFolder = ? where id=?", new Object[]{Integer.valueOf(1), Integer.valueOf(email.folderId), email.mailId});
+                    database.execSQL("update t_email set deletetag=?,folder = 4 ,originalFolder = ? where id=?", new Object[]{Integer.valueOf(1), Integer.valueOf(email.sizeBytes), email.mailId});
                 }
             } catch (Exception e) {
             }

@@ -88,17 +88,21 @@ public class MailStoreTest {
         assertFalse(more(60, 0));
         assertEquals(60, MailDataFacade.lookupId(0, 0));
         assertEquals(60, MailDataFacade.countOf(0));
+        store("sent", 2, 1, "sent");
+        assertEquals(1, MailDataFacade.countRange(0, 2, 0));
 
         List<MailItem> chosen = new ArrayList<MailItem>(first.subList(0, 2));
+        chosen.add((MailItem) page(0, 2).get(0));
         MailDataFacade.purgeList(chosen);
         assertEquals(58, MailDataFacade.lookupId(0, 0));
         List trash = page(0, 4);
-        assertEquals(2, trash.size());
-        assertEquals(2, MailDataFacade.getTotal());
+        assertEquals(3, trash.size());
+        assertEquals(3, MailDataFacade.getTotal());
 
         MailDataFacade.removeItems(trash);
         assertEquals(60, MailDataFacade.lookupId(0, 0));
         assertEquals(0, MailDataFacade.getTotal());
+        assertEquals(2, MailDataFacade.queryItem("sent").sizeBytes);
 
         List<String> ids = new ArrayList<String>();
         ids.add("m59");
