@@ -12,12 +12,14 @@ import android.preference.PreferenceManager;
 import com.sina.free.sm.pro.android.StandIn;
 import com.sina.free.sm.pro.config.Constants;
 import com.sina.free.sm.pro.data.MailDatabase;
+import com.sina.free.sm.pro.data.PreferenceStore;
 import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.AttachmentManager;
 import com.sina.free.sm.pro.data.store.FolderHelper;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
+import com.sina.free.sm.pro.f.CodedException;
 import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.Attachment;
 import com.sina.free.sm.pro.model.Contact;
@@ -130,6 +132,7 @@ public class MailServiceTest {
         assertEquals("hello", head.subject);
         assertEquals(ALICE, head.fromAddr);
         assertTrue(MailDataFacade.fetchMessages().isEmpty());
+        assertNull(MailDataFacade.fetchItem("999999"));
         MailDataFacade.refreshItem(id);
         MailItem stored = MailDataFacade.queryItem(id);
         assertEquals("text of hello", new String(stored.raw));
@@ -196,6 +199,48 @@ public class MailServiceTest {
         assertTrue(AccountManager.listAccounts().isEmpty());
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
         assertEquals("-- alice", ProfileHelper.getProfile().host);
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static int failure(Job job) throws Exception {
+        try {
+            job.run();
+        } catch (CodedException e) {
+            return e.code;
+        }
+        return 0;
+    }
+
+    @Test
+    public void writesFailWhenTheExpiredSessionCannotLogInAgainOrTheServerIsGone() throws Exception {
+        server.addChannel("news", "新闻", "rss");
+        login(ALICE);
+        Contact account = new Contact();
+        account.address = "alice@other.example";
+        AccountManager.createAccount(account, false);
+        Contact created = AccountManager.getContact("alice@other.example");
+        MailDraft filter = new MailDraft();
+        filter.count = 1;
+        filter.content = "spam@other.example";
+        List channels = FolderHelper.fetchFolders();
+        // Logged out meanwhile: no stored account to log in again with.
+        PreferenceStore.saveAccount(new Credentials());
+        server.expireSessions(ALICE);
+        Contact other = new Contact();
+        other.address = "alice@third.example";
+        assertEquals(407, failure(() -> AccountManager.createAccount(other, false)));
+        assertEquals(407, failure(() -> send(ALICE, BOB, "lost", new byte[1])));
+        assertEquals(407, failure(() -> MailDataFacade.syncMessage(filter)));
+        assertEquals(407, failure(() -> MailDataFacade.saveMessage(filter)));
+        assertEquals(407, failure(() -> AccountManager.updateAccount(created)));
+        assertEquals(407, failure(() -> AccountManager.removeAccount(created)));
+        assertEquals(407, failure(() -> ProfileHelper.uploadProfiles(ProfileHelper.getProfile())));
+        assertEquals(407, failure(() -> FolderHelper.syncFolders(channels)));
+        server.stop();
+        assertEquals(504, failure(() -> AccountManager.updateAccount(created)));
     }
 
     @Test

@@ -68,8 +68,9 @@ public class AccountManager {
 
     /**
      * A duplicate address fails with ServerException -1 before any request is sent. On a 407 the
-     * login is attempted and the call retries whether or not the login succeeded, still using the
-     * caller's contact. A 414 reloads the account list from the server instead of failing.
+     * stored account logs in again and the call retries, still using the caller's contact; with no
+     * stored account the 407 is thrown. A 414 reloads the account list from the server instead of
+     * failing.
      */
     public static void createAccount(Contact contact, boolean autoLogin) throws ProtocolException, ServerException {
         ProtocolException pe;
@@ -86,8 +87,7 @@ public class AccountManager {
             ProtocolException pe2 = e;
             pe = pe2;
         }
-        if (pe.code == 407) {
-            SessionManager.login(SessionManager.getAccount());
+        if (pe.code == 407 && SessionManager.autoLogin()) {
             createAccount(acc, autoLogin);
             return;
         } else if (pe.code == 414) {
@@ -123,9 +123,9 @@ public class AccountManager {
             removeByAddress(account.address);
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code != 407) {
+            if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw new ProtocolException(pe.code, pe.message);
-            } else if (SessionManager.login(SessionManager.getAccount())) {
+            } else {
                 removeAccount(account);
             }
         }
@@ -142,7 +142,7 @@ public class AccountManager {
 
     /**
      * Non-hosted accounts that were marked default have the flag cleared and sent again before the
-     * list is reloaded. A NetworkException is swallowed.
+     * list is reloaded.
      */
     public static void updateAccount(Contact account) throws ProtocolException {
         Logger.debug(tag, "updateRemoteEmailAccount");
@@ -159,14 +159,13 @@ public class AccountManager {
                 reloadAccounts();
             }
         } catch (NetworkException e) {
+            throw e;
         } catch (ProtocolException e2) {
             ProtocolException pe = e2;
-            if (pe.code != 407) {
+            if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             }
-            if (SessionManager.autoLogin()) {
-                updateAccount(account);
-            }
+            updateAccount(account);
         }
     }
 
@@ -229,7 +228,7 @@ public class AccountManager {
             ProtocolException pe = e;
             if (pe.code != 407) {
                 throw new ProtocolException(pe.code, pe.message);
-            } else if (SessionManager.login(SessionManager.getAccount())) {
+            } else if (SessionManager.autoLogin()) {
                 reloadAccounts();
             }
         }

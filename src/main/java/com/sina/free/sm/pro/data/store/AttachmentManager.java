@@ -44,7 +44,7 @@ public class AttachmentManager {
             storeAttachment(mailInfo);
         } catch (ProtocolException e) {
             if (e.code == 407) {
-                if (SessionManager.login(SessionManager.getAccount())) {
+                if (SessionManager.autoLogin()) {
                     downloadAttachment(mailInfo);
                 }
             } else if (e.code == 411) {

@@ -34,18 +34,15 @@ public class FolderHelper {
     }
 
     /**
-     * If the automatic login after a 407 fails, this returns without an exception. Any other code
-     * is rethrown.
+     * If the automatic login after a 407 fails, the 407 is rethrown, as is any other code.
      */
     public static void syncFolders(List folders) throws ProtocolException {
         try {
             new ConfigRequest(folders).execute();
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code == 407) {
-                if (SessionManager.autoLogin()) {
-                    syncFolders(folders);
-                }
+            if (pe.code == 407 && SessionManager.autoLogin()) {
+                syncFolders(folders);
             } else {
                 throw pe;
             }

@@ -102,9 +102,9 @@ public class MailDataFacade {
             refreshMessages();
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code != 407) {
+            if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
-            } else if (SessionManager.autoLogin()) {
+            } else {
                 syncMessage(item);
             }
         }
@@ -260,8 +260,9 @@ public class MailDataFacade {
             }
         } catch (ProtocolException e) {
             ProtocolException pe = e;
+            retval = null;
             if (407 == pe.code) {
-                if (SessionManager.login(SessionManager.getAccount())) {
+                if (SessionManager.autoLogin()) {
                     retval = fetchItem(orderId);
                 }
             }
@@ -289,9 +290,9 @@ public class MailDataFacade {
             insertMessage(filter);
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code != 407) {
+            if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
-            } else if (SessionManager.autoLogin()) {
+            } else {
                 saveMessage(filter);
             }
         }
@@ -341,11 +342,9 @@ public class MailDataFacade {
             setStatusChecked(item, 2);
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code != 407) {
+            if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             }
-            // The retry happens whatever the login result.
-            SessionManager.login(SessionManager.getAccount());
             markAsSent(item);
         }
     }
@@ -373,7 +372,7 @@ public class MailDataFacade {
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code == 407) {
-                if (SessionManager.login(SessionManager.getAccount())) {
+                if (SessionManager.autoLogin()) {
                     refreshItem(orderId);
                 }
             }

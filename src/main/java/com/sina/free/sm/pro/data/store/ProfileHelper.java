@@ -29,10 +29,8 @@ public class ProfileHelper {
             new ConfigRequest(profiles[0]).execute();
         } catch (ProtocolException e) {
             ProtocolException pe = e;
-            if (pe.code == 407) {
-                if (SessionManager.autoLogin()) {
-                    uploadProfiles(profiles);
-                }
+            if (pe.code == 407 && SessionManager.autoLogin()) {
+                uploadProfiles(profiles);
             } else {
                 throw pe;
             }
