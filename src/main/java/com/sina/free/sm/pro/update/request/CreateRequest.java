@@ -35,9 +35,8 @@ public class CreateRequest extends XmlRequest {
         if (item.replyTo != null && item.replyTo.trim().length() > 0) {
             email.setAttribute(null, "originalID", item.replyTo);
         }
-        // The count includes the email just added, plus any account or filter entries. Each head
-        // built below goes into this email, one per child of type.
-        int emailCount = type.getChildCount();
+        // This email gets one head, whatever else type already holds.
+        int emailCount = 1;
         for (int i = 0; i < emailCount; ++i) {
             XmlElement head = email.createElement(null, "head");
             head.setAttribute(null, "from", item.fromAddr);
