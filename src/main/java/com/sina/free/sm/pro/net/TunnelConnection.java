@@ -194,7 +194,8 @@ public class TunnelConnection {
 				if (backoffStep < maxBackoffStep) {
 					backoffStep++;
 				}
-				Thread.sleep(backoffStep * 60000);
+				// wait, unlike sleep, lets close and open run meanwhile
+				wait(backoffStep * 60000);
 			} catch (InterruptedException e) {
 			}
 		} else {// 将计数设置为0

@@ -161,6 +161,33 @@ public class MailServiceTest {
     }
 
     @Test
+    public void aTunnelWaitingToReopenCanStillBeClosed() throws Exception {
+        TunnelConnection tunnel = TunnelConnection.getInstance();
+        Thread reopener = new Thread(() -> {
+            try {
+                tunnel.reopen("first");
+                tunnel.reopen("again within three minutes");
+            } catch (Exception e) {
+            }
+        });
+        reopener.start();
+        for (long end = System.currentTimeMillis() + 10000; reopener.getState() != Thread.State.TIMED_WAITING
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(5);
+        }
+        Thread closer = new Thread(tunnel::close);
+        closer.start();
+        closer.join(10000);
+        boolean closeBlocked = closer.isAlive();
+        for (long end = System.currentTimeMillis() + 10000; reopener.isAlive() && System.currentTimeMillis() < end;) {
+            reopener.interrupt();
+            reopener.join(100);
+        }
+        assertFalse(closeBlocked);
+        assertFalse(reopener.isAlive());
+    }
+
+    @Test
     public void anAccountAFilterAndTheSettingsAreCreatedUpdatedReadBackAndDeleted() throws Exception {
         login(ALICE);
         Contact account = new Contact();
