@@ -304,10 +304,11 @@ public class AppUtils extends AppContextHolder {
      */
     public static Apn getCurrentApn() {
         Apn apn = null;
+        Cursor c = null;
         try {
             String str1 = "content://telephony/carriers/preferapn";
             Uri uri1 = Uri.parse(str1);
-            Cursor c = context.getContentResolver().query(uri1, null, null, null, null);
+            c = context.getContentResolver().query(uri1, null, null, null, null);
             if (c != null) {
                 // only the first (preferred) row is read
                 c.moveToNext();
@@ -336,6 +337,9 @@ public class AppUtils extends AppContextHolder {
             }
         } catch (Throwable e) {
             Logger.info(TAG, "get Current Apn An error has occurred", e);
+        } finally {
+            if (c != null)
+                c.close();
         }
         return apn;
     }
