@@ -42,6 +42,7 @@ import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.data.PreferenceStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,6 +85,8 @@ public class AdLibraryTest {
 		server = new AdServer(AdServer.PORT);
 		server.ttl = 0; // each connectivity broadcast may sync again
 		app = RuntimeEnvironment.getApplication();
+		// The mail app's connectivity receiver (manifest) reads the session from these preferences.
+		PreferenceStore.init(app);
 		// Offline at first: the bar's sync waits for the connectivity broadcast that sync() sends.
 		network(NetworkInfo.State.DISCONNECTED);
 		// Windows are visible as on a device (the flipper flips only then). Robolectric's legacy
