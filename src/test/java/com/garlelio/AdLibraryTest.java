@@ -94,10 +94,19 @@ public class AdLibraryTest {
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();
+		showInbox();
+		controller.windowFocusChanged(true);
+	}
+
+	private void showInbox() {
 		activity.setContentView(R.layout.message_list);
 		activity.findViewById(android.R.id.list).setVerticalScrollBarEnabled(false);
-		controller.windowFocusChanged(true);
 		bar = activity.findViewById(R.id.frameLayout1);
+	}
+
+	/** The inbox goes away: its bar detaches and the ad manager is released. */
+	private void closeInbox() {
+		activity.setContentView(new View(activity));
 	}
 
 	@After
@@ -187,6 +196,16 @@ public class AdLibraryTest {
 		assertEquals(0, ADDataManager.GetDataManager(app).GetTrackInfos(new JSONArray()));
 		assertEquals(Collections.singleton("A"), shownIds());
 		assertFalse(new AdsDB(app).isExist("B"));
+	}
+
+	@Test
+	public void aStoredPlaceholderHandsetIdSyncsBeforeItsTtlAndTakesTheServersId() throws Exception {
+		closeInbox();
+		new PhoneAttrDB(app).add("-1", System.currentTimeMillis() + 3600000);
+		showInbox();
+		sync();
+		assertEquals("-1", server.syncs.get(0).getString("handset_id"));
+		assertNotEquals("-1", ADDataManager.GetDataManager(app).GetHandsetID());
 	}
 
 	@Test

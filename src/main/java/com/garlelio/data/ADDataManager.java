@@ -261,7 +261,7 @@ public class ADDataManager
 	
 	public void SetHandsetID(String handset_id)
 	{
-		if(mHandsetInfo.getHandsetID()=="-1")
+		if("-1".equals(mHandsetInfo.getHandsetID()))
 		{
 			mHandsetInfo.setHandsetID(handset_id);
 			PhoneAttrDB p=new PhoneAttrDB(mContext);
@@ -290,7 +290,7 @@ public class ADDataManager
 	public boolean IsCanSync()
 	{
 		  //尚未取得手機ID時
-		  if(mHandsetInfo.getHandsetID()=="-1")
+		  if("-1".equals(mHandsetInfo.getHandsetID()))
 		  {
 			  return true;
 		  }
