@@ -199,6 +199,16 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void withNoNetworkAtAllTheBarWaitsForConnectivityBeforeItSyncs() throws Exception {
+		closeInbox();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		showInbox();
+		assertFalse(ADSyncManager.IsRun());
+		sync();
+		assertEquals(1, server.syncs.size());
+	}
+
+	@Test
 	public void aStoredPlaceholderHandsetIdSyncsBeforeItsTtlAndTakesTheServersId() throws Exception {
 		closeInbox();
 		new PhoneAttrDB(app).add("-1", System.currentTimeMillis() + 3600000);

@@ -198,8 +198,8 @@ public class DeviceInfo
     
     
     /*
-     0 Not connected
-     1 Wifi (also returned when there is no active network info)
+     0 Not connected (also returned when there is no active network info)
+     1 Wifi
      2 Mobile
     */
     public static int getNetworkType(Context context)
@@ -216,7 +216,7 @@ public class DeviceInfo
                  if(activeNetInfo==null)
                  {
                  	//No active network
-                 	netWorkState=1;
+                 	netWorkState=0;
                  }
                  else if(activeNetInfo.isConnected())
                  {
