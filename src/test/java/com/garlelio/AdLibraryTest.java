@@ -219,6 +219,16 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void tracksBeyondTheLimitOfOneSyncGoWithTheNext() throws Exception {
+		for (int i = 0; i <= 3000; i++)
+			ADDataManager.GetDataManager(app).AddTrackInfo("1", "t" + i, "", 1);
+		sync();
+		sync();
+		assertEquals(3000, server.syncs.get(0).getJSONArray("tracks").length());
+		assertEquals("t3000", server.syncs.get(1).getJSONArray("tracks").getJSONObject(0).getString("ad_id"));
+	}
+
+	@Test
 	public void subscriptionAdPostsTheTypedNumber() throws Exception {
 		ad("S", 7, 1, 1, "share.png");
 		sync();

@@ -54,8 +54,8 @@ public class TrackInfoDB extends BaseDb {
 	}
 	
 	/**
-	 * Appends up to the 3000 newest records, newest first, and returns the id of the first row
-	 * read, the newest.
+	 * Appends up to the 3000 oldest records, oldest first, and returns the id of the last row
+	 * appended, so clear(id) deletes only the rows appended and the rest stay for the next call.
 	 */
 	public long getTrackInfos(JSONArray tracksArray)
 	{
@@ -64,14 +64,14 @@ public class TrackInfoDB extends BaseDb {
 		Cursor cursor = null;
 		try
 		{
-			cursor = db.rawQuery("select * from track_info order by id desc limit 3000", new String[]{});
+			cursor = db.rawQuery("select * from track_info order by id limit 3000", new String[]{});
 			while(cursor.moveToNext())
 			{
 				byte[] data = cursor.getBlob(1);
 				String jsonData = Decrypt(data);
 				JSONObject tracksData = new JSONObject(jsonData);
 				tracksArray.put(tracksData);
-			    if(maxID == 0)
+			    if(maxID < cursor.getLong(0))
 			    {
 			    	maxID = cursor.getLong(0);
 			    }
