@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.db.AdsDB;
 import com.garlelio.data.db.BaseDb;
+import com.garlelio.data.db.DbOpenHelper;
 import com.garlelio.data.db.MetaDataDB;
 import com.garlelio.data.db.PhoneAttrDB;
 import com.garlelio.lbs.LBSMapActivity;
@@ -226,6 +227,16 @@ public class AdLibraryTest {
 		sync();
 		assertEquals(3000, server.syncs.get(0).getJSONArray("tracks").length());
 		assertEquals("t3000", server.syncs.get(1).getJSONArray("tracks").getJSONObject(0).getString("ad_id"));
+	}
+
+	@Test
+	public void anUpgradeRebuildsTheSchema() throws Exception {
+		ad("A", 2, 1, 1, "share.png");
+		sync();
+		DbOpenHelper helper = new DbOpenHelper(app);
+		helper.onUpgrade(helper.getWritableDatabase(), DbOpenHelper.DB_VERSION, DbOpenHelper.DB_VERSION + 1);
+		assertFalse(new AdsDB(app).isExist("A"));
+		assertTrue(new MetaDataDB(app).GetADMetaDataByID("A").isEmpty());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 + "\n);");
 
         DebugLogger.d(DbOpenHelper.class.toString(), "creating mate_data table");
-        db.execSQL("DROP TABLE IF EXISTS mate_data");
+        db.execSQL("DROP TABLE IF EXISTS meta_data");
         // There is no key, so one ad_id may have several rows. AdsDB reads only the first row's
         // file_contents as an image path.
         db.execSQL("create table meta_data ("
