@@ -240,6 +240,18 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void appDownloadAdWhoseLinkNoAppOpensStillCountsTheClick() throws Exception {
+		ad("D", 13, 1, 1, "share.png");
+		sync();
+		shadowOf((Application) app).checkActivities(true);
+		clickBanner("D");
+		JSONArray tracks = new JSONArray();
+		ADDataManager.GetDataManager(app).GetTrackInfos(tracks);
+		assertEquals("D", tracks.getJSONObject(tracks.length() - 1).getString("ad_id"));
+		assertEquals(2, tracks.getJSONObject(tracks.length() - 1).getInt("action"));
+	}
+
+	@Test
 	public void subscriptionAdPostsTheTypedNumber() throws Exception {
 		ad("S", 7, 1, 1, "share.png");
 		sync();

@@ -90,10 +90,14 @@ public class BannerAction {
 
 		} catch (Exception e) {
 			// If anything above throws, such as no app handling the market link, the raw redirect
-			// URL is opened instead.
-			Uri uri = Uri.parse(url);
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			ctx.startActivity(it);
+			// URL is opened instead; if no app handles that either, the click opens nothing.
+			try {
+				Uri uri = Uri.parse(url);
+				Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				ctx.startActivity(it);
+			} catch (Exception e1) {
+				Log.e("BannerAction", "no app for " + url, e1);
+			}
 		}
 
 	}
@@ -134,7 +138,7 @@ public class BannerAction {
 		Uri uri;
 		int dotIndex = url.lastIndexOf(".");
 
-		String ext = url.substring(dotIndex);
+		String ext = dotIndex < 0 ? "" : url.substring(dotIndex);
 
 		if (ext.toLowerCase().equals(".mp4")
 				|| ext.toLowerCase().equals(".3gp")) {
