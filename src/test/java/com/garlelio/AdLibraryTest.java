@@ -17,10 +17,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +40,11 @@ import com.garlelio.data.db.PhoneAttrDB;
 import com.garlelio.lbs.LBSMapActivity;
 import com.garlelio.sync.ADSyncManager;
 import com.garlelio.utils.LbsInfo;
+import com.garlelio.utils.Utils;
 import com.garlelio.view.ADFlashView;
 import com.garlelio.view.ADView;
 import com.garlelio.view.ADViewBar;
+import com.garlelio.view.ScrollScreenView;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
@@ -326,5 +332,16 @@ public class AdLibraryTest {
 		assertEquals("2", tracks.getJSONObject(0).getString("panel_id"));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(flash.isShowing());
+	}
+
+	@Test
+	public void viewsBuiltByTheirLayoutConstructorsDraw() throws Exception {
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		ScrollScreenView scroll = new ScrollScreenView(activity, attrs);
+		scroll.setBackGroundImg(BitmapFactory.decodeStream(Utils.getRes(activity, "def_logo.png")));
+		scroll.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		ADView placeholder = new ADView(activity, attrs, 0);
+		placeholder.findViewById(100).performClick();
+		assertEquals(null, placeholder.Get_ADID());
 	}
 }

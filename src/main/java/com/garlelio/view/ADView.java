@@ -94,7 +94,7 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 	}
 
 	/**
-	 * This is the only constructor that sets ctx and the bean before Init, and Init reads both.
+	 * Init reads ctx and the bean, so each constructor that calls it sets both first.
 	 */
 	public ADView(Context context,AdsBean ad) {
 		super(context);
@@ -105,6 +105,8 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 
 	public ADView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		ctx = context;
+		mAdbean = new AdsBean();
 		Init(context);
 	}
 	

@@ -33,6 +33,8 @@ public class ScrollScreenView extends View {
 	private int index=0;
 	public ScrollScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.ctx=context;
+		loadScrollImg();
 	}
 
 	/**
