@@ -283,7 +283,8 @@ public class OtherTipItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	protected boolean onTap(int i) {
 		Log.e("", " OtherTipItemizedOverlay onTap === "+getCurrentMarker().getTitle());
 		// Reports the position given to the latest addOverlay, not the tapped index i.
-		linstener.onClick(mPosition);
+		if (linstener != null)
+			linstener.onClick(mPosition);
 		
 		return true;
 	}
