@@ -248,6 +248,13 @@ public class Utils {
 			return null;
 		}
 		Bitmap Img = BitmapFactory.decodeStream(is);
+		try
+		{
+			is.close();
+		}
+		catch(Exception e)
+		{
+		}
 		// When orien is false, the image is rotated 90 degrees counterclockwise and the source
 		// bitmap is recycled.
 		if(!orien)

@@ -122,6 +122,11 @@ public class ADViewBar extends FrameLayout{
 		   }	
 			   
 			Bitmap img = BitmapFactory.decodeStream(stream);	   		
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		   
 		   ImageView imgClose = new ImageView(context);
 		   FrameLayout.LayoutParams iParams = new FrameLayout.LayoutParams(
@@ -235,6 +240,7 @@ public class ADViewBar extends FrameLayout{
 	@Override
 	protected void onDetachedFromWindow() {
 		DebugLogger.d("ADViewBar", "onDetachedFromWindow");
+		super.onDetachedFromWindow();
 		if(mIsRegister){
 			ADDataManager.GetDataManager(getContext()).unregisterDataSetObserver(mSyncObserver);
 		}
