@@ -17,10 +17,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,18 +34,22 @@ import android.widget.ViewFlipper;
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.db.AdsDB;
 import com.garlelio.data.db.BaseDb;
+import com.garlelio.data.db.DbOpenHelper;
 import com.garlelio.data.db.MetaDataDB;
 import com.garlelio.data.db.PhoneAttrDB;
 import com.garlelio.lbs.LBSMapActivity;
 import com.garlelio.sync.ADSyncManager;
 import com.garlelio.utils.LbsInfo;
+import com.garlelio.utils.Utils;
 import com.garlelio.view.ADFlashView;
 import com.garlelio.view.ADView;
 import com.garlelio.view.ADViewBar;
+import com.garlelio.view.ScrollScreenView;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 import com.sina.free.sm.pro.R;
+import com.sina.free.sm.pro.data.PreferenceStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,6 +92,8 @@ public class AdLibraryTest {
 		server = new AdServer(AdServer.PORT);
 		server.ttl = 0; // each connectivity broadcast may sync again
 		app = RuntimeEnvironment.getApplication();
+		// The mail app's connectivity receiver (manifest) reads the session from these preferences.
+		PreferenceStore.init(app);
 		// Offline at first: the bar's sync waits for the connectivity broadcast that sync() sends.
 		network(NetworkInfo.State.DISCONNECTED);
 		// Windows are visible as on a device (the flipper flips only then). Robolectric's legacy
@@ -91,10 +101,19 @@ public class AdLibraryTest {
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();
+		showInbox();
+		controller.windowFocusChanged(true);
+	}
+
+	private void showInbox() {
 		activity.setContentView(R.layout.message_list);
 		activity.findViewById(android.R.id.list).setVerticalScrollBarEnabled(false);
-		controller.windowFocusChanged(true);
 		bar = activity.findViewById(R.id.frameLayout1);
+	}
+
+	/** The inbox goes away: its bar detaches and the ad manager is released. */
+	private void closeInbox() {
+		activity.setContentView(new View(activity));
 	}
 
 	@After
@@ -187,6 +206,58 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void withNoNetworkAtAllTheBarWaitsForConnectivityBeforeItSyncs() throws Exception {
+		closeInbox();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		showInbox();
+		assertFalse(ADSyncManager.IsRun());
+		sync();
+		assertEquals(1, server.syncs.size());
+	}
+
+	@Test
+	public void aStoredPlaceholderHandsetIdSyncsBeforeItsTtlAndTakesTheServersId() throws Exception {
+		closeInbox();
+		new PhoneAttrDB(app).add("-1", System.currentTimeMillis() + 3600000);
+		showInbox();
+		sync();
+		assertEquals("-1", server.syncs.get(0).getString("handset_id"));
+		assertNotEquals("-1", ADDataManager.GetDataManager(app).GetHandsetID());
+	}
+
+	@Test
+	public void tracksBeyondTheLimitOfOneSyncGoWithTheNext() throws Exception {
+		for (int i = 0; i <= 3000; i++)
+			ADDataManager.GetDataManager(app).AddTrackInfo("1", "t" + i, "", 1);
+		sync();
+		sync();
+		assertEquals(3000, server.syncs.get(0).getJSONArray("tracks").length());
+		assertEquals("t3000", server.syncs.get(1).getJSONArray("tracks").getJSONObject(0).getString("ad_id"));
+	}
+
+	@Test
+	public void anUpgradeRebuildsTheSchema() throws Exception {
+		ad("A", 2, 1, 1, "share.png");
+		sync();
+		DbOpenHelper helper = new DbOpenHelper(app);
+		helper.onUpgrade(helper.getWritableDatabase(), DbOpenHelper.DB_VERSION, DbOpenHelper.DB_VERSION + 1);
+		assertFalse(new AdsDB(app).isExist("A"));
+		assertTrue(new MetaDataDB(app).GetADMetaDataByID("A").isEmpty());
+	}
+
+	@Test
+	public void appDownloadAdWhoseLinkNoAppOpensStillCountsTheClick() throws Exception {
+		ad("D", 13, 1, 1, "share.png");
+		sync();
+		shadowOf((Application) app).checkActivities(true);
+		clickBanner("D");
+		JSONArray tracks = new JSONArray();
+		ADDataManager.GetDataManager(app).GetTrackInfos(tracks);
+		assertEquals("D", tracks.getJSONObject(tracks.length() - 1).getString("ad_id"));
+		assertEquals(2, tracks.getJSONObject(tracks.length() - 1).getInt("action"));
+	}
+
+	@Test
 	public void subscriptionAdPostsTheTypedNumber() throws Exception {
 		ad("S", 7, 1, 1, "share.png");
 		sync();
@@ -261,5 +332,16 @@ public class AdLibraryTest {
 		assertEquals("2", tracks.getJSONObject(0).getString("panel_id"));
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(flash.isShowing());
+	}
+
+	@Test
+	public void viewsBuiltByTheirLayoutConstructorsDraw() throws Exception {
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		ScrollScreenView scroll = new ScrollScreenView(activity, attrs);
+		scroll.setBackGroundImg(BitmapFactory.decodeStream(Utils.getRes(activity, "def_logo.png")));
+		scroll.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		ADView placeholder = new ADView(activity, attrs, 0);
+		placeholder.findViewById(100).performClick();
+		assertEquals(null, placeholder.Get_ADID());
 	}
 }
