@@ -1,6 +1,8 @@
 package com.sina.free.sm.pro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sina.free.sm.pro.R;
@@ -122,6 +125,22 @@ public class SearchActivityTest {
 		// A search started from the results reaches the open screen.
 		screen.newIntent(search("lunch"));
 		assertEquals(List.of("lunch on friday"), subjects(screen.get()));
+	}
+
+	@Test
+	public void aResultRowRecycledFromADraftShowsTheStarBoxAndNoStateIconForAReceivedMail() throws Exception {
+		storeSession();
+		store("m1", 0, "Quarterly report");
+		store("d1", 3, "report draft");
+		SearchActivity screen = open(search("report")).get();
+		assertEquals(2, screen.adapter.getCount());
+		int draft = ((MailItem) screen.adapter.getItem(0)).sizeBytes == 3 ? 0 : 1;
+		View row = screen.adapter.getView(draft, null, screen.getListView());
+		ImageView icon = (ImageView) row.findViewById(R.id.message_item_mailstate);
+		assertNotNull(icon.getDrawable());
+		screen.adapter.getView(1 - draft, row, screen.getListView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.message_item_atterbox).getVisibility());
+		assertNull(icon.getDrawable());
 	}
 
 	@Test

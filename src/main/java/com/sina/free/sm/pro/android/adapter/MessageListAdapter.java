@@ -174,9 +174,11 @@ public class MessageListAdapter extends ArrayAdapter {
             }
 
             holder.attachIcon.setVisibility(email.hasAttach ? View.VISIBLE : View.INVISIBLE);
-            // The attach box stays visible only for sizeBytes 0 or 8.
+            // The attach box is visible only for sizeBytes 0 or 8.
             if (email.sizeBytes != 0 && email.sizeBytes != 8) {
                 holder.attachBox.setVisibility(View.INVISIBLE);
+            } else {
+                holder.attachBox.setVisibility(View.VISIBLE);
             }
             // For sizeBytes 2 the sender column shows the recipient instead.
             if (email.sizeBytes == 2) {
@@ -198,13 +200,15 @@ public class MessageListAdapter extends ArrayAdapter {
                         R.drawable.message_list_item_background_read));
             }
             // The state icon is chosen by (position, sizeBytes) pairs (1,2), (2,1) and (0,3). Any
-            // other pair leaves the icon as it was.
+            // other pair clears the icon.
             if (email.position == 1 && email.sizeBytes == 2) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_sented);
             } else if (email.position == 2 && email.sizeBytes == 1) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_sentfailed);
             } else if (email.position == 0 && email.sizeBytes == 3) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_unsent);
+            } else {
+                holder.mailStateIcon.setImageDrawable(null);
             }
             // A deleted item that is already read shows this icon, overriding any icon chosen
             // above.

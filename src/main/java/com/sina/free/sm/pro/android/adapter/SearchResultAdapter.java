@@ -130,6 +130,8 @@ public class SearchResultAdapter extends ArrayAdapter {
 		// Any nonzero sizeBytes hides the attach box.
 		if (email.sizeBytes != 0) {
 			attachBox.setVisibility(View.INVISIBLE);
+		} else {
+			attachBox.setVisibility(View.VISIBLE);
 		}
 		// Both branches set every style property, so a recycled row does not keep stale styling.
 		if (email.isUnread()) {
@@ -150,13 +152,15 @@ public class SearchResultAdapter extends ArrayAdapter {
 									R.drawable.message_list_item_background_read));
 		}
 		// The state icon follows the (position, sizeBytes) pairs (1,2), (2,1) and (0,3); other
-		// pairs leave it unchanged.
+		// pairs clear it.
 		if (email.position == 1 && email.sizeBytes == 2) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_sented);
 		} else if (email.position == 2 && email.sizeBytes == 1) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_sentfailed);
 		} else if (email.position == 0 && email.sizeBytes == 3) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_unsent);
+		} else {
+			mailStateIcon.setImageDrawable(null);
 		}
 		// A deleted item shows this icon whether or not it is read.
 		if (email.deleted) {

@@ -2,6 +2,8 @@ package com.sina.free.sm.pro.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +192,24 @@ public class SinaMessageListTest {
 		waitFor(() -> trash.adapter.getCount() == 0);
 		assertEquals(0, MailDataFacade.getTotal());
 		assertEquals(List.of("second", "first"), subjects(open("act_free_sina_list_inbox")));
+	}
+
+	@Test
+	public void aMarkedRowRecycledFromADraftShowsTheStarBoxAndNoStateIconForAReceivedMail() throws Exception {
+		storeSession();
+		for (MailItem mail : List.of(store("m1", 0, 1000, "received", "friend@other.example"), store("d1", 3, 2000, "a draft", ME))) {
+			mail.seen = true;
+			MailDataFacade.saveItem(mail);
+		}
+		SinaMessageList marked = open("act_free_sina_list_mark");
+		assertEquals(List.of("a draft", "received"), subjects(marked));
+		View row = marked.adapter.getView(0, null, marked.getListView());
+		ImageView icon = (ImageView) row.findViewById(R.id.message_item_mailstate);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.message_item_atterbox).getVisibility());
+		assertNotNull(icon.getDrawable());
+		marked.adapter.getView(1, row, marked.getListView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.message_item_atterbox).getVisibility());
+		assertNull(icon.getDrawable());
 	}
 
 	@Test
