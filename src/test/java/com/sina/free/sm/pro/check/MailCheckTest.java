@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.preference.PreferenceManager;
 
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.StandIn;
+import com.sina.free.sm.pro.android.receiver.ConnStateReceiver;
 import com.sina.free.sm.pro.android.receiver.SystemBootReceiver;
 import com.sina.free.sm.pro.android.service.SinaMailCheckService;
 import com.sina.free.sm.pro.data.AppUtils;
@@ -233,6 +235,14 @@ public class MailCheckTest {
         await("checking stops", () -> heartbeat() == null);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
         await("checking resumes", () -> heartbeat() != null);
+    }
+
+    @Test
+    public void aConnectivityChangeWithNoNetworkStopsChecking() throws Exception {
+        setCheckMode(2);
+        startChecking();
+        new ConnStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("checking stops", () -> heartbeat() == null);
     }
 
     @Test

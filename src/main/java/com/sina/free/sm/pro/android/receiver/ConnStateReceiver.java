@@ -79,7 +79,7 @@ public class ConnStateReceiver extends BroadcastReceiver {
 				if (otherNetworkInfo == null
 						&& (currentNetworkInfo == null || currentNetworkInfo
 								.getType() != ConnectivityManager.TYPE_MOBILE_MMS)) {
-					if (currentNetworkInfo.isConnected()) {
+					if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
 						scheduleCheck(context, eventTime, true,
 								"new data network");
 					} else {
