@@ -204,6 +204,21 @@ public class MessageEditTest {
     }
 
     @Test
+    public void aMailReopenedWithAnAttachmentOfNeitherNameNorSavedFileListsIt() {
+        MailItem mail = new MailItem();
+        mail.account = mail.toAddr = "bob@example.com";
+        mail.subject = "scan";
+        MailInfo unnamed = new MailInfo();
+        unnamed.summary = "part1";
+        mail.attachments.add(unnamed);
+        Intent intent = new Intent("act_free_sina_message_edit");
+        intent.putExtra("edit", true);
+        intent.putExtra("Email", mail);
+        MessageEdit edit = open(intent);
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.message_edit_attach_list)).getChildCount());
+    }
+
+    @Test
     public void anEmptyToIsRefused() throws Exception {
         MessageEdit edit = open(new Intent("act_free_sina_message_edit"));
         field(edit, R.id.message_edit_edittext_sujbect).setText("nobody");

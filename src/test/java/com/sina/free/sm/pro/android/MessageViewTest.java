@@ -29,6 +29,7 @@ import com.sina.free.sm.pro.android.activity.MessageEdit;
 import com.sina.free.sm.pro.android.activity.MessageView;
 import com.sina.free.sm.pro.android.activity.Preview;
 import com.sina.free.sm.pro.android.activity.SinaMessageList;
+import com.sina.free.sm.pro.android.adapter.AttachmentAdapter;
 import com.sina.free.sm.pro.data.AppUtils;
 import com.sina.free.sm.pro.data.MailDatabase;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
@@ -39,6 +40,7 @@ import com.sina.free.sm.pro.model.MailItem;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mailstub.MailServer;
@@ -282,6 +284,23 @@ public class MessageViewTest {
         Intent started = shadowOf(view).getNextStartedActivity();
         assertEquals(Uri.parse("file://" + saved), started.getData());
         assertEquals("text/plain", started.getType());
+    }
+
+    @Test
+    public void anAttachmentRowRecycledFromOneWithoutDownloadShowsTheDownloadButton() throws Exception {
+        deliver("hello");
+        MessageView view = open(0);
+        MailInfo unsent = new MailInfo();
+        unsent.name = "local.txt";
+        unsent.summary = "";
+        MailInfo stored = new MailInfo();
+        stored.name = "notes.txt";
+        stored.summary = "part1";
+        AttachmentAdapter rows = new AttachmentAdapter(view, R.layout.attach_item, List.of(unsent, stored));
+        View row = rows.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_attach_download).getVisibility());
+        rows.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_attach_download).getVisibility());
     }
 
     @Test

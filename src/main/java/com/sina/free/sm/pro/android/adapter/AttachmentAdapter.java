@@ -46,7 +46,8 @@ public class AttachmentAdapter extends ArrayAdapter {
 		Button btnDownload = (Button) v.findViewById(R.id.btn_attach_download);
 		
 		// Only a non-null summary that is blank hides download; a null summary leaves the button
-		// as it is.
+		// shown.
+		btnDownload.setVisibility(View.VISIBLE);
 		if(mailInfo.summary != null && mailInfo.summary.trim().length() == 0){
 			btnDownload.setVisibility(View.GONE);
 		}
@@ -67,10 +68,10 @@ public class AttachmentAdapter extends ArrayAdapter {
 			} else {
 				imgView.setImageResource(FileIcons.getIconResource("default"));
 			}
-			// A missing or blank name is taken from storage after its last slash, and the result
-			// is written back into mailInfo. For example, "a/b/c.txt" gives "c.txt", and a path
-			// with no slash is kept whole.
-			if(mailInfo.name == null || mailInfo.name.trim().length() == 0) {
+			// A missing or blank name is taken from storage, if any, after its last slash, and the
+			// result is written back into mailInfo. For example, "a/b/c.txt" gives "c.txt", and a
+			// path with no slash is kept whole.
+			if((mailInfo.name == null || mailInfo.name.trim().length() == 0) && mailInfo.storage != null) {
 				String name = mailInfo.storage;
 				int lastSlash = name.lastIndexOf("/");
 				name = name.substring(lastSlash+1);
