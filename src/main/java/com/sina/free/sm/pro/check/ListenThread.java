@@ -1,5 +1,6 @@
 package com.sina.free.sm.pro.check;
 
+import com.sina.free.sm.pro.net.TunnelConnection;
 import com.sina.free.sm.pro.support.Logger;
 
 import java.io.IOException;
@@ -20,9 +21,11 @@ class ListenThread extends Thread {
     }
 
     public void run() {
-        while (owner.connection != null && running && owner.connection.isConnected()) {
+        TunnelConnection connection;
+        // stop() may clear owner.connection meanwhile, so each round reads it once
+        while ((connection = owner.connection) != null && running && connection.isConnected()) {
             try {
-                String message = owner.connection.readLine(120);
+                String message = connection.readLine(120);
                 if (message.trim().length() > 0) {
                     owner.handleMessage(message);
                 }
