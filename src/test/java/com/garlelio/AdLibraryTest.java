@@ -223,6 +223,7 @@ public class AdLibraryTest {
 		sync();
 		assertEquals("-1", server.syncs.get(0).getString("handset_id"));
 		assertNotEquals("-1", ADDataManager.GetDataManager(app).GetHandsetID());
+		assertEquals(ADDataManager.GetDataManager(app).GetHandsetID(), new PhoneAttrDB(app).GetPhoneAttr().getHandsetID());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.garlelio.utils.DebugLogger;
 
 /**
  * phone_attr is used as a single-row table: the updates have no WHERE clause and GetPhoneAttr
- * reads only the first row.
+ * reads only the last row, so a handset id added over a stored placeholder is the one read.
  */
 public class PhoneAttrDB extends BaseDb
 {
@@ -93,7 +93,7 @@ public class PhoneAttrDB extends BaseDb
 		try 
 		{
 			cursor = db.rawQuery("select * from phone_attr",new String[] {});
-			if(cursor.moveToFirst())
+			if(cursor.moveToLast())
 			{
 				handset.setHandsetID(cursor.getString(0));
 				handset.setTTL(cursor.getLong(1));
