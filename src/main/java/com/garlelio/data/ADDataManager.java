@@ -18,6 +18,7 @@ import com.garlelio.data.db.MetaDataDB;
 import com.garlelio.data.db.PhoneAttrDB;
 import com.garlelio.data.db.TrackInfoDB;
 import com.garlelio.sync.ADSyncManager;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.DebugLogger;
 import com.garlelio.utils.Utils;
 
@@ -131,7 +132,7 @@ public class ADDataManager
 				registerAPNMonitor();
 			else {
 				DebugLogger.d("ADDataManager","clear com.garlelio.preferences");
-				SharedPreferences prefs = mContext.getSharedPreferences("com.garlelio.preferences", 0);
+				SharedPreferences prefs = mContext.getSharedPreferences("com.garlelio.preferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = prefs.edit();
 				ed.clear();
 				ed.commit();
@@ -350,7 +351,7 @@ public class ADDataManager
 			}
 			adlist.get(i).setMetaDataBean(metalist);
 			// Only type 10 ads get LBS data attached.
-			if(adlist.get(i).getType()==10)
+			if(adlist.get(i).getType()==Constants.AD_TYPE_LBS)
 				adlist.get(i).setLbsBean(lbsdb.GetLbsDataByID(adlist.get(i).getAd_id()));
 			i++;
 		}
@@ -369,7 +370,7 @@ public class ADDataManager
 			return false;
 		
 		ads.setMetaDataBean(metalist);   
-		if(ads.getType()==10)
+		if(ads.getType()==Constants.AD_TYPE_LBS)
 			ads.setLbsBean(lbsdb.GetLbsDataByID(ads.getAd_id()));
 		
 		return true;		
@@ -383,10 +384,10 @@ public class ADDataManager
 	
 		// List "0" is tried first; list "1" is used when no ad in "0" has metadata. The second
 		// check filters whichever list was kept.
-		List<AdsBean> adlist = addb.GetBannerADSList("0");//0
+		List<AdsBean> adlist = addb.GetBannerADSList(Constants.PUSHAD);
 		
 		if(!CheckADSListMeta(adlist))
-			adlist = addb.GetBannerADSList("1");//1
+			adlist = addb.GetBannerADSList(Constants.PRESET);
 
 		CheckADSListMeta(adlist);
 		

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.DebugLogger;
 
 /**
@@ -138,15 +139,15 @@ public class DeviceInfo
                     if (operator.equals("46000") || operator.equals("46002")
                         || operator.equals("46007"))
                     {
-                        operator = String.valueOf(1);//中国移动
+                        operator = String.valueOf(Constants.OPERATOR_10086);//中国移动
                     }
                     else if (operator.equals("46001"))
                     {
-                        operator = String.valueOf(2);//中国联通
+                        operator = String.valueOf(Constants.OPERATOR_10010);//中国联通
                     }
                     else if (operator.equals("46003"))
                     {
-                        operator = String.valueOf(3);//中国电信
+                        operator = String.valueOf(Constants.OPERATOR_10000);//中国电信
                     }
                     else
                         operator= "-1";

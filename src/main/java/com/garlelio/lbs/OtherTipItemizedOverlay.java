@@ -66,14 +66,14 @@ public class OtherTipItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		((MapActivity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		if (dm.densityDpi == 240) {
+		if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			TIP_MAX_WIDTH = 270;
 			TIP_MIN_HEIGHT = 48;
 			TITLE_FONT_SIZE = 22;
 			ADDRESS_FONT_SIZE = 18;
 			ARROW_OFFSET = 40;
 			ARROW_BOTTOM_OFFSET = 10;
-		}else if (dm.densityDpi == 160) {
+		}else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			TIP_MAX_WIDTH = 220;
 			TIP_MIN_HEIGHT = 40;
 			TITLE_FONT_SIZE = 17;

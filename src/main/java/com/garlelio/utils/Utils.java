@@ -60,11 +60,11 @@ public class Utils {
 	 * rest.
 	 */
 	public static int isWorkTime(){
-		int result = 3;
+		int result = Constants.AD_SHOW_CYCLE_REST_TIME;
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		calendar.setTime(new Date());
 		int dt = calendar.get(Calendar.HOUR_OF_DAY);
-		if(dt > 9 && dt < 18 && !getIsWeekend()) result = 2;
+		if(dt > 9 && dt < 18 && !getIsWeekend()) result = Constants.AD_SHOW_CYCLE_WORKING_TIME;
 		return result;
 	}
 	
@@ -72,8 +72,7 @@ public class Utils {
 		boolean pub = false;
 		Calendar c = Calendar.getInstance();
 		int week = c.get(Calendar.DAY_OF_WEEK);
-		// Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7.
-		if(week == 7 || week == 1){
+		if(week == Calendar.SATURDAY || week == Calendar.SUNDAY){
 			pub = true;
 		}
 		return pub;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.db.AdsDB;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.Utils;
 
 public class ADFlashView extends Dialog{
@@ -274,10 +276,10 @@ public class ADFlashView extends Dialog{
 	private void Init(){
 		AdsDB adsDB = new AdsDB(getContext());
 		if(mShowType == SCREEN_FLASH || mShowType == SCREEN_FLASHANDSCROLL){
-			mFlashBG = adsDB.select_AdPanelRes(getContext(), 3, "2"); 
+			mFlashBG = adsDB.select_AdPanelRes(getContext(), Constants.AD_PANEL_TYPE_FLASH, "2"); 
 		}
 		if(mShowType == SCREEN_SCROLL || mShowType == SCREEN_FLASHANDSCROLL){
-			mScrollBG = adsDB.select_AdPanelRes(getContext(), 2, "2"); 
+			mScrollBG = adsDB.select_AdPanelRes(getContext(), Constants.AD_PANEL_TYPE_VOLUME, "2"); 
 		}
 	}
 	
@@ -414,7 +416,7 @@ public class ADFlashView extends Dialog{
 		root = new FlashViewContainer(getContext());
 		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		root.setLayoutParams(lpb);
-		root.setBackgroundColor(0);	
+		root.setBackgroundColor(Color.TRANSPARENT);	
 		scroll = new FrameLayout(getContext());
 		root.addView(scroll);
 		mBGView = new FlashImgView(getContext());

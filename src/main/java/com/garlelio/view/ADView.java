@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
 import com.garlelio.data.LbsBean;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.LbsInfo;
 import com.garlelio.utils.Utils;
 
@@ -34,30 +35,30 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// A click on a banner with no ad id does nothing. Every other branch dispatches on the
-		// bean's type code and records tracking code 2. The browser branch also records code 4.
+		// bean's type code and records a click track. The browser branch also records a redirect.
 		if(v.getId() == ID_CONTROL_BANNER){
 			if(mAdbean.getAd_id() == null || mAdbean.getAd_id().length() ==0){
-			}else if(mAdbean.getType() == 1 || mAdbean.getType() == 3){
+			}else if(mAdbean.getType() == Constants.AD_TYPE_IMAGE || mAdbean.getType() == Constants.AD_TYPE_IMAGE_LINK){
 				BannerAction.showBigShareImageDialog(ctx, mAdbean,mPanelID);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);	
-			}else if(mAdbean.getType() == 2 || mAdbean.getType() == 11	|| mAdbean.getType() == 12 || mAdbean.getType() == 17){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);	
+			}else if(mAdbean.getType() == Constants.AD_TYPE_LINK || mAdbean.getType() == Constants.AD_TYPE_MINI_BLOG	|| mAdbean.getType() == Constants.AD_TYPE_MAIL_LIST || mAdbean.getType() == Constants.AD_TYPE_SEARCH){
 				// A null redirect falls back to a fixed default address.
 				String strURL = mAdbean.getRedirect() == null ? "http://www.default-ad.example" : mAdbean.getRedirect();
 				BannerAction.showBrowser(ctx,strURL,GetViewbarPosInWindow(v));
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 4);
-			}else if(mAdbean.getType() == 4 || mAdbean.getType() == 5){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_URL_REDIRECT);
+			}else if(mAdbean.getType() == Constants.AD_TYPE_AUDIO || mAdbean.getType() == Constants.AD_TYPE_VIDEO){
 				// Only this branch catches exceptions; on failure it logs and records no tracking.
 				try {
 					BannerAction.setPlayerUrl(ctx,mAdbean.getMediaFilePath());
-					ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
+					ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
 				} catch (Exception e) {
 					Log.e("ADView", "audio_video:", e);
 				}
-			}else if(mAdbean.getType() == 7 || mAdbean.getType() == 8 || mAdbean.getType() == 9){
+			}else if(mAdbean.getType() == Constants.AD_TYPE_SMS || mAdbean.getType() == Constants.AD_TYPE_MMS || mAdbean.getType() == Constants.AD_TYPE_PUSH_MAIL){
 				BannerAction.editTextDialog(ctx,mAdbean);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
-			}else if(mAdbean.getType() == 10){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
+			}else if(mAdbean.getType() == Constants.AD_TYPE_LBS){
 				// Copies of each LbsBean are appended to the static list LbsInfo.lbsBean before
 				// the LBS screen starts.
 				for(int i = 0;i<mAdbean.getLbsBean().size();i++){
@@ -71,16 +72,16 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 					
 				}
 				BannerAction.startLBS(ctx);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
-			}else if(mAdbean.getType() == 14){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
+			}else if(mAdbean.getType() == Constants.AD_TYPE_IVR){
 				BannerAction.callIVR(ctx, mAdbean);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
-			}else if(mAdbean.getType() == 15){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
+			}else if(mAdbean.getType() == Constants.AD_TYPE_PIM){
 				BannerAction.savePim(ctx, mAdbean);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
-			}else if(mAdbean.getType() == 13){
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
+			}else if(mAdbean.getType() == Constants.AD_TYPE_APP_DOWNLOAD){
 				BannerAction.appDownLoad(ctx,mAdbean);
-				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 2);
+				ADDataManager.GetDataManager(this.getContext()).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_CLICK_AD);
 			}
 		}else if(v.getId() == ID_CONTROL_SHARE){
 			// The share text is the content and the URL joined by two spaces; a null URL becomes

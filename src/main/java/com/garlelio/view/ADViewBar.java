@@ -64,7 +64,7 @@ public class ADViewBar extends FrameLayout{
 		// If this panel id was closed before, the constructor returns without adding the flipper
 		// or the close button, so the bar stays empty.
 		try {
-			SharedPreferences shPref = context.getSharedPreferences("com.garlelio.preferences", 0);
+			SharedPreferences shPref = context.getSharedPreferences("com.garlelio.preferences", Context.MODE_PRIVATE);
 			boolean bClosed = shPref.getBoolean(mPanelID, false);
 			if (bClosed) {
 				return;
@@ -148,7 +148,7 @@ public class ADViewBar extends FrameLayout{
 					// This stores the closed flag under the panel id so later bars with that id
 					// start empty. commit writes it before returning.
 					SharedPreferences.Editor settings = mContext.getSharedPreferences(
-							"com.garlelio.preferences", 0).edit();
+							"com.garlelio.preferences", Context.MODE_PRIVATE).edit();
 					settings.putBoolean(mPanelID, true);
 					settings.commit();
 					

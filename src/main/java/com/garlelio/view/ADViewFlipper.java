@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.DebugLogger;
 
 import java.util.Date;
@@ -197,7 +198,7 @@ public class ADViewFlipper extends ViewFlipper {
     	ADView child = (ADView)getCurrentView();
     	String id = child.Get_ADID();
     	// Only children with a non-empty id record a display.
-    	if(id != null && id.length() > 0) ADDataManager.GetDataManager(getContext()).AddTrackInfo(mPanelID, child.Get_ADID(), "", 1);
+    	if(id != null && id.length() > 0) ADDataManager.GetDataManager(getContext()).AddTrackInfo(mPanelID, child.Get_ADID(), "", Constants.TRACK_ACTION_SHOW_AD);
     	if(getChildCount() > 1)
     	{
     		int index = getDisplayedChild();

@@ -17,11 +17,13 @@ import android.widget.Toast;
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
 import com.garlelio.lbs.LBSMapActivity;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.CryptionHelper;
 import com.garlelio.utils.Utils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -189,7 +191,7 @@ public class BannerAction {
 		// Types 7 and 8 ask for a phone number of at most 16 characters, type 9 for an email
 		// address. A saved value that is null, empty or the literal "null" shows the prompt as a
 		// hint instead.
-		if (mAdbean.getType() == 8 || mAdbean.getType() == 7) {
+		if (mAdbean.getType() == Constants.AD_TYPE_MMS || mAdbean.getType() == Constants.AD_TYPE_SMS) {
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					16) });
@@ -207,7 +209,7 @@ public class BannerAction {
 			});
 			alertDialog.setTitle(inputNum);
 
-		} else if (mAdbean.getType() == 9) {
+		} else if (mAdbean.getType() == Constants.AD_TYPE_PUSH_MAIL) {
 			if (inputMail == null || inputMail.equals("") || inputMail.equals("null"))
 				editText.setHint(inputEmail);
 			else
@@ -231,7 +233,7 @@ public class BannerAction {
 						// The request runs on its own thread and reads editText itself; the typed
 						// value is then saved for the next dialog.
 						BannerAction.sendRequester(ctx, mAdbean);
-						if (mAdbean.getType() == 8 || mAdbean.getType() == 7)
+						if (mAdbean.getType() == Constants.AD_TYPE_MMS || mAdbean.getType() == Constants.AD_TYPE_SMS)
 							ADDataManager.GetDataManager(ctx).Set_InputNumber(
 									"" + editText.getText());
 						else
@@ -324,13 +326,13 @@ public class BannerAction {
 			// uses the platform default charset.
 			byte[] encPostdata = crypt.encrypt(parameters.getBytes());
 			String strPostData = new String(
-					Base64.encode(encPostdata, 0), "UTF-8");
+					Base64.encode(encPostdata, Base64.DEFAULT), "UTF-8");
 			StringEntity stringEntity = new StringEntity(strPostData, "UTF-8");
 			// 设置请求体
 			httpPost.setEntity(stringEntity);
 			// 执行post操作。返回HTTP响应信息
 			HttpResponse rsp = httpClient.execute(httpPost);
-			if (rsp.getStatusLine().getStatusCode() == 200) {
+			if (rsp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 读取响应内容
 				HttpEntity httpEntity = rsp.getEntity();
 				result = EntityUtils.toString(httpEntity);

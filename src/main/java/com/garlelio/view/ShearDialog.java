@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.Utils;
 
 /**
@@ -96,10 +97,10 @@ public class ShearDialog extends Dialog {
 					
 					public void onClick(View paramView) {
 						// An empty redirect makes the image ignore taps. A click opens the browser
-						// and records track type 4.
+						// and records a redirect track.
 						if(!mAdbean.getRedirect().equals("")){
 							BannerAction.showBrowser(context, mAdbean.getRedirect(), true);
-							ADDataManager.GetDataManager(context).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", 4);
+							ADDataManager.GetDataManager(context).AddTrackInfo(mPanelID, mAdbean.getAd_id(), "", Constants.TRACK_ACTION_URL_REDIRECT);
 						}
 					}
 				});

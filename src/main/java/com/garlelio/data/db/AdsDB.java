@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import com.garlelio.data.ADDataManager;
 import com.garlelio.data.AdsBean;
+import com.garlelio.utils.Constants;
 import com.garlelio.utils.DebugLogger;
 import com.garlelio.utils.Utils;
 
@@ -290,7 +291,7 @@ public class AdsDB extends BaseDb {
         // Always queries preset "0". A track entry is added only when the ad image decodes.
         // Otherwise types 3 and 2 fall back to bundled images, and any other type returns null.
         Bitmap ad_panel_Img = null;
-        String panel_type_ad_id = getAdPanelType("0", ad_panel_type);
+        String panel_type_ad_id = getAdPanelType(Constants.PUSHAD, ad_panel_type);
         if (panel_type_ad_id != null) {
             String imgpath = getAdPanelTypeMetaData(panel_type_ad_id);
             if (imgpath != null) {
@@ -300,13 +301,13 @@ public class AdsDB extends BaseDb {
                     e.printStackTrace();
                 }
                 if (ad_panel_Img != null)
-                    ADDataManager.GetDataManager(ctx).AddTrackInfo(panelID, panel_type_ad_id, "", 1);
+                    ADDataManager.GetDataManager(ctx).AddTrackInfo(panelID, panel_type_ad_id, "", Constants.TRACK_ACTION_SHOW_AD);
             }
         }
         if (ad_panel_Img == null) {
-            if (ad_panel_type == 3) {
+            if (ad_panel_type == Constants.AD_PANEL_TYPE_FLASH) {
                 ad_panel_Img = BitmapFactory.decodeStream(Utils.getRes(ctx, "def_falsh.png"));
-            } else if (ad_panel_type == 2) {
+            } else if (ad_panel_type == Constants.AD_PANEL_TYPE_VOLUME) {
                 ad_panel_Img = BitmapFactory.decodeStream(Utils.getRes(ctx, "def_scroll.png"));
             }
         }
