@@ -445,7 +445,7 @@ public class ADDataManager
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
 			if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-				NetworkInfo mNetworkInfo=(NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo mNetworkInfo=intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				// Only a connected state reruns SyncFilter. The receiver stays registered until
 				// Release.
 				if(mNetworkInfo.isConnected()){

@@ -40,9 +40,8 @@ public class Utils {
         float scaleWidht = w / width;
         float scaleHeight = h / height;
         matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
-        return newbmp;
     }
     
     /**
@@ -82,8 +81,7 @@ public class Utils {
 		Date now = new Date(); 
 		// Uses the default locale and time zone.
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		String formatTime = format.format(now); 
-		return formatTime;
+		return format.format(now);
 	}
 	
 	public static void isHasFile_Del(String path){
@@ -229,8 +227,7 @@ public class Utils {
 	public static Drawable GetImgDrawableByName(Context context,String name)
 	{
 		Bitmap Img = BitmapFactory.decodeStream(getRes(context,name));
-		Drawable drawable = new BitmapDrawable(context.getResources(),Img);
-		return drawable;
+		return new BitmapDrawable(context.getResources(),Img);
 	}
 	
 	public static Drawable GetDrawableByName(Context context,String name,boolean orien)

@@ -367,10 +367,8 @@ public class ADFlashView extends Dialog{
 	 * landscape.
 	 */
 	private boolean isScrnOrienPortrait() {
-		boolean bBackValue = false;
 		Display ds = mWindowManager.getDefaultDisplay();
-		bBackValue = ds.getHeight() > ds.getWidth();
-		return bBackValue;
+		return ds.getHeight() > ds.getWidth();
 	}
 	
 	/**

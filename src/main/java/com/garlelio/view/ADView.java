@@ -63,11 +63,11 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 				// the LBS screen starts.
 				for(int i = 0;i<mAdbean.getLbsBean().size();i++){
 					LbsBean lbsBean = new LbsBean();
-					lbsBean.setLatitude(((LbsBean) mAdbean.getLbsBean().get(i)).getLatitude());
-					lbsBean.setLongitude(((LbsBean) mAdbean.getLbsBean().get(i)).getLongitude());
-					lbsBean.setAddress(((LbsBean) mAdbean.getLbsBean().get(i)).getAddress());
-					lbsBean.setName(((LbsBean) mAdbean.getLbsBean().get(i)).getName());
-					lbsBean.setTel(((LbsBean) mAdbean.getLbsBean().get(i)).getTel());
+					lbsBean.setLatitude(mAdbean.getLbsBean().get(i).getLatitude());
+					lbsBean.setLongitude(mAdbean.getLbsBean().get(i).getLongitude());
+					lbsBean.setAddress(mAdbean.getLbsBean().get(i).getAddress());
+					lbsBean.setName(mAdbean.getLbsBean().get(i).getName());
+					lbsBean.setTel(mAdbean.getLbsBean().get(i).getTel());
 					LbsInfo.lbsBean.add(lbsBean);
 					
 				}
@@ -112,8 +112,7 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 	}
 	
 	private Bitmap GetDefImg(Context context){
-		Bitmap img = BitmapFactory.decodeStream(Utils.getRes(context, "def_logo.png"));
-		return img;
+		return BitmapFactory.decodeStream(Utils.getRes(context, "def_logo.png"));
 	}
 	private void Init(Context context){
 		Bitmap img = null;
@@ -195,8 +194,7 @@ public class ADView extends FrameLayout implements View.OnClickListener{
 	}
 	private Bitmap getBigImage(){
          String path = mAdbean.getBigImg();
-		 Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;		
+		return BitmapFactory.decodeFile(path);
 	}
 	
 	@Override

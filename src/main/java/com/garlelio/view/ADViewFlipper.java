@@ -182,8 +182,7 @@ public class ADViewFlipper extends ViewFlipper {
     private void SetShowDefImg()
     {
     	DebugLogger.d("ADViewFlipper", "SetShowDefImg");
-    	AdsBean b = new AdsBean();
-    	ADView child = new ADView(getContext(), b);
+    	ADView child = new ADView(getContext(), new AdsBean());
 		FrameLayout.LayoutParams lpb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		child.setLayoutParams(lpb);
 		child.SetPanelID(mPanelID);

@@ -158,7 +158,7 @@ public class BannerAction {
 			intent_Music.setDataAndType(uri, "audio/*");
 			((Activity) ctx).startActivityForResult(intent_Music, 0);
 		} else {
-			Toast.makeText((Activity) ctx, "视频链接已损坏！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(ctx, "视频链接已损坏！", Toast.LENGTH_SHORT).show();
 
 		}
 

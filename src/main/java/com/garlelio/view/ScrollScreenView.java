@@ -56,7 +56,7 @@ public class ScrollScreenView extends View {
 		
 		//如果屏幕尺寸大于480*480，则图片居中显示，如果屏幕尺寸小于480*480，则按屏幕宽度缩放显示
 		if(width>=480 && height>=480){
-			x=(int)(width-backGround.getWidth())/2;
+			x=(width-backGround.getWidth())/2;
 			canvas.drawBitmap(backGround, x, y, paint);
 			// Runs only while scrollY is 0, placing the bar on the background's last row at first
 			// draw.
@@ -65,8 +65,8 @@ public class ScrollScreenView extends View {
 			}
 		}else{
 			float scale=(float)width/(float)backGround.getWidth();
-			float scaleW = (float) scale * backGround.getWidth();
-			float scaleH = (float) scale * backGround.getHeight();
+			float scaleW = scale * backGround.getWidth();
+			float scaleH = scale * backGround.getHeight();
 			x=(int)(width-scaleW)/2;
 			canvas.drawBitmap(Utils.zoomBitmap(backGround, scaleW, scaleH), x, y, paint);
 			if(scrollY==0){

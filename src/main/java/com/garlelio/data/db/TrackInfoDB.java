@@ -99,8 +99,7 @@ public class TrackInfoDB extends BaseDb {
 		CryptionHelper crypt = new CryptionHelper();
 		// Encoded with the platform default charset, the same one Decrypt uses to rebuild the
 		// string.
-		byte[] enc = crypt.encrypt(jsonData.getBytes());
-		return enc;
+		return crypt.encrypt(jsonData.getBytes());
 	}
 	
 	private String Decrypt(byte[] data) throws Exception
