@@ -63,7 +63,7 @@ public class LBSMapActivity extends MapActivity {
 		back_Button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -84,7 +84,7 @@ public class LBSMapActivity extends MapActivity {
 		tel_Button.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in. The user still has
 				// to place the call.
 				Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+tel_TextView.getText()));
@@ -121,14 +121,14 @@ public class LBSMapActivity extends MapActivity {
 			poi = "poi_2.png";
 		}
 		
-		Bitmap db;
-		Drawable m;
-		OverItemT itemizedoverlay;
-		db = BitmapFactory.decodeStream(Utils.getRes(this, poi));
-		m = new BitmapDrawable(db);
+		Bitmap markerBitmap;
+		Drawable marker;
+		PoiOverlay itemizedoverlay;
+		markerBitmap = BitmapFactory.decodeStream(Utils.getRes(this, poi));
+		marker = new BitmapDrawable(markerBitmap);
 		// The bounds must be set before drawing, or the marker has zero size.
-		m.setBounds(0, 0, m.getIntrinsicWidth(), m.getIntrinsicHeight());
-		itemizedoverlay = new OverItemT(m, this);
+		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+		itemizedoverlay = new PoiOverlay(marker, this);
 		mMapView.getOverlays().add(itemizedoverlay);
 		
 		mTipBackground = getResources().getDrawable(LbsInfo.getTip_pointer_button_top());
@@ -152,7 +152,7 @@ public class LBSMapActivity extends MapActivity {
 	 * One marker per lbsBean entry, in list order, so item index i is also the lbsBean index used
 	 * in onTap.
 	 */
-	class OverItemT extends ItemizedOverlay<OverlayItem> implements
+	class PoiOverlay extends ItemizedOverlay<OverlayItem> implements
 			GestureDetector.OnGestureListener {
 
 		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
@@ -164,7 +164,7 @@ public class LBSMapActivity extends MapActivity {
 		 */
 		private GestureDetector gestureScanner = new GestureDetector(this);
 
-		public OverItemT(Drawable marker, Context context) {
+		public PoiOverlay(Drawable marker, Context context) {
 			// Anchors the marker so its bottom center sits on each item's point.
 			super(boundCenterBottom(marker));
 			this.marker = marker;
@@ -187,18 +187,18 @@ public class LBSMapActivity extends MapActivity {
 		}
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
 			return false;
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 		}
 
 		@Override
@@ -208,11 +208,11 @@ public class LBSMapActivity extends MapActivity {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 
@@ -258,10 +258,10 @@ public class LBSMapActivity extends MapActivity {
 		}
 
 		@Override
-		public boolean onTap(GeoPoint arg0, MapView arg1) {
-			Log.e("ItemizedOverlayDemo === ", "onTap2 " + arg0);
+		public boolean onTap(GeoPoint p, MapView mapView) {
+			Log.e("ItemizedOverlayDemo === ", "onTap2 " + p);
 			mTipItemizedOverlay.clean();
-			return super.onTap(arg0, arg1);
+			return super.onTap(p, mapView);
 		}
 
 	}
