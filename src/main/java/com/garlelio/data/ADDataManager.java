@@ -55,8 +55,8 @@ public class ADDataManager
 	private void Init()
 	{
 		mLocationInfo=new LocationInfo(mContext);
-		PhoneAttrDB p=new PhoneAttrDB(mContext);
-		mHandsetInfo=p.GetPhoneAttr();
+		PhoneAttrDB phonedb=new PhoneAttrDB(mContext);
+		mHandsetInfo=phonedb.GetPhoneAttr();
 		
 	}
 	
@@ -222,10 +222,10 @@ public class ADDataManager
 		return db.getTrackInfos(tracksArray);
 	}
 	
-	public void ClearTrackInfos(long lastTime)
+	public void ClearTrackInfos(long lastTrackId)
 	{
 		TrackInfoDB db=new TrackInfoDB(mContext);
-		db.clear(lastTime);
+		db.clear(lastTrackId);
 	}
 	
 	public String Get_AppID()
@@ -236,8 +236,8 @@ public class ADDataManager
 						mContext.getPackageName(), PackageManager.GET_META_DATA);
 				// With no ID set, falls back to the manifest meta-data "garlelio_appid". Exceptions
 				// are printed and the ID is left as it was.
-				Object k = ai.metaData.get("garlelio_appid");
-				mAppID=String.valueOf(k);
+				Object appId = ai.metaData.get("garlelio_appid");
+				mAppID=String.valueOf(appId);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -265,8 +265,8 @@ public class ADDataManager
 		if("-1".equals(mHandsetInfo.getHandsetID()))
 		{
 			mHandsetInfo.setHandsetID(handset_id);
-			PhoneAttrDB p=new PhoneAttrDB(mContext);
-			p.add(handset_id, 0L);
+			PhoneAttrDB phonedb=new PhoneAttrDB(mContext);
+			phonedb.add(handset_id, 0L);
 		}
 	}
 	
@@ -282,8 +282,8 @@ public class ADDataManager
 			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 			 mSyncTime = sdf.format(now); 
 		    }
-		PhoneAttrDB p=new PhoneAttrDB(mContext);
-		p.setttl(ttl);
+		PhoneAttrDB phonedb=new PhoneAttrDB(mContext);
+		phonedb.setttl(ttl);
 		mHandsetInfo.setTTL(ttl);
 	}
 	

@@ -171,9 +171,9 @@ public class ADSyncManager
 		MetaDataDB metadb = new MetaDataDB(ctx);
 		JSONArray metas = ad.optJSONArray("meta");
 		for (int i = 0; metas != null && i < metas.length(); i++) {
-			JSONObject m = metas.getJSONObject(i);
-			int type = m.getInt("type");
-			String url = m.getString("url");
+			JSONObject meta = metas.getJSONObject(i);
+			int type = meta.getInt("type");
+			String url = meta.getString("url");
 			MetaDataBean old = metadb.GetMetaByType(id, type);
 			if (url.equals(old.getUrl())) {
 				// The same item: fetch its file again only if it went missing.
@@ -183,22 +183,22 @@ public class ADSyncManager
 			}
 			String path = "";
 			if (!MetaDataBean.IsOnline(type)) {
-				File f = new File(dir, id + "_" + type + "_" + Integer.toHexString(url.hashCode()) + "." + m.optString("ex"));
+				File f = new File(dir, id + "_" + type + "_" + Integer.toHexString(url.hashCode()) + "." + meta.optString("ex"));
 				if (!Download(url, f))
 					continue;
 				path = f.getPath();
 			}
 			// A replaced item is orphaned; ClearUnEnableData deletes its file.
 			metadb.SetMetaUnenble(id, type);
-			metadb.add(m.optString("ex"), type, path, m.optInt("size"), id, m.optString("content"), url);
+			metadb.add(meta.optString("ex"), type, path, meta.optInt("size"), id, meta.optString("content"), url);
 		}
 
 		Lbs_DataDB lbsdb = new Lbs_DataDB(ctx);
 		lbsdb.clearByADId(id);
 		JSONArray lbs = ad.optJSONArray("lbs");
 		for (int i = 0; lbs != null && i < lbs.length(); i++) {
-			JSONObject p = lbs.getJSONObject(i);
-			lbsdb.add(id, p.getString("longitude"), p.getString("latitude"), p.optString("address", null), p.optString("name", null), p.optString("tel", null));
+			JSONObject point = lbs.getJSONObject(i);
+			lbsdb.add(id, point.getString("longitude"), point.getString("latitude"), point.optString("address", null), point.optString("name", null), point.optString("tel", null));
 		}
 
 		new AdsDB(ctx).AddAdsInfo(id, ad.getString("start_time"), ad.optString("end_time"), ad.getInt("showtime"),

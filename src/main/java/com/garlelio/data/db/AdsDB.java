@@ -142,9 +142,9 @@ public class AdsDB extends BaseDb {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         try {
             Cursor cursor = db.rawQuery("select ad_id from ad_prop where ad_id = ?", new String[]{id});
-            boolean cursor_exiter = cursor.moveToNext();
+            boolean exists = cursor.moveToNext();
             cursor.close();
-            return cursor_exiter;
+            return exists;
         } catch (Throwable e) {
             DebugLogger.d("andyJoe", "select ad_id Error!", e);
         }

@@ -36,9 +36,9 @@ public class Lbs_DataDB extends BaseDb {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         try {
             Cursor cursor = db.rawQuery("select ad_id from lbs_data where ad_id = ?", new String[]{id});
-            boolean cursor_exiter = cursor.moveToNext();
+            boolean exists = cursor.moveToNext();
             cursor.close();
-            return cursor_exiter;
+            return exists;
         } catch (Throwable e) {
             DebugLogger.d("andyJoe", "select lbs_data Error!", e);
         }

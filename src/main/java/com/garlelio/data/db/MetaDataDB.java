@@ -163,19 +163,19 @@ public class MetaDataDB extends BaseDb
 	public List<String> GetUnenableMeta()
 	{
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
-		List<String> ads_id = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
 		Cursor cursor = null;
 		try
 		{
 			cursor = db.rawQuery("select file_contents from meta_data where ad_id not in ( select ad_id from ad_prop )", new String[]{});
 			while(cursor.moveToNext())
-				ads_id.add(cursor.getString(0));
+				paths.add(cursor.getString(0));
 			cursor.close();
 		}
 		catch(Exception e)
 		{
 			e.getLocalizedMessage();
 		}
-		return ads_id;
+		return paths;
 	}
 }

@@ -37,14 +37,14 @@ public class TrackInfoDB extends BaseDb {
 	 * Rows are deleted by id, not by time. Pass the id returned by getTrackInfos. 0 deletes
 	 * nothing, which matches what getTrackInfos returns when it read no row.
 	 */
-	public void clear(long lastTrackTime)
+	public void clear(long lastTrackId)
 	{
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
-		if(lastTrackTime != 0)
+		if(lastTrackId != 0)
 		{
 			try
 			{
-				db.execSQL("delete from track_info where id <= "+lastTrackTime);
+				db.execSQL("delete from track_info where id <= "+lastTrackId);
 			}
 			catch(Exception e)
 			{
