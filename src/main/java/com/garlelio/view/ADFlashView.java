@@ -139,11 +139,11 @@ public class ADFlashView extends Dialog{
 				reelBG1.setTileModeY(Shader.TileMode.REPEAT);
 				reelBG2.setTileModeY(Shader.TileMode.REPEAT);
 			}
-			ImageView l = new ImageView(getContext());
+			ImageView left = new ImageView(getContext());
 			BitmapDrawable ibg = (BitmapDrawable)Utils.GetDrawableByName(getContext(),"scroll_left.png",mReelOrientation);
-			l.setImageDrawable(ibg);
-			l.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			addView(l);
+			left.setImageDrawable(ibg);
+			left.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			addView(left);
 			reel = new ImageView(getContext());
 			reel.setBackgroundDrawable(reelBG1);
 			LayoutParams lp;
@@ -156,11 +156,11 @@ public class ADFlashView extends Dialog{
 			lp.weight = 1;
 			reel.setLayoutParams(lp);
 			addView(reel);
-			ImageView r = new ImageView(getContext());
+			ImageView right = new ImageView(getContext());
 			BitmapDrawable rbg = (BitmapDrawable)Utils.GetDrawableByName(getContext(),"scroll_right.png",mReelOrientation);
-			r.setImageDrawable(rbg);
-			r.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			addView(r);	
+			right.setImageDrawable(rbg);
+			right.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			addView(right);	
 			mScroll = true;
 		}
 		

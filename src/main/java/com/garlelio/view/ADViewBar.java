@@ -214,10 +214,10 @@ public class ADViewBar extends FrameLayout{
 		}
 
 		@Override
-		public void onAdded(String panelid) {
+		public void onAdded(String adid) {
 			ADViewFlipper flipper = (ADViewFlipper)findViewById(100);
 			if(flipper != null){
-				flipper.onAdded(panelid);
+				flipper.onAdded(adid);
 			}			
 		}
 

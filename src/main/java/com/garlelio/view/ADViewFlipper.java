@@ -284,7 +284,7 @@ public class ADViewFlipper extends ViewFlipper {
         		getContext().unregisterReceiver(mScanListener);
         		mIsRegister = false;
         	}
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+        } catch (IllegalArgumentException e) {
         	// 广播监听未注册时忽略
         }
 	}

@@ -37,12 +37,12 @@ public class ADWebview extends Dialog{
 	private boolean mPosInTop;
 	private boolean mIsCloseing;
 	
-	public ADWebview(Context context, String szURL, boolean pos) {
+	public ADWebview(Context context, String szURL, boolean posInTop) {
         // The translucent theme lets the slide animation show the screen behind it.
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         mContext = context;
         mURL = szURL;
-        mPosInTop = pos;
+        mPosInTop = posInTop;
         mIsCloseing = false;
 	}
 	

@@ -339,7 +339,7 @@ public class BannerAction {
 			}
 
 			httpClient.getConnectionManager().shutdown();
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 
 		}
 		return result;

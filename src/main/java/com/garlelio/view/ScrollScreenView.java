@@ -108,7 +108,7 @@ public class ScrollScreenView extends View {
 	/**
 	 * The caller must set running to true first, or the loop exits at once.
 	 */
-	public void start(final Class<?> cla){
+	public void start(final Class<?> activityClass){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -122,7 +122,7 @@ public class ScrollScreenView extends View {
 								scrollY=1;
 								running=false;
 								Intent intent=new Intent();
-								intent.setClass(ctx, cla);
+								intent.setClass(ctx, activityClass);
 								ctx.startActivity(intent);
 								((Activity)ctx).finish();
 							}
