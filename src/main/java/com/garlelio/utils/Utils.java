@@ -232,11 +232,11 @@ public class Utils {
 	
 	public static Drawable GetDrawableByName(Context context,String name,boolean orien)
 	{
-		Bitmap Img = GetImgDrawableByName(context,name,orien);
+		Bitmap Img = GetBitmapByName(context,name,orien);
 		return new BitmapDrawable(context.getResources(),Img);
 	}
 	
-	public static Bitmap GetImgDrawableByName(Context context,String name,boolean orien)
+	public static Bitmap GetBitmapByName(Context context,String name,boolean orien)
 	{
 		InputStream is = getRes(context,name);
 		if(is == null)

@@ -111,11 +111,11 @@ public class BannerAction {
 	}
 
 	// 广告分享
-	public static void shareDialog(Context ctx, String shareContext) {
+	public static void shareDialog(Context ctx, String shareContent) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-		intent.putExtra(Intent.EXTRA_TEXT, shareContext);
+		intent.putExtra(Intent.EXTRA_TEXT, shareContent);
 		ctx.startActivity(Intent.createChooser(intent, "分享"));
 	}
 	/**

@@ -251,7 +251,7 @@ public class AdsDB extends BaseDb {
      * returned, or null if it has expired. If no row has such an end time, the last row's id is
      * returned. With no rows, the result is null.
      */
-    public String getAdPanelType(String preset, int ad_panel_type) {
+    public String getAdIdByPanelType(String preset, int ad_panel_type) {
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         String ad_id = null;
         try {
@@ -291,7 +291,7 @@ public class AdsDB extends BaseDb {
         // Always queries preset "0". A track entry is added only when the ad image decodes.
         // Otherwise types 3 and 2 fall back to bundled images, and any other type returns null.
         Bitmap ad_panel_Img = null;
-        String panel_type_ad_id = getAdPanelType(Constants.PUSHAD, ad_panel_type);
+        String panel_type_ad_id = getAdIdByPanelType(Constants.PUSHAD, ad_panel_type);
         if (panel_type_ad_id != null) {
             String imgpath = getAdPanelTypeMetaData(panel_type_ad_id);
             if (imgpath != null) {
