@@ -29,8 +29,9 @@ import org.json.JSONObject;
  * map points it gets back, applies the complete and recalled id lists, the handset id and the TTL,
  * and ends in ADDataManager.SyncComplete.
  *
- * Envelope (a choice; the ad-server stand-in uses the same names). The request goes through
- * BannerAction.httpPost (Base64 of the CryptionHelper-encrypted JSON) to Utils.GetSyncServerUrl:
+ * Envelope (a choice; the ad server in stubs/server/adstub uses the same names). The request goes
+ * through BannerAction.httpPost (Base64 of the CryptionHelper-encrypted JSON) to
+ * Utils.GetSyncServerUrl:
  *   {"version","platform","app_id","handset_id","date","imei","imsi","phone_number","model",
  *    "system","manufacturer","operator","cell_id","bssid","net_type","wap","app_version",
  *    "latitude","longitude","input_number","input_email","ad_types":[..],"panel_types":[..],

@@ -8,8 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The ad protocol's cipher, shared with the ad server: request bodies are Base64 of encrypt(json),
  * and the track_info rows are stored encrypted.
  *
- * Choice (the algorithm is not given by the code): AES-128/CBC/PKCS5Padding with a fixed key and
- * IV, the ASCII bytes of KEY and IV below.
+ * Choice: AES-128/CBC/PKCS5Padding with a fixed key and IV, the ASCII bytes of KEY and IV below.
  */
 public class CryptionHelper
 {
