@@ -52,7 +52,7 @@ public class ADFlashView extends Dialog{
 		private Bitmap mFlashBG;
 		private Bitmap mScrollBG;
 		private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-		private int mShowType = 0;
+		private int mShowType = SCREEN_FLASH;
 		private WindowManager mWindowManager;
 		private int mPos = 0;
 		private int mReelPos = 0;
@@ -324,7 +324,7 @@ public class ADFlashView extends Dialog{
 	public static void LoadGarleLioFlash(Context context){
 		if(!ADDataManager.IsRuned()){
 			String appid = "";
-			int nSType = 0;
+			int nSType = SCREEN_FLASH;
 			try {			
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = appInfo.metaData;

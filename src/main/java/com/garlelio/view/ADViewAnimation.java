@@ -305,7 +305,7 @@ public class ADViewAnimation extends Animation{
 	 * A null or empty name picks 0 to 4 at random. An unknown non-empty name gives 0, push up.
 	 */
 	private static int GetAnimationNumber(String name){
-		int nAnim = 0;
+		int nAnim = NO_ANIM_PUSH_UP;
 		
 		if(name == null || name.length() == 0){
 			nAnim = (int)(Math.random() * 5);
