@@ -108,7 +108,7 @@ public class AddEmailAccount extends Activity implements MailEventListener {
 	private void bindListeners() {
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		cancelButton.setOnClickListener(new AddEmailCancelListener(this));
-		showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener2(this));
+		showPasswordBox.setOnCheckedChangeListener(new AddAccountPasswordVisibilityListener(this));
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
       	doneButton = (Button) findViewById(R.id.anonymousRegister_btn_done);
       	doneButton.setOnClickListener(new StartUpAddAccountListener(this));
       	
-      	showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener3(this));
+      	showPasswordBox.setOnCheckedChangeListener(new StartUpPasswordVisibilityListener(this));
       	modeGroup.setOnCheckedChangeListener(new AccountModeListener(this));
     }
     

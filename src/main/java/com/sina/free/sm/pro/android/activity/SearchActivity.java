@@ -572,9 +572,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         frequencyText = (TextView) findViewById(R.id.mslist_title_anim_frequency_display);
         unreadCountText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
         workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
-        deleteButton.setOnClickListener(new DeleteClickListener2(this));
+        deleteButton.setOnClickListener(new SearchDeleteClickListener(this));
         cancelSelectButton.setOnClickListener(new ReplyClickListener(this));
-        haveReadButton.setOnClickListener(new SendClickListener2(this));
+        haveReadButton.setOnClickListener(new SearchHaveReadClickListener(this));
     }
 
     final void updateTitle() {

@@ -129,7 +129,7 @@ public class SinaMessageList extends ListActivity implements
 	private boolean ignoreExtras;
 	long startTime;
 
-	public Handler handler = new MessageHandler2(this);
+	public Handler handler = new MessageListHandler(this);
 
 	/**
 	 * Animates only when the bar goes from GONE to visible, so repeated calls do not replay it.
@@ -628,7 +628,7 @@ public class SinaMessageList extends ListActivity implements
 		freqText = (TextView) findViewById(R.id.mslist_title_anim_frequency_display);
 		unreadText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
 		workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
-		deleteButton.setOnClickListener(new DeleteClickListener3(this));
+		deleteButton.setOnClickListener(new MessageListDeleteClickListener(this));
 		cancelSelectButton.setOnClickListener(new MessageListClickListener(
 				this));
 		haveReadButton.setOnClickListener(new ToolbarClickListener(this));

@@ -6,12 +6,12 @@ import com.sina.free.sm.pro.model.MailItem;
 
 import java.util.ArrayList;
 
-class SendClickListener2 implements View.OnClickListener {
+class SearchHaveReadClickListener implements View.OnClickListener {
 	
 	final SearchActivity activity;
 	
 	
-	SendClickListener2(SearchActivity activity) {
+	SearchHaveReadClickListener(SearchActivity activity) {
 		this.activity=activity;
 	}
 

@@ -3,9 +3,9 @@ package com.sina.free.sm.pro.android.activity;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CompoundButton;
 
-class PasswordVisibilityListener3 implements CompoundButton.OnCheckedChangeListener {
+class StartUpPasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
 	final AddEmailAccountOnStartUp activity;
-	PasswordVisibilityListener3(AddEmailAccountOnStartUp activity) {
+	StartUpPasswordVisibilityListener(AddEmailAccountOnStartUp activity) {
 		this.activity = activity;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class DeleteClickListener2 implements View.OnClickListener {
+class SearchDeleteClickListener implements View.OnClickListener {
 	
 	final SearchActivity activity;
 	
-	DeleteClickListener2(SearchActivity activity) {
+	SearchDeleteClickListener(SearchActivity activity) {
 		this.activity=activity;
 	}
 

@@ -10,11 +10,11 @@ import com.sina.free.sm.pro.callback.MailParcel;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 
-class MessageHandler2 extends Handler {
+class MessageListHandler extends Handler {
 
 	final SinaMessageList activity;
 
-	MessageHandler2(SinaMessageList activity) {
+	MessageListHandler(SinaMessageList activity) {
 		this.activity = activity;
 	}
 

@@ -3,11 +3,11 @@ package com.sina.free.sm.pro.android.activity;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CompoundButton;
 
-class PasswordVisibilityListener2 implements CompoundButton.OnCheckedChangeListener {
+class AddAccountPasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final AddEmailAccount account;
 	
-	PasswordVisibilityListener2(AddEmailAccount account) {
+	AddAccountPasswordVisibilityListener(AddEmailAccount account) {
 		this.account=account;
 	}
 

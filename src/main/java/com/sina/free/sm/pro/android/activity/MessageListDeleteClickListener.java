@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class DeleteClickListener3 implements View.OnClickListener {
+class MessageListDeleteClickListener implements View.OnClickListener {
 	final SinaMessageList messageList;
-	DeleteClickListener3(SinaMessageList messageList) {
+	MessageListDeleteClickListener(SinaMessageList messageList) {
 		this.messageList = messageList;
 	}
 
