@@ -5,9 +5,9 @@ import android.view.View;
 import com.sina.free.sm.pro.R;
 
 class ChangingStatusRunnable implements Runnable {
-    final SearchFolderTask task;
+    final SearchMarkTask task;
 
-	ChangingStatusRunnable(SearchFolderTask task) {
+	ChangingStatusRunnable(SearchMarkTask task) {
 			this.task=task;
 		}
 

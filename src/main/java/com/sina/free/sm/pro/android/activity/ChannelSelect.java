@@ -61,7 +61,7 @@ public class ChannelSelect extends ListActivity implements MailEventListener {
 	}
 
 	private void bindListeners() {
-		okButton.setOnClickListener(new ChannelReloadClickListener(this));
+		okButton.setOnClickListener(new ChannelSaveClickListener(this));
 		cancelButton.setOnClickListener(new ChannelCloseClickListener(this));
 	}
 

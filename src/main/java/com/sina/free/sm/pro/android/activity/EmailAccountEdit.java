@@ -59,7 +59,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
     private void bindListeners() {
         saveButton.setOnClickListener(new EmailAccountSaveClickListener(this));
-        deleteButton.setOnClickListener(new EmailAccountCancelClickListener(this));
+        deleteButton.setOnClickListener(new EmailAccountDeleteClickListener(this));
         cancelButton.setOnClickListener(new EditCancelClickListener(this));
     }
 

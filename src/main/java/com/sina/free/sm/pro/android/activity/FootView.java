@@ -18,7 +18,7 @@ public class FootView extends TextView {
     }
 
     private void updateFooter() {
-        FootViewActionListener listener = new FootViewActionListener(this);
+        FootViewHandlerProvider listener = new FootViewHandlerProvider(this);
         MailMessenger messenger = new MailMessenger(-258995583, listener);
         messenger.onChange(null);
     }

@@ -3,9 +3,9 @@ package com.sina.free.sm.pro.android.activity;
 import android.view.View;
 
 class HideStatusRunnable implements Runnable {
-    final SearchFolderTask task;
+    final SearchMarkTask task;
 
-	HideStatusRunnable(SearchFolderTask task) {
+	HideStatusRunnable(SearchMarkTask task) {
 			this.task=task;
 		}
 

@@ -193,10 +193,10 @@ public class MessageView extends Activity implements View.OnClickListener,
         loadContentButton = (Button) findViewById(R.id.message_view_load_content);
         toAddrContextButton = (Button) findViewById(R.id.toaddr_view_context);
         toAddrContextButton
-                .setOnClickListener(new MessageFlagToggleListener(this));
+                .setOnClickListener(new ToAddressToggleListener(this));
         ccAddrContextButton = (Button) findViewById(R.id.ccaddr_view_context);
         ccAddrContextButton
-                .setOnClickListener(new MessageSecondaryToggleListener(this));
+                .setOnClickListener(new CcAddressToggleListener(this));
 
         autoLoadImages = ProfileHelper.getProfile().useSsl;
         // This key is removed again in onDestroy and is looked up by startAttachDownload.

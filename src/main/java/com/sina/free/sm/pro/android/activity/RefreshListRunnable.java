@@ -1,9 +1,9 @@
 package com.sina.free.sm.pro.android.activity;
 
 class RefreshListRunnable implements Runnable {
-    final SearchFolderTask task;
+    final SearchMarkTask task;
 
-	RefreshListRunnable(SearchFolderTask task) {
+	RefreshListRunnable(SearchMarkTask task) {
 			this.task=task;
 		}
 

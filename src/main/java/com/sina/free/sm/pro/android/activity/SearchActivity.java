@@ -310,7 +310,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             params.persistent = true;
             params.multiChoice = true;
             params.positiveId = R.array.mail_sort;
-            params.contentView = new FolderSwitchAction(this, folder);
+            params.contentView = new SearchSortAction(this, folder);
 
             DialogFactory.create(11200,
                     this, params).show();
@@ -392,14 +392,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
-        params.contentView = new QueryAction(this, email);
+        params.contentView = new SearchBlacklistAction(this, email);
 
         DialogFactory.create(11200,
                 this, params).show();
     }
 
     private void markRead(int mark) {
-        new SearchFolderTask(this, mark).execute(new Integer[] { Integer.valueOf(mark) });
+        new SearchMarkTask(this, mark).execute(new Integer[] { Integer.valueOf(mark) });
     }
 
     void insertItem(MailItem item) {
@@ -493,7 +493,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.tag = R.string.quit_confirm;
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.persistent = true;
-        params.contentView = new RefreshAction(this);
+        params.contentView = new SearchQuitAction(this);
         DialogFactory.create(11200,
                 this, params).show();
     }
@@ -573,7 +573,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         unreadCountText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
         workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
         deleteButton.setOnClickListener(new SearchDeleteClickListener(this));
-        cancelSelectButton.setOnClickListener(new ReplyClickListener(this));
+        cancelSelectButton.setOnClickListener(new SearchSelectAllClickListener(this));
         haveReadButton.setOnClickListener(new SearchHaveReadClickListener(this));
     }
 
@@ -658,7 +658,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.showTitle = true;
         params.messageId = R.array.move_to_folder;
         params.persistent = true;
-        params.contentView = new CloseSearchAction(this);
+        params.contentView = new SearchMoveAction(this);
 
         DialogFactory.create(11200,
                 this, params).show();

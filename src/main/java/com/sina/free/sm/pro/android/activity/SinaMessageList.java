@@ -278,7 +278,7 @@ public class SinaMessageList extends ListActivity implements
 			dp.persistent = true;
 			dp.multiChoice = true;
 			dp.positiveId = R.array.mail_sort;
-			dp.contentView = new ListSelectionTask(this, type);
+			dp.contentView = new SortCallback(this, type);
 			DialogFactory
 					.create(11200, this, dp)
 					.show();
@@ -416,7 +416,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
-		dp.contentView = new SearchQueryAction(this, fromaddr);
+		dp.contentView = new BlacklistCallback(this, fromaddr);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -554,7 +554,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.tag = R.string.quit_confirm;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.persistent = true;
-		dp.contentView = new RefreshCallback(this);
+		dp.contentView = new QuitCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
 

@@ -2,11 +2,11 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class ReplyClickListener implements View.OnClickListener {
+class SearchSelectAllClickListener implements View.OnClickListener {
 	
 	final SearchActivity activity;
 	
-	ReplyClickListener(SearchActivity activity) {
+	SearchSelectAllClickListener(SearchActivity activity) {
 		this.activity=activity;
 	}
 

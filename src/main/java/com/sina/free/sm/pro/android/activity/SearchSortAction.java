@@ -3,12 +3,12 @@ package com.sina.free.sm.pro.android.activity;
 import com.sina.free.sm.pro.support.ActionCallback;
 import com.sina.free.sm.pro.support.DialogFactory;
 
-class FolderSwitchAction extends ActionCallback {
+class SearchSortAction extends ActionCallback {
 	
 	final SearchActivity activity;
 	final int position;
 	
-	FolderSwitchAction(SearchActivity activity,int position) {
+	SearchSortAction(SearchActivity activity,int position) {
 		this.activity=activity;
 		this.position=position;
 	}

@@ -2,11 +2,11 @@ package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.support.ActionCallback;
 
-class RefreshCallback extends ActionCallback {
+class QuitCallback extends ActionCallback {
 	
 	final SinaMessageList activity;
 	
-	RefreshCallback(SinaMessageList activity) {
+	QuitCallback(SinaMessageList activity) {
 		this.activity=activity;
 	}
 

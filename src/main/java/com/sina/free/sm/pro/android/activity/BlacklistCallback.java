@@ -2,12 +2,12 @@ package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.support.ActionCallback;
 
-class SearchQueryAction extends ActionCallback {
+class BlacklistCallback extends ActionCallback {
 	
 	final SinaMessageList activity;
 	final String query;
 	
-	SearchQueryAction(SinaMessageList activity,String query) {
+	BlacklistCallback(SinaMessageList activity,String query) {
 		this.activity=activity;
 		this.query=query;
 	}

@@ -3,10 +3,10 @@ package com.sina.free.sm.pro.android.activity;
 import com.sina.free.sm.pro.support.ActionCallback;
 import com.sina.free.sm.pro.support.DialogFactory;
 
-class ListSelectionTask extends ActionCallback {
+class SortCallback extends ActionCallback {
 	final SinaMessageList messageList;
 	final int index;
-	ListSelectionTask(SinaMessageList messageList, int index) {
+	SortCallback(SinaMessageList messageList, int index) {
 		this.messageList = messageList;
 		this.index = index;
 	}

@@ -2,9 +2,9 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class ChannelReloadClickListener implements View.OnClickListener {
+class ChannelSaveClickListener implements View.OnClickListener {
 	final ChannelSelect activity;
-	ChannelReloadClickListener(ChannelSelect activity) {
+	ChannelSaveClickListener(ChannelSelect activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class MessageFlagToggleListener implements View.OnClickListener {
+class ToAddressToggleListener implements View.OnClickListener {
     final MessageView messageView;
 
-	MessageFlagToggleListener(MessageView view) {
+	ToAddressToggleListener(MessageView view) {
 			messageView=view;
 		}
 

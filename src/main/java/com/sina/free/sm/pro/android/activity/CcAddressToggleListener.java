@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class MessageSecondaryToggleListener implements View.OnClickListener {
+class CcAddressToggleListener implements View.OnClickListener {
     final MessageView messageView;
 
-	MessageSecondaryToggleListener(MessageView view) {
+	CcAddressToggleListener(MessageView view) {
 			messageView=view;
 		}
 

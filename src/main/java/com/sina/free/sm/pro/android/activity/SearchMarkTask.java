@@ -8,11 +8,11 @@ import com.sina.free.sm.pro.model.MailItem;
 import java.util.ArrayList;
 import java.util.List;
 
-class SearchFolderTask extends AsyncTask<Integer, Integer, Void> {
+class SearchMarkTask extends AsyncTask<Integer, Integer, Void> {
     final SearchActivity activity;
     final int folderId;
 
-	SearchFolderTask(SearchActivity activity,int folder) {
+	SearchMarkTask(SearchActivity activity,int folder) {
 			this.activity=activity;
 			this.folderId=folder;
 		}

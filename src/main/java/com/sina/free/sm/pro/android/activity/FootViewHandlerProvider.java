@@ -8,11 +8,11 @@ import com.sina.free.sm.pro.support.HandlerRegistry;
 /**
  * Points the footer's "load more" message at the list screen registered as "MessageList".
  */
-class FootViewActionListener implements HandlerProvider {
+class FootViewHandlerProvider implements HandlerProvider {
 
 	final FootView view;
 
-	FootViewActionListener(FootView view) {
+	FootViewHandlerProvider(FootView view) {
 		this.view = view;
 	}
 

@@ -2,9 +2,9 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class EmailAccountCancelClickListener implements View.OnClickListener {
+class EmailAccountDeleteClickListener implements View.OnClickListener {
 	final EmailAccountEdit activity;
-	EmailAccountCancelClickListener(EmailAccountEdit activity) {
+	EmailAccountDeleteClickListener(EmailAccountEdit activity) {
 		this.activity = activity;
 	}
 

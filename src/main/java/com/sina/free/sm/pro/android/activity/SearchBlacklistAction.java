@@ -2,12 +2,12 @@ package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.support.ActionCallback;
 
-class QueryAction extends ActionCallback {
+class SearchBlacklistAction extends ActionCallback {
 	
 	final SearchActivity activity;
 	final String query;
 	
-	QueryAction(SearchActivity activity,String query) {
+	SearchBlacklistAction(SearchActivity activity,String query) {
 		this.activity=activity;
 		this.query=query;
 	}

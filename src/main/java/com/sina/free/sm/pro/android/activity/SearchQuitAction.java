@@ -2,12 +2,12 @@ package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.support.ActionCallback;
 
-class RefreshAction extends ActionCallback {
+class SearchQuitAction extends ActionCallback {
 	
 	final SearchActivity activity;
 	
 	
-	RefreshAction(SearchActivity activity) {
+	SearchQuitAction(SearchActivity activity) {
 		this.activity=activity;
 	}
 

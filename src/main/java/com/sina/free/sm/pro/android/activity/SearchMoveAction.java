@@ -2,11 +2,11 @@ package com.sina.free.sm.pro.android.activity;
 
 import com.sina.free.sm.pro.support.ActionCallback;
 
-class CloseSearchAction extends ActionCallback {
+class SearchMoveAction extends ActionCallback {
 	
 	final SearchActivity activity;
 	
-	CloseSearchAction(SearchActivity activity) {
+	SearchMoveAction(SearchActivity activity) {
 		this.activity=activity;
 	}
 
