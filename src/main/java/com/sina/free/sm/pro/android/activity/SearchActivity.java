@@ -244,41 +244,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         };
     }
 
-    /**
-     * Static entry point that lets helper classes reach the private removeItemAt.
-     */
-    static void access$2200(SearchActivity activity, int i1) {
-        activity.removeItemAt(i1);
-    }
-
-    static void access$2300(SearchActivity activity, int i1, int i2) {
-        activity.sortMessages(i1, i2);
-    }
-
-    static void access$2400(SearchActivity activity, int i1, MailItem item) {
-        activity.updateItem(i1, item);
-    }
-
-    static void access$2500(SearchActivity activity, int i1, String s) {
-        activity.removeOrBlock(i1, s);
-    }
-
-    static void access$2600(SearchActivity activity, Intent intent) {
-        activity.setupFolder(intent);
-    }
-
-    static void access$2700(SearchActivity activity, MailItem item) {
-        activity.insertItem(item);
-    }
-
-    static void access$2800(SearchActivity activity, String s) {
-        activity.sendDraftTo(s);
-    }
-
-    static void access$2900(SearchActivity activity, MailItem[] items) {
-        activity.sendMessages(items);
-    }
-
     private void loadMessages(List mms) {
         loadTask = new com.sina.free.sm.pro.task.LoadMessageListTask(this, this);
         loadTask.execute(new List[] { mms });
@@ -357,10 +322,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
         messages.clear();
         messages.addAll(sortedList);
-    }
-
-    static void access$3700(SearchActivity activity, int i1) {
-        activity.confirmDelete(i1);
     }
 
     /**
