@@ -5,19 +5,19 @@ import com.sina.free.sm.pro.support.ActionCallback;
 class BlacklistCallback extends ActionCallback {
 	
 	final SinaMessageList activity;
-	final String query;
+	final String address;
 	
-	BlacklistCallback(SinaMessageList activity,String query) {
+	BlacklistCallback(SinaMessageList activity,String address) {
 		this.activity=activity;
-		this.query=query;
+		this.address=address;
 	}
 
 	/**
-	 * The query captured at construction is passed on unchanged when confirmed.
+	 * The address captured at construction is passed on unchanged when confirmed.
 	 */
 	@Override
 	public void onConfirm() {
-		activity.sendRequest(query);
+		activity.blacklistAddress(address);
 	}
 
 }

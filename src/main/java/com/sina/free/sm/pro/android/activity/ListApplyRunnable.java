@@ -12,8 +12,8 @@ class ListApplyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// archiveSelected runs on the loaded messages before they are replaced by an empty list.
-		task.activity.archiveSelected();
+		// markListRead runs on the loaded messages before they are replaced by an empty list.
+		task.activity.markListRead();
 		task.activity.messages = new Vector();
 		task.activity.refreshList();
 	}

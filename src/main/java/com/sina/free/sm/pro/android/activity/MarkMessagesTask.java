@@ -21,9 +21,9 @@ class MarkMessagesTask extends AsyncTask<Integer, MailItem, Void> {
 	@Override
 	protected Void doInBackground(Integer... params) {
 		try {
-			// enabled works as a busy flag: while it is set, the marking loop is skipped.
-			if (!activity.enabled) {
-				activity.enabled = true;
+			// marking works as a busy flag: while it is set, the marking loop is skipped.
+			if (!activity.marking) {
+				activity.marking = true;
 				int size = activity.messages.size();
 				List<MailItem> updated = new ArrayList<MailItem>();
 				for (int i = 0; i < size; i++) {
@@ -40,7 +40,7 @@ class MarkMessagesTask extends AsyncTask<Integer, MailItem, Void> {
 				activity.handler.post(new MarkDoneRunnable(this));
 			}
 		} finally {
-			activity.enabled = false;
+			activity.marking = false;
 			activity.handler.post(new MarkFinishRunnable(this));
 		}
 		return null;

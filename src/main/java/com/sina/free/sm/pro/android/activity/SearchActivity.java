@@ -92,7 +92,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     public int markState = -1;
     int pendingPosition = -1;
     boolean resumed = false;
-    boolean started = false;
+    boolean marking = false;
     UpgradeParser versionInfo = null;
     private boolean versionCheckRequested = false;
     private Button deleteButton;
@@ -182,14 +182,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * Position -1 means the caller has only an address; the item is looked up and removed by
+     * Position -1 means the caller has only the mail id; the item is looked up and removed by
      * equality.
      */
-    void removeOrBlock(int position, String email) {
+    void removeMessage(int position, String mailId) {
         if (position != -1) {
             removeItemAt(position);
         } else {
-        	removeItem(MailDataFacade.queryItem(email));
+        	removeItem(MailDataFacade.queryItem(mailId));
         }
     }
 
@@ -371,11 +371,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * The draft carries the mail id in content, with a count of 1.
+     * The draft carries the address in content, with a count of 1 (the black list, as in AddFilter).
      */
-    void sendDraftTo(String mailId) {
+    void blacklistAddress(String address) {
         MailDraft mailDraft = new MailDraft();
-        mailDraft.content = mailId;
+        mailDraft.content = address;
         mailDraft.count = 1;
         new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
     }
@@ -1004,7 +1004,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         }
     }
 
-    public void deleteMessage(MailItem item) {
+    public void saveItem(MailItem item) {
     	MailDataFacade.insertItem(item);
     }
 

@@ -27,7 +27,7 @@ class SearchActivityHandler extends Handler {
 		case 0:
     	case 8:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			if (activity.adapter != null) activity.adapter.notifyDataSetChanged();	
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) { 
@@ -41,12 +41,12 @@ class SearchActivityHandler extends Handler {
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
     			activity.removeItemAt(adapterPosition);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} 
     		break;
     	case 2:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			MailItem item = MailDataFacade.queryItem(emailId);
     			activity.insertItem(item);
@@ -56,26 +56,26 @@ class SearchActivityHandler extends Handler {
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
     			activity.removeItemAt(adapterPosition);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.CHANGE_MAIL")) {
     			activity.updateItem(adapterPosition, (MailItem) parcel.getValue());
     		}
     		break;
     	case 4:
     		if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		}
     		break;
     	case 5:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			if (activity.adapter != null)activity.adapter.notifyDataSetChanged();
     		} 
     		break;
     	case 6:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) {
     			if (!activity.insertMessage((MailItem)parcel.getValue()))
     			    activity.insertMessageById(emailId);

@@ -5,19 +5,19 @@ import com.sina.free.sm.pro.support.ActionCallback;
 class SearchBlacklistAction extends ActionCallback {
 	
 	final SearchActivity activity;
-	final String query;
+	final String address;
 	
-	SearchBlacklistAction(SearchActivity activity,String query) {
+	SearchBlacklistAction(SearchActivity activity,String address) {
 		this.activity=activity;
-		this.query=query;
+		this.address=address;
 	}
 
 	/**
-	 * The query is fixed when the callback is built and passed on unchanged.
+	 * The address is fixed when the callback is built and passed on unchanged.
 	 */
 	@Override
 	public void onConfirm() {
-		activity.sendDraftTo(query);
+		activity.blacklistAddress(address);
 	}
 
 }

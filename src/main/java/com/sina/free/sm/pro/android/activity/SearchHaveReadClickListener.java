@@ -20,15 +20,15 @@ class SearchHaveReadClickListener implements View.OnClickListener {
 		// Folder 3 sends the starred items and clears every item's star, sent or not. Folder 4
 		// moves, others mark read. The bar hides in every case.
 		if (activity.folder == 3) {
-			ArrayList<MailItem> unread = new ArrayList<MailItem>();
+			ArrayList<MailItem> selected = new ArrayList<MailItem>();
 			for (int i = 0; i < activity.messages.size(); i++) {
 				MailItem item = (MailItem) activity.messages.get(i);
 				if (item.starred) {
-					unread.add(item);
+					selected.add(item);
 				}
 				item.starred=false;
 			}
-			activity.sendMessages(unread.toArray(new MailItem[unread.size()]));
+			activity.sendMessages(selected.toArray(new MailItem[selected.size()]));
 			
 		} else if(activity.folder==4){
 			activity.moveToFolder();

@@ -10,18 +10,18 @@ import java.util.List;
 
 class SearchMarkTask extends AsyncTask<Integer, Integer, Void> {
     final SearchActivity activity;
-    final int folderId;
+    final int state;
 
-	SearchMarkTask(SearchActivity activity,int folder) {
+	SearchMarkTask(SearchActivity activity,int state) {
 			this.activity=activity;
-			this.folderId=folder;
+			this.state=state;
 		}
 
 		@Override
 		protected Void doInBackground(Integer... params) {
 			try { 
-				if (!activity.started) {
-					activity.started = true;
+				if (!activity.marking) {
+					activity.marking = true;
 					int size = activity.messages.size();
 					MailItem mail;
 					List<MailItem> list = new ArrayList<MailItem>();
@@ -29,7 +29,7 @@ class SearchMarkTask extends AsyncTask<Integer, Integer, Void> {
 						mail = (MailItem) activity.messages.get(i);
 						if (mail.starred) {
     						list.add(mail);
-    						mail.state = folderId;
+    						mail.state = state;
     						mail.starred = false;
 						}
 					}
@@ -37,7 +37,7 @@ class SearchMarkTask extends AsyncTask<Integer, Integer, Void> {
 					activity.handler.post(new RefreshListRunnable(this));
 				}
 			} finally {
-				activity.started = false;
+				activity.marking = false;
 				activity.handler.post(new HideStatusRunnable(this));
 			}
 			return null;

@@ -6,11 +6,11 @@ import com.sina.free.sm.pro.support.DialogFactory;
 class SearchSortAction extends ActionCallback {
 	
 	final SearchActivity activity;
-	final int position;
+	final int folder;
 	
-	SearchSortAction(SearchActivity activity,int position) {
+	SearchSortAction(SearchActivity activity,int folder) {
 		this.activity=activity;
-		this.position=position;
+		this.folder=folder;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ class SearchSortAction extends ActionCallback {
 		// A selectedChoice of -1 means no choice was recorded, so nothing is stored or sorted.
 		if(DialogFactory.selectedChoice!=-1){
 			activity.pendingPosition=DialogFactory.selectedChoice;
-			activity.sortMessages(activity.pendingPosition, position);
+			activity.sortMessages(activity.pendingPosition, folder);
 		}
 	}
 

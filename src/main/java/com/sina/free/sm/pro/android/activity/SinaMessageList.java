@@ -108,7 +108,7 @@ public class SinaMessageList extends ListActivity implements
 	private TextView unreadText;
 	private TextView workTimeText;
 	private ViewFlipper titleFlipper;
-	private MailDeleteHelper sortDelegate;
+	private MailDeleteHelper deleteHelper;
 	private AccountCheckTask checkTask;
 	public static boolean windowFocused = true;
 	private long lastShakeTime;
@@ -120,9 +120,9 @@ public class SinaMessageList extends ListActivity implements
 	boolean confirmDelete = true;
 	ProgressBar progressSmall;
 	ProgressBar progressLarge;
-	int pendingFolder = -1;
+	int pendingSort = -1;
 	boolean resumed = false;
-	boolean enabled = false;
+	boolean marking = false;
 	UpgradeParser upgradeInfo = null;
 	private boolean showVersionToast = false;
 	private int notifyFolder;
@@ -286,7 +286,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	final void dispatchAction(int folderId, int type) {
-		sortDelegate.startDelete(folderId, type);
+		deleteHelper.startDelete(folderId, type);
 	}
 
 	void handleAction(Intent intent) {
@@ -470,9 +470,9 @@ public class SinaMessageList extends ListActivity implements
 		}
 	}
 
-	void sendRequest(String requestBody) {
+	void blacklistAddress(String address) {
 		MailDraft draft = new MailDraft();
-		draft.content = requestBody;
+		draft.content = address;
 		draft.count = 1;
 		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
 	}
@@ -586,18 +586,18 @@ public class SinaMessageList extends ListActivity implements
 	 * Marks every unread item in the list as read, not only the selected ones. It persists them in
 	 * one insertList call and unregisters their notifications.
 	 */
-	final void archiveSelected() {
-		ArrayList deleteItems = new ArrayList();
+	final void markListRead() {
+		ArrayList readItems = new ArrayList();
 		MailItem item;
 		for (Iterator i = messages.iterator(); i.hasNext();) {
 			item = (MailItem) i.next();
 			if (item.isUnread()) {
 				item.markRead();
-				deleteItems.add(item);
+				readItems.add(item);
 				NotificationHelper.unregisterAdapter(item.mailId);
 			}
 		}
-		MailDataFacade.insertList(deleteItems);
+		MailDataFacade.insertList(readItems);
 		notifyAdapterChanged();
 	}
 
@@ -638,20 +638,20 @@ public class SinaMessageList extends ListActivity implements
 	 * Collects starred items whose toAddr passes FilterUtil.isValidAddress. Every starred item is
 	 * unstarred, including ones left out, and selectedIds is cleared.
 	 */
-	final ArrayList getUnreadSelected() {
-		ArrayList unread = new ArrayList();
+	final ArrayList getSendableSelected() {
+		ArrayList sendable = new ArrayList();
 		MailItem item;
 		for (int i = 0; i < messages.size(); i++) {
 			item = (MailItem) messages.get(i);
 			if (item.starred) {
 				item.starred = false;
 				if (FilterUtil.isValidAddressList(item.toAddr)) {
-					unread.add(item);
+					sendable.add(item);
 				}
 			}
 		}
 		selectedIds.clear();
-		return unread;
+		return sendable;
 	}
 
 	final void updateTitle() {
@@ -736,16 +736,16 @@ public class SinaMessageList extends ListActivity implements
 	 * Starred items are gathered and unstarred before the list goes to SyncTask.
 	 */
 	private void moveToFolder() {
-		ArrayList unread = new ArrayList();
+		ArrayList selected = new ArrayList();
 		MailItem item;
 		for (int i = 0; i < messages.size(); i++) {
 			item = (MailItem) messages.get(i);
 			if (item.starred) {
-				unread.add(item);
+				selected.add(item);
 				item.starred = false;
 			}
 		}
-		new SyncTask(this, this, R.string.move_email).execute(new List[] { unread });
+		new SyncTask(this, this, R.string.move_email).execute(new List[] { selected });
 	}
 
 	final void toggleReadSelected() {
@@ -1201,7 +1201,7 @@ public class SinaMessageList extends ListActivity implements
 			startTime = System.currentTimeMillis();
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.message_list_title_bar);
-			sortDelegate = new MailDeleteHelper(this);
+			deleteHelper = new MailDeleteHelper(this);
 			registerHandler(getIntent());
 			operBar = findViewById(R.id.message_oper_bar);
 			loadAnimations();
@@ -1676,8 +1676,8 @@ public class SinaMessageList extends ListActivity implements
 			}
 			// A pending sort index is applied against the current folder before the title and list
 			// are refreshed.
-			if (pendingFolder != -1) {
-				applySort(pendingFolder, folder);
+			if (pendingSort != -1) {
+				applySort(pendingSort, folder);
 			}
 			updateTitle();
 			notifyAdapterChanged();

@@ -5,18 +5,18 @@ import com.sina.free.sm.pro.support.DialogFactory;
 
 class SortCallback extends ActionCallback {
 	final SinaMessageList messageList;
-	final int index;
-	SortCallback(SinaMessageList messageList, int index) {
+	final int folder;
+	SortCallback(SinaMessageList messageList, int folder) {
 		this.messageList = messageList;
-		this.index = index;
+		this.folder = folder;
 	}
 
 	@Override
 	public void onConfirm() {
-		// -1 means no choice was recorded, so pendingFolder and the current sort stay unchanged.
+		// -1 means no choice was recorded, so pendingSort and the current sort stay unchanged.
 		if(DialogFactory.selectedChoice != -1){
-			messageList.pendingFolder = DialogFactory.selectedChoice;
-			messageList.applySort(messageList.pendingFolder,index);
+			messageList.pendingSort = DialogFactory.selectedChoice;
+			messageList.applySort(messageList.pendingSort,folder);
 		}
 	}
 }

@@ -19,11 +19,11 @@ class ToolbarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		if (activity.folder == 3) {
-			ArrayList<MailItem> unread = activity.getUnreadSelected();
-			// Folder 3 sends the selected unread items; a null or empty selection shows an error
+			ArrayList<MailItem> sendable = activity.getSendableSelected();
+			// Folder 3 sends the sendable selected items; a null or empty selection shows an error
 			// toast instead. Folder 4 moves, others toggle read. The bar hides in every case.
-			if (unread != null && unread.size() > 0) {
-				activity.sendMessages(unread.toArray(new MailItem[unread
+			if (sendable != null && sendable.size() > 0) {
+				activity.sendMessages(sendable.toArray(new MailItem[sendable
 						.size()]));
 			} else {
 				Toast.makeText(activity, R.string.email_toaddr_errant,

@@ -23,6 +23,6 @@ class SearchAttachListener implements View.OnClickListener {
 		// The box is already toggled, so seen copies its new state before the item goes to the
 		// activity.
 		this.item.seen = checkBox.isChecked();
-		this.outer.activity.deleteMessage(item);
+		this.outer.activity.saveItem(item);
 	}
 }
