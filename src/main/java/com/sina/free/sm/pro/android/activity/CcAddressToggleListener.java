@@ -13,8 +13,8 @@ class CcAddressToggleListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			messageView.isRefreshing=!messageView.isRefreshing;
-			if (messageView.isRefreshing) {
+			messageView.ccExpanded=!messageView.ccExpanded;
+			if (messageView.ccExpanded) {
 				messageView.ccAddrContextButton.setBackgroundResource(R.drawable.open);
 				
 				messageView.ccAddrText.setSingleLine(false);

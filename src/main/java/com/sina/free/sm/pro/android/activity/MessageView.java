@@ -102,8 +102,8 @@ public class MessageView extends Activity implements View.OnClickListener,
     private Animation slideInAnimation;
     private Animation slideOutAnimation;
     ProgressBar loadingBar;
-    boolean isLoaded = false;
-    boolean isRefreshing = false;
+    boolean toExpanded = false;
+    boolean ccExpanded = false;
     boolean contentLoadEnabled = true;
     private boolean moveToTrashEnabled = true;
     private AsyncTask loadMailTask;

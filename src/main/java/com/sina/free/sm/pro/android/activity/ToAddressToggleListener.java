@@ -13,8 +13,8 @@ class ToAddressToggleListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			messageView.isLoaded=!messageView.isLoaded;
-			if (messageView.isLoaded) {
+			messageView.toExpanded=!messageView.toExpanded;
+			if (messageView.toExpanded) {
 				messageView.toAddrContextButton.setBackgroundResource(R.drawable.open);
 
 				messageView.toAddrText.setSingleLine(false);
