@@ -147,10 +147,10 @@ public class MessageEdit extends Activity implements MailEventListener {
         // Without a cursor, the name and size come from the uri and its stream alone.
         if (returnCursor != null) {
           if (returnCursor.moveToFirst()) {
-            final String _display_name = returnCursor.getString(0);
-            final int _size = returnCursor.getInt(1);
-            localAttachment.name = _display_name;
-            localAttachment.length = _size;
+            final String displayName = returnCursor.getString(0);
+            final int size = returnCursor.getInt(1);
+            localAttachment.name = displayName;
+            localAttachment.length = size;
 
             if (localAttachment.name == null) {
               localAttachment.name = getAttachmentName(contentResolver, attachmentUri);
@@ -437,7 +437,7 @@ public class MessageEdit extends Activity implements MailEventListener {
       if (m.find()) {
         addr = m.group(1);
       }
-      final boolean b = !addr.trim()
+      final boolean invalid = !addr.trim()
           .matches(
               "([\\w-\\.\\\\+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$") &&
           !addr.trim()
@@ -445,7 +445,7 @@ public class MessageEdit extends Activity implements MailEventListener {
                   // address with a quoted display name
                   "((\".*\")|('.*'))(\\s)*<(\\s)*(\\w+((-|_|\\.)\\w+)*)@(\\w+\\.([a-zA-Z]+)(\\.\\w+)?)(\\s)*>");
 
-      if (b) {
+      if (invalid) {
         return false;
       }
     }
@@ -506,15 +506,15 @@ public class MessageEdit extends Activity implements MailEventListener {
         this.getString(R.string.email_subject) + " : " + email.subject + "\n\n";
   }
 
-  private void saveAndNotify(int i) {
+  private void saveAndNotify(int mailType) {
     // Mail type 3 is always stored in folder 1 with sync state 0.
-    if (i == 3) {
+    if (mailType == 3) {
       email.folderId = 1;
       email.position = 0;
     }
     // mailType is set only on the first save while draftSaved is false. Later saves keep it.
     if (!draftSaved) {
-      email.sizeBytes = i;
+      email.sizeBytes = mailType;
       draftSaved = true;
     }
     // The views are copied into email before saving. The list screens are only told to refresh if
@@ -1000,7 +1000,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     }
   }
 
-  final void onSaveClicked() {
+  final void onSendClicked() {
     if (validateAddresses()) {
       sendEmail();
     }
@@ -1124,16 +1124,16 @@ public class MessageEdit extends Activity implements MailEventListener {
       // Only request code 2000 refreshes the list screens. Absent handlers mean those screens are
       // not running.
       case 2000:
-        final Handler handey = HandlerRegistry.getHandler("MessageList");
-        final Handler handey1 = HandlerRegistry.getHandler("ViewFolders");
+        final Handler listHandler = HandlerRegistry.getHandler("MessageList");
+        final Handler folderHandler = HandlerRegistry.getHandler("ViewFolders");
         // 如果messageList没有启动，那么，为空
-        if (handey != null) {
-          refreshListsWithMessage(handey, R.string.updateing, this.getIntent());
+        if (listHandler != null) {
+          refreshListsWithMessage(listHandler, R.string.updateing, this.getIntent());
         }
 
         // Same for the folder view
-        if (handey1 != null) {
-          refreshListsWithMessage(handey1, R.string.updateing, this.getIntent());
+        if (folderHandler != null) {
+          refreshListsWithMessage(folderHandler, R.string.updateing, this.getIntent());
         }
         break;
     }
@@ -1167,11 +1167,11 @@ public class MessageEdit extends Activity implements MailEventListener {
           case RESULT_OK:
             final Bundle extras = data.getExtras();
 
-            final String Attachment = (String) extras.get("Attachment");
+            final String path = (String) extras.get("Attachment");
             // The "size" extra must be present as a Long, because unboxing null throws.
             final long size = (Long) extras.get("size");
             final MailInfo localAttachment = new MailInfo();
-            localAttachment.storage = Attachment;
+            localAttachment.storage = path;
             localAttachment.length = size;
             localAttachment.summary = "";
 
@@ -1325,7 +1325,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     }
 
     public void onClick(View v) {
-      editor.onSaveClicked();
+      editor.onSendClicked();
     }
   }
 

@@ -3,7 +3,7 @@ package com.sina.free.sm.pro.android.activity;
 import android.view.View;
 
 /**
- * The save button of AddEmailAccount (submit) and of MessageEdit (onSaveClicked).
+ * The save button of AddEmailAccount (submit) and of MessageEdit (onSendClicked).
  */
 class SaveClickListener implements View.OnClickListener {
 	final AddEmailAccount addEmailAccount;
@@ -23,7 +23,7 @@ class SaveClickListener implements View.OnClickListener {
 		if (addEmailAccount != null) {
 			addEmailAccount.submit();
 		} else {
-			messageEdit.onSaveClicked();
+			messageEdit.onSendClicked();
 		}
 	}
 }
