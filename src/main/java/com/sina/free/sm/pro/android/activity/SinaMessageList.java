@@ -687,7 +687,7 @@ public class SinaMessageList extends ListActivity implements
 		String appName = AppUtils.getString(R.string.app_name);
 		int messageCount = MailDataFacade.countOf(0);
 		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
-		String[] freqArray2 = AppUtils
+		String[] freqValueArray = AppUtils
 				.getStringArray2(R.array.check_frequency_value);
 		String[] freqDisplayArray = AppUtils
 				.getStringArray2(R.array.check_frequency_display);
@@ -701,8 +701,8 @@ public class SinaMessageList extends ListActivity implements
 		// The last array entry whose value is a suffix of the profile frequency wins. For example,
 		// with values "5" and "15" and a frequency of 15, both match and index 1 is used. With no
 		// match, result stays empty and the line reads "frequency : ".
-		for (int i = 0; i < freqArray2.length; i++) {
-			if (arrayValue.endsWith(freqArray2[i])) {
+		for (int i = 0; i < freqValueArray.length; i++) {
+			if (arrayValue.endsWith(freqValueArray[i])) {
 				freqVal = i;
 			}
 		}
@@ -1360,15 +1360,15 @@ public class SinaMessageList extends ListActivity implements
 			MailItem mailItem = (MailItem) adapter.getItem(position);
 			if (mailItem.sizeBytes == 1
 					|| mailItem.sizeBytes == 3) { // open edit view
-				MailItem editenentity = MailDataFacade
+				MailItem editItem = MailDataFacade
 						.queryItem(mailItem.mailId);
-				if (editenentity.hasAttach) {
-					editenentity.attachments = (ArrayList) MailDataFacade
-							.queryByName(editenentity.mailId);
+				if (editItem.hasAttach) {
+					editItem.attachments = (ArrayList) MailDataFacade
+							.queryByName(editItem.mailId);
 				}
 				Intent intent = new Intent("act_free_sina_message_edit");
 				intent.putExtra("edit", true);
-				intent.putExtra("Email", editenentity);
+				intent.putExtra("Email", editItem);
 				intent.putExtra(
 						"shangmail.intent.extra.EMAIL_FROM_FOLDER", folder);
 				intent.putExtra(
@@ -1601,23 +1601,23 @@ public class SinaMessageList extends ListActivity implements
 				accountsItem.setEnabled(true);
 			}
 		} else if (folder == 8) {
-			MenuItem mailTaseitem = menu.findItem(R.id.msglist_inbox_type);
-			mailTaseitem.setTitle(R.string.view_folder_inbox);
+			MenuItem typeItem = menu.findItem(R.id.msglist_inbox_type);
+			typeItem.setTitle(R.string.view_folder_inbox);
 		} else if (folder == 6) {
 			MenuItem settingItem = menu
 					.findItem(R.id.msglist_unreadbox_setting);
-			MenuItem allsendItem = menu
+			MenuItem receiveMailItem = menu
 					.findItem(R.id.msglist_unreadbox_receivemail);
 			if (account == null) {
 				settingItem.setVisible(false);
 				settingItem.setEnabled(false);
-				allsendItem.setVisible(false);
-				allsendItem.setEnabled(false);
+				receiveMailItem.setVisible(false);
+				receiveMailItem.setEnabled(false);
 			} else {
 				settingItem.setVisible(true);
 				settingItem.setEnabled(true);
-				allsendItem.setVisible(true);
-				allsendItem.setEnabled(true);
+				receiveMailItem.setVisible(true);
+				receiveMailItem.setEnabled(true);
 			}
 		} else if (folder == 7) {
 			MenuItem sminfosubItem = menu
