@@ -112,7 +112,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
     private boolean validateInput() {
         boolean validation = true;
         boolean changed = false;
-        boolean unchanged;
+        boolean edited;
 
         String accountName = accountNameInput.getText().toString();
         String yourName = yourNameInput.getText().toString();
@@ -122,7 +122,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         boolean nicknameChanged = false;
         boolean usernameChanged = false;
         boolean passwordChanged = false;
-        boolean defaultUnchanged = false;
+        boolean defaultChanged = false;
 
         // A blank name, or one equal to the stored nick, leaves account.nick unchanged.
         if (accountName.trim().length() > 0 && !account.nick.equals(accountName)) {
@@ -150,12 +150,12 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         }
 
         // True when the checkbox differs from the stored default flag.
-        defaultUnchanged = account.defaultSet != defaultSet;
+        defaultChanged = account.defaultSet != defaultSet;
 
         // True when at least one field was edited.
-        unchanged = changed || passwordChanged || defaultUnchanged || usernameChanged || nicknameChanged;
+        edited = changed || passwordChanged || defaultChanged || usernameChanged || nicknameChanged;
         // Nothing edited: just close; any edit lets the save go ahead unless a field was refused
-        if (!unchanged) {
+        if (!edited) {
             if (validation) {
                 validation = false;
                 finish();

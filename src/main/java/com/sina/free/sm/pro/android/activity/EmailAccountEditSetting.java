@@ -36,7 +36,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
     /**
      * Set only when the activity is opened for an account without an id.
      */
-    private boolean accountExists; 
+    private boolean newAccount; 
 
     private void bindViews() {
         popServerInput = (EditText) findViewById(R.id.email_account_edit_setting_pop3);
@@ -89,7 +89,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
     }
 
     private boolean validateInput() {
-        boolean valive = true;
+        boolean valid = true;
         String popIp = popServerInput.getText().toString();
         String popPort = popPortInput.getText().toString();
         String smtpIp = smtpServerInput.getText().toString();
@@ -97,23 +97,23 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
 
         if(!popIp.matches("^([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z]{2,6}$")){
         	popServerInput.setError(getString(R.string.email_server_error));
-        	valive = false;
+        	valid = false;
         }
         if(!smtpIp.matches("^([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z]{2,6}$")){
         	smtpServerInput.setError(getString(R.string.email_server_error));
-        	valive = false;
+        	valid = false;
         }
         // Every check runs, so each invalid field shows its own error at the same time.
         if(!popPort.matches("\\d{1,5}")){
         	popPortInput.setError(getString(R.string.email_server_prot));
-        	valive = false;
+        	valid = false;
         }
         if(!smtpPort.matches("\\d{1,5}")){
         	smtpPortInput.setError(getString(R.string.email_server_prot));
-        	valive = false;
+        	valid = false;
         }
         
-        return valive;
+        return valid;
     }
 
     private void loadAccount() {
@@ -161,7 +161,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
 					smtpPortInput.setText(String.valueOf(account.rank));
 				}
 				sslCheckBox.setChecked(true);
-				accountExists = true;
+				newAccount = true;
                 }
         }
     }
@@ -171,7 +171,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         // Only an event with null data ends the activity. RESULT_OK is set only for the
         // new-account path.
         if (data == null) {
-            if (accountExists) {
+            if (newAccount) {
                 setResult(RESULT_OK);
                 finish();
             } else {
