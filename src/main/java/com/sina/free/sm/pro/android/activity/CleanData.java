@@ -24,9 +24,9 @@ public class CleanData extends DialogPreference implements MailEventListener {
     private final GlobalSetting settings;
 
     private final int noneValue;
-    private final int wipeCacheValue;
-    private final int wipeDataValue;
-    private final int wipeNothingValue;
+    private final int resetOnlyValue;
+    private final int cacheOnlyValue;
+    private final int bothValue;
 
     /**
      * Index 0 means system reset and index 1 means cache file deletion. The same array is passed
@@ -39,9 +39,9 @@ public class CleanData extends DialogPreference implements MailEventListener {
     public CleanData(Context context, AttributeSet attrs) {
         super(context, attrs);
         noneValue = -1;
-        wipeCacheValue = 1;
-        wipeDataValue = 2;
-        wipeNothingValue = 0;
+        resetOnlyValue = 1;
+        cacheOnlyValue = 2;
+        bothValue = 0;
 
         // The context must be a GlobalSetting. Any other context fails this cast with
         // ClassCastException.
@@ -134,17 +134,17 @@ public class CleanData extends DialogPreference implements MailEventListener {
         int selection = -1;
 
         if (selections[0]) {
-            selection = wipeCacheValue;
+            selection = resetOnlyValue;
         }
 
         if (selections[1]) {
-            selection = wipeDataValue;
+            selection = cacheOnlyValue;
         }
 
         // This check must stay last so that it overrides the single values. For example, both
         // checked gives 1, then 2, then 0.
         if (selections[0] && selections[1]) {
-            selection = wipeNothingValue;
+            selection = bothValue;
         }
 
         return selection;
