@@ -104,7 +104,7 @@ public class GlobalSetting extends PreferenceActivity implements
         ringtonePref
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
-                    public boolean onPreferenceClick(Preference arg0) {
+                    public boolean onPreferenceClick(Preference preference) {
                         openRingtonePicker();
                         return true;
                     }

@@ -19,7 +19,7 @@ class LoadMailTask extends AsyncTask<Void, Integer, Void> {
 		private String body = null;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				MailDataFacade.refreshItem(messageView.mail.mailId);
 				messageView.mail = MailDataFacade.queryItem(messageView.mail.mailId);

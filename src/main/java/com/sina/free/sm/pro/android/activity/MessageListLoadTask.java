@@ -21,7 +21,7 @@ class MessageListLoadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		Intent intent = activity.buildFolderIntent(
 				"com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_FOLDER",
 				null, -1, -1);

@@ -14,7 +14,7 @@ class PreviewButtonListener implements View.OnClickListener {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (AppUtils.isStorageMounted()) {
 				if (preview.isSaved())
 		    	   preview.openSaved();

@@ -9,7 +9,7 @@ class PreviewCloseListener implements View.OnClickListener {
 		this.preview=preview;
 	}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			preview.finish();
 		}
 

@@ -16,7 +16,7 @@ class SearchHaveReadClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Folder 3 sends the starred items and clears every item's star, sent or not. Folder 4
 		// moves, others mark read. The bar hides in every case.
 		if (activity.folder == 3) {

@@ -11,7 +11,7 @@ class SearchSelectAllClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A click toggles selection of all messages; nothing is replied to.
 		activity.toggleSelectAll();
 	}

@@ -11,7 +11,7 @@ class SignatureSaveListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Saving comes before finish so the values are stored before the screen closes.
 		config.save();
 		config.finish();

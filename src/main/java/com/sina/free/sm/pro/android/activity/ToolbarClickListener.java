@@ -17,7 +17,7 @@ class ToolbarClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (activity.folder == 3) {
 			ArrayList<MailItem> sendable = activity.getSendableSelected();
 			// Folder 3 sends the sendable selected items; a null or empty selection shows an error
