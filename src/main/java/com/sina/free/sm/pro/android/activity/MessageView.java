@@ -507,17 +507,17 @@ public class MessageView extends Activity implements View.OnClickListener,
         // Checks run in order (network, then storage, then name), and each failure shows one toast
         // and stops.
         if (!AppUtils.isNetworkConnected()) {
-            Toast.makeText(this, R.string.net_error_info_unavailable, 0).show();
+            Toast.makeText(this, R.string.net_error_info_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!AppUtils.isStorageMounted()) {
-            Toast.makeText(this, R.string.sdcard_not_available, 0).show();
+            Toast.makeText(this, R.string.sdcard_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
         // The name is checked before it is joined to the download directory, so a name with path
         // parts never reaches the existence test or the download.
         if (!isPlainFileName(att.name)) {
-            Toast.makeText(this, R.string.file_not_found, 0).show();
+            Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
         String externalStoragePath = ProfileHelper.getProfile().proxyHost;
@@ -579,9 +579,9 @@ public class MessageView extends Activity implements View.OnClickListener,
     public void openAttachment(String fileName) {
         Intent intent = createOpenIntent(fileName);
         if (intent == null) {
-            Toast.makeText(this, R.string.file_not_found, 0).show();
+            Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
         } else if (!IntentUtils.canHandle(getApplicationContext(), intent)) {
-            Toast.makeText(this, R.string.application_not_avalilable, 0)
+            Toast.makeText(this, R.string.application_not_avalilable, Toast.LENGTH_SHORT)
                     .show();
         } else {
             startActivity(intent);
@@ -826,7 +826,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      */
     private void handleAttachMessage(Message msg) {
         Bundle data = msg.getData();
-        AttachmentParcel parcel = (AttachmentParcel) data.getParcelable("shangmail.intent.extra.ATTACH_INSTANCE");
+        AttachmentParcel parcel = data.getParcelable("shangmail.intent.extra.ATTACH_INSTANCE");
         String event = data.getString("com.free.sina.sm.pro.action.MAIL_EXPIRE");
         MailInfo att = (MailInfo) parcel.getValue();
         if (event != null) {
