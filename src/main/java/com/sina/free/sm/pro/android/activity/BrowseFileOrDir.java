@@ -102,7 +102,7 @@ public class BrowseFileOrDir extends ListActivity {
 					}
 				}
 
-				files = (File[]) list.toArray(new File[list.size()]);
+				files = list.toArray(new File[list.size()]);
 			} else {
 				ArrayList<File> list = new ArrayList<File>();
 
@@ -120,7 +120,7 @@ public class BrowseFileOrDir extends ListActivity {
 					}
 				}
 
-				files = (File[]) list.toArray(new File[list.size()]);
+				files = list.toArray(new File[list.size()]);
 			}
 			
 			emptyView.setVisibility(files.length == 0 ? View.VISIBLE : View.GONE);

@@ -126,8 +126,7 @@ public class Login extends Activity implements MailEventListener {
                     .setError(getString(R.string.register_password_input_notice));
             passwordValid = false;
         }
-        boolean valid = userNameValid && passwordValid;
-        return valid;
+        return userNameValid && passwordValid;
     }
 
     final void attemptLogin() {

@@ -258,7 +258,7 @@ public class MessageEdit extends Activity implements MailEventListener {
 
     if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
       draftSaved = false;
-      final Uri attachmentUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+      final Uri attachmentUri = extras.getParcelable(Intent.EXTRA_STREAM);
       // Shared files that resolve inside this app's own data directory are never attached.
       final MailInfo localAttachment =
           isAppPrivateFile(attachmentUri) ? null : buildAttachment(intent, attachmentUri);
@@ -936,7 +936,7 @@ public class MessageEdit extends Activity implements MailEventListener {
       if (savedList.size() == currentList.size()) {
         final Iterator it = savedList.iterator();
         while (it.hasNext()) {
-          if (!currentList.contains((String) it.next())) {
+          if (!currentList.contains(it.next())) {
             return true;
           }
         }

@@ -15,7 +15,7 @@ class NetErrorToastRunnable implements Runnable {
 		public void run() {
 			Toast.makeText(task.messageView, 
 					R.string.net_error_info, 
-					Toast.LENGTH_SHORT).show();;
+					Toast.LENGTH_SHORT).show();
 		}
 		
 	}

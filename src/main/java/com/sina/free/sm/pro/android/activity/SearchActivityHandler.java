@@ -22,7 +22,7 @@ class SearchActivityHandler extends Handler {
     	int adapterPosition = data.getInt("shangmail.intent.extra.ADAPTER_POSITION");
         String actionType = data.getString("com.free.sina.sm.pro.action.MAIL_EXPIRE");
     	String emailId = data.getString("shangmail.intent.extra.EMAIL_ID");
-    	MailParcel parcel = (MailParcel)data.getParcelable("shangmail.intent.extra.EMAIL_INSTANCE");
+    	MailParcel parcel = data.getParcelable("shangmail.intent.extra.EMAIL_INSTANCE");
     	switch(activity.folder) {
 		case 0:
     	case 8:
@@ -93,7 +93,7 @@ class SearchActivityHandler extends Handler {
     		break;
     	case R.string.error:	
     		activity.smallProgress.setVisibility(View.GONE);
-    		SearchActivity.checkingMail = false;;
+    		SearchActivity.checkingMail = false;
     		break;
     	}
     	super.handleMessage(message);

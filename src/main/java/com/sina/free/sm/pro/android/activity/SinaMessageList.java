@@ -563,7 +563,7 @@ public class SinaMessageList extends ListActivity implements
 	 */
 	private boolean canSend(MailItem item) {
 		selectedIds.clear();
-		return FilterUtil.isValidAddressList(item.toAddr) ? true : false;
+		return FilterUtil.isValidAddressList(item.toAddr);
 	}
 
 	/**
