@@ -110,7 +110,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     private AsyncTask loadContentTask;
     private MailInfo pendingAttachment;
     private Apn httpCredentials;
-    private HideProgressRunnable hideFloatingTask;
+    private HideFloatingButtonsRunnable hideFloatingTask;
 
     public Handler handler = new MessageHandler(this);
 
@@ -118,11 +118,11 @@ public class MessageView extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_view);
-        hideFloatingTask = new HideProgressRunnable(this);
+        hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadAnimations();
         initViews();
         moveToTrashEnabled = ProfileHelper.getProfile().useProxy;
-        hideFloatingTask = new HideProgressRunnable(this);
+        hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadMail(getIntent().getExtras().getString("id"));
         // Keep showDraftBar before bindDraftButtons; in the other order the edit and send buttons
         // are never bound.
@@ -747,13 +747,13 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Attachment data is filled on the calling thread before the background load starts, so the
+     * Attachment data is filled on the calling thread before the background send starts, so the
      * runnable always sees it.
      */
-    protected void startBodyLoad() {
+    protected void startSend() {
         showDialog(1);
         decodeAttachments();
-        new Thread(new MailBodyLoadRunnable(this)).start();
+        new Thread(new MailSendRunnable(this)).start();
     }
 
     /**
@@ -919,7 +919,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Dialog 1 is the progress shown while startBodyLoad sends the mail.
+     * Dialog 1 is the progress shown while startSend sends the mail.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -1142,7 +1142,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onClick(View v) {
-            view.startBodyLoad();
+            view.startSend();
         }
     }
 
@@ -1173,12 +1173,12 @@ public class MessageView extends Activity implements View.OnClickListener,
      * Sends the mail off the UI thread, then posts itself to the handler to finish on the UI
      * thread: the list is told and the screen closes, or the error is shown.
      */
-    static final class MailBodyLoadRunnable implements Runnable {
+    static final class MailSendRunnable implements Runnable {
         final MessageView view;
         private boolean sent = false;
         private Exception error;
 
-        MailBodyLoadRunnable(MessageView view) {
+        MailSendRunnable(MessageView view) {
             this.view = view;
         }
 

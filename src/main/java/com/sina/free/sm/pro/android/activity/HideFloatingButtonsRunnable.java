@@ -2,10 +2,10 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class HideProgressRunnable implements Runnable {
+class HideFloatingButtonsRunnable implements Runnable {
      final MessageView messageView;
 
-	HideProgressRunnable(MessageView view){
+	HideFloatingButtonsRunnable(MessageView view){
 			messageView=view;
 		}
 
