@@ -122,7 +122,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
       	modeGroup.setOnCheckedChangeListener(new AccountModeListener(this));
     }
     
-    private void fetchProfile(Credentials account) {
+    private void login(Credentials account) {
     	new LoginAccountTask(this, this).execute(new Credentials[] { account });
     }
     
@@ -143,19 +143,19 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
      * then add account (1200), then finish. If a login already completed, it goes straight to
      * adding the account.
      */
-    final void loadExistingAccount() {
+    final void startSetup() {
     	Credentials account = SessionManager.getAccount();
     	
     	AccountManager.setMode(accountType);
     	
     	if (account == null) {
-    		fetchServers();
+    		registerAnonymously();
     	}
     	else {
     		// profileLoaded is static, so a login done by an earlier instance in the same process
     		// is not repeated.
     		if (!profileLoaded) {
-    			fetchProfile(account);
+    			login(account);
     		}
     		else {
 				submitAccount();
@@ -163,7 +163,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
     	}
     }
     
-    private void fetchServers() {
+    private void registerAnonymously() {
     	new AnonymousRegisterTask(this, this).execute(new Void[0]);
     }
     
@@ -240,7 +240,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
                 Credentials account = (Credentials) pkg;
                 account.serverUrl = "0";
                 
-                fetchProfile(account);
+                login(account);
                 break;
             case 1100:
             	profileLoaded = true;

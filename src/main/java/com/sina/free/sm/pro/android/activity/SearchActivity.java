@@ -436,7 +436,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         startActivityForResult(intent, 0);
     }
 
-    private void loadAccount() {
+    private void initList() {
         new MessageListLoadTask(this).execute(new Void[0]);
     }
 
@@ -1176,9 +1176,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
                     R.layout.message_list_title_bar);
             actionDispatcher = new DeleteDialogController(this);
             HandlerRegistry.register("MessageList", handler);
-            // May call finish(), but onCreate still goes on to loadAccount.
+            // May call finish(), but onCreate still goes on to initList.
             handleViewIntent();
-            loadAccount();
+            initList();
         }
     }
 

@@ -14,7 +14,7 @@ class StartUpAddAccountListener implements View.OnClickListener {
 	public void onClick(View v) {
 		 // Submits only when validateInput passes; otherwise the click does nothing here.
 		 if (activity.validateInput()) {
-     	    activity.loadExistingAccount();
+     	    activity.startSetup();
          }
 	}
 
