@@ -16,7 +16,7 @@ class MailDeleteHelper {
 	/**
 	 * The arguments reach DeleteTask as (mode, id), the reverse of this method's order.
 	 */
-	public void startDelete(int i,int mode){
-		new DeleteTask(this,mode,i).execute();
+	public void startDelete(int id,int mode){
+		new DeleteTask(this,mode,id).execute();
 	}
 }

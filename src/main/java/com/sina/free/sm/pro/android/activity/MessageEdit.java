@@ -597,8 +597,8 @@ public class MessageEdit extends Activity implements MailEventListener {
     List<String> cc = uri.getQueryParameters("cc");
     appendAddresses(ccField, cc.toArray(new String[cc.size()]));
 
-    List<String> to1 = uri.getQueryParameters("to");
-    appendAddresses(toField, to1.toArray(new String[to1.size()]));
+    List<String> toList = uri.getQueryParameters("to");
+    appendAddresses(toField, toList.toArray(new String[toList.size()]));
 
     List<String> bcc = uri.getQueryParameters("bcc");
     appendAddresses(bccField, bcc.toArray(new String[bcc.size()]));
