@@ -17,7 +17,7 @@ public class FootView extends TextView {
         super(context, attrs);
     }
 
-    private void updateFooter() {
+    private void requestLoadMore() {
         FootViewHandlerProvider listener = new FootViewHandlerProvider(this);
         MailMessenger messenger = new MailMessenger(-258995583, listener);
         messenger.onChange(null);
@@ -27,7 +27,7 @@ public class FootView extends TextView {
     protected void onDraw(Canvas canvas) {
         // Runs on every redraw. Each draw creates a new MailMessenger and sends one change before
         // drawing.
-        updateFooter();
+        requestLoadMore();
         super.onDraw(canvas);
     }
 }
