@@ -629,9 +629,9 @@ public class SinaMessageList extends ListActivity implements
 		unreadText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
 		workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
 		deleteButton.setOnClickListener(new MessageListDeleteClickListener(this));
-		cancelSelectButton.setOnClickListener(new MessageListClickListener(
+		cancelSelectButton.setOnClickListener(new MessageListSelectAllClickListener(
 				this));
-		haveReadButton.setOnClickListener(new ToolbarClickListener(this));
+		haveReadButton.setOnClickListener(new MessageListHaveReadClickListener(this));
 	}
 
 	/**

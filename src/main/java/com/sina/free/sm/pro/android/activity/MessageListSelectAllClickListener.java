@@ -2,9 +2,9 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class MessageListClickListener implements View.OnClickListener {
+class MessageListSelectAllClickListener implements View.OnClickListener {
 	final SinaMessageList messageList;
-	MessageListClickListener(SinaMessageList messageList) {
+	MessageListSelectAllClickListener(SinaMessageList messageList) {
 		this.messageList = messageList;
 	}
 

@@ -8,11 +8,11 @@ import com.sina.free.sm.pro.model.MailItem;
 
 import java.util.ArrayList;
 
-class ToolbarClickListener implements View.OnClickListener {
+class MessageListHaveReadClickListener implements View.OnClickListener {
 	
 	final SinaMessageList activity;
 	
-	ToolbarClickListener(SinaMessageList activity) {
+	MessageListHaveReadClickListener(SinaMessageList activity) {
 		this.activity=activity;
 	}
 
