@@ -102,15 +102,15 @@ public class MessageView extends Activity implements View.OnClickListener,
     private Animation slideInAnimation;
     private Animation slideOutAnimation;
     ProgressBar loadingBar;
-    boolean isLoaded = false;
-    boolean isRefreshing = false;
+    boolean toExpanded = false;
+    boolean ccExpanded = false;
     boolean contentLoadEnabled = true;
     private boolean moveToTrashEnabled = true;
     private AsyncTask loadMailTask;
     private AsyncTask loadContentTask;
     private MailInfo pendingAttachment;
     private Apn httpCredentials;
-    private HideProgressRunnable hideFloatingTask;
+    private HideFloatingButtonsRunnable hideFloatingTask;
 
     public Handler handler = new MessageHandler(this);
 
@@ -118,11 +118,11 @@ public class MessageView extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_view);
-        hideFloatingTask = new HideProgressRunnable(this);
+        hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadAnimations();
         initViews();
         moveToTrashEnabled = ProfileHelper.getProfile().useProxy;
-        hideFloatingTask = new HideProgressRunnable(this);
+        hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadMail(getIntent().getExtras().getString("id"));
         // Keep showDraftBar before bindDraftButtons; in the other order the edit and send buttons
         // are never bound.
@@ -193,10 +193,10 @@ public class MessageView extends Activity implements View.OnClickListener,
         loadContentButton = (Button) findViewById(R.id.message_view_load_content);
         toAddrContextButton = (Button) findViewById(R.id.toaddr_view_context);
         toAddrContextButton
-                .setOnClickListener(new MessageFlagToggleListener(this));
+                .setOnClickListener(new ToAddressToggleListener(this));
         ccAddrContextButton = (Button) findViewById(R.id.ccaddr_view_context);
         ccAddrContextButton
-                .setOnClickListener(new MessageSecondaryToggleListener(this));
+                .setOnClickListener(new CcAddressToggleListener(this));
 
         autoLoadImages = ProfileHelper.getProfile().useSsl;
         // This key is removed again in onDestroy and is looked up by startAttachDownload.
@@ -507,17 +507,17 @@ public class MessageView extends Activity implements View.OnClickListener,
         // Checks run in order (network, then storage, then name), and each failure shows one toast
         // and stops.
         if (!AppUtils.isNetworkConnected()) {
-            Toast.makeText(this, R.string.net_error_info_unavailable, 0).show();
+            Toast.makeText(this, R.string.net_error_info_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!AppUtils.isStorageMounted()) {
-            Toast.makeText(this, R.string.sdcard_not_available, 0).show();
+            Toast.makeText(this, R.string.sdcard_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
         // The name is checked before it is joined to the download directory, so a name with path
         // parts never reaches the existence test or the download.
         if (!isPlainFileName(att.name)) {
-            Toast.makeText(this, R.string.file_not_found, 0).show();
+            Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
         String externalStoragePath = ProfileHelper.getProfile().proxyHost;
@@ -579,9 +579,9 @@ public class MessageView extends Activity implements View.OnClickListener,
     public void openAttachment(String fileName) {
         Intent intent = createOpenIntent(fileName);
         if (intent == null) {
-            Toast.makeText(this, R.string.file_not_found, 0).show();
+            Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
         } else if (!IntentUtils.canHandle(getApplicationContext(), intent)) {
-            Toast.makeText(this, R.string.application_not_avalilable, 0)
+            Toast.makeText(this, R.string.application_not_avalilable, Toast.LENGTH_SHORT)
                     .show();
         } else {
             startActivity(intent);
@@ -747,13 +747,13 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Attachment data is filled on the calling thread before the background load starts, so the
+     * Attachment data is filled on the calling thread before the background send starts, so the
      * runnable always sees it.
      */
-    protected void startBodyLoad() {
+    protected void startSend() {
         showDialog(1);
         decodeAttachments();
-        new Thread(new MailBodyLoadRunnable(this)).start();
+        new Thread(new MailSendRunnable(this)).start();
     }
 
     /**
@@ -826,7 +826,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      */
     private void handleAttachMessage(Message msg) {
         Bundle data = msg.getData();
-        AttachmentParcel parcel = (AttachmentParcel) data.getParcelable("shangmail.intent.extra.ATTACH_INSTANCE");
+        AttachmentParcel parcel = data.getParcelable("shangmail.intent.extra.ATTACH_INSTANCE");
         String event = data.getString("com.free.sina.sm.pro.action.MAIL_EXPIRE");
         MailInfo att = (MailInfo) parcel.getValue();
         if (event != null) {
@@ -919,7 +919,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Dialog 1 is the progress shown while startBodyLoad sends the mail.
+     * Dialog 1 is the progress shown while startSend sends the mail.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -1142,7 +1142,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onClick(View v) {
-            view.startBodyLoad();
+            view.startSend();
         }
     }
 
@@ -1173,12 +1173,12 @@ public class MessageView extends Activity implements View.OnClickListener,
      * Sends the mail off the UI thread, then posts itself to the handler to finish on the UI
      * thread: the list is told and the screen closes, or the error is shown.
      */
-    static final class MailBodyLoadRunnable implements Runnable {
+    static final class MailSendRunnable implements Runnable {
         final MessageView view;
         private boolean sent = false;
         private Exception error;
 
-        MailBodyLoadRunnable(MessageView view) {
+        MailSendRunnable(MessageView view) {
             this.view = view;
         }
 

@@ -92,7 +92,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     public int markState = -1;
     int pendingPosition = -1;
     boolean resumed = false;
-    boolean started = false;
+    boolean marking = false;
     UpgradeParser versionInfo = null;
     private boolean versionCheckRequested = false;
     private Button deleteButton;
@@ -182,14 +182,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * Position -1 means the caller has only an address; the item is looked up and removed by
+     * Position -1 means the caller has only the mail id; the item is looked up and removed by
      * equality.
      */
-    void removeOrBlock(int position, String email) {
+    void removeMessage(int position, String mailId) {
         if (position != -1) {
             removeItemAt(position);
         } else {
-        	removeItem(MailDataFacade.queryItem(email));
+        	removeItem(MailDataFacade.queryItem(mailId));
         }
     }
 
@@ -244,41 +244,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         };
     }
 
-    /**
-     * Static entry point that lets helper classes reach the private removeItemAt.
-     */
-    static void access$2200(SearchActivity activity, int i1) {
-        activity.removeItemAt(i1);
-    }
-
-    static void access$2300(SearchActivity activity, int i1, int i2) {
-        activity.sortMessages(i1, i2);
-    }
-
-    static void access$2400(SearchActivity activity, int i1, MailItem item) {
-        activity.updateItem(i1, item);
-    }
-
-    static void access$2500(SearchActivity activity, int i1, String s) {
-        activity.removeOrBlock(i1, s);
-    }
-
-    static void access$2600(SearchActivity activity, Intent intent) {
-        activity.setupFolder(intent);
-    }
-
-    static void access$2700(SearchActivity activity, MailItem item) {
-        activity.insertItem(item);
-    }
-
-    static void access$2800(SearchActivity activity, String s) {
-        activity.sendDraftTo(s);
-    }
-
-    static void access$2900(SearchActivity activity, MailItem[] items) {
-        activity.sendMessages(items);
-    }
-
     private void loadMessages(List mms) {
         loadTask = new com.sina.free.sm.pro.task.LoadMessageListTask(this, this);
         loadTask.execute(new List[] { mms });
@@ -310,7 +275,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             params.persistent = true;
             params.multiChoice = true;
             params.positiveId = R.array.mail_sort;
-            params.contentView = new FolderSwitchAction(this, folder);
+            params.contentView = new SearchSortAction(this, folder);
 
             DialogFactory.create(11200,
                     this, params).show();
@@ -359,10 +324,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         messages.addAll(sortedList);
     }
 
-    static void access$3700(SearchActivity activity, int i1) {
-        activity.confirmDelete(i1);
-    }
-
     /**
      * Removes only the first adapter item equal to the argument.
      */
@@ -392,14 +353,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
-        params.contentView = new QueryAction(this, email);
+        params.contentView = new SearchBlacklistAction(this, email);
 
         DialogFactory.create(11200,
                 this, params).show();
     }
 
     private void markRead(int mark) {
-        new SearchFolderTask(this, mark).execute(new Integer[] { Integer.valueOf(mark) });
+        new SearchMarkTask(this, mark).execute(new Integer[] { Integer.valueOf(mark) });
     }
 
     void insertItem(MailItem item) {
@@ -410,11 +371,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * The draft carries the mail id in content, with a count of 1.
+     * The draft carries the address in content, with a count of 1 (the black list, as in AddFilter).
      */
-    void sendDraftTo(String mailId) {
+    void blacklistAddress(String address) {
         MailDraft mailDraft = new MailDraft();
-        mailDraft.content = mailId;
+        mailDraft.content = address;
         mailDraft.count = 1;
         new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
     }
@@ -475,7 +436,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         startActivityForResult(intent, 0);
     }
 
-    private void loadAccount() {
+    private void initList() {
         new MessageListLoadTask(this).execute(new Void[0]);
     }
 
@@ -493,7 +454,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.tag = R.string.quit_confirm;
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.persistent = true;
-        params.contentView = new RefreshAction(this);
+        params.contentView = new SearchQuitAction(this);
         DialogFactory.create(11200,
                 this, params).show();
     }
@@ -572,9 +533,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         frequencyText = (TextView) findViewById(R.id.mslist_title_anim_frequency_display);
         unreadCountText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
         workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
-        deleteButton.setOnClickListener(new DeleteClickListener2(this));
-        cancelSelectButton.setOnClickListener(new ReplyClickListener(this));
-        haveReadButton.setOnClickListener(new SendClickListener2(this));
+        deleteButton.setOnClickListener(new SearchDeleteClickListener(this));
+        cancelSelectButton.setOnClickListener(new SearchSelectAllClickListener(this));
+        haveReadButton.setOnClickListener(new SearchHaveReadClickListener(this));
     }
 
     final void updateTitle() {
@@ -658,7 +619,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.showTitle = true;
         params.messageId = R.array.move_to_folder;
         params.persistent = true;
-        params.contentView = new CloseSearchAction(this);
+        params.contentView = new SearchMoveAction(this);
 
         DialogFactory.create(11200,
                 this, params).show();
@@ -1043,7 +1004,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         }
     }
 
-    public void deleteMessage(MailItem item) {
+    public void saveItem(MailItem item) {
     	MailDataFacade.insertItem(item);
     }
 
@@ -1215,9 +1176,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
                     R.layout.message_list_title_bar);
             actionDispatcher = new DeleteDialogController(this);
             HandlerRegistry.register("MessageList", handler);
-            // May call finish(), but onCreate still goes on to loadAccount.
+            // May call finish(), but onCreate still goes on to initList.
             handleViewIntent();
-            loadAccount();
+            initList();
         }
     }
 

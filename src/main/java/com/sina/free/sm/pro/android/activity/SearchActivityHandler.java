@@ -22,12 +22,12 @@ class SearchActivityHandler extends Handler {
     	int adapterPosition = data.getInt("shangmail.intent.extra.ADAPTER_POSITION");
         String actionType = data.getString("com.free.sina.sm.pro.action.MAIL_EXPIRE");
     	String emailId = data.getString("shangmail.intent.extra.EMAIL_ID");
-    	MailParcel parcel = (MailParcel)data.getParcelable("shangmail.intent.extra.EMAIL_INSTANCE");
+    	MailParcel parcel = data.getParcelable("shangmail.intent.extra.EMAIL_INSTANCE");
     	switch(activity.folder) {
 		case 0:
     	case 8:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			if (activity.adapter != null) activity.adapter.notifyDataSetChanged();	
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) { 
@@ -41,12 +41,12 @@ class SearchActivityHandler extends Handler {
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
     			activity.removeItemAt(adapterPosition);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} 
     		break;
     	case 2:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			MailItem item = MailDataFacade.queryItem(emailId);
     			activity.insertItem(item);
@@ -56,26 +56,26 @@ class SearchActivityHandler extends Handler {
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
     			activity.removeItemAt(adapterPosition);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.CHANGE_MAIL")) {
     			activity.updateItem(adapterPosition, (MailItem) parcel.getValue());
     		}
     		break;
     	case 4:
     		if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		}
     		break;
     	case 5:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
     			if (activity.adapter != null)activity.adapter.notifyDataSetChanged();
     		} 
     		break;
     	case 6:
     		if (actionType.equals("com.free.sina.sm.pro.action.DELETE_MAIL")) {
-    			activity.removeOrBlock(adapterPosition, emailId);
+    			activity.removeMessage(adapterPosition, emailId);
     		} else if (actionType.equals("com.free.sina.sm.pro.action.NEW_MAIL")) {
     			if (!activity.insertMessage((MailItem)parcel.getValue()))
     			    activity.insertMessageById(emailId);
@@ -93,7 +93,7 @@ class SearchActivityHandler extends Handler {
     		break;
     	case R.string.error:	
     		activity.smallProgress.setVisibility(View.GONE);
-    		SearchActivity.checkingMail = false;;
+    		SearchActivity.checkingMail = false;
     		break;
     	}
     	super.handleMessage(message);

@@ -108,7 +108,7 @@ public class SinaMessageList extends ListActivity implements
 	private TextView unreadText;
 	private TextView workTimeText;
 	private ViewFlipper titleFlipper;
-	private MailDeleteHelper sortDelegate;
+	private MailDeleteHelper deleteHelper;
 	private AccountCheckTask checkTask;
 	public static boolean windowFocused = true;
 	private long lastShakeTime;
@@ -120,16 +120,16 @@ public class SinaMessageList extends ListActivity implements
 	boolean confirmDelete = true;
 	ProgressBar progressSmall;
 	ProgressBar progressLarge;
-	int pendingFolder = -1;
+	int pendingSort = -1;
 	boolean resumed = false;
-	boolean enabled = false;
+	boolean marking = false;
 	UpgradeParser upgradeInfo = null;
 	private boolean showVersionToast = false;
 	private int notifyFolder;
 	private boolean ignoreExtras;
 	long startTime;
 
-	public Handler handler = new MessageHandler2(this);
+	public Handler handler = new MessageListHandler(this);
 
 	/**
 	 * Animates only when the bar goes from GONE to visible, so repeated calls do not replay it.
@@ -278,7 +278,7 @@ public class SinaMessageList extends ListActivity implements
 			dp.persistent = true;
 			dp.multiChoice = true;
 			dp.positiveId = R.array.mail_sort;
-			dp.contentView = new ListSelectionTask(this, type);
+			dp.contentView = new SortCallback(this, type);
 			DialogFactory
 					.create(11200, this, dp)
 					.show();
@@ -286,7 +286,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	final void dispatchAction(int folderId, int type) {
-		sortDelegate.startDelete(folderId, type);
+		deleteHelper.startDelete(folderId, type);
 	}
 
 	void handleAction(Intent intent) {
@@ -416,7 +416,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
-		dp.contentView = new SearchQueryAction(this, fromaddr);
+		dp.contentView = new BlacklistCallback(this, fromaddr);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -470,9 +470,9 @@ public class SinaMessageList extends ListActivity implements
 		}
 	}
 
-	void sendRequest(String requestBody) {
+	void blacklistAddress(String address) {
 		MailDraft draft = new MailDraft();
-		draft.content = requestBody;
+		draft.content = address;
 		draft.count = 1;
 		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
 	}
@@ -554,7 +554,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.tag = R.string.quit_confirm;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.persistent = true;
-		dp.contentView = new RefreshCallback(this);
+		dp.contentView = new QuitCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -563,7 +563,7 @@ public class SinaMessageList extends ListActivity implements
 	 */
 	private boolean canSend(MailItem item) {
 		selectedIds.clear();
-		return FilterUtil.isValidAddressList(item.toAddr) ? true : false;
+		return FilterUtil.isValidAddressList(item.toAddr);
 	}
 
 	/**
@@ -586,18 +586,18 @@ public class SinaMessageList extends ListActivity implements
 	 * Marks every unread item in the list as read, not only the selected ones. It persists them in
 	 * one insertList call and unregisters their notifications.
 	 */
-	final void archiveSelected() {
-		ArrayList deleteItems = new ArrayList();
+	final void markListRead() {
+		ArrayList readItems = new ArrayList();
 		MailItem item;
 		for (Iterator i = messages.iterator(); i.hasNext();) {
 			item = (MailItem) i.next();
 			if (item.isUnread()) {
 				item.markRead();
-				deleteItems.add(item);
+				readItems.add(item);
 				NotificationHelper.unregisterAdapter(item.mailId);
 			}
 		}
-		MailDataFacade.insertList(deleteItems);
+		MailDataFacade.insertList(readItems);
 		notifyAdapterChanged();
 	}
 
@@ -628,30 +628,30 @@ public class SinaMessageList extends ListActivity implements
 		freqText = (TextView) findViewById(R.id.mslist_title_anim_frequency_display);
 		unreadText = (TextView) findViewById(R.id.mslist_title_anim_unread_message_count);
 		workTimeText = (TextView) findViewById(R.id.mslist_title_anim_work_time);
-		deleteButton.setOnClickListener(new DeleteClickListener3(this));
-		cancelSelectButton.setOnClickListener(new MessageListClickListener(
+		deleteButton.setOnClickListener(new MessageListDeleteClickListener(this));
+		cancelSelectButton.setOnClickListener(new MessageListSelectAllClickListener(
 				this));
-		haveReadButton.setOnClickListener(new ToolbarClickListener(this));
+		haveReadButton.setOnClickListener(new MessageListHaveReadClickListener(this));
 	}
 
 	/**
 	 * Collects starred items whose toAddr passes FilterUtil.isValidAddress. Every starred item is
 	 * unstarred, including ones left out, and selectedIds is cleared.
 	 */
-	final ArrayList getUnreadSelected() {
-		ArrayList unread = new ArrayList();
+	final ArrayList getSendableSelected() {
+		ArrayList sendable = new ArrayList();
 		MailItem item;
 		for (int i = 0; i < messages.size(); i++) {
 			item = (MailItem) messages.get(i);
 			if (item.starred) {
 				item.starred = false;
 				if (FilterUtil.isValidAddressList(item.toAddr)) {
-					unread.add(item);
+					sendable.add(item);
 				}
 			}
 		}
 		selectedIds.clear();
-		return unread;
+		return sendable;
 	}
 
 	final void updateTitle() {
@@ -687,7 +687,7 @@ public class SinaMessageList extends ListActivity implements
 		String appName = AppUtils.getString(R.string.app_name);
 		int messageCount = MailDataFacade.countOf(0);
 		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
-		String[] freqArray2 = AppUtils
+		String[] freqValueArray = AppUtils
 				.getStringArray2(R.array.check_frequency_value);
 		String[] freqDisplayArray = AppUtils
 				.getStringArray2(R.array.check_frequency_display);
@@ -701,8 +701,8 @@ public class SinaMessageList extends ListActivity implements
 		// The last array entry whose value is a suffix of the profile frequency wins. For example,
 		// with values "5" and "15" and a frequency of 15, both match and index 1 is used. With no
 		// match, result stays empty and the line reads "frequency : ".
-		for (int i = 0; i < freqArray2.length; i++) {
-			if (arrayValue.endsWith(freqArray2[i])) {
+		for (int i = 0; i < freqValueArray.length; i++) {
+			if (arrayValue.endsWith(freqValueArray[i])) {
 				freqVal = i;
 			}
 		}
@@ -736,16 +736,16 @@ public class SinaMessageList extends ListActivity implements
 	 * Starred items are gathered and unstarred before the list goes to SyncTask.
 	 */
 	private void moveToFolder() {
-		ArrayList unread = new ArrayList();
+		ArrayList selected = new ArrayList();
 		MailItem item;
 		for (int i = 0; i < messages.size(); i++) {
 			item = (MailItem) messages.get(i);
 			if (item.starred) {
-				unread.add(item);
+				selected.add(item);
 				item.starred = false;
 			}
 		}
-		new SyncTask(this, this, R.string.move_email).execute(new List[] { unread });
+		new SyncTask(this, this, R.string.move_email).execute(new List[] { selected });
 	}
 
 	final void toggleReadSelected() {
@@ -1201,7 +1201,7 @@ public class SinaMessageList extends ListActivity implements
 			startTime = System.currentTimeMillis();
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.message_list_title_bar);
-			sortDelegate = new MailDeleteHelper(this);
+			deleteHelper = new MailDeleteHelper(this);
 			registerHandler(getIntent());
 			operBar = findViewById(R.id.message_oper_bar);
 			loadAnimations();
@@ -1360,15 +1360,15 @@ public class SinaMessageList extends ListActivity implements
 			MailItem mailItem = (MailItem) adapter.getItem(position);
 			if (mailItem.sizeBytes == 1
 					|| mailItem.sizeBytes == 3) { // open edit view
-				MailItem editenentity = MailDataFacade
+				MailItem editItem = MailDataFacade
 						.queryItem(mailItem.mailId);
-				if (editenentity.hasAttach) {
-					editenentity.attachments = (ArrayList) MailDataFacade
-							.queryByName(editenentity.mailId);
+				if (editItem.hasAttach) {
+					editItem.attachments = (ArrayList) MailDataFacade
+							.queryByName(editItem.mailId);
 				}
 				Intent intent = new Intent("act_free_sina_message_edit");
 				intent.putExtra("edit", true);
-				intent.putExtra("Email", editenentity);
+				intent.putExtra("Email", editItem);
 				intent.putExtra(
 						"shangmail.intent.extra.EMAIL_FROM_FOLDER", folder);
 				intent.putExtra(
@@ -1601,23 +1601,23 @@ public class SinaMessageList extends ListActivity implements
 				accountsItem.setEnabled(true);
 			}
 		} else if (folder == 8) {
-			MenuItem mailTaseitem = menu.findItem(R.id.msglist_inbox_type);
-			mailTaseitem.setTitle(R.string.view_folder_inbox);
+			MenuItem typeItem = menu.findItem(R.id.msglist_inbox_type);
+			typeItem.setTitle(R.string.view_folder_inbox);
 		} else if (folder == 6) {
 			MenuItem settingItem = menu
 					.findItem(R.id.msglist_unreadbox_setting);
-			MenuItem allsendItem = menu
+			MenuItem receiveMailItem = menu
 					.findItem(R.id.msglist_unreadbox_receivemail);
 			if (account == null) {
 				settingItem.setVisible(false);
 				settingItem.setEnabled(false);
-				allsendItem.setVisible(false);
-				allsendItem.setEnabled(false);
+				receiveMailItem.setVisible(false);
+				receiveMailItem.setEnabled(false);
 			} else {
 				settingItem.setVisible(true);
 				settingItem.setEnabled(true);
-				allsendItem.setVisible(true);
-				allsendItem.setEnabled(true);
+				receiveMailItem.setVisible(true);
+				receiveMailItem.setEnabled(true);
 			}
 		} else if (folder == 7) {
 			MenuItem sminfosubItem = menu
@@ -1676,8 +1676,8 @@ public class SinaMessageList extends ListActivity implements
 			}
 			// A pending sort index is applied against the current folder before the title and list
 			// are refreshed.
-			if (pendingFolder != -1) {
-				applySort(pendingFolder, folder);
+			if (pendingSort != -1) {
+				applySort(pendingSort, folder);
 			}
 			updateTitle();
 			notifyAdapterChanged();

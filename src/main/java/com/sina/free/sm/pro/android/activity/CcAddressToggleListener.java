@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class MessageSecondaryToggleListener implements View.OnClickListener {
+class CcAddressToggleListener implements View.OnClickListener {
     final MessageView messageView;
 
-	MessageSecondaryToggleListener(MessageView view) {
+	CcAddressToggleListener(MessageView view) {
 			messageView=view;
 		}
 
 		@Override
 		public void onClick(View v) {
-			messageView.isRefreshing=!messageView.isRefreshing;
-			if (messageView.isRefreshing) {
+			messageView.ccExpanded=!messageView.ccExpanded;
+			if (messageView.ccExpanded) {
 				messageView.ccAddrContextButton.setBackgroundResource(R.drawable.open);
 				
 				messageView.ccAddrText.setSingleLine(false);

@@ -6,29 +6,29 @@ import com.sina.free.sm.pro.model.MailItem;
 
 import java.util.ArrayList;
 
-class SendClickListener2 implements View.OnClickListener {
+class SearchHaveReadClickListener implements View.OnClickListener {
 	
 	final SearchActivity activity;
 	
 	
-	SendClickListener2(SearchActivity activity) {
+	SearchHaveReadClickListener(SearchActivity activity) {
 		this.activity=activity;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Folder 3 sends the starred items and clears every item's star, sent or not. Folder 4
 		// moves, others mark read. The bar hides in every case.
 		if (activity.folder == 3) {
-			ArrayList<MailItem> unread = new ArrayList<MailItem>();
+			ArrayList<MailItem> selected = new ArrayList<MailItem>();
 			for (int i = 0; i < activity.messages.size(); i++) {
 				MailItem item = (MailItem) activity.messages.get(i);
 				if (item.starred) {
-					unread.add(item);
+					selected.add(item);
 				}
 				item.starred=false;
 			}
-			activity.sendMessages(unread.toArray(new MailItem[unread.size()]));
+			activity.sendMessages(selected.toArray(new MailItem[selected.size()]));
 			
 		} else if(activity.folder==4){
 			activity.moveToFolder();

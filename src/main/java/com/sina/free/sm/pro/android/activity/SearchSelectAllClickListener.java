@@ -2,16 +2,16 @@ package com.sina.free.sm.pro.android.activity;
 
 import android.view.View;
 
-class ReplyClickListener implements View.OnClickListener {
+class SearchSelectAllClickListener implements View.OnClickListener {
 	
 	final SearchActivity activity;
 	
-	ReplyClickListener(SearchActivity activity) {
+	SearchSelectAllClickListener(SearchActivity activity) {
 		this.activity=activity;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A click toggles selection of all messages; nothing is replied to.
 		activity.toggleSelectAll();
 	}

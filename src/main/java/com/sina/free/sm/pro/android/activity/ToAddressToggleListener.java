@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.sina.free.sm.pro.R;
 
-class MessageFlagToggleListener implements View.OnClickListener {
+class ToAddressToggleListener implements View.OnClickListener {
     final MessageView messageView;
 
-	MessageFlagToggleListener(MessageView view) {
+	ToAddressToggleListener(MessageView view) {
 			messageView=view;
 		}
 
 		@Override
 		public void onClick(View v) {
-			messageView.isLoaded=!messageView.isLoaded;
-			if (messageView.isLoaded) {
+			messageView.toExpanded=!messageView.toExpanded;
+			if (messageView.toExpanded) {
 				messageView.toAddrContextButton.setBackgroundResource(R.drawable.open);
 
 				messageView.toAddrText.setSingleLine(false);
