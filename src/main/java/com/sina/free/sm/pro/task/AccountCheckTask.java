@@ -52,7 +52,7 @@ public class AccountCheckTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 3100;
 	}
 

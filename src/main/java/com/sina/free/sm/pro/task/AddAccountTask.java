@@ -28,7 +28,7 @@ public class AddAccountTask extends BaseTask {
     Context context2 ;
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         // This value is passed as the event code to onEvent and also used as the request code
         // below.
         return 1200;
@@ -52,7 +52,7 @@ public class AddAccountTask extends BaseTask {
                 Intent intent = new Intent("act_free_sina_account_edit_setting");
                 Contact account = params[0];
                 intent.putExtra("Account", account);
-                activity.startActivityForResult(intent, getTimeout());
+                activity.startActivityForResult(intent, getEventCode());
                 result = new Object();
             } else {
                 throw e;

@@ -19,7 +19,7 @@ public class AddMessageTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 2500;
     }
 

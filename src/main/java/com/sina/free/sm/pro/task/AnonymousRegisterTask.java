@@ -17,7 +17,7 @@ public class AnonymousRegisterTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1000;
     }
 

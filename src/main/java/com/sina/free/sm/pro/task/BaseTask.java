@@ -22,7 +22,7 @@ import java.io.IOException;
 /**
  * Base for background jobs: shows an optional progress dialog, runs runInBackground off the UI
  * thread, maps failures to CodedException and then either shows an error dialog or notifies the
- * listener with getTimeout() as the event code.
+ * listener with getEventCode() as the event code.
  */
 public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
 
@@ -54,7 +54,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
         this.preferences = AccountProvider.getInstance();
     }
 
-    protected abstract int getTimeout();
+    protected abstract int getEventCode();
 
     /**
      * Default mapping for non-coded failures, including runtime exceptions; handleError shows it
@@ -90,7 +90,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
         // Errors thrown by the listener are swallowed so they cannot crash onPostExecute.
         if (ok && activity != null) {
             try {
-                activity.onEvent(getTimeout(), result);
+                activity.onEvent(getEventCode(), result);
             } catch (Throwable e) {
             }
         }

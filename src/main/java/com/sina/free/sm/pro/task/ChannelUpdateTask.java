@@ -20,7 +20,7 @@ public class ChannelUpdateTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 2800;
 	}
 	

@@ -18,7 +18,7 @@ public class DeleteAccountTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1700;
     }
 

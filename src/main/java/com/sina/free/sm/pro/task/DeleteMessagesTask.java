@@ -20,7 +20,7 @@ public class DeleteMessagesTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 3000;
     }
 

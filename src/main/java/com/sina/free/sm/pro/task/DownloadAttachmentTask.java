@@ -34,7 +34,7 @@ public class DownloadAttachmentTask extends BaseTask {
         }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1800;
     }
 

@@ -22,7 +22,7 @@ public class InitTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 3200;
     }
 

@@ -26,7 +26,7 @@ public class LoadFoldersTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1500;
     }
 

@@ -64,7 +64,7 @@ public class LoadMessageListTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1600;
     }
 

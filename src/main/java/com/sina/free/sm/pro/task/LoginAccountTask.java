@@ -19,7 +19,7 @@ public class LoginAccountTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1100;
     }
 

@@ -18,7 +18,7 @@ public class LoginTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 2300;
     }
 

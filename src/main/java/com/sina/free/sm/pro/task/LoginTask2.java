@@ -20,7 +20,7 @@ public class LoginTask2 extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 2200;
 	}
 	

@@ -69,7 +69,7 @@ public class MoveToTrashTask extends BaseTask {
 	}
 	
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 1400;
 	}
 	

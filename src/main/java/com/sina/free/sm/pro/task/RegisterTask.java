@@ -15,7 +15,7 @@ public class RegisterTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 2100;
 	}
 

@@ -18,7 +18,7 @@ public class RemoveMessageTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 2600;
     }
 

@@ -26,7 +26,7 @@ public class SaveAccountTask extends BaseTask {
     Context context3 ;
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1200;
     }
 

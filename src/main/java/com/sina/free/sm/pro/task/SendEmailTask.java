@@ -51,7 +51,7 @@ public class SendEmailTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 2000;
 	}
 

@@ -20,7 +20,7 @@ public class SubscribeTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 2400;
 	}
 

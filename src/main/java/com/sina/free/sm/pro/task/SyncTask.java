@@ -19,7 +19,7 @@ public class SyncTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 3300;
     }
 
