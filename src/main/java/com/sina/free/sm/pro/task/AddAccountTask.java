@@ -22,10 +22,10 @@ public class AddAccountTask extends BaseTask {
      */
     public AddAccountTask(MailEventListener eventListener, Context context) {
         super(eventListener, context, R.string.addEmailAccountProgress);
-        this.context2 = context;
+        this.callerContext = context;
     }
     
-    Context context2 ;
+    Context callerContext ;
 
     @Override
     protected int getEventCode() {
@@ -41,14 +41,14 @@ public class AddAccountTask extends BaseTask {
             result = null;
         } catch (ServerException e) {
             result = null;
-            ((Activity)this.context2).runOnUiThread(new LongAccountExistsToast(this));
+            ((Activity)this.callerContext).runOnUiThread(new LongAccountExistsToast(this));
             return;
         } catch (ProtocolException e) {
             // A 421 code opens the account settings editor with the same Contact; a non-null
             // result marks this outcome for the listener. Any other code is rethrown and shown by
             // handleError.
             if (e.code == 421 ) {
-                Activity activity  = (Activity)context2;
+                Activity activity  = (Activity)callerContext;
                 Intent intent = new Intent("act_free_sina_account_edit_setting");
                 Contact account = params[0];
                 intent.putExtra("Account", account);

@@ -18,11 +18,11 @@ public class LoadFoldersTask extends BaseTask {
     /**
      * Held here as well as in the base context field.
      */
-    private Context context5 ;
+    private Context callerContext ;
     
     public LoadFoldersTask(MailEventListener eventListener, Context context) {
         super(eventListener, context);
-        context5 = context ;
+        callerContext = context ;
     }
 
     @Override

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class LoadMessageListTask extends BaseTask {
     
-    private Context context4 ;
+    private Context callerContext ;
     
     public LoadMessageListTask(MailEventListener eventListener, Context context) {
         super(eventListener, context);
-        context4 = context ;
+        callerContext = context ;
     }
 
     /**
@@ -95,15 +95,15 @@ public class LoadMessageListTask extends BaseTask {
             // Set only when every id loaded; on a thrown error the result stays unchanged.
             result = result1;
         } catch (NetworkException e) {
-            if (context4 instanceof SinaMessageList)
+            if (callerContext instanceof SinaMessageList)
                 notifyItem(item, ACTION_LOAD);
-            if(context4 instanceof ViewFolder)
+            if(callerContext instanceof ViewFolder)
                 notifyItem(item, ACTION_ERROR);
             throw e;
         } catch (ProtocolException e) {
-            if (context4 instanceof SinaMessageList)
+            if (callerContext instanceof SinaMessageList)
                 notifyItem(item, ACTION_LOAD);
-            if(context4 instanceof ViewFolder)
+            if(callerContext instanceof ViewFolder)
                 notifyItem(item, ACTION_ERROR);
             throw e;
         }
@@ -115,8 +115,8 @@ public class LoadMessageListTask extends BaseTask {
      */
     @Override
     protected void showNetworkError() {
-        if (context4 instanceof SinaMessageList)
-            ((SinaMessageList)context4).handler.sendEmptyMessage(R.string.error);
+        if (callerContext instanceof SinaMessageList)
+            ((SinaMessageList)callerContext).handler.sendEmptyMessage(R.string.error);
 
     }
     

@@ -17,7 +17,7 @@ class LongAccountExistsToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(task.context2, R.string.email_account_exists, Toast.LENGTH_LONG).show();
+        Toast.makeText(task.callerContext, R.string.email_account_exists, Toast.LENGTH_LONG).show();
     }
 
 }

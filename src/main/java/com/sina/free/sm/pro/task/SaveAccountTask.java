@@ -20,10 +20,10 @@ public class SaveAccountTask extends BaseTask {
     public SaveAccountTask(MailEventListener eventListener, Context context) {
         super(eventListener, context, R.string.addEmailAccountProgress);
         // Must be an Activity for runOnUiThread below.
-        this.context3 = context;
+        this.callerContext = context;
     }
     
-    Context context3 ;
+    Context callerContext ;
 
     @Override
     protected int getEventCode() {
@@ -36,7 +36,7 @@ public class SaveAccountTask extends BaseTask {
             result = null;
         } catch (ServerException e) {
             result = null;
-            ((Activity)this.context3).runOnUiThread(new ShortAccountExistsToast(this));
+            ((Activity)this.callerContext).runOnUiThread(new ShortAccountExistsToast(this));
             return;
         } catch (ProtocolException e) {
             // A 421 code opens the settings editor and sets a non-null result; other codes are
@@ -45,7 +45,7 @@ public class SaveAccountTask extends BaseTask {
                 Intent intent = new Intent("act_free_sina_account_edit_setting");
                 Contact account = params[0];
                 intent.putExtra("Account", account);
-                context3.startActivity(intent);
+                callerContext.startActivity(intent);
                 result = new Object();
             } else {
                 throw e;

@@ -17,7 +17,7 @@ class ShortAccountExistsToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(task.context3, R.string.email_account_exists, Toast.LENGTH_SHORT).show();
+        Toast.makeText(task.callerContext, R.string.email_account_exists, Toast.LENGTH_SHORT).show();
     }
 
 }
