@@ -14,7 +14,7 @@ import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.adapter.ChannelAdapter;
 import com.sina.free.sm.pro.model.Attachment;
 import com.sina.free.sm.pro.support.HandlerRegistry;
-import com.sina.free.sm.pro.task.LoginTask;
+import com.sina.free.sm.pro.task.LoadChannelsTask;
 import com.sina.free.sm.pro.task.SubscribeTask;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class ChannelSelect extends ListActivity implements MailEventListener {
 	 * The channel list arrives as event 2300.
 	 */
 	private void loadChannels() {
-		new LoginTask(this, this).execute(new Void[0]);
+		new LoadChannelsTask(this, this).execute(new Void[0]);
 
 	}
 

@@ -16,7 +16,7 @@ import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.task.DeleteAccountTask;
-import com.sina.free.sm.pro.task.LoginTask2;
+import com.sina.free.sm.pro.task.UpdateAccountTask;
 import com.sina.free.sm.pro.support.DialogFactory;
 
 /**
@@ -106,7 +106,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
     private void updateAccount() {
         // On update success, onEvent receives code 2200 and shows a toast.
-        new LoginTask2(this, this).execute(new Contact[] { account });
+        new UpdateAccountTask(this, this).execute(new Contact[] { account });
     }
 
     private boolean validateInput() {

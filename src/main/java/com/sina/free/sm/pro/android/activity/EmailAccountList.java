@@ -22,7 +22,7 @@ import com.sina.free.sm.pro.model.Contact;
 import com.sina.free.sm.pro.model.Credentials;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.task.DeleteAccountTask;
-import com.sina.free.sm.pro.task.LoginTask2;
+import com.sina.free.sm.pro.task.UpdateAccountTask;
 import com.sina.free.sm.pro.support.DialogFactory;
 
 import java.util.Iterator;
@@ -95,7 +95,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
             case 1700:
                 loadAccounts();
                 // After a delete that leaves no default account, the first account is made default
-                // and saved through LoginTask2.
+                // and saved through UpdateAccountTask.
                 if (!hasDefaultAccount() && accounts.size() > 0) {
                     Contact anAccount = (Contact) accounts.get(0);
                     anAccount.defaultSet = true;
@@ -108,7 +108,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
     }
 
     public void setDefaultAccount(Contact anAccount) {
-        new LoginTask2(this, this).execute(new Contact[] { anAccount });
+        new UpdateAccountTask(this, this).execute(new Contact[] { anAccount });
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.sina.free.sm.pro.model.Contact;
  * Account 邮箱登陆异步类
  * 
  */
-public class LoginTask2 extends BaseTask {
+public class UpdateAccountTask extends BaseTask {
 
-	public LoginTask2(MailEventListener mailEventListener, Context context) {
+	public UpdateAccountTask(MailEventListener mailEventListener, Context context) {
 		super(mailEventListener, context, R.string.loginProgress);
 	}
 
@@ -28,7 +28,7 @@ public class LoginTask2 extends BaseTask {
 	 * Only the first contact is used. An empty array throws ArrayIndexOutOfBoundsException, and
 	 * extra contacts are ignored.
 	 */
-	protected void connectAccount(Contact... accounts) throws ProtocolException {
+	protected void updateAccount(Contact... accounts) throws ProtocolException {
 		AccountManager.updateAccount(accounts[0]);
 	}
 
@@ -36,7 +36,7 @@ public class LoginTask2 extends BaseTask {
 	@Override
 	protected void runInBackground(Object[] params) throws ProtocolException {
 		// The runtime array must be a Contact[].
-		connectAccount((Contact[])params);
+		updateAccount((Contact[])params);
 	}
 
 }

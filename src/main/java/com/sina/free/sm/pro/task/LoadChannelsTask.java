@@ -11,9 +11,9 @@ import com.sina.free.sm.pro.support.HandlerRegistry;
 /**
  * Fetches folders; a failure is swallowed and reported to the "ChannelSelect" handler.
  */
-public class LoginTask extends BaseTask {
+public class LoadChannelsTask extends BaseTask {
 
-    public LoginTask(MailEventListener eventListener, Context context) {
+    public LoadChannelsTask(MailEventListener eventListener, Context context) {
         super(eventListener, context, R.string.loginProgress);
     }
 
