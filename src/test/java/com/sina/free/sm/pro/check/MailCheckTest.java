@@ -66,8 +66,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MailCheckTest {
     private static final String ME = "alice@hosted.example";
-    private static final List<String> APP_THREADS = List.of("CheckThread", "StartCheckThread", "CheckLoopThread",
-            "ResumeThread", "ListenThread", "MonitorThread", "ItemsUpdateThread", "StartupThread");
+    private static final List<String> APP_THREADS = List.of("CheckThread", "CheckCommandThread", "StartCheckThread",
+            "CheckLoopThread", "ResumeThread", "ListenThread", "MonitorThread", "ItemsUpdateThread", "StartupThread");
     private Application app;
     private MailServer server;
     private ServiceController<SinaMailCheckService> service;
@@ -216,7 +216,7 @@ public class MailCheckTest {
         awaitNewMails(1);
         SinaMailCheckService.requestCheck(app, "started again");
         deliverServiceIntents();
-        await("the second start is handled", () -> running("CheckThread") == 0);
+        await("the second start is handled", () -> running("CheckCommandThread") == 0);
         assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(r -> r.broadcastReceiver instanceof ResumeReceiver).count());
         sendToMe("second");

@@ -13,7 +13,7 @@ import com.sina.free.sm.pro.support.LoginUtil;
 
 /**
  * Runs mail checks off the main thread; every start command, whatever its action, is handed to a
- * new CheckThread.
+ * new CheckCommandThread.
  */
 public class SinaMailCheckService extends Service
 {
@@ -21,8 +21,8 @@ public class SinaMailCheckService extends Service
        
     public  SinaMailCheckService()
     {
-        // One checker per service instance; CheckThread reaches it through the service's fetcher
-        // field.
+        // One checker per service instance; CheckCommandThread reaches it through the service's
+        // fetcher field.
         fetcher = new AlarmMailChecker();
     }
    
@@ -46,11 +46,11 @@ public class SinaMailCheckService extends Service
     
     /**
      * START_STICKY asks the system to recreate the service after it is killed; the intent may then
-     * be null, which CheckThread treats as a start.
+     * be null, which CheckCommandThread treats as a start.
      */
     private int startCheck(Intent intent)
     {
-        new CheckThread(this,  this, intent).start();
+        new CheckCommandThread(this,  this, intent).start();
         return Service.START_STICKY;        
     }
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 /**
  * Maps one service intent to a single checker call by its action string.
  */
-class CheckThread extends Thread
+class CheckCommandThread extends Thread
 {
-    public CheckThread(SinaMailCheckService service, SinaMailCheckService owner, Intent intent)
+    public CheckCommandThread(SinaMailCheckService service, SinaMailCheckService owner, Intent intent)
     {
         this.service = service;
         this.owner = owner;
