@@ -15,11 +15,11 @@ public abstract class BaseMailChecker implements CheckListener {
 
 	static final String TAG = BaseMailChecker.class.getName();
 	/** 消息轮询策略 */
-	private static final PollCheck pollStrategy =  new PollCheck();;
+	private static final PollCheck pollStrategy =  new PollCheck();
 	/** 消息推送策略 */
-	private static final PushCheck pushStrategy =  new PushCheck();;
+	private static final PushCheck pushStrategy =  new PushCheck();
 	/** 消息长轮询策略 */
-	private static final PollCheck longPollStrategy =  new LongIntervalPollCheck();;
+	private static final PollCheck longPollStrategy =  new LongIntervalPollCheck();
 	/** 当前检查策略（轮询、推送） */
 	protected CheckStrategy strategy;
 	/** 心跳线程 */

@@ -21,7 +21,7 @@ public class AccountCheckTask extends BaseTask {
 		super(mailEventListener, context);
 	}
 
-	UpgradeParser accountInfo = null;;
+	UpgradeParser accountInfo = null;
 
 	/**
 	 * 获取用户信息

@@ -91,9 +91,8 @@ public class SendEmailTask extends BaseTask {
 	@Override
 	protected void showProgressDialog() {
 		if (context != null) {
-			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, AppUtils.getString(R.string.email_sending),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

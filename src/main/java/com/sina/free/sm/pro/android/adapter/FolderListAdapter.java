@@ -103,9 +103,8 @@ public class FolderListAdapter extends ArrayAdapter {
         // setText(int) loads a string resource, so every item must be a string ID.
         desc.setText(holder);
 
-        final FolderListAdapter data = this;
         // The tag is the adapter itself, not a per-row holder.
-        v.setTag(data);
+        v.setTag(this);
         return v;
     }
 }

@@ -147,7 +147,7 @@ public class MessageListAdapter extends ArrayAdapter {
             }
             // The listeners are rebuilt on every bind, so they act on this position's item and not
             // the one the recycled view showed before.
-            com.sina.free.sm.pro.android.adapter.MailCheckListener mailListener = new MailCheckListener(this, email);
+            MailCheckListener mailListener = new MailCheckListener(this, email);
             final CheckRowClickListener checkRowListener =
                 new CheckRowClickListener(this, holder.selectBox, mailListener);
             final AttachBoxClickListener attachBoxListener =
