@@ -34,8 +34,8 @@ public class FolderListAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    public FolderListAdapter(Context context, int resource, Integer[] textViewResourceId) {
-        super(context, resource, textViewResourceId);
+    public FolderListAdapter(Context context, int resource, Integer[] labelIds) {
+        super(context, resource, labelIds);
         inflater = LayoutInflater.from(context);
     }
 
@@ -51,7 +51,7 @@ public class FolderListAdapter extends ArrayAdapter {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
-        final int holder = (Integer)getItem(position);
+        final int labelId = (Integer)getItem(position);
         View v = convertView;
         if (convertView == null) {
             v = inflater.inflate(R.layout.view_folder_list_item, null);
@@ -62,46 +62,46 @@ public class FolderListAdapter extends ArrayAdapter {
         countView = (TextView)v.findViewById(R.id.view_folder_mail_count);
         // Only the inbox and unread rows show a count; they set it visible again below, so
         // recycled rows are restored.
-        if (holder != R.string.view_folder_inbox && holder != R.string.view_folder_unread) {
+        if (labelId != R.string.view_folder_inbox && labelId != R.string.view_folder_unread) {
             countView.setVisibility(View.GONE);
         }
         // These two rows call refreshCount right after counting, so each shows its own number.
-        if (holder == R.string.view_folder_unread) {
+        if (labelId == R.string.view_folder_unread) {
             folder_icon.setImageResource(R.drawable.view_folder_unread);
             unreadCount = MailDataFacade.countOf(0);
             refreshCount();
             countView.setVisibility(View.VISIBLE);
-        } else if (holder == R.string.view_folder_inbox) {
+        } else if (labelId == R.string.view_folder_inbox) {
             folder_icon.setImageResource(R.drawable.view_folder_inbox);
             unreadCount = MailDataFacade.countOf(0);
             secondaryCount = MailDataFacade.lookupId(0, 0);
             refreshCount();
             countView.setVisibility(View.VISIBLE);
-        } else if (holder == R.string.view_folder_draft) {
+        } else if (labelId == R.string.view_folder_draft) {
             folder_icon.setImageResource(R.drawable.view_folder_draft);
             unreadCount = MailDataFacade.lookupId(3, 0);
-        } else if (holder == R.string.view_folder_outbox) {
+        } else if (labelId == R.string.view_folder_outbox) {
             folder_icon.setImageResource(R.drawable.view_folder_outbox);
             unreadCount = MailDataFacade.lookupId(1, 0);
-        } else if (holder == R.string.view_folder_sended) {
+        } else if (labelId == R.string.view_folder_sended) {
             folder_icon.setImageResource(R.drawable.view_folder_sent);
             unreadCount = MailDataFacade.lookupId(2, 0);
-        } else if (holder == R.string.view_folder_trash) {
+        } else if (labelId == R.string.view_folder_trash) {
             folder_icon.setImageResource(R.drawable.view_folder_trash);
             unreadCount = MailDataFacade.countRange(0, 4, 1);
             secondaryCount = MailDataFacade.getTotal();
-        } else if (holder == R.string.view_folder_shanginfo) {
+        } else if (labelId == R.string.view_folder_shanginfo) {
             folder_icon.setImageResource(R.drawable.view_folder_shanginfo);
             unreadCount = MailDataFacade.getSize();
             secondaryCount = MailDataFacade.getMaxSize();
-        } else if (holder == R.string.view_folder_mark) {
+        } else if (labelId == R.string.view_folder_mark) {
             folder_icon.setImageResource(R.drawable.view_folder_mark);
             unreadCount = MailDataFacade.getFreeCount();
             secondaryCount = MailDataFacade.getLimit();
         }
 
         // setText(int) loads a string resource, so every item must be a string ID.
-        desc.setText(holder);
+        desc.setText(labelId);
 
         // The tag is the adapter itself, not a per-row holder.
         v.setTag(this);

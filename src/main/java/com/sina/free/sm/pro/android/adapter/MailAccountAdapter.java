@@ -18,8 +18,8 @@ public class MailAccountAdapter extends ArrayAdapter {
     @SuppressWarnings("unused")
     private final Context context;
 
-    public MailAccountAdapter(Context context, int resource, Integer[] textViewResourceId) {
-        super(context, resource, textViewResourceId);
+    public MailAccountAdapter(Context context, int resource, Integer[] logoIds) {
+        super(context, resource, logoIds);
         inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -29,7 +29,7 @@ public class MailAccountAdapter extends ArrayAdapter {
             final ViewGroup parent) {
 
         // The item is unboxed to int, so a null item throws here.
-        final int holder = (Integer)getItem(position);
+        final int logoId = (Integer)getItem(position);
         View v = convertView;
         // A recycled row is reused as it is; only a missing row is inflated.
         if (v == null) {
@@ -37,7 +37,7 @@ public class MailAccountAdapter extends ArrayAdapter {
         }
         ImageView img_account = (ImageView)v.findViewById(R.id.guide_mail_account_img);
 
-        switch (holder) {
+        switch (logoId) {
             case R.drawable.mail_qq :
                 img_account.setImageResource(R.drawable.mail_qq);
                 break;
