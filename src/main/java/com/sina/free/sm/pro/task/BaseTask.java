@@ -36,7 +36,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
 
     protected Dialog progressDialog;
 
-    protected AccountProvider preferences;
+    protected AccountProvider paramsPool;
 
     protected Object result;
 
@@ -47,11 +47,11 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
         this(eventListener, context, -1);
     }
 
-    public BaseTask(MailEventListener eventListener, Context context, int nameRes) {
+    public BaseTask(MailEventListener eventListener, Context context, int titleResId) {
         this.activity = eventListener;
         this.context = context;
-        this.titleResId = nameRes;
-        this.preferences = AccountProvider.getInstance();
+        this.titleResId = titleResId;
+        this.paramsPool = AccountProvider.getInstance();
     }
 
     protected abstract int getEventCode();
@@ -99,7 +99,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
     protected void showErrorDialog(Integer titleResId, Object message) {
         // With a null context no dialog is shown and the error is dropped.
         if (context != null) {
-            DialogParams params = preferences.obtain();
+            DialogParams params = paramsPool.obtain();
             params.negativeId = R.drawable.ic_alert;
             params.neutralId = titleResId;
             params.tag = message;
@@ -134,7 +134,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
     protected void showProgressDialog() {
         // Skipped for tasks built with the two-argument constructor (title -1).
         if (titleResId != -1 && context != null) {
-            DialogParams params = preferences.obtain();
+            DialogParams params = paramsPool.obtain();
             params.tag = titleResId;
             progressDialog = DialogFactory.create(11100, context, params);
             progressDialog.show();
