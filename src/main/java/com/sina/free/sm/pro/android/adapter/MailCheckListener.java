@@ -25,8 +25,6 @@ class MailCheckListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		CheckBox cb = (CheckBox) v;
-		int cb_heght = v.getHeight();
-		int cb_width = v.getWidth();
 
 		Button haveread_Button = (Button) outer.activity.findViewById(R.id.list_button_haveread);
 

@@ -24,8 +24,8 @@ public class SystemBootReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)&&SessionManager.getAccount()!=null) {
 			PreferenceStore.init(context);
-			SyncSettings perferrence = ProfileHelper.getProfile();
-			if (!perferrence.visible) {
+			SyncSettings settings = ProfileHelper.getProfile();
+			if (!settings.visible) {
 				try{
 					AppUtils.stopApp();
 				}catch(Throwable ex){
