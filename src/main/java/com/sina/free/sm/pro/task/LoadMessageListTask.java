@@ -77,7 +77,7 @@ public class LoadMessageListTask extends BaseTask {
     @SuppressWarnings("unchecked")
     protected void loadMessageList(List... params) throws NetworkException,
             ProtocolException, ParseException {
-        List<MailItem> result1 = new ArrayList<MailItem>();
+        List<MailItem> loaded = new ArrayList<MailItem>();
         // Declared outside the loop so the catch blocks can report the last item assigned. That is
         // the previous item, or null if the first load fails.
         MailItem item = null;
@@ -87,13 +87,13 @@ public class LoadMessageListTask extends BaseTask {
                 item = MailDataFacade.fetchItem(id);
                 // Ids that load as null are skipped without notification.
                 if (item != null) {
-                    result1.add(item);
+                    loaded.add(item);
                     notifyItem(item, ACTION_UPDATE);
                 }
             }
 
             // Set only when every id loaded; on a thrown error the result stays unchanged.
-            result = result1;
+            result = loaded;
         } catch (NetworkException e) {
             if (callerContext instanceof SinaMessageList)
                 notifyItem(item, ACTION_LOAD);

@@ -101,15 +101,15 @@ public class SendEmailTask extends BaseTask {
 		if (errorInfo != null) {
 			String title = AppUtils.getString(R.string.email_send_fail);
 			if (errorInfo instanceof ParseException) {
-				String mmContent = "";
+				String content = "";
 				if (message.position != 1) {
-					mmContent = AppUtils
+					content = AppUtils
 							.getString(R.string.send_mail_fail_and_not_enough_space_to_save_draft);
 				} else {
-					mmContent = AppUtils
+					content = AppUtils
 							.getString(R.string.email_send_ok_not_enough_storage_space_to_save);
 				}
-				showNotification(title, mmContent, createEditIntent());
+				showNotification(title, content, createEditIntent());
 			} else if (errorInfo instanceof TimeoutException2) {
 				// On this path, attachments are dropped and position is reset to 0 before status 3
 				// is stored and the draft is offered for editing.

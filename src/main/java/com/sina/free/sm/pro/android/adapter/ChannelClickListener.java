@@ -22,8 +22,8 @@ class ChannelClickListener implements View.OnClickListener {
 		if(v instanceof CheckBox){
 			item.downloaded = ((CheckBox)v).isChecked();
 		}else{
-			boolean oldB = checkBox.isChecked();
-			checkBox.setChecked(!oldB);
+			boolean wasChecked = checkBox.isChecked();
+			checkBox.setChecked(!wasChecked);
 			item.downloaded = checkBox.isChecked();
 		}
 	}

@@ -75,9 +75,9 @@ public class MessageListAdapter extends ArrayAdapter {
     /**
      * Each call builds a new callback that hands the given handler back through HandlerHolder.
      */
-    private com.sina.free.sm.pro.callback.ActionListener createCallback(Handler key) {
+    private com.sina.free.sm.pro.callback.ActionListener createCallback(Handler handler) {
         return new com.sina.free.sm.pro.callback.MailMessenger(-258995583, 
-        		new HandlerHolder(this, key));
+        		new HandlerHolder(this, handler));
     }
 
     // When the list is long and the row 20 before the end is shown, notify the registered handlers.
