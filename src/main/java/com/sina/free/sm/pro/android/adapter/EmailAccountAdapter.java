@@ -38,19 +38,19 @@ public class EmailAccountAdapter extends ArrayAdapter {
 		ImageView emailTypeImageView = (ImageView) v.findViewById(R.id.email_account_item_email_type);
 		TextView textDisplay = (TextView) v.findViewById(R.id.email_account_item_display);
 		TextView textEmailAddress = (TextView) v.findViewById(R.id.email_account_item_address);
-		TextView textDefaultMailBOx = (TextView) v.findViewById(R.id.email_account_item_default_mail_box);
+		TextView textDefaultMailBox = (TextView) v.findViewById(R.id.email_account_item_default_mail_box);
 		
 		textEmailAddress.setText(contact.address);
 		
 		String address = contact.address;
 		String domain = address.replaceFirst("(.+)@(.+)", "$2");
 		
-		int iconDrawable = Integer.valueOf(FilterUtil.getLogoResource(domain));
+		int iconDrawable = FilterUtil.getLogoResource(domain);
 		// The domain's icon resource id sets the account type image.
 		emailTypeImageView.setImageResource(iconDrawable);
 		// Visibility is set both ways because recycled rows may still show the badge from an
 		// earlier account.
-		textDefaultMailBOx.setVisibility(contact.defaultSet ? View.VISIBLE : View.GONE);
+		textDefaultMailBox.setVisibility(contact.defaultSet ? View.VISIBLE : View.GONE);
 		
 		return v;
 	}
