@@ -35,8 +35,8 @@ public class LoadMessageListTask extends BaseTask {
      * to "ViewFolders".
      */
     private static final int ACTION_UPDATE = 0;
-    private static final int ACTION_ERROR = 1;
-    private static final int ACTION_LOAD = 2;
+    private static final int ACTION_FOLDERS_ERROR = 1;
+    private static final int ACTION_LIST_ERROR = 2;
     
     private HandlerProvider providerFor(int action) {
         return new TargetHandlerProvider(this, action);
@@ -52,11 +52,11 @@ public class LoadMessageListTask extends BaseTask {
             messenger = new MailMessenger(R.string.updateing, handler);
             messenger.onNew(item);
             break;
-        case ACTION_ERROR:
+        case ACTION_FOLDERS_ERROR:
             messenger = new MailMessenger(R.string.error, handler);
             messenger.onError(item);
             break;
-        case ACTION_LOAD:
+        case ACTION_LIST_ERROR:
             messenger = new MailMessenger(R.string.error, handler);
             messenger.onError(item);
             break;
@@ -96,15 +96,15 @@ public class LoadMessageListTask extends BaseTask {
             result = loaded;
         } catch (NetworkException e) {
             if (callerContext instanceof SinaMessageList)
-                notifyItem(item, ACTION_LOAD);
+                notifyItem(item, ACTION_LIST_ERROR);
             if(callerContext instanceof ViewFolder)
-                notifyItem(item, ACTION_ERROR);
+                notifyItem(item, ACTION_FOLDERS_ERROR);
             throw e;
         } catch (ProtocolException e) {
             if (callerContext instanceof SinaMessageList)
-                notifyItem(item, ACTION_LOAD);
+                notifyItem(item, ACTION_LIST_ERROR);
             if(callerContext instanceof ViewFolder)
-                notifyItem(item, ACTION_ERROR);
+                notifyItem(item, ACTION_FOLDERS_ERROR);
             throw e;
         }
     }
