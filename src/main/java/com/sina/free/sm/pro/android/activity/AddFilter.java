@@ -16,8 +16,8 @@ import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.adapter.FilterAddressAdapter;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.model.MailDraft;
-import com.sina.free.sm.pro.task.AddMessageTask;
-import com.sina.free.sm.pro.task.RemoveMessageTask;
+import com.sina.free.sm.pro.task.AddFilterTask;
+import com.sina.free.sm.pro.task.DeleteFilterTask;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class AddFilter extends Activity implements MailEventListener {
 	}
 
 	private void runAddFilter(MailDraft filter) {
-		new AddMessageTask(this, this).execute(new MailDraft[] { filter });
+		new AddFilterTask(this, this).execute(new MailDraft[] { filter });
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class AddFilter extends Activity implements MailEventListener {
 	 *            The address to delete
 	 */
 	public void deleteFilter(MailDraft address) {
-		new RemoveMessageTask(this, this).execute(new MailDraft[] { address });
+		new DeleteFilterTask(this, this).execute(new MailDraft[] { address });
 	}
 
 	@Override

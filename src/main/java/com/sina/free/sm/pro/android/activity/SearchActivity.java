@@ -416,7 +416,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         MailDraft mailDraft = new MailDraft();
         mailDraft.content = mailId;
         mailDraft.count = 1;
-        new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
+        new com.sina.free.sm.pro.task.AddFilterTask(this, this).execute(new MailDraft[] { mailDraft });
     }
 
     void confirmDelete(int resId) {

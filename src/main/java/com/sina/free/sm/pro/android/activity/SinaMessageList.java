@@ -47,7 +47,7 @@ import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.response.UpgradeParser;
 import com.sina.free.sm.pro.task.AccountCheckTask;
-import com.sina.free.sm.pro.task.AddMessageTask;
+import com.sina.free.sm.pro.task.AddFilterTask;
 import com.sina.free.sm.pro.task.DeleteMessagesTask;
 import com.sina.free.sm.pro.task.LoadFoldersTask;
 import com.sina.free.sm.pro.task.LoadMessageListTask;
@@ -474,7 +474,7 @@ public class SinaMessageList extends ListActivity implements
 		MailDraft draft = new MailDraft();
 		draft.content = requestBody;
 		draft.count = 1;
-		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
+		new AddFilterTask(this, this).execute(new MailDraft[] { draft });
 	}
 
 	private void openEdit(MailItem item) {

@@ -9,26 +9,25 @@ import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailDraft;
 
 /**
- * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
- * run.
+ * Passes the first MailDraft argument to MailDataFacade.saveMessage.
  */
-public class AddMessageTask extends BaseTask {
+public class DeleteFilterTask extends BaseTask {
 
-    public AddMessageTask(MailEventListener eventListener, Context context) {
-        super(eventListener, context, R.string.adding);
+    public DeleteFilterTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context, R.string.deleteing);
     }
 
     @Override
     protected int getEventCode() {
-        return 2500;
+        return 2600;
     }
 
-    protected void sendMessage(MailDraft... params) throws ProtocolException {
-        MailDataFacade.syncMessage(params[0]);
+    protected void deleteFilter(MailDraft... params) throws ProtocolException {
+        MailDataFacade.saveMessage(params[0]);
     }
 
     @Override
     protected void runInBackground(Object[] params) throws ProtocolException {
-        sendMessage((MailDraft[]) params);
+        deleteFilter((MailDraft[]) params);
     }
 }

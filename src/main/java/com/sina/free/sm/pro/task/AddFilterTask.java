@@ -9,25 +9,26 @@ import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailDraft;
 
 /**
- * Passes the first MailDraft argument to MailDataFacade.saveMessage.
+ * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
+ * run.
  */
-public class RemoveMessageTask extends BaseTask {
+public class AddFilterTask extends BaseTask {
 
-    public RemoveMessageTask(MailEventListener eventListener, Context context) {
-        super(eventListener, context, R.string.deleteing);
+    public AddFilterTask(MailEventListener eventListener, Context context) {
+        super(eventListener, context, R.string.adding);
     }
 
     @Override
     protected int getEventCode() {
-        return 2600;
+        return 2500;
     }
 
-    protected void removeMessage(MailDraft... params) throws ProtocolException {
-        MailDataFacade.saveMessage(params[0]);
+    protected void addFilter(MailDraft... params) throws ProtocolException {
+        MailDataFacade.syncMessage(params[0]);
     }
 
     @Override
     protected void runInBackground(Object[] params) throws ProtocolException {
-        removeMessage((MailDraft[]) params);
+        addFilter((MailDraft[]) params);
     }
 }
