@@ -110,7 +110,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     TextView titleText;
     ProgressBar smallProgress;
     private com.sina.free.sm.pro.task.AccountCheckTask versionTask;
-    private com.sina.free.sm.pro.task.LoadFoldersTask checkMailTask;
+    private com.sina.free.sm.pro.task.FetchMessagesTask checkMailTask;
     private com.sina.free.sm.pro.task.LoadMessageListTask loadTask;
     Intent lastIntent;
     private boolean openedFromView;
@@ -796,7 +796,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         if (!checkingMail) {
             checkingMail = true;
             smallProgress.setVisibility(View.VISIBLE);
-            checkMailTask = new com.sina.free.sm.pro.task.LoadFoldersTask(this, this);
+            checkMailTask = new com.sina.free.sm.pro.task.FetchMessagesTask(this, this);
             checkMailTask.execute(new Void[0]);
         }
     }

@@ -49,7 +49,7 @@ import com.sina.free.sm.pro.response.UpgradeParser;
 import com.sina.free.sm.pro.task.AccountCheckTask;
 import com.sina.free.sm.pro.task.AddFilterTask;
 import com.sina.free.sm.pro.task.DeleteMessagesTask;
-import com.sina.free.sm.pro.task.LoadFoldersTask;
+import com.sina.free.sm.pro.task.FetchMessagesTask;
 import com.sina.free.sm.pro.task.LoadMessageListTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
 import com.sina.free.sm.pro.task.SendEmailTask;
@@ -89,7 +89,7 @@ public class SinaMessageList extends ListActivity implements
 	public Vector selectedIds = new Vector();
 	public int folder;
 	private LoadMessageListTask loadTask;
-	private LoadFoldersTask fetchTask;
+	private FetchMessagesTask fetchTask;
 	protected boolean ready = false;
 	private int contextPosition = -1;
 	private final int initialFolder = 0;
@@ -149,7 +149,7 @@ public class SinaMessageList extends ListActivity implements
 		if (!loading) {
 			loading = true;
 			progressSmall.setVisibility(View.VISIBLE);
-			fetchTask = new LoadFoldersTask(this, this);
+			fetchTask = new FetchMessagesTask(this, this);
 			fetchTask.execute(new Void[0]);
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.android.adapter.FolderListAdapter;
 import com.sina.free.sm.pro.support.HandlerRegistry;
-import com.sina.free.sm.pro.task.LoadFoldersTask;
+import com.sina.free.sm.pro.task.FetchMessagesTask;
 import com.sina.free.sm.pro.task.LoadMessageListTask;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class ViewFolder extends ListActivity implements MailEventListener {
 		setListAdapter(adapter);
 		HandlerRegistry.register("ViewFolders", handler);
 		loadingView.setVisibility(View.VISIBLE);
-		new LoadFoldersTask(this, this).execute(new Void[0]);
+		new FetchMessagesTask(this, this).execute(new Void[0]);
 	}
 
 	@Override

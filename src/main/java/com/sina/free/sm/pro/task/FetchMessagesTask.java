@@ -14,13 +14,13 @@ import com.sina.free.sm.pro.support.HandlerRegistry;
  * Fetches messages for the folder views; on failure both the folder and message list screens get
  * an error message.
  */
-public class LoadFoldersTask extends BaseTask {
+public class FetchMessagesTask extends BaseTask {
     /**
      * Held here as well as in the base context field.
      */
     private Context callerContext ;
     
-    public LoadFoldersTask(MailEventListener eventListener, Context context) {
+    public FetchMessagesTask(MailEventListener eventListener, Context context) {
         super(eventListener, context);
         callerContext = context ;
     }
@@ -33,7 +33,7 @@ public class LoadFoldersTask extends BaseTask {
     @Override
     protected void runInBackground(Object[] params) throws NetworkException,
             ProtocolException {
-        loadFolders((Void[]) params);
+        fetchMessages((Void[]) params);
     }
 
     private void sendErrorToHandlers() {
@@ -46,7 +46,7 @@ public class LoadFoldersTask extends BaseTask {
             handler.sendEmptyMessage(R.string.error);
     }
     
-    protected void loadFolders(Void... params) throws NetworkException, ProtocolException {
+    protected void fetchMessages(Void... params) throws NetworkException, ProtocolException {
         try {
             setResult(MailDataFacade.fetchMessages());
         } catch (NetworkException e) {
