@@ -53,7 +53,7 @@ import com.sina.free.sm.pro.task.FetchMessagesTask;
 import com.sina.free.sm.pro.task.LoadMessageListTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
 import com.sina.free.sm.pro.task.SendEmailTask;
-import com.sina.free.sm.pro.task.SyncTask;
+import com.sina.free.sm.pro.task.RestoreMessagesTask;
 import com.sina.free.sm.pro.support.DialogFactory;
 import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.support.HandlerRegistry;
@@ -733,7 +733,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	/**
-	 * Starred items are gathered and unstarred before the list goes to SyncTask.
+	 * Starred items are gathered and unstarred before the list goes to RestoreMessagesTask.
 	 */
 	private void moveToFolder() {
 		ArrayList unread = new ArrayList();
@@ -745,7 +745,7 @@ public class SinaMessageList extends ListActivity implements
 				item.starred = false;
 			}
 		}
-		new SyncTask(this, this, R.string.move_email).execute(new List[] { unread });
+		new RestoreMessagesTask(this, this, R.string.move_email).execute(new List[] { unread });
 	}
 
 	final void toggleReadSelected() {

@@ -12,9 +12,9 @@ import java.util.List;
  * Passes the given list to MailDataFacade.removeItems; the prompt id sets the progress dialog
  * title, and -1 hides it.
  */
-public class SyncTask extends BaseTask {
+public class RestoreMessagesTask extends BaseTask {
 
-    public SyncTask(MailEventListener eventListener, Context context, int prompt) {
+    public RestoreMessagesTask(MailEventListener eventListener, Context context, int prompt) {
         super(eventListener, context, prompt);
     }
 
@@ -25,11 +25,11 @@ public class SyncTask extends BaseTask {
 
     @Override
     protected void runInBackground(Object[] params) {
-        syncItems((List[]) params);
+        restoreMessages((List[]) params);
     }
 
     @SuppressWarnings("unchecked")
-    protected void syncItems(List... params) {
+    protected void restoreMessages(List... params) {
         // A null list throws here; doInBackground converts that into an unexpected-error dialog.
         Logger.info("AsyncTask", "" + params[0].size());
         MailDataFacade.removeItems(params[0]);
