@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import com.sina.free.sm.pro.R;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.data.store.SessionManager;
-import com.sina.free.sm.pro.task.ChannelUpdateTask;
+import com.sina.free.sm.pro.task.SaveSettingsTask;
 
 import java.text.DecimalFormat;
 
@@ -331,11 +331,11 @@ public class GlobalSetting extends PreferenceActivity implements
     @Override
     protected void onDestroy() {
         // Re-reads the profile and compares it with the onCreate snapshot. A difference starts
-        // ChannelUpdateTask with (new, old). The broadcast is decided separately, on the five
+        // SaveSettingsTask with (new, old). The broadcast is decided separately, on the five
         // fields it checks.
         newConfig = ProfileHelper.getProfile();
         if (!oldConfig.equals(newConfig)) {
-            ChannelUpdateTask task = new ChannelUpdateTask(this, this);
+            SaveSettingsTask task = new SaveSettingsTask(this, this);
             task.execute(new com.sina.free.sm.pro.model.SyncSettings[] { newConfig, oldConfig });
         }
         broadcastConfigChange(oldConfig, newConfig);

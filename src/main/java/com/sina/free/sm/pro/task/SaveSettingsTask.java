@@ -12,9 +12,9 @@ import com.sina.free.sm.pro.model.SyncSettings;
  * 保存邮箱配置测试的ansyc任务类
  * 
  */
-public class ChannelUpdateTask extends BaseTask {
+public class SaveSettingsTask extends BaseTask {
 
-	public ChannelUpdateTask(MailEventListener mailEventListener,
+	public SaveSettingsTask(MailEventListener mailEventListener,
 			Context context) {
 		super(mailEventListener, context);
 	}
@@ -25,10 +25,10 @@ public class ChannelUpdateTask extends BaseTask {
 	}
 	
 	/**
-	 * Needs at least two settings. pair[0] and pair[1] are uploaded in that order, extras are
-	 * ignored, and fewer than two throws.
+	 * Needs at least two settings, the new and the old; fewer than two throws. Only pair[0], the
+	 * new settings, is uploaded.
 	 */
-	protected void saveChannelPair(SyncSettings... pair)
+	protected void saveSettings(SyncSettings... pair)
 	throws ProtocolException {
 		ProfileHelper.uploadProfiles(pair[0], pair[1]);
 	}
@@ -37,7 +37,7 @@ public class ChannelUpdateTask extends BaseTask {
 	@Override
 	protected void runInBackground(Object[] params) throws ProtocolException {
 		// The runtime array must be a SyncSettings[].
-		saveChannelPair((SyncSettings[])params);
+		saveSettings((SyncSettings[])params);
 	}
 
 }
