@@ -21,7 +21,7 @@ public class AccountCheckTask extends BaseTask {
 		super(mailEventListener, context);
 	}
 
-	UpgradeParser accountInfo = null;;
+	UpgradeParser accountInfo = null;
 
 	/**
 	 * 获取用户信息
@@ -52,7 +52,7 @@ public class AccountCheckTask extends BaseTask {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getEventCode() {
 		return 3100;
 	}
 

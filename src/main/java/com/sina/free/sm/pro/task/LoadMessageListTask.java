@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class LoadMessageListTask extends BaseTask {
     
-    private Context context4 ;
+    private Context callerContext ;
     
     public LoadMessageListTask(MailEventListener eventListener, Context context) {
         super(eventListener, context);
-        context4 = context ;
+        callerContext = context ;
     }
 
     /**
@@ -35,8 +35,8 @@ public class LoadMessageListTask extends BaseTask {
      * to "ViewFolders".
      */
     private static final int ACTION_UPDATE = 0;
-    private static final int ACTION_ERROR = 1;
-    private static final int ACTION_LOAD = 2;
+    private static final int ACTION_FOLDERS_ERROR = 1;
+    private static final int ACTION_LIST_ERROR = 2;
     
     private HandlerProvider providerFor(int action) {
         return new TargetHandlerProvider(this, action);
@@ -52,11 +52,11 @@ public class LoadMessageListTask extends BaseTask {
             messenger = new MailMessenger(R.string.updateing, handler);
             messenger.onNew(item);
             break;
-        case ACTION_ERROR:
+        case ACTION_FOLDERS_ERROR:
             messenger = new MailMessenger(R.string.error, handler);
             messenger.onError(item);
             break;
-        case ACTION_LOAD:
+        case ACTION_LIST_ERROR:
             messenger = new MailMessenger(R.string.error, handler);
             messenger.onError(item);
             break;
@@ -64,7 +64,7 @@ public class LoadMessageListTask extends BaseTask {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1600;
     }
 
@@ -77,7 +77,7 @@ public class LoadMessageListTask extends BaseTask {
     @SuppressWarnings("unchecked")
     protected void loadMessageList(List... params) throws NetworkException,
             ProtocolException, ParseException {
-        List<MailItem> result1 = new ArrayList<MailItem>();
+        List<MailItem> loaded = new ArrayList<MailItem>();
         // Declared outside the loop so the catch blocks can report the last item assigned. That is
         // the previous item, or null if the first load fails.
         MailItem item = null;
@@ -87,24 +87,24 @@ public class LoadMessageListTask extends BaseTask {
                 item = MailDataFacade.fetchItem(id);
                 // Ids that load as null are skipped without notification.
                 if (item != null) {
-                    result1.add(item);
+                    loaded.add(item);
                     notifyItem(item, ACTION_UPDATE);
                 }
             }
 
             // Set only when every id loaded; on a thrown error the result stays unchanged.
-            result = result1;
+            result = loaded;
         } catch (NetworkException e) {
-            if (context4 instanceof SinaMessageList)
-                notifyItem(item, ACTION_LOAD);
-            if(context4 instanceof ViewFolder)
-                notifyItem(item, ACTION_ERROR);
+            if (callerContext instanceof SinaMessageList)
+                notifyItem(item, ACTION_LIST_ERROR);
+            if(callerContext instanceof ViewFolder)
+                notifyItem(item, ACTION_FOLDERS_ERROR);
             throw e;
         } catch (ProtocolException e) {
-            if (context4 instanceof SinaMessageList)
-                notifyItem(item, ACTION_LOAD);
-            if(context4 instanceof ViewFolder)
-                notifyItem(item, ACTION_ERROR);
+            if (callerContext instanceof SinaMessageList)
+                notifyItem(item, ACTION_LIST_ERROR);
+            if(callerContext instanceof ViewFolder)
+                notifyItem(item, ACTION_FOLDERS_ERROR);
             throw e;
         }
     }
@@ -115,8 +115,8 @@ public class LoadMessageListTask extends BaseTask {
      */
     @Override
     protected void showNetworkError() {
-        if (context4 instanceof SinaMessageList)
-            ((SinaMessageList)context4).handler.sendEmptyMessage(R.string.error);
+        if (callerContext instanceof SinaMessageList)
+            ((SinaMessageList)callerContext).handler.sendEmptyMessage(R.string.error);
 
     }
     

@@ -110,7 +110,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     TextView titleText;
     ProgressBar smallProgress;
     private com.sina.free.sm.pro.task.AccountCheckTask versionTask;
-    private com.sina.free.sm.pro.task.LoadFoldersTask checkMailTask;
+    private com.sina.free.sm.pro.task.FetchMessagesTask checkMailTask;
     private com.sina.free.sm.pro.task.LoadMessageListTask loadTask;
     Intent lastIntent;
     private boolean openedFromView;
@@ -377,7 +377,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         MailDraft mailDraft = new MailDraft();
         mailDraft.content = address;
         mailDraft.count = 1;
-        new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
+        new com.sina.free.sm.pro.task.AddFilterTask(this, this).execute(new MailDraft[] { mailDraft });
     }
 
     void confirmDelete(int resId) {
@@ -757,7 +757,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         if (!checkingMail) {
             checkingMail = true;
             smallProgress.setVisibility(View.VISIBLE);
-            checkMailTask = new com.sina.free.sm.pro.task.LoadFoldersTask(this, this);
+            checkMailTask = new com.sina.free.sm.pro.task.FetchMessagesTask(this, this);
             checkMailTask.execute(new Void[0]);
         }
     }

@@ -47,13 +47,13 @@ import com.sina.free.sm.pro.model.MailDraft;
 import com.sina.free.sm.pro.model.MailItem;
 import com.sina.free.sm.pro.response.UpgradeParser;
 import com.sina.free.sm.pro.task.AccountCheckTask;
-import com.sina.free.sm.pro.task.AddMessageTask;
+import com.sina.free.sm.pro.task.AddFilterTask;
 import com.sina.free.sm.pro.task.DeleteMessagesTask;
-import com.sina.free.sm.pro.task.LoadFoldersTask;
+import com.sina.free.sm.pro.task.FetchMessagesTask;
 import com.sina.free.sm.pro.task.LoadMessageListTask;
 import com.sina.free.sm.pro.task.MoveToTrashTask;
 import com.sina.free.sm.pro.task.SendEmailTask;
-import com.sina.free.sm.pro.task.SyncTask;
+import com.sina.free.sm.pro.task.RestoreMessagesTask;
 import com.sina.free.sm.pro.support.DialogFactory;
 import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.support.HandlerRegistry;
@@ -89,7 +89,7 @@ public class SinaMessageList extends ListActivity implements
 	public Vector selectedIds = new Vector();
 	public int folder;
 	private LoadMessageListTask loadTask;
-	private LoadFoldersTask fetchTask;
+	private FetchMessagesTask fetchTask;
 	protected boolean ready = false;
 	private int contextPosition = -1;
 	private final int initialFolder = 0;
@@ -149,7 +149,7 @@ public class SinaMessageList extends ListActivity implements
 		if (!loading) {
 			loading = true;
 			progressSmall.setVisibility(View.VISIBLE);
-			fetchTask = new LoadFoldersTask(this, this);
+			fetchTask = new FetchMessagesTask(this, this);
 			fetchTask.execute(new Void[0]);
 		}
 	}
@@ -474,7 +474,7 @@ public class SinaMessageList extends ListActivity implements
 		MailDraft draft = new MailDraft();
 		draft.content = address;
 		draft.count = 1;
-		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
+		new AddFilterTask(this, this).execute(new MailDraft[] { draft });
 	}
 
 	private void openEdit(MailItem item) {
@@ -733,7 +733,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	/**
-	 * Starred items are gathered and unstarred before the list goes to SyncTask.
+	 * Starred items are gathered and unstarred before the list goes to RestoreMessagesTask.
 	 */
 	private void moveToFolder() {
 		ArrayList selected = new ArrayList();
@@ -745,7 +745,7 @@ public class SinaMessageList extends ListActivity implements
 				item.starred = false;
 			}
 		}
-		new SyncTask(this, this, R.string.move_email).execute(new List[] { selected });
+		new RestoreMessagesTask(this, this, R.string.move_email).execute(new List[] { selected });
 	}
 
 	final void toggleReadSelected() {

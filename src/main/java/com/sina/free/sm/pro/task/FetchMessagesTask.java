@@ -14,26 +14,26 @@ import com.sina.free.sm.pro.support.HandlerRegistry;
  * Fetches messages for the folder views; on failure both the folder and message list screens get
  * an error message.
  */
-public class LoadFoldersTask extends BaseTask {
+public class FetchMessagesTask extends BaseTask {
     /**
      * Held here as well as in the base context field.
      */
-    private Context context5 ;
+    private Context callerContext ;
     
-    public LoadFoldersTask(MailEventListener eventListener, Context context) {
+    public FetchMessagesTask(MailEventListener eventListener, Context context) {
         super(eventListener, context);
-        context5 = context ;
+        callerContext = context ;
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 1500;
     }
 
     @Override
     protected void runInBackground(Object[] params) throws NetworkException,
             ProtocolException {
-        loadFolders((Void[]) params);
+        fetchMessages((Void[]) params);
     }
 
     private void sendErrorToHandlers() {
@@ -46,7 +46,7 @@ public class LoadFoldersTask extends BaseTask {
             handler.sendEmptyMessage(R.string.error);
     }
     
-    protected void loadFolders(Void... params) throws NetworkException, ProtocolException {
+    protected void fetchMessages(Void... params) throws NetworkException, ProtocolException {
         try {
             setResult(MailDataFacade.fetchMessages());
         } catch (NetworkException e) {

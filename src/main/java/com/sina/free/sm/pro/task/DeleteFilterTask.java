@@ -11,23 +11,23 @@ import com.sina.free.sm.pro.model.MailDraft;
 /**
  * Passes the first MailDraft argument to MailDataFacade.saveMessage.
  */
-public class RemoveMessageTask extends BaseTask {
+public class DeleteFilterTask extends BaseTask {
 
-    public RemoveMessageTask(MailEventListener eventListener, Context context) {
+    public DeleteFilterTask(MailEventListener eventListener, Context context) {
         super(eventListener, context, R.string.deleteing);
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 2600;
     }
 
-    protected void removeMessage(MailDraft... params) throws ProtocolException {
+    protected void deleteFilter(MailDraft... params) throws ProtocolException {
         MailDataFacade.saveMessage(params[0]);
     }
 
     @Override
     protected void runInBackground(Object[] params) throws ProtocolException {
-        removeMessage((MailDraft[]) params);
+        deleteFilter((MailDraft[]) params);
     }
 }

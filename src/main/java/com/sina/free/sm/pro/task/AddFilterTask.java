@@ -12,23 +12,23 @@ import com.sina.free.sm.pro.model.MailDraft;
  * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
  * run.
  */
-public class AddMessageTask extends BaseTask {
+public class AddFilterTask extends BaseTask {
 
-    public AddMessageTask(MailEventListener eventListener, Context context) {
+    public AddFilterTask(MailEventListener eventListener, Context context) {
         super(eventListener, context, R.string.adding);
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getEventCode() {
         return 2500;
     }
 
-    protected void sendMessage(MailDraft... params) throws ProtocolException {
+    protected void addFilter(MailDraft... params) throws ProtocolException {
         MailDataFacade.syncMessage(params[0]);
     }
 
     @Override
     protected void runInBackground(Object[] params) throws ProtocolException {
-        sendMessage((MailDraft[]) params);
+        addFilter((MailDraft[]) params);
     }
 }
