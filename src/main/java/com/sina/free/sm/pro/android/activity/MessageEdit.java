@@ -64,7 +64,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.shared.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Email edit activity: compose, edit drafts, reply and forward.
@@ -463,7 +463,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     byte[] result = null;
     try {
       // Any exception or OutOfMemoryError yields null, so callers must handle a null result.
-      result = StreamUtils.toByteArray(is);
+      result = IOUtils.toByteArray(is);
       is.close();
     } catch (final FileNotFoundException e) {
     } catch (final OutOfMemoryError oome) {

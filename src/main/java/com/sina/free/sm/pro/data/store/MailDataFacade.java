@@ -24,7 +24,7 @@ import com.sina.free.sm.pro.response.MailResponseParser;
 import com.sina.free.sm.pro.response.MessageIdParser;
 import com.sina.free.sm.pro.response.UpdateParser;
 
-import lib.shared.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -126,7 +126,7 @@ public class MailDataFacade {
         FileInputStream input = null;
         try {
             input = new FileInputStream(name);
-            return StreamUtils.toByteArray(input);
+            return IOUtils.toByteArray(input);
         } finally {
             if (input != null) {
                 input.close();
