@@ -26,7 +26,7 @@ import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Apn;
-import com.sina.free.sm.pro.model.DeviceInfo2;
+import com.sina.free.sm.pro.model.DeviceInfo;
 import com.sina.free.sm.pro.model.MxmlServer;
 import com.sina.free.sm.pro.support.Logger;
 import com.sina.free.sm.pro.support.TimeUtils;
@@ -179,8 +179,8 @@ public class AppUtils extends AppContextHolder {
     /**
      * get device info
      */
-    public static DeviceInfo2 buildDeviceInfo() {
-        DeviceInfo2 deviceInfo = new DeviceInfo2();
+    public static DeviceInfo buildDeviceInfo() {
+        DeviceInfo deviceInfo = new DeviceInfo();
 
         // With no active network, networkType is left unset.
         NetworkInfo info = getActiveNetworkInfo2();

@@ -11,7 +11,7 @@ public class DeviceProfile
      */
     public static String buildProfileText()
     {
-        DeviceInfo2 deviceInfo = AppUtils.buildDeviceInfo();
+        DeviceInfo deviceInfo = AppUtils.buildDeviceInfo();
         if (deviceInfo == null)
         {
             return "";

@@ -36,7 +36,7 @@ import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Contact;
-import com.sina.free.sm.pro.model.DeviceInfo2;
+import com.sina.free.sm.pro.model.DeviceInfo;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
@@ -793,7 +793,7 @@ public class MessageEdit extends Activity implements MailEventListener {
           toField.setVisibility(View.GONE);
           subjectField.setText(R.string.user_feedback);
           subjectField.setVisibility(View.GONE);
-          final DeviceInfo2 devpro = AppUtils.buildDeviceInfo();
+          final DeviceInfo devpro = AppUtils.buildDeviceInfo();
           String temp =AppUtils.getString(R.string.device_profile_soft_version) + ":" +
           AppUtils.getAppVersion() + "\n\n" +
           AppUtils.getString(R.string.device_profile_systent_version) + ":" +

@@ -1,6 +1,6 @@
 package com.sina.free.sm.pro.update.request;
 
-import com.sina.free.sm.pro.model.DeviceInfo2;
+import com.sina.free.sm.pro.model.DeviceInfo;
 import com.sina.free.sm.pro.xml.XmlElement;
 
 public class ProfileRequest extends XmlRequest {
@@ -14,7 +14,7 @@ public class ProfileRequest extends XmlRequest {
     /**
      * Values are added as given, without trimOrEmpty.
      */
-    public void addProfile(DeviceInfo2 info) {
+    public void addProfile(DeviceInfo info) {
         XmlElement request = root.getElement(null, "request");
 
         XmlElement platform = request.createElement(null, "platform");

@@ -4,7 +4,7 @@ package com.sina.free.sm.pro.model;
  * Facts about the device and the client, filled by AppUtils.buildDeviceInfo and sent with the
  * session and profile requests.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 	public String networkType;
 	public String osName;
 	public String platform;
