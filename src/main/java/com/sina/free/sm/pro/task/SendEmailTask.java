@@ -12,7 +12,7 @@ import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.f.CodedException;
 import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
-import com.sina.free.sm.pro.f.TimeoutException2;
+import com.sina.free.sm.pro.f.TimeoutException;
 import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.model.MailItem;
 
@@ -59,9 +59,9 @@ public class SendEmailTask extends BaseTask {
 	protected CodedException toErrorInfo(Throwable tr) {
 		CodedException info;
 		if (tr instanceof IOException) {
-			info = new TimeoutException2();
+			info = new TimeoutException();
 		} else if (tr instanceof OutOfMemoryError) {
-			info = new TimeoutException2();
+			info = new TimeoutException();
 		} else {
 			info = new CodedException(-1,
 					tr.getMessage());
@@ -111,7 +111,7 @@ public class SendEmailTask extends BaseTask {
 							.getString(R.string.email_send_ok_not_enough_storage_space_to_save);
 				}
 				showNotification(title, mmContent, createEditIntent());
-			} else if (errorInfo instanceof TimeoutException2) {
+			} else if (errorInfo instanceof TimeoutException) {
 				// On this path, attachments are dropped and position is reset to 0 before status 3
 				// is stored and the draft is offered for editing.
 				message.attachments = null;
