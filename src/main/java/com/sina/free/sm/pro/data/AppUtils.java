@@ -183,7 +183,7 @@ public class AppUtils extends AppContextHolder {
         DeviceInfo deviceInfo = new DeviceInfo();
 
         // With no active network, networkType is left unset.
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
         if (info != null) {
             Apn apn = AppUtils.getCurrentApn();
             String apnName = "";
@@ -221,7 +221,7 @@ public class AppUtils extends AppContextHolder {
         return deviceInfo;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
@@ -259,9 +259,9 @@ public class AppUtils extends AppContextHolder {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo info2 = getActiveNetworkInfo2();
-        // Equivalent to info2 != null && info2.isConnected().
-        return info2 != null ? info2 != null && info2.isConnected() : false;
+        NetworkInfo info = getActiveNetworkInfo();
+        // Equivalent to info != null && info.isConnected().
+        return info != null ? info != null && info.isConnected() : false;
     }
 
     /**
@@ -282,11 +282,11 @@ public class AppUtils extends AppContextHolder {
         return PreferenceStore.loadServerConfig();
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         return context.getResources().getStringArray(id);
     }
 
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         NetworkInfo info;
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any Throwable yields
@@ -345,7 +345,7 @@ public class AppUtils extends AppContextHolder {
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
         // False when there is no network or it is not connected.
         return info != null && info.isConnected() ? info.getTypeName().equals("WIFI") : false;
     }

@@ -13,7 +13,7 @@ public class AnonymousRegisterRequest extends BaseRequest {
         //prepare builder
         AnonymousRegisterBuilder builder = new AnonymousRegisterBuilder();
         // Device details are read each time a response is created, not cached.
-        builder.addDeviceInfo("Android", AppUtils.getPartnerId(), AppUtils.getDeviceId2());
+        builder.addDeviceInfo("Android", AppUtils.getPartnerId(), AppUtils.getDeviceId());
         //prepare target server
         CenterServer currentServer = new CenterServer("/anonymousRegister.mxml");
         //executor and parser

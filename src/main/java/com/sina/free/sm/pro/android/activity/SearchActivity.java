@@ -610,8 +610,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         String title = AppUtils.getString(R.string.app_name);
     	int unreadCount = MailDataFacade.countOf(0);
     	String frequencyString = String.valueOf(ProfileHelper.getProfile().syncMode);
-    	String[] frequencyValueStrings = AppUtils.getStringArray2(R.array.check_frequency_value);  
-        String[] frequencyNameStrings = AppUtils.getStringArray2(R.array.check_frequency_display);  
+    	String[] frequencyValueStrings = AppUtils.getStringArray(R.array.check_frequency_value);  
+        String[] frequencyNameStrings = AppUtils.getStringArray(R.array.check_frequency_display);  
         String check_frequency = AppUtils.getString(R.string.check_frequency);
         String unread_message = AppUtils.getString(R.string.unread_message);
         String work_time = AppUtils.getString(R.string.work_time);

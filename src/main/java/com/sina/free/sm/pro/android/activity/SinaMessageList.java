@@ -688,9 +688,9 @@ public class SinaMessageList extends ListActivity implements
 		int messageCount = MailDataFacade.countOf(0);
 		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
 		String[] freqArray2 = AppUtils
-				.getStringArray2(R.array.check_frequency_value);
+				.getStringArray(R.array.check_frequency_value);
 		String[] freqDisplayArray = AppUtils
-				.getStringArray2(R.array.check_frequency_display);
+				.getStringArray(R.array.check_frequency_display);
 		String frequency = AppUtils.getString(R.string.check_frequency);
 		String unread = AppUtils.getString(R.string.unread_message);
 		String workTime = AppUtils.getString(R.string.work_time);

@@ -48,7 +48,7 @@ public class LoginRequest extends XmlRequest {
         request.addChild(2, serial);
 
         XmlElement imei = request.createElement(null, "imei");
-        imei.addChild(4, AppUtils.getDeviceId2());
+        imei.addChild(4, AppUtils.getDeviceId());
         request.addChild(2, imei);
     }
 

@@ -35,7 +35,7 @@ public class RegisterBuilder extends XmlRequest {
         request.addChild(2, serial);
 
         XmlElement imei = request.createElement(null, "imei");
-        imei.addChild(4, AppUtils.getDeviceId2());
+        imei.addChild(4, AppUtils.getDeviceId());
         request.addChild(2, imei);
 
         // Both anonymous values must be non-blank or neither is sent. The check trims them, but
