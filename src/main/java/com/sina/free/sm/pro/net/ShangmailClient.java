@@ -80,7 +80,7 @@ public class ShangmailClient {
 				httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);
 				httpPost.removeHeaders("Cookie2");
 
-				HttpResponse httpResponse = execute3(httpPost);
+				HttpResponse httpResponse = executeWithFallback(httpPost);
 
 				if (hasSessionHeader(httpResponse)) {
 					sessionId = null;
@@ -139,7 +139,7 @@ public class ShangmailClient {
 	            httpPost.setEntity(entity);
 	            httpPost.addHeader("Cookie", "JSESSIONID=" + sessionId);
 	            
-	            HttpResponse httpResponse = execute3(httpPost);
+	            HttpResponse httpResponse = executeWithFallback(httpPost);
 	            
 	            if(httpResponse.getStatusLine().getStatusCode() != 200) {
 	                consume(httpResponse);
@@ -277,7 +277,7 @@ public class ShangmailClient {
 	 * Executes the request through the proxy and falls back to a direct
 	 * connection if that fails.
 	 */
-	private synchronized static HttpResponse execute3(HttpUriRequest request) {
+	private synchronized static HttpResponse executeWithFallback(HttpUriRequest request) {
 		try{
 			return execute(request, true);
 		}
