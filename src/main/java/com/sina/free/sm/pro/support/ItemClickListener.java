@@ -11,8 +11,8 @@ final class ItemClickListener implements DialogInterface.OnClickListener
 	 * currentMessage is read at click time, so this uses the latest created dialog's params.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
-		DialogFactory.selectedChoice = witch;
+	public void onClick(DialogInterface dialog, int which) {
+		DialogFactory.selectedChoice = which;
 		if (DialogFactory.currentMessage.contentView != null)
 			DialogFactory.currentMessage.contentView.onItemClick();
 	}

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 final class ListClickListener implements DialogInterface.OnClickListener
 {
 	/**
-	 * witch is the clicked list position, later read from DialogFactory.selectedChoice.
+	 * which is the clicked list position, later read from DialogFactory.selectedChoice.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
-		DialogFactory.selectedChoice = witch;	
+	public void onClick(DialogInterface dialog, int which) {
+		DialogFactory.selectedChoice = which;	
 	}
 };

@@ -11,7 +11,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener
 	 * currentMessage is read at click time, so the callback comes from the latest created dialog.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (DialogFactory.currentMessage.contentView != null)
 			DialogFactory.currentMessage.contentView.onPositiveClick();
 		else dialog.cancel();

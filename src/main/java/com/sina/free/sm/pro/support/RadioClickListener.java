@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class RadioClickListener implements DialogInterface.OnClickListener
 {
 	/**
-	 * Saving witch as selectedItem makes the next radio dialog open with it checked.
+	 * Saving which as selectedItem makes the next radio dialog open with it checked.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
-		DialogFactory.selectedChoice = witch;
-		DialogFactory.selectedItem = witch;
+	public void onClick(DialogInterface dialog, int which) {
+		DialogFactory.selectedChoice = which;
+		DialogFactory.selectedItem = which;
 	}
 };
