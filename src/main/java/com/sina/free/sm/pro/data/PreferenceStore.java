@@ -34,10 +34,9 @@ public final class PreferenceStore extends AppContextHolder {
 		// Package name plus "_preferences" is the file Android uses for default shared
 		// preferences, so the global_ keys share that file.
 		prefsName = context.getPackageName() + "_preferences";
-		// Mode 0 is MODE_PRIVATE.
-		userPrefs = context.getSharedPreferences("user", 0);
-		globalPrefs = context.getSharedPreferences(prefsName, 0);
-		capabilityPrefs = context.getSharedPreferences("capability", 0);
+		userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+		globalPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		capabilityPrefs = context.getSharedPreferences("capability", Context.MODE_PRIVATE);
 	}
 
 	public static int getAddEmailAccMode() {
