@@ -151,29 +151,29 @@ public class MailDatabase extends AppContextHolder {
             mailItem.mailId = CursorUtils.getStringByName(c, "id");
             mailItem.account = CursorUtils.getStringByName(c, "account");
             mailItem.subject = CursorUtils.getStringByName(c, "subject");
-            mailItem.flags = CursorUtils.getIntByName(c, "size");
+            mailItem.size = CursorUtils.getIntByName(c, "size");
             mailItem.state = CursorUtils.getIntByName(c, "status");
-            mailItem.itemPriority = CursorUtils.getIntByName(c, "deletetag");
+            mailItem.deleteTag = CursorUtils.getIntByName(c, "deletetag");
             mailItem.time = c.getLong(c.getColumnIndex("time"));
             mailItem.fromAddr = CursorUtils.getStringByName(c, "fromaddr");
             mailItem.toAddr = CursorUtils.getStringByName(c, "toaddr");
             mailItem.cc = CursorUtils.getStringByName(c, "ccaddr");
             mailItem.bcc = CursorUtils.getStringByName(c, "bccaddr");
-            mailItem.messageId = CursorUtils.getStringByName(c, "replyaddr");
-            mailItem.sizeBytes = CursorUtils.getIntByName(c, "folder");
-            mailItem.position = CursorUtils.getIntByName(c, "sentStatus");
+            mailItem.replyAddr = CursorUtils.getStringByName(c, "replyaddr");
+            mailItem.folder = CursorUtils.getIntByName(c, "folder");
+            mailItem.sentStatus = CursorUtils.getIntByName(c, "sentStatus");
             mailItem.hasAttach = CursorUtils.getBooleanByName(c, "hasattach");
-            mailItem.seen = CursorUtils.getBooleanByName(c, "mark");
-            mailItem.replyTo = CursorUtils.getStringByName(c, "originalID");
+            mailItem.marked = CursorUtils.getBooleanByName(c, "mark");
+            mailItem.originalId = CursorUtils.getStringByName(c, "originalID");
             mailItem.raw = CursorUtils.getBlob(c, "body");
             // getAttachments may return null, and the cast keeps that null.
             mailItem.attachments = (ArrayList) getAttachments(mailItem.mailId);
             mailItem.hasContent = CursorUtils.getBooleanByName(c, "hascontent");
-            mailItem.answered = CursorUtils.getBooleanByName(c, "html");
-            mailItem.deleted = CursorUtils.getBooleanByName(c, "reply");
-            mailItem.draft = CursorUtils.getBooleanByName(c, "forward");
-            mailItem.selected = CursorUtils.getBooleanByName(c, "sminfo");
-            mailItem.folderId = CursorUtils.getIntByName(c, "originalFolder");
+            mailItem.html = CursorUtils.getBooleanByName(c, "html");
+            mailItem.replied = CursorUtils.getBooleanByName(c, "reply");
+            mailItem.forwarded = CursorUtils.getBooleanByName(c, "forward");
+            mailItem.systemMail = CursorUtils.getBooleanByName(c, "sminfo");
+            mailItem.originalFolder = CursorUtils.getIntByName(c, "originalFolder");
         }
         c.close();
         return mailItem;
@@ -443,16 +443,16 @@ public class MailDatabase extends AppContextHolder {
                 item.fromAddr = CursorUtils.getString(c, 4);
                 item.hasAttach = CursorUtils.getBoolean(c, 5);
                 item.state = CursorUtils.getInt(c, 6);
-                item.position = CursorUtils.getInt(c, 7);
-                item.sizeBytes = CursorUtils.getInt(c, 8);
+                item.sentStatus = CursorUtils.getInt(c, 7);
+                item.folder = CursorUtils.getInt(c, 8);
                 item.toAddr = CursorUtils.getString(c, 13);
-                item.deleted = CursorUtils.getBoolean(c, 9);
-                item.draft = CursorUtils.getBoolean(c, 10);
-                item.seen = CursorUtils.getBoolean(c, 11);
-                item.selected = CursorUtils.getBoolean(c, 12);
-                // folderId is loaded from originalFolder, and restoreEmails writes it back as the
+                item.replied = CursorUtils.getBoolean(c, 9);
+                item.forwarded = CursorUtils.getBoolean(c, 10);
+                item.marked = CursorUtils.getBoolean(c, 11);
+                item.systemMail = CursorUtils.getBoolean(c, 12);
+                // originalFolder is loaded here, and restoreEmails writes it back as the
                 // folder.
-                item.folderId = CursorUtils.getInt(c, 14);
+                item.originalFolder = CursorUtils.getInt(c, 14);
                 list.add(item);
                 c.moveToNext();
             }
@@ -544,7 +544,7 @@ public class MailDatabase extends AppContextHolder {
         }
         ensureOpen();
         try {
-            database.execSQL("insert into t_email (id,account,subject,fromaddr,toaddr,ccaddr,bccaddr,replyaddr,folder,size,status,time,hasattach,body,html,hascontent,mark,sentstatus,reply,forward,sminfo,originalID,originalFolder) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{item.mailId, item.account, item.subject, item.fromAddr, item.toAddr, item.cc, item.bcc, item.messageId, Integer.valueOf(item.sizeBytes), Integer.valueOf(item.flags), Integer.valueOf(item.state), Long.valueOf(item.time), Boolean.valueOf(item.attachments != null ? !item.attachments.isEmpty() : false), item.raw, Boolean.valueOf(item.answered), Boolean.valueOf(item.hasContent), Boolean.valueOf(item.seen), Integer.valueOf(item.position), Boolean.valueOf(item.deleted), Boolean.valueOf(item.draft), Boolean.valueOf(item.selected), item.replyTo, Integer.valueOf(item.folderId)});
+            database.execSQL("insert into t_email (id,account,subject,fromaddr,toaddr,ccaddr,bccaddr,replyaddr,folder,size,status,time,hasattach,body,html,hascontent,mark,sentstatus,reply,forward,sminfo,originalID,originalFolder) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{item.mailId, item.account, item.subject, item.fromAddr, item.toAddr, item.cc, item.bcc, item.replyAddr, Integer.valueOf(item.folder), Integer.valueOf(item.size), Integer.valueOf(item.state), Long.valueOf(item.time), Boolean.valueOf(item.attachments != null ? !item.attachments.isEmpty() : false), item.raw, Boolean.valueOf(item.html), Boolean.valueOf(item.hasContent), Boolean.valueOf(item.marked), Integer.valueOf(item.sentStatus), Boolean.valueOf(item.replied), Boolean.valueOf(item.forwarded), Boolean.valueOf(item.systemMail), item.originalId, Integer.valueOf(item.originalFolder)});
             if (item.attachments != null) {
                 ArrayList attachments = item.attachments;
                 int size = attachments.size();
@@ -578,7 +578,7 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Each email's current folder (sizeBytes) is saved in originalFolder before it is moved to folder
+     * Each email's current folder is saved in originalFolder before it is moved to folder
      * 4 with deletetag 1. restoreEmails later returns it to that folder. If one update throws, the loop
      * stops silently and the earlier rows stay moved.
      */
@@ -589,7 +589,7 @@ public class MailDatabase extends AppContextHolder {
                 Iterator it = emails.iterator();
                 while (it.hasNext()) {
                     MailItem email = (MailItem) it.next();
-                    database.execSQL("update t_email set deletetag=?,folder = 4 ,originalFolder = ? where id=?", new Object[]{Integer.valueOf(1), Integer.valueOf(email.sizeBytes), email.mailId});
+                    database.execSQL("update t_email set deletetag=?,folder = 4 ,originalFolder = ? where id=?", new Object[]{Integer.valueOf(1), Integer.valueOf(email.folder), email.mailId});
                 }
             } catch (Exception e) {
             }
@@ -609,14 +609,14 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Each email goes back to its folderId and deleteTag is cleared. For items from
-     * queryEmailPage, folderId holds the saved originalFolder.
+     * Each email goes back to its originalFolder and deleteTag is cleared. For items from
+     * queryEmailPage, originalFolder holds the saved folder.
      */
     public static void restoreEmails(List<MailItem> emails) {
         ensureOpen();
         for (int i = 0; i < emails.size(); i++) {
             MailItem email = (MailItem) emails.get(i);
-            database.execSQL("update t_email set folder = ?,deleteTag = 0 where id = ?", new Object[]{Integer.valueOf(email.folderId), email.mailId});
+            database.execSQL("update t_email set folder = ?,deleteTag = 0 where id = ?", new Object[]{Integer.valueOf(email.originalFolder), email.mailId});
         }
     }
 
@@ -700,22 +700,22 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Updates only the isRecAttach, reply and forward columns, taken from flagged, deleted and
-     * draft.
+     * Updates only the isRecAttach, reply and forward columns, taken from flagged, replied and
+     * forwarded.
      */
     public static void updateEmailFlags(MailItem item) {
         if (item != null) {
             ensureOpen();
-            database.execSQL("update t_email set isRecAttach = ?, reply = ?, forward = ? where id=?", new Object[]{Boolean.valueOf(item.flagged), Boolean.valueOf(item.deleted), Boolean.valueOf(item.draft), item.mailId});
+            database.execSQL("update t_email set isRecAttach = ?, reply = ?, forward = ? where id=?", new Object[]{Boolean.valueOf(item.flagged), Boolean.valueOf(item.replied), Boolean.valueOf(item.forwarded), item.mailId});
         }
     }
 
     /**
-     * mark is written from item.seen. A null item is not checked.
+     * mark is written from item.marked. A null item is not checked.
      */
     public static void updateEmailMark(MailItem item) {
         ensureOpen();
-        database.execSQL("update t_email set mark = ? where id = ?", new Object[]{Boolean.valueOf(item.seen), item.mailId});
+        database.execSQL("update t_email set mark = ? where id = ?", new Object[]{Boolean.valueOf(item.marked), item.mailId});
     }
 
     /**

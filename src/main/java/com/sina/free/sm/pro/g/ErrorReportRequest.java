@@ -95,7 +95,7 @@ public class ErrorReportRequest extends BaseRequest {
         mailItem.account = ((Contact) AccountManager.listAccounts().get(0)).address;
         mailItem.bcc = "";
         mailItem.fromAddr = ((Contact) AccountManager.listAccounts().get(0)).address;
-        mailItem.replyTo = "";
+        mailItem.originalId = "";
         mailItem.toAddr = Constants.contactEmail.toString();
         mailItem.time = System.currentTimeMillis();
 

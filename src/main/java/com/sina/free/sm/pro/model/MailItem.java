@@ -10,32 +10,32 @@ import java.util.Comparator;
 public class MailItem implements Serializable,Comparator
 {
 
-    public boolean selected;
+    public boolean systemMail;
     public String cc;
     public ArrayList attachments;
-    public boolean answered;
-    public String replyTo;
-    public int sizeBytes;
+    public boolean html;
+    public String originalId;
+    public int folder;
     public int state;
     public String toAddr;
     public String account;
-    public int flags;
+    public int size;
     public boolean flagged;
     public String subject;
     public boolean hasContent;
-    public int folderId;
+    public int originalFolder;
     public String mailId;
     public String fromAddr;
-    public boolean deleted;
-    public int position;
+    public boolean replied;
+    public int sentStatus;
     public byte raw[];
-    public int itemPriority;
+    public int deleteTag;
     public boolean starred;
     public long time;
-    public boolean seen;
+    public boolean marked;
     public boolean hasAttach;
-    public boolean draft;
-    public String messageId;
+    public boolean forwarded;
+    public String replyAddr;
     public String bcc;
     /**
      * Not stored; the editor clears it on a mail it opens again.
@@ -122,7 +122,7 @@ public class MailItem implements Serializable,Comparator
     }
 
     /**
-     * Copies only seen, subject, deleted and draft; a null source leaves this item unchanged.
+     * Copies only marked, subject, replied and forwarded; a null source leaves this item unchanged.
      */
     public void copyFrom(MailItem mail)
     {
@@ -130,10 +130,10 @@ public class MailItem implements Serializable,Comparator
         {
             return;
         } else {
-            seen = mail.seen;
+            marked = mail.marked;
             subject = mail.subject;
-            deleted = mail.deleted;
-            draft = mail.draft;
+            replied = mail.replied;
+            forwarded = mail.forwarded;
             return;
         }
     }

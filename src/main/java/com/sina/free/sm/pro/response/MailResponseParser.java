@@ -68,7 +68,7 @@ public class MailResponseParser extends BaseResponse {
                     // An index of 3 reads attachments.get(2). An index of 0 throws, so the method
                     // returns null.
                     item.raw = (byte[]) attachments.get(index - 1);
-                    item.answered = Boolean.valueOf(body.text(null, "html"));
+                    item.html = Boolean.valueOf(body.text(null, "html"));
                     item.mailId = identity;
                     return item;
                 } catch (Exception ignored) {
@@ -225,14 +225,14 @@ public class MailResponseParser extends BaseResponse {
             XmlElement header = child.child(null, "head");
             XmlElement body = child.child(null, "body");
             if (body != null) {
-                item.answered = Boolean.valueOf(body.text(null, "html"));
+                item.html = Boolean.valueOf(body.text(null, "html"));
             }
             item.subject = header.text(null, "subject");
             item.mailId = identity;
             item.account = header.text(null, "account");
             item.state = Integer.valueOf(header.text(null, "status"));
             item.time = TimeUtils.parseTime(header.text(null, "time"));
-            item.sizeBytes = 0;
+            item.folder = 0;
             item.fromAddr = header.text(null, "from");
             item.toAddr = header.text(null, "to");
             item.cc = header.text(null, "cc");
@@ -240,12 +240,12 @@ public class MailResponseParser extends BaseResponse {
             AccountManager.getDefaultAddress();
 			// Runs after the header fields are filled in, since matches receives the whole item.
 			if (!FilterUtil.matchesAccount(item)) {
-   				item.sizeBytes = 8;
+   				item.folder = 8;
 			}
 			item.hasContent = (ProfileHelper.getProfile().priority != 1);
             // A head without from makes fromAddr null and throws here.
             if (item.fromAddr.equalsIgnoreCase("SYSTEM")) {
-                item.selected = true;
+                item.systemMail = true;
             }
             int count2 = header.childCount();
             for (int j = 0; j < count2; j++) {
@@ -255,7 +255,7 @@ public class MailResponseParser extends BaseResponse {
                 // parts, raw is an empty array.
                 if (child2.name().equals("body")) {
                 	item.raw = attachments.size() > 0 ? (byte[]) attachments.get(j) : new byte[0];
-                	item.flags = Integer.valueOf(child2.text(null, "length"));
+                	item.size = Integer.valueOf(child2.text(null, "length"));
                 } else if (child2.name().equals("attachment")) {
                     MailInfo attachment = new MailInfo();
                     attachment.name = child2.text(null, "filename");

@@ -58,7 +58,7 @@ public class MoveToTrashTask extends BaseTask {
 						|| newFolderId == 7) { // 设置相应的folder
 					newFolderId = 0;
 				}
-				mailItem.folderId = newFolderId;
+				mailItem.originalFolder = newFolderId;
 				mailItems.add(mailItem);
 				mailItem.starred = false;
 				NotificationHelper.unregisterAdapter(mailItem.mailId);

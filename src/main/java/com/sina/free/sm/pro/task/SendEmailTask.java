@@ -103,7 +103,7 @@ public class SendEmailTask extends BaseTask {
 			String title = AppUtils.getString(R.string.email_send_fail);
 			if (errorInfo instanceof ParseException) {
 				String mmContent = "";
-				if (message.position != 1) {
+				if (message.sentStatus != 1) {
 					mmContent = AppUtils
 							.getString(R.string.send_mail_fail_and_not_enough_space_to_save_draft);
 				} else {
@@ -112,11 +112,11 @@ public class SendEmailTask extends BaseTask {
 				}
 				showNotification(title, mmContent, createEditIntent());
 			} else if (errorInfo instanceof TimeoutException) {
-				// On this path, attachments are dropped and position is reset to 0 before status 3
+				// On this path, attachments are dropped and sentStatus is reset to 0 before status 3
 				// is stored and the draft is offered for editing.
 				message.attachments = null;
 				message.hasAttach = false;
-				message.position = 0;
+				message.sentStatus = 0;
 				try {
 					MailDataFacade.setStatusChecked(message, 3);
 
@@ -129,8 +129,8 @@ public class SendEmailTask extends BaseTask {
 					return false;
 				}
 			} else {
-				// All other errors store position 2 with status 1 and offer a retry.
-				message.position = 2;
+				// All other errors store sentStatus 2 with status 1 and offer a retry.
+				message.sentStatus = 2;
 				try {
 					MailDataFacade.setStatusChecked(message, 1);
 

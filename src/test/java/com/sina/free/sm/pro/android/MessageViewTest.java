@@ -205,7 +205,7 @@ public class MessageViewTest {
         assertEquals(1, MailDataFacade.queryItem(view.mail.mailId).state);
 
         tap(view, R.id.message_view_mark);
-        assertTrue(MailDataFacade.queryItem(view.mail.mailId).seen);
+        assertTrue(MailDataFacade.queryItem(view.mail.mailId).marked);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class MessageViewTest {
         tap(view, R.id.message_view_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rowCount(list.getListView()) == 1);
-        assertEquals(4, MailDataFacade.queryItem(id).sizeBytes);
+        assertEquals(4, MailDataFacade.queryItem(id).folder);
         assertTrue(view.isFinishing());
     }
 

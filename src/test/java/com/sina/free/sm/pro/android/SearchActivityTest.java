@@ -76,7 +76,7 @@ public class SearchActivityTest {
 		mail.fromAddr = "friend@other.example";
 		mail.toAddr = ME;
 		mail.subject = subject;
-		mail.sizeBytes = folder;
+		mail.folder = folder;
 		mail.time = 1000;
 		mail.raw = ("text of " + subject).getBytes();
 		assertTrue(MailDataFacade.checkItem(mail));
@@ -134,7 +134,7 @@ public class SearchActivityTest {
 		store("d1", 3, "report draft");
 		SearchActivity screen = open(search("report")).get();
 		assertEquals(2, screen.adapter.getCount());
-		int draft = ((MailItem) screen.adapter.getItem(0)).sizeBytes == 3 ? 0 : 1;
+		int draft = ((MailItem) screen.adapter.getItem(0)).folder == 3 ? 0 : 1;
 		View row = screen.adapter.getView(draft, null, screen.getListView());
 		ImageView icon = (ImageView) row.findViewById(R.id.message_item_mailstate);
 		assertNotNull(icon.getDrawable());

@@ -56,7 +56,7 @@ public class MailStoreTest {
         mail.fromAddr = "friend@other.example";
         mail.toAddr = "me@hosted.example";
         mail.subject = subject;
-        mail.sizeBytes = folder;
+        mail.folder = folder;
         mail.time = time;
         mail.raw = ("text of " + subject).getBytes();
         assertTrue(MailDataFacade.checkItem(mail));
@@ -102,7 +102,7 @@ public class MailStoreTest {
         MailDataFacade.removeItems(trash);
         assertEquals(60, MailDataFacade.lookupId(0, 0));
         assertEquals(0, MailDataFacade.getTotal());
-        assertEquals(2, MailDataFacade.queryItem("sent").sizeBytes);
+        assertEquals(2, MailDataFacade.queryItem("sent").folder);
 
         List<String> ids = new ArrayList<String>();
         ids.add("m59");
@@ -114,13 +114,13 @@ public class MailStoreTest {
     @Test
     public void theMarkedUnreadAndSystemViewsSelectByFlag() {
         MailItem marked = store("marked", 0, 1, "a");
-        marked.seen = true;
+        marked.marked = true;
         MailDataFacade.insertItem(marked);
         MailDataFacade.updateStatus(store("read", 0, 2, "b"), 1);
         MailItem system = new MailItem();
         system.mailId = "system";
         system.account = "me@hosted.example";
-        system.selected = true;
+        system.systemMail = true;
         system.state = 1;
         MailDataFacade.checkItem(system);
 

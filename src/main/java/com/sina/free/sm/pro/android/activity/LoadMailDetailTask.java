@@ -51,7 +51,7 @@ class LoadMailDetailTask extends AsyncTask<Void, Integer, Void> {
 			messageView.mail = MailDataFacade.queryItem(mailId);
 			
 			if (messageView.mail != null) {
-				messageView.folderText.setText(messageView.folderName(messageView.mail.sizeBytes));
+				messageView.folderText.setText(messageView.folderName(messageView.mail.folder));
 				messageView.fromAddrText.setText(messageView.mail.fromAddr);
 				
 				messageView.ccAddrText.setText(messageView.mail.cc);
@@ -68,18 +68,18 @@ class LoadMailDetailTask extends AsyncTask<Void, Integer, Void> {
 				messageView.subjectText.setText(messageView.mail.subject);
 				
 				messageView.dateText.setText(TimeUtils.formatTime(messageView.mail.time));
-				messageView.markCheckBox.setChecked(messageView.mail.seen);
+				messageView.markCheckBox.setChecked(messageView.mail.marked);
 				messageView.markRead(messageView.mail);
 				
 				messageView.attachIcon.setVisibility(messageView.mail.hasAttach ? View.VISIBLE : View.INVISIBLE);
 				
 				messageView.contentWebView.getSettings().setMinimumFontSize(18);
 				
-				if (messageView.mail.sizeBytes == 2) {
+				if (messageView.mail.folder == 2) {
 					messageView.replyButton.setVisibility(View.GONE);
 					messageView.replyAllButton.setText(R.string.sent_again);
 				}
-				if (messageView.mail.sizeBytes != 0 && messageView.mail.sizeBytes != 8) {
+				if (messageView.mail.folder != 0 && messageView.mail.folder != 8) {
 					messageView.markCheckBox.setVisibility(View.INVISIBLE);
 				}
 				messageView.ccContainer.setVisibility(messageView.mail.cc != null  && messageView.mail.cc.trim().length() > 0 ? View.VISIBLE : View.GONE);

@@ -90,7 +90,7 @@ public class MessageEdit extends Activity implements MailEventListener {
   private final String sessionId = String.valueOf(System.currentTimeMillis());
   /**
    * Static, so the flag is shared by every instance of this activity. Once true, saveAndNotify
-   * stops overwriting email.sizeBytes.
+   * stops overwriting email.folder.
    */
   public static boolean draftSaved = false;
 
@@ -509,12 +509,12 @@ public class MessageEdit extends Activity implements MailEventListener {
   private void saveAndNotify(int i) {
     // Mail type 3 is always stored in folder 1 with sync state 0.
     if (i == 3) {
-      email.folderId = 1;
-      email.position = 0;
+      email.originalFolder = 1;
+      email.sentStatus = 0;
     }
     // mailType is set only on the first save while draftSaved is false. Later saves keep it.
     if (!draftSaved) {
-      email.sizeBytes = i;
+      email.folder = i;
       draftSaved = true;
     }
     // The views are copied into email before saving. The list screens are only told to refresh if
@@ -661,8 +661,8 @@ public class MessageEdit extends Activity implements MailEventListener {
             final String body = email.raw == null ? "" : (new String(email.raw));
 
             // For these mail types line breaks become <BR> and the body is shown as HTML
-            if (email.sizeBytes == 3
-                || email.sizeBytes == 1) {
+            if (email.folder == 3
+                || email.folder == 1) {
               final String content = body.replace("\n", "<BR>");
                Spanned spannedText = Html.fromHtml(content);
                contentField.setText(spannedText);
@@ -700,7 +700,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             // 转发
             if (extras.getBoolean("forward")) {
               draftSaved = false;
-              email.draft = true;
+              email.forwarded = true;
               subjectField.setText(getString(R.string.email_forward_title) + email.subject);
               // 得到消息附件
               attachments = MailDataFacade.queryByName(email.mailId);
@@ -714,7 +714,7 @@ public class MessageEdit extends Activity implements MailEventListener {
               selectAccountInSpinner();
               draftSaved = false;
 
-              email.deleted = true;
+              email.replied = true;
               toField.setText(email.fromAddr);// 设定收件人邮件地址
               subjectField.setText(this.getString(R.string.email_reply_title) + email.subject);
               contentField.requestFocus();
@@ -727,7 +727,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             } else if (extras.getBoolean("forwardall")) {
               selectAccountInSpinner();
               draftSaved = false;
-              email.deleted = true;
+              email.replied = true;
               // delete unsend attachment
               email.attachments = null;
               email.hasAttach = false;
@@ -775,7 +775,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             // An HTML original is converted to plain text and quoted below the signature. A plain
             // original is quoted after a separator line. Carriage returns are stripped in both
             // cases.
-            if (email.answered) {
+            if (email.html) {
               contentField.setText("\n\n\n" + settings.host + "\n" +
                   this.getString(R.string.quote_note) + "\n\n" + headerText + "\n"
                   + TimeUtils.toPlainText(oringinalBody).replaceAll("\r", ""));
@@ -1036,7 +1036,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     }
     email.time = System.currentTimeMillis();
     // The size is the UTF-8 byte length of the body, not the character count.
-    email.flags = email.raw.length;
+    email.size = email.raw.length;
     email.hasContent = true;// just for Outgoing Mail
     if (attachments != null) {
 
@@ -1218,29 +1218,29 @@ public class MessageEdit extends Activity implements MailEventListener {
     saveSnapshot();
 
     // With no email from the intent, this is a new mail keyed by the session id. Otherwise some
-    // existing mails get the session id as their new id and keep the old one in replyTo. These
+    // existing mails get the session id as their new id and keep the old one in originalId. These
     // are mail type 1 with sync state 2, replies and forwards unless mail type 3, and mail type 2.
     if (email == null) {
       email = new MailItem();
-      email.folderId = 1;
+      email.originalFolder = 1;
 
       // record sessionId
       email.mailId = sessionId;
 
     } else {
       email.sent = false;
-      if ((email.sizeBytes == 1) &&
-          (email.position == 2)) {
-        email.replyTo = email.mailId;
+      if ((email.folder == 1) &&
+          (email.sentStatus == 2)) {
+        email.originalId = email.mailId;
         email.mailId = sessionId;
-      } else if (email.deleted || email.draft) {
+      } else if (email.replied || email.forwarded) {
         // Reply and forward get a new key unless the mail type is 3
-        if (email.sizeBytes != 3) {
-          email.replyTo = email.mailId;
+        if (email.folder != 3) {
+          email.originalId = email.mailId;
           email.mailId = sessionId;
         }
-      } else if (email.sizeBytes == 2) {
-        email.replyTo = email.mailId;
+      } else if (email.folder == 2) {
+        email.originalId = email.mailId;
         email.mailId = sessionId;
       }
     }

@@ -51,7 +51,7 @@ class MessageHandler2 extends Handler {
 					activity.removeItem((MailItem) parcel.getValue());
 				} else if (action.equals("com.free.sina.sm.pro.action.SEND_MAIL")) {
 					activity.removeById(((MailItem) parcel.getValue())
-							.replyTo);
+							.originalId);
 				}
 				break;
 			case 2:

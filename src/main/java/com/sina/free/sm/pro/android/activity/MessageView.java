@@ -329,7 +329,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         mailList.add(mail);
         // The task receives the one-mail list keyed to its source folder.
         Map<List<MailItem>, Integer> arg = new HashMap<List<MailItem>, Integer>();
-        arg.put(mailList, mail.sizeBytes);
+        arg.put(mailList, mail.folder);
         task.execute(new Map[]{arg});
     }
 
@@ -375,7 +375,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * the layout's default bars untouched.
      */
     final void showDraftBar() {
-        if (mail.sizeBytes == 1) {
+        if (mail.folder == 1) {
             inboxBar.setVisibility(View.GONE);
             draftBar.setVisibility(View.VISIBLE);
         }
@@ -700,7 +700,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * good at once.
      */
     final void onDeleteClicked() {
-        if (mail.sizeBytes != 4) {
+        if (mail.folder != 4) {
             if (moveToTrashEnabled) {
                 confirmDelete(R.string.email_move_to_trash_notice);
             } else {
@@ -720,7 +720,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     private void confirmDelete(int messageTag) {
         DialogParams params = new DialogParams();
         String msg;
-        if (mail.sizeBytes != 4) {
+        if (mail.folder != 4) {
             msg = getString(R.string.email_delete) + "? "
                     + (getResources().getString(R.string.email_move_to_trash_notice));
         } else {
@@ -864,7 +864,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             return;
         }
         updateImageBlocking(content);
-        contentWebView.loadDataWithBaseURL("email://", content, (mail.answered ? "text/html"
+        contentWebView.loadDataWithBaseURL("email://", content, (mail.html ? "text/html"
                 : "text/plain "), "utf-8", null);
     }
 
@@ -990,7 +990,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onClick(View v) {
-            if (view.mail.sizeBytes == 2) {
+            if (view.mail.folder == 2) {
                 view.editMail();
             } else {
                 view.forwardAllMail();
@@ -1084,7 +1084,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            view.mail.seen = isChecked;
+            view.mail.marked = isChecked;
             view.syncMailState();
         }
     }

@@ -1386,9 +1386,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     public void onListItemClick(ListView list, View view, int position, long id) {
         MailItem msg = (MailItem) adapter.getItem(position);
 
-        // sizeBytes values 1 and 3 open the editor with a freshly queried copy instead of the
+        // folder values 1 and 3 open the editor with a freshly queried copy instead of the
         // viewer. Attachments are fetched only when hasAttach is set.
-        if ((msg.sizeBytes == 1) || (msg.sizeBytes == 3)) {
+        if ((msg.folder == 1) || (msg.folder == 3)) {
             MailItem msgCopy = MailDataFacade.queryItem(msg.mailId);
 
             if (msgCopy.hasAttach) {

@@ -12,7 +12,7 @@ class ShowMailRunnable implements Runnable {
 		@Override
 		public void run() {
 		   task.messageView.showContent(task.body);
-		   if (task.messageView.mail.sizeBytes == 1 ) {
+		   if (task.messageView.mail.folder == 1 ) {
 		   task.messageView.loadContentButton.setVisibility(View.GONE);
 		   task.messageView.contentWebView.loadDataWithBaseURL("email://",task.body.replaceAll("\n","<br/>"),"text/html","utf-8",null);
 			} else {

@@ -383,11 +383,11 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	/**
-	 * Nothing happens, not even a refresh, unless replyTo is set. The first row equal to updated,
-	 * or whose mailId equals updated.replyTo, takes its fields.
+	 * Nothing happens, not even a refresh, unless originalId is set. The first row equal to updated,
+	 * or whose mailId equals updated.originalId, takes its fields.
 	 */
 	void updateItem(MailItem updated) {
-		if (updated != null && updated.replyTo != null) {
+		if (updated != null && updated.originalId != null) {
 			int count;
 			MailItem item;
 			if (adapter != null && updated != null) {
@@ -395,7 +395,7 @@ public class SinaMessageList extends ListActivity implements
 				for (int i = 0; i < count; i++) {
 					item = (MailItem) adapter.getItem(i);
 					if (updated.equals(item)
-							|| updated.replyTo.equals(item.mailId)) {
+							|| updated.originalId.equals(item.mailId)) {
 						item.copyFrom(updated);
 						break;
 					}
@@ -1355,11 +1355,11 @@ public class SinaMessageList extends ListActivity implements
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (position < adapter.getCount()
 				&& adapter.getItem(position) instanceof MailItem) {
-			// Rows with sizeBytes 1 or 3 open in the editor with a fresh copy from storage.
+			// Rows in folder 1 or 3 open in the editor with a fresh copy from storage.
 			// Attachments are loaded only when hasAttach is set.
 			MailItem mailItem = (MailItem) adapter.getItem(position);
-			if (mailItem.sizeBytes == 1
-					|| mailItem.sizeBytes == 3) { // open edit view
+			if (mailItem.folder == 1
+					|| mailItem.folder == 3) { // open edit view
 				MailItem editenentity = MailDataFacade
 						.queryItem(mailItem.mailId);
 				if (editenentity.hasAttach) {

@@ -23,9 +23,9 @@ class AttachBoxClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		checkBox.isChecked();
-		// The click has already toggled the box, so seen takes the new state before the item goes
+		// The click has already toggled the box, so marked takes the new state before the item goes
 		// to the activity.
-		this.item.seen = checkBox.isChecked();
+		this.item.marked = checkBox.isChecked();
 		this.outer.activity.saveItem(this.item);
 	}
 }

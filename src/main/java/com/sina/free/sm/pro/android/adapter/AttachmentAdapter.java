@@ -51,8 +51,8 @@ public class AttachmentAdapter extends ArrayAdapter {
 		if(mailInfo.summary != null && mailInfo.summary.trim().length() == 0){
 			btnDownload.setVisibility(View.GONE);
 		}
-		// In MessageView, a mail whose sizeBytes is 2 hides download for every attachment.
-		if (context instanceof MessageView && ((MessageView) context).mail.sizeBytes == 2){
+		// In MessageView, a mail in folder 2 hides download for every attachment.
+		if (context instanceof MessageView && ((MessageView) context).mail.folder == 2){
 			btnDownload.setVisibility(View.GONE);
 		}	
 		if(context instanceof MessageEdit) {	// attachment view in MessageEdit

@@ -152,9 +152,9 @@ public class MessageListAdapter extends ArrayAdapter {
                 new CheckRowClickListener(this, holder.selectBox, mailListener);
             final AttachBoxClickListener attachBoxListener =
                 new AttachBoxClickListener(this, email, holder.attachBox);
-            // The select box mirrors starred, and the attach box mirrors seen.
+            // The select box mirrors starred, and the attach box mirrors marked.
             holder.selectBox.setChecked(email.starred);
-            holder.attachBox.setChecked(email.seen);
+            holder.attachBox.setChecked(email.marked);
             holder.subjectView.setText(email.subject);
             holder.dateView.setText(TimeUtils.formatListDate(email.time));
             holder.fromView.setText(email.fromAddr);
@@ -174,14 +174,14 @@ public class MessageListAdapter extends ArrayAdapter {
             }
 
             holder.attachIcon.setVisibility(email.hasAttach ? View.VISIBLE : View.INVISIBLE);
-            // The attach box is visible only for sizeBytes 0 or 8.
-            if (email.sizeBytes != 0 && email.sizeBytes != 8) {
+            // The attach box is visible only for folder 0 or 8.
+            if (email.folder != 0 && email.folder != 8) {
                 holder.attachBox.setVisibility(View.INVISIBLE);
             } else {
                 holder.attachBox.setVisibility(View.VISIBLE);
             }
-            // For sizeBytes 2 the sender column shows the recipient instead.
-            if (email.sizeBytes == 2) {
+            // For folder 2 the sender column shows the recipient instead.
+            if (email.folder == 2) {
                 holder.fromView.setText(email.toAddr);
             }
             // Both branches set the typeface, color and background, so a recycled row never keeps
@@ -199,20 +199,20 @@ public class MessageListAdapter extends ArrayAdapter {
                 holder.listItemLayout.setBackgroundDrawable(getContext().getResources().getDrawable(
                         R.drawable.message_list_item_background_read));
             }
-            // The state icon is chosen by (position, sizeBytes) pairs (1,2), (2,1) and (0,3). Any
+            // The state icon is chosen by (sentStatus, folder) pairs (1,2), (2,1) and (0,3). Any
             // other pair clears the icon.
-            if (email.position == 1 && email.sizeBytes == 2) {
+            if (email.sentStatus == 1 && email.folder == 2) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_sented);
-            } else if (email.position == 2 && email.sizeBytes == 1) {
+            } else if (email.sentStatus == 2 && email.folder == 1) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_sentfailed);
-            } else if (email.position == 0 && email.sizeBytes == 3) {
+            } else if (email.sentStatus == 0 && email.folder == 3) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_unsent);
             } else {
                 holder.mailStateIcon.setImageDrawable(null);
             }
-            // A deleted item that is already read shows this icon, overriding any icon chosen
+            // A replied item that is already read shows this icon, overriding any icon chosen
             // above.
-            if (email.deleted && !email.isUnread()) {
+            if (email.replied && !email.isUnread()) {
                 holder.mailStateIcon.setImageResource(R.drawable.mail_status_replyed);
             }
 

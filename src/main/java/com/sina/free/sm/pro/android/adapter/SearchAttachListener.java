@@ -20,9 +20,9 @@ class SearchAttachListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The box is already toggled, so seen copies its new state before the item goes to the
+		// The box is already toggled, so marked copies its new state before the item goes to the
 		// activity.
-		this.item.seen = checkBox.isChecked();
+		this.item.marked = checkBox.isChecked();
 		this.outer.activity.deleteMessage(item);
 	}
 }

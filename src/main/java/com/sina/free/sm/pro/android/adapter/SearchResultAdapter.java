@@ -107,7 +107,7 @@ public class SearchResultAdapter extends ArrayAdapter {
 		final com.sina.free.sm.pro.model.MailItem email = (com.sina.free.sm.pro.model.MailItem) this
 				.getItem(position);
 		selectBox.setChecked(email.starred);
-		attachBox.setChecked(email.seen);
+		attachBox.setChecked(email.marked);
 		subjectView.setText(email.subject);
 		dateView.setText(TimeUtils.formatListDate(email.time));
 		fromView.setText(email.fromAddr);
@@ -127,8 +127,8 @@ public class SearchResultAdapter extends ArrayAdapter {
 		// Passing null when there is no attachment clears the icon left by a recycled row.
 		fromView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				email.hasAttach ? attachIcon : null, null);
-		// Any nonzero sizeBytes hides the attach box.
-		if (email.sizeBytes != 0) {
+		// Any nonzero folder hides the attach box.
+		if (email.folder != 0) {
 			attachBox.setVisibility(View.INVISIBLE);
 		} else {
 			attachBox.setVisibility(View.VISIBLE);
@@ -151,19 +151,19 @@ public class SearchResultAdapter extends ArrayAdapter {
 							.getDrawable(
 									R.drawable.message_list_item_background_read));
 		}
-		// The state icon follows the (position, sizeBytes) pairs (1,2), (2,1) and (0,3); other
+		// The state icon follows the (sentStatus, folder) pairs (1,2), (2,1) and (0,3); other
 		// pairs clear it.
-		if (email.position == 1 && email.sizeBytes == 2) {
+		if (email.sentStatus == 1 && email.folder == 2) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_sented);
-		} else if (email.position == 2 && email.sizeBytes == 1) {
+		} else if (email.sentStatus == 2 && email.folder == 1) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_sentfailed);
-		} else if (email.position == 0 && email.sizeBytes == 3) {
+		} else if (email.sentStatus == 0 && email.folder == 3) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_unsent);
 		} else {
 			mailStateIcon.setImageDrawable(null);
 		}
-		// A deleted item shows this icon whether or not it is read.
-		if (email.deleted) {
+		// A replied item shows this icon whether or not it is read.
+		if (email.replied) {
 			mailStateIcon.setImageResource(R.drawable.mail_status_replyed);
 		}
 

@@ -197,11 +197,11 @@ public class MailDataFacade {
     }
 
     /**
-     * sizeBytes is overwritten first. If hasSpace then fails, a ParseException is thrown and
+     * folder is overwritten first. If hasSpace then fails, a ParseException is thrown and
      * nothing is saved.
      */
     public static void setStatusChecked(MailItem item, int flag) throws ParseException {
-        item.sizeBytes = flag;
+        item.folder = flag;
         if (!hasSpace(item)) {
             throw new ParseException();
         }
@@ -246,9 +246,9 @@ public class MailDataFacade {
                     retval = null;
                 } else {
                     retval = resParser.getMailDetails();
-                    // The mail needs 1000 bytes of headroom: flags 5000 requires at least 6000
+                    // The mail needs 1000 bytes of headroom: size 5000 requires at least 6000
                     // bytes available.
-                    if (retval.flags + 1000 > AppUtils.getAvailableStorageSize()) {
+                    if (retval.size + 1000 > AppUtils.getAvailableStorageSize()) {
                         throw new ParseException();
                     } else if (checkItem(retval)) {
                         deleteFolder(orderId);
@@ -312,23 +312,23 @@ public class MailDataFacade {
 
     /**
      * Attachments are loaded before the request is built so that their bytes are sent. After
-     * sending, a replied-to original found locally is marked deleted and draft with this item. It
-     * is removed if its position is 2, and its flags are updated otherwise.
+     * sending, a replied-to original found locally is marked replied and forwarded with this item. It
+     * is removed if its sentStatus is 2, and its flags are updated otherwise.
      */
     public static void markAsSent(MailItem item) throws ProtocolException, ParseException, IOException {
         try {
             loadAttachments(item);
             MailSendRequest sendRequest = new MailSendRequest(item);
             AccountParser resParser = (AccountParser) sendRequest.execute();
-            item.position = 1;
-            if (item.replyTo != null) {
-                MailItem item1 = queryItem(item.replyTo);
+            item.sentStatus = 1;
+            if (item.originalId != null) {
+                MailItem item1 = queryItem(item.originalId);
                 if (item1 != null) {
-                    item.deleted = true;
-                    item1.deleted = true;
-                    item.draft = true;
-                    item1.draft = true;
-                    if (item1.position == 2) {
+                    item.replied = true;
+                    item1.replied = true;
+                    item.forwarded = true;
+                    item1.forwarded = true;
+                    if (item1.sentStatus == 2) {
                         ArrayList delList = new ArrayList();
                         delList.add(item1.mailId);
                         removeAll(delList);
@@ -337,7 +337,7 @@ public class MailDataFacade {
                     }
                 }
             }
-            // The item is saved with sizeBytes 2 only if hasSpace passes. Otherwise ParseException
+            // The item is saved in folder 2 only if hasSpace passes. Otherwise ParseException
             // reaches the caller.
             setStatusChecked(item, 2);
         } catch (ProtocolException e) {
@@ -367,7 +367,7 @@ public class MailDataFacade {
             // The stored body is updated only when the server returned this mail with raw content.
             // Codes other than 407 are swallowed.
             if (mailItem != null && mailItem.raw != null) {
-                MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.answered);
+                MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.html);
             }
         } catch (ProtocolException e) {
             ProtocolException pe = e;
@@ -408,7 +408,7 @@ public class MailDataFacade {
         int itemSize6 = itemSize5 + (item.toAddr != null ? item.toAddr.toCharArray().length : 0);
         int itemSize7 = itemSize6 + (item.cc != null ? item.cc.toCharArray().length : 0);
         int itemSize8 = itemSize7 + (item.bcc != null ? item.bcc.toCharArray().length : 0);
-        int itemSize9 = itemSize8 + (item.messageId != null ? item.messageId.toCharArray().length : 0);
+        int itemSize9 = itemSize8 + (item.replyAddr != null ? item.replyAddr.toCharArray().length : 0);
         int itemSize10 = itemSize9 + 32 + (item.raw != null ? item.raw.length : 0);
         if (item.attachments != null) {
             Iterator iterator = item.attachments.iterator();

@@ -31,9 +31,9 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement email = type.createElement(null, "email");
         type.addChild(2, email);
-        // originalID is sent only when replyTo has non-blank text.
-        if (item.replyTo != null && item.replyTo.trim().length() > 0) {
-            email.setAttribute(null, "originalID", item.replyTo);
+        // originalID is sent only when originalId has non-blank text.
+        if (item.originalId != null && item.originalId.trim().length() > 0) {
+            email.setAttribute(null, "originalID", item.originalId);
         }
         // This email gets one head, whatever else type already holds.
         int emailCount = 1;
@@ -43,16 +43,16 @@ public class CreateRequest extends XmlRequest {
             head.setAttribute(null, "to", item.toAddr);
             head.setAttribute(null, "cc", item.cc);
             head.setAttribute(null, "bcc", item.bcc);
-            head.setAttribute(null, "reply", item.messageId);
+            head.setAttribute(null, "reply", item.replyAddr);
             head.setAttribute(null, "subject", item.subject);
             head.setAttribute(null, "account", item.account);
-            // Both "size" and the body "length" carry item.flags.
-            head.setAttribute(null, "size", String.valueOf(item.flags));
+            // Both "size" and the body "length" carry item.size.
+            head.setAttribute(null, "size", String.valueOf(item.size));
             head.setAttribute(null, "status", String.valueOf(item.state));
             /** Tag with time **/
             head.setAttribute(null, "time", TimeUtils.formatTime(item.time));
             XmlElement body = head.createElement(null, "body");
-            body.setAttribute(null, "length", String.valueOf(item.flags));
+            body.setAttribute(null, "length", String.valueOf(item.size));
             head.addChild(2, body);
             List attachments = item.attachments;
             if (attachments != null) {

@@ -83,7 +83,7 @@ public class SinaMessageListTest {
 		mail.fromAddr = from;
 		mail.toAddr = ME;
 		mail.subject = subject;
-		mail.sizeBytes = folder;
+		mail.folder = folder;
 		mail.time = time;
 		mail.raw = ("text of " + subject).getBytes();
 		assertTrue(MailDataFacade.checkItem(mail));
@@ -198,7 +198,7 @@ public class SinaMessageListTest {
 	public void aMarkedRowRecycledFromADraftShowsTheStarBoxAndNoStateIconForAReceivedMail() throws Exception {
 		storeSession();
 		for (MailItem mail : List.of(store("m1", 0, 1000, "received", "friend@other.example"), store("d1", 3, 2000, "a draft", ME))) {
-			mail.seen = true;
+			mail.marked = true;
 			MailDataFacade.saveItem(mail);
 		}
 		SinaMessageList marked = open("act_free_sina_list_mark");
