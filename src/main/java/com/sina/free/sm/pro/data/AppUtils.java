@@ -243,7 +243,7 @@ public class AppUtils extends AppContextHolder {
      */
     public static boolean isStorageMounted() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String profilePath = ProfileHelper.getProfile().proxyHost;
+            String profilePath = ProfileHelper.getProfile().storagePath;
             File file = new File(profilePath);
             if (!file.exists())
                 file.mkdirs();

@@ -133,24 +133,24 @@ public final class PreferenceStore extends AppContextHolder {
 	}
 	
 	/**
-	 * Key names must match loadGlobalConfig exactly. priority, folderId, syncMode and port are
+	 * Key names must match loadGlobalConfig exactly. download, filterType, syncMode and keepMails are
 	 * stored as strings and parsed back there.
 	 */
 	public static void saveGlobalConfig(SyncSettings globalConfig) {
-		globalPrefs.edit().putBoolean("global_working_time_always_online",globalConfig.silent)
-				.putInt("global_working_time_start_time", globalConfig.retryCount)
-				.putInt("global_working_time_end_time", globalConfig.maxSize)
-				.putInt("global_working_day", globalConfig.timeoutSeconds)
-				.putString("global_download", String.valueOf(globalConfig.priority))
-				.putString("global_filter_type", String.valueOf(globalConfig.folderId))
+		globalPrefs.edit().putBoolean("global_working_time_always_online",globalConfig.workTimeOnly)
+				.putInt("global_working_time_start_time", globalConfig.workStart)
+				.putInt("global_working_time_end_time", globalConfig.workEnd)
+				.putInt("global_working_day", globalConfig.workDays)
+				.putString("global_download", String.valueOf(globalConfig.download))
+				.putString("global_filter_type", String.valueOf(globalConfig.filterType))
 				.putString("global_check_frequency", String.valueOf(globalConfig.syncMode))
-				.putString("global_keep_mails", String.valueOf(globalConfig.port))
-				.putBoolean("global_use_signature", globalConfig.notifyOnNew)
-				.putString("global_signature", globalConfig.host)
-				.putBoolean("global_autoreply", globalConfig.secure)
+				.putString("global_keep_mails", String.valueOf(globalConfig.keepMails))
+				.putBoolean("global_use_signature", globalConfig.useSignature)
+				.putString("global_signature", globalConfig.signature)
+				.putBoolean("global_autoreply", globalConfig.autoReply)
 				.putInt("global_accountlimit", globalConfig.maxItems)
-				.putBoolean("global_selfbcc", globalConfig.autoDelete)
-				.putBoolean("global_html_mails", globalConfig.useSsl)
+				.putBoolean("global_selfbcc", globalConfig.selfBcc)
+				.putBoolean("global_html_mails", globalConfig.htmlMails)
 				.commit();
     }
     
@@ -168,31 +168,31 @@ public final class PreferenceStore extends AppContextHolder {
 		// the typed getter throw. Either way the fields after it keep the SyncSettings initial
 		// values, not the fallbacks below.
 		try {
-			globalConfig.silent = globalPrefs.getBoolean("global_working_time_always_online", false);
-			globalConfig.retryCount = globalPrefs.getInt("global_working_time_start_time",480);
-			globalConfig.maxSize = globalPrefs.getInt("global_working_time_end_time",1200);
-			globalConfig.timeoutSeconds = globalPrefs.getInt("global_working_day",127);
-			globalConfig.priority = Integer.parseInt(globalPrefs.getString("global_download", "2"));
-			globalConfig.folderId = Integer.parseInt(globalPrefs.getString("global_filter_type", "0"));
+			globalConfig.workTimeOnly = globalPrefs.getBoolean("global_working_time_always_online", false);
+			globalConfig.workStart = globalPrefs.getInt("global_working_time_start_time",480);
+			globalConfig.workEnd = globalPrefs.getInt("global_working_time_end_time",1200);
+			globalConfig.workDays = globalPrefs.getInt("global_working_day",127);
+			globalConfig.download = Integer.parseInt(globalPrefs.getString("global_download", "2"));
+			globalConfig.filterType = Integer.parseInt(globalPrefs.getString("global_filter_type", "0"));
 			globalConfig.syncMode = Integer.parseInt(globalPrefs.getString("global_check_frequency", "1"));
-			globalConfig.port = Integer.parseInt(globalPrefs.getString("global_keep_mails", "0"));
+			globalConfig.keepMails = Integer.parseInt(globalPrefs.getString("global_keep_mails", "0"));
 			// The default signature is read through AppUtils, which uses the same static context.
-			globalConfig.host = globalPrefs.getString("global_signature", AppUtils.getString(R.string.default_signature_text));
-			globalConfig.notifyOnNew = globalPrefs.getBoolean("global_use_signature", true);
-			globalConfig.secure = globalPrefs.getBoolean("global_autoreply", false);
-			globalConfig.autoDelete = globalPrefs.getBoolean("global_selfbcc", false);
+			globalConfig.signature = globalPrefs.getString("global_signature", AppUtils.getString(R.string.default_signature_text));
+			globalConfig.useSignature = globalPrefs.getBoolean("global_use_signature", true);
+			globalConfig.autoReply = globalPrefs.getBoolean("global_autoreply", false);
+			globalConfig.selfBcc = globalPrefs.getBoolean("global_selfbcc", false);
 			// This field and the ones after it, except maxItems, are read here but not written by
 			// saveGlobalConfig.
-			globalConfig.userName = globalPrefs.getString("global_mail_notify_ringtone", null);
-			globalConfig.useProxy = globalPrefs.getBoolean("global_delete_confirm", true);
-			globalConfig.proxyHost = globalPrefs.getString("global_attachments_storage", "/sdcard/SinaFreeMail");
-			globalConfig.useSsl = globalPrefs.getBoolean("global_html_mails", true);
+			globalConfig.ringtone = globalPrefs.getString("global_mail_notify_ringtone", null);
+			globalConfig.deleteConfirm = globalPrefs.getBoolean("global_delete_confirm", true);
+			globalConfig.storagePath = globalPrefs.getString("global_attachments_storage", "/sdcard/SinaFreeMail");
+			globalConfig.htmlMails = globalPrefs.getBoolean("global_html_mails", true);
 			
 			globalConfig.verified = globalPrefs.getBoolean("global_receive_mail_during_paused", true);
-			globalConfig.signed = globalPrefs.getBoolean("global_mail_notify_sound", true);
-			globalConfig.compressed = globalPrefs.getBoolean("global_mail_notify_vibration", false);
-			globalConfig.cached = globalPrefs.getBoolean("global_mail_notify_led", true);
-			globalConfig.visible = globalPrefs.getBoolean("global_system_startup", true);
+			globalConfig.notifySound = globalPrefs.getBoolean("global_mail_notify_sound", true);
+			globalConfig.notifyVibrate = globalPrefs.getBoolean("global_mail_notify_vibration", false);
+			globalConfig.notifyLed = globalPrefs.getBoolean("global_mail_notify_led", true);
+			globalConfig.startOnBoot = globalPrefs.getBoolean("global_system_startup", true);
 			globalConfig.maxItems = globalPrefs.getInt("global_accountlimit", 2);
 		}
 		catch (Exception e) {

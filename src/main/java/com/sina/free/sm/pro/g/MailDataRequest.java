@@ -23,7 +23,7 @@ public class MailDataRequest extends BaseRequest {
         if (!skipReloadHeader) {
             builder.addPart(mailItem.mailId, "Head", null, 0L, 0L, true);
             // download setting 2 (whole mail) also fetches the body along with the head
-            if (ProfileHelper.getProfile().priority == 2) {
+            if (ProfileHelper.getProfile().download == 2) {
                 builder.addPart(mailItem.mailId, "Body", null, 0L, 0L, true);
             }
         } else {

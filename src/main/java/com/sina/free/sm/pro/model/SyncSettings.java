@@ -8,11 +8,11 @@ public class SyncSettings
 
     public SyncSettings()
     {
-        // Defaults are realtime mode, notify on new mail, visible and not silent.
+        // Defaults are realtime mode, useSignature, startOnBoot and not workTimeOnly.
         syncMode = 1;
-        notifyOnNew = true;
-        visible = true;
-        silent = false;
+        useSignature = true;
+        startOnBoot = true;
+        workTimeOnly = false;
     }
 
     /**
@@ -64,8 +64,8 @@ public class SyncSettings
     }
 
     /**
-     * Compares only silent, port, priority, maxSize, folderId, useSsl, host, retryCount,
-     * notifyOnNew and timeoutSeconds; syncMode and the remaining fields do not affect equality.
+     * Compares only workTimeOnly, keepMails, download, workEnd, filterType, htmlMails, signature,
+     * workStart, useSignature and workDays; syncMode and the others do not affect equality.
      */
     public boolean equals(Object obj)
     {
@@ -76,31 +76,31 @@ public class SyncSettings
         if(getClass() != obj.getClass())
             return false;
         SyncSettings t = (SyncSettings)obj;
-        if(silent != t.silent)
+        if(workTimeOnly != t.workTimeOnly)
             return false;
-        if(port != t.port)
+        if(keepMails != t.keepMails)
             return false;
-        if(priority != t.priority
-         || maxSize != t.maxSize
-         || folderId != t.folderId
-         || useSsl != t.useSsl)
+        if(download != t.download
+         || workEnd != t.workEnd
+         || filterType != t.filterType
+         || htmlMails != t.htmlMails)
             return false;
-        if(host == null)
+        if(signature == null)
         {
-            if(t.host != null)
+            if(t.signature != null)
                 return false;
         } 
         else
-        if(!host.equals(t.host))
+        if(!signature.equals(t.signature))
             return false;
-        if(retryCount != t.retryCount
-         || notifyOnNew != t.notifyOnNew)
+        if(workStart != t.workStart
+         || useSignature != t.useSignature)
             return false;
-        return timeoutSeconds == t.timeoutSeconds;
+        return workDays == t.workDays;
     }
 
     /**
-     * Hashes the equality fields except useSsl, so equal objects still get equal hashes. 1231 and
+     * Hashes the equality fields except htmlMails, so equal objects still get equal hashes. 1231 and
      * 1237 are the values Boolean.hashCode uses.
      */
     @Override
@@ -108,38 +108,38 @@ public class SyncSettings
     {
         int prime = 31;
         int resultCode = 1;
-        resultCode = 31 * resultCode + (silent ? 1231 : 1237);
-        resultCode = 31 * resultCode + port;
-        resultCode = 31 * resultCode + priority;
-        resultCode = 31 * resultCode + maxSize;
-        resultCode = 31 * resultCode + folderId;
-        resultCode = 31 * resultCode + (host != null ? host.hashCode() : 0);
-        resultCode = 31 * resultCode + retryCount;
-        resultCode = 31 * resultCode + (notifyOnNew ? 1231 : 1237);
-        resultCode = 31 * resultCode + timeoutSeconds;
+        resultCode = 31 * resultCode + (workTimeOnly ? 1231 : 1237);
+        resultCode = 31 * resultCode + keepMails;
+        resultCode = 31 * resultCode + download;
+        resultCode = 31 * resultCode + workEnd;
+        resultCode = 31 * resultCode + filterType;
+        resultCode = 31 * resultCode + (signature != null ? signature.hashCode() : 0);
+        resultCode = 31 * resultCode + workStart;
+        resultCode = 31 * resultCode + (useSignature ? 1231 : 1237);
+        resultCode = 31 * resultCode + workDays;
         return resultCode;
     }
 
     public int syncMode;
-    public int port;
-    public int retryCount;
+    public int keepMails;
+    public int workStart;
     public boolean verified;
-    public boolean signed;
-    public boolean notifyOnNew;
-    public boolean silent;
-    public boolean cached;
-    public boolean compressed;
-    public int maxSize;
-    public int timeoutSeconds;
-    public boolean visible;
-    public int priority;
-    public int folderId;
+    public boolean notifySound;
+    public boolean useSignature;
+    public boolean workTimeOnly;
+    public boolean notifyLed;
+    public boolean notifyVibrate;
+    public int workEnd;
+    public int workDays;
+    public boolean startOnBoot;
+    public int download;
+    public int filterType;
     public int maxItems;
-    public String host;
-    public boolean useSsl;
-    public boolean autoDelete;
-    public boolean useProxy;
-    public String proxyHost;
-    public String userName;
-    public boolean secure;
+    public String signature;
+    public boolean htmlMails;
+    public boolean selfBcc;
+    public boolean deleteConfirm;
+    public String storagePath;
+    public String ringtone;
+    public boolean autoReply;
 }

@@ -115,46 +115,46 @@ public class ConfigResponseParser extends BaseResponse {
         } else {
             XmlElement signature = response.child(null, "signature");
     		settings = new SyncSettings();
-    		// Only present elements override defaults. allday is inverted: 1 gives silent false,
+    		// Only present elements override defaults. allday is inverted: 1 gives workTimeOnly false,
     		// any other number gives true.
     		if (response.text(null, "allday") != null) {
-    			settings.silent = (Integer.valueOf(response.text(null, "allday")) != 1);
+    			settings.workTimeOnly = (Integer.valueOf(response.text(null, "allday")) != 1);
     		}
     		if (response.text(null, "starttime") != null) {
-    			settings.retryCount = Integer.valueOf(response.text(null, "starttime"));
+    			settings.workStart = Integer.valueOf(response.text(null, "starttime"));
     		}
     		if (response.text(null, "endtime") != null) {
-    			settings.maxSize = Integer.valueOf(response.text(null, "endtime"));
+    			settings.workEnd = Integer.valueOf(response.text(null, "endtime"));
     		}
     		if (response.text(null, "weekday") != null) {
-    			settings.timeoutSeconds = Integer.valueOf(response.text(null, "weekday"));
+    			settings.workDays = Integer.valueOf(response.text(null, "weekday"));
     		}
     		if (response.text(null, "download") != null) {
-    			settings.priority = Integer.valueOf(response.text(null, "download"));
+    			settings.download = Integer.valueOf(response.text(null, "download"));
     		}
     		if (response.text(null, "filtertype") != null) {
-    			settings.folderId = Integer.valueOf(response.text(null, "filtertype"));
+    			settings.filterType = Integer.valueOf(response.text(null, "filtertype"));
     		}
     		if (response.text(null, "autoreply") != null) {
-    			settings.secure = (Integer.valueOf(response.text(null, "autoreply")) == 1);
+    			settings.autoReply = (Integer.valueOf(response.text(null, "autoreply")) == 1);
     		}
     		if (response.text(null, "global_use_signature") != null) {
-    			settings.notifyOnNew = (Integer.valueOf(response.text(null, "global_use_signature")) == 1);
+    			settings.useSignature = (Integer.valueOf(response.text(null, "global_use_signature")) == 1);
     		}
     		if (response.text(null, "global_selfbcc") != null) {
-    			settings.autoDelete = (Integer.valueOf(response.text(null, "global_selfbcc")) == 1);
+    			settings.selfBcc = (Integer.valueOf(response.text(null, "global_selfbcc")) == 1);
     		}
     		if (response.text(null, "global_accountlimit") != null) {
     			settings.maxItems = Integer.valueOf(response.text(null, "global_accountlimit"));
     		}
     		if (response.text(null, "global_keep_mails") != null) {
-    			settings.port = Integer.valueOf(response.text(null, "global_keep_mails"));
+    			settings.keepMails = Integer.valueOf(response.text(null, "global_keep_mails"));
     		}
     		if (response.text(null, "global_check_frequency") != null) {
     			settings.syncMode = Integer.valueOf(response.text(null, "global_check_frequency"));
     		}
     		if (signature != null) {
-    			settings.host = signature.textAt(0);
+    			settings.signature = signature.textAt(0);
     		}
         }
 		return settings;

@@ -10,9 +10,9 @@ import java.util.Calendar;
 
 /**
  * The work schedule that decides whether mail is checked, from the stored settings. With "only in
- * work time" on (silent), mail is checked on the days set in the work-day mask (timeoutSeconds,
- * bit i for Calendar.DAY_OF_WEEK - 1, Sunday first) from the start (retryCount) up to the end
- * (maxSize), both in minutes after midnight. With it off, mail is checked at any time.
+ * work time" on (workTimeOnly), mail is checked on the days set in the work-day mask (workDays,
+ * bit i for Calendar.DAY_OF_WEEK - 1, Sunday first) from the start (workStart) up to the end
+ * (workEnd), both in minutes after midnight. With it off, mail is checked at any time.
  */
 public class LoginUtil {
 	private static Context context;
@@ -29,20 +29,20 @@ public class LoginUtil {
 		SyncSettings settings = ProfileHelper.getProfile();
 		AppHolder alarms = AppHolder.getInstance();
 		alarms.schedule(5000, 0, 0);
-		alarms.schedule(5100, settings.retryCount / 60, settings.retryCount % 60);
-		alarms.schedule(5200, settings.maxSize / 60, settings.maxSize % 60);
+		alarms.schedule(5100, settings.workStart / 60, settings.workStart % 60);
+		alarms.schedule(5200, settings.workEnd / 60, settings.workEnd % 60);
 	}
 
 	public static boolean isWorkDay() {
 		SyncSettings settings = ProfileHelper.getProfile();
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		return !settings.silent || (settings.timeoutSeconds & (1 << day)) != 0;
+		return !settings.workTimeOnly || (settings.workDays & (1 << day)) != 0;
 	}
 
 	public static boolean isWorkTime() {
 		SyncSettings settings = ProfileHelper.getProfile();
 		Calendar now = Calendar.getInstance();
 		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		return !settings.silent || (settings.retryCount <= minutes && minutes < settings.maxSize);
+		return !settings.workTimeOnly || (settings.workStart <= minutes && minutes < settings.workEnd);
 	}
 }

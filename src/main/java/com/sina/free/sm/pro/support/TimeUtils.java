@@ -68,7 +68,7 @@ public class TimeUtils {
 	/** The work hours of the settings, for example 08:00-20:00. */
 	public static String formatWorkTime() {
 		SyncSettings settings = ProfileHelper.getProfile();
-		return String.format("%02d:%02d-%02d:%02d", settings.retryCount / 60, settings.retryCount % 60,
-				settings.maxSize / 60, settings.maxSize % 60);
+		return String.format("%02d:%02d-%02d:%02d", settings.workStart / 60, settings.workStart % 60,
+				settings.workEnd / 60, settings.workEnd % 60);
 	}
 }

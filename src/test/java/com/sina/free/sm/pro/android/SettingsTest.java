@@ -163,7 +163,7 @@ public class SettingsTest {
         // frequency is not part of it).
         prefs.edit().putString("global_keep_mails", "0").commit();
         ProfileHelper.syncProfile();
-        assertEquals(7, ProfileHelper.getProfile().port);
+        assertEquals(7, ProfileHelper.getProfile().keepMails);
     }
 
     private static long today(int hour, int minute) {
@@ -187,7 +187,7 @@ public class SettingsTest {
         tap(settings, "global_working_time_start_time");
         pickTime(20, 0);
         assertEquals(settings.getString(R.string.pref_working_time_alert), ShadowToast.getTextOfLatestToast());
-        assertEquals(480, ProfileHelper.getProfile().retryCount);
+        assertEquals(480, ProfileHelper.getProfile().workStart);
         tap(settings, "global_working_time_start_time");
         pickTime(9, 30);
         tap(settings, "global_working_time_end_time");
@@ -198,9 +198,9 @@ public class SettingsTest {
         ok(ShadowAlertDialog.getLatestAlertDialog());
 
         SyncSettings stored = ProfileHelper.getProfile();
-        assertEquals(9 * 60 + 30, stored.retryCount);
-        assertEquals(17 * 60 + 5, stored.maxSize);
-        assertEquals(0x3e, stored.timeoutSeconds);
+        assertEquals(9 * 60 + 30, stored.workStart);
+        assertEquals(17 * 60 + 5, stored.workEnd);
+        assertEquals(0x3e, stored.workDays);
         assertEquals("星期一 星期二 星期三 星期四 星期五", settings.findPreference("global_working_day").getSummary());
         Set<Long> times = new HashSet<Long>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {

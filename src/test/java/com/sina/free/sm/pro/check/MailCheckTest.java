@@ -251,8 +251,8 @@ public class MailCheckTest {
         startChecking();
         SyncSettings before = ProfileHelper.getProfile();
         SyncSettings after = ProfileHelper.getProfile();
-        after.silent = true;
-        after.retryCount = after.maxSize = 0;
+        after.workTimeOnly = true;
+        after.workStart = after.workEnd = 0;
         ProfileHelper.setProfile(after);
         app.sendBroadcast(new Intent("com.free.sina.sm.pro.action.CONFIG_CHANGE").putExtra("pre_config", before));
         await("checking stops", () -> heartbeat() == null);

@@ -145,7 +145,7 @@ public class MailStoreTest {
     @Test
     public void theRetentionAlarmDeletesMailsOlderThanTheKeptDaysButNotOutboxOrDrafts() throws Exception {
         SyncSettings settings = ProfileHelper.getProfile();
-        settings.port = 3;
+        settings.keepMails = 3;
         ProfileHelper.setProfile(settings);
         long now = System.currentTimeMillis();
         store("old", 0, now - 5 * DAY, "old");

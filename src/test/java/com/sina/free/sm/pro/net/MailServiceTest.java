@@ -214,18 +214,18 @@ public class MailServiceTest {
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
 
         SyncSettings settings = ProfileHelper.getProfile();
-        settings.host = "-- alice";
-        settings.retryCount = 540;
+        settings.signature = "-- alice";
+        settings.workStart = 540;
         ProfileHelper.uploadProfiles(settings);
         ProfileHelper.reset();
         ProfileHelper.syncProfile();
-        assertEquals("-- alice", ProfileHelper.getProfile().host);
-        assertEquals(540, ProfileHelper.getProfile().retryCount);
+        assertEquals("-- alice", ProfileHelper.getProfile().signature);
+        assertEquals(540, ProfileHelper.getProfile().workStart);
 
         login(ALICE);
         assertTrue(AccountManager.listAccounts().isEmpty());
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
-        assertEquals("-- alice", ProfileHelper.getProfile().host);
+        assertEquals("-- alice", ProfileHelper.getProfile().signature);
     }
 
     private interface Job {

@@ -47,10 +47,10 @@ public class LoginUtilTest {
 
 	private void store(boolean workTimeOnly, int days, int startMinutes, int endMinutes) {
 		SyncSettings settings = ProfileHelper.getProfile();
-		settings.silent = workTimeOnly;
-		settings.timeoutSeconds = days;
-		settings.retryCount = startMinutes;
-		settings.maxSize = endMinutes;
+		settings.workTimeOnly = workTimeOnly;
+		settings.workDays = days;
+		settings.workStart = startMinutes;
+		settings.workEnd = endMinutes;
 		ProfileHelper.setProfile(settings);
 	}
 

@@ -256,7 +256,7 @@ public class GlobalSetting extends PreferenceActivity implements
     }
 
     /**
-     * Counts the differing fields among syncMode, timeoutSeconds, silent, retryCount and maxSize,
+     * Counts the differing fields among syncMode, workDays, workTimeOnly, workStart and workEnd,
      * and broadcasts only if at least one differs. Only the previous settings go into the intent,
      * under "pre_config".
      */
@@ -268,16 +268,16 @@ public class GlobalSetting extends PreferenceActivity implements
         if (oldConfig.syncMode != newConfig.syncMode) {
             changeCount++;
         }
-        if (oldConfig.timeoutSeconds != newConfig.timeoutSeconds) {
+        if (oldConfig.workDays != newConfig.workDays) {
             changeCount++;
         }
-        if (oldConfig.silent != newConfig.silent) {
+        if (oldConfig.workTimeOnly != newConfig.workTimeOnly) {
             changeCount++;
         }
-        if (oldConfig.retryCount != newConfig.retryCount) {
+        if (oldConfig.workStart != newConfig.workStart) {
             changeCount++;
         }
-        if (oldConfig.maxSize != newConfig.maxSize) {
+        if (oldConfig.workEnd != newConfig.workEnd) {
             changeCount++;
         }
         if (changeCount > 0) {

@@ -249,9 +249,9 @@ public class MessageEdit extends Activity implements MailEventListener {
 
       if (body != null) {
         // The shared text comes first, then three newlines and the signature.
-        contentField.setText(body + "\n\n\n" + settings.host);
+        contentField.setText(body + "\n\n\n" + settings.signature);
       } else {
-        contentField.setText("\n\n" + settings.host);
+        contentField.setText("\n\n" + settings.signature);
       }
 
     }
@@ -570,9 +570,9 @@ public class MessageEdit extends Activity implements MailEventListener {
     if (extras != null) {
       final String bodyText = extras.getString(Intent.EXTRA_TEXT);
       if (bodyText != null) {
-        contentField.setText(bodyText + "\n\n\n" + settings.host);
+        contentField.setText(bodyText + "\n\n\n" + settings.signature);
       } else {
-        contentField.setText("\n\n" + settings.host);
+        contentField.setText("\n\n" + settings.signature);
       }
     }
   }
@@ -619,7 +619,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     // signature "Best" counts as no content.
     final String content = contentField.getText().toString().replace("\n", "");
     final String subject = subjectField.getText().toString().trim();
-    if (!subject.equals("") || !content.equals(settings.host)) {
+    if (!subject.equals("") || !content.equals(settings.signature)) {
       return true;
     }
     return false;
@@ -776,7 +776,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             // original is quoted after a separator line. Carriage returns are stripped in both
             // cases.
             if (email.html) {
-              contentField.setText("\n\n\n" + settings.host + "\n" +
+              contentField.setText("\n\n\n" + settings.signature + "\n" +
                   this.getString(R.string.quote_note) + "\n\n" + headerText + "\n"
                   + TimeUtils.toPlainText(oringinalBody).replaceAll("\r", ""));
             } else {
@@ -819,8 +819,8 @@ public class MessageEdit extends Activity implements MailEventListener {
         // With no extras this is a blank new mail. The signature is added only when
         // appendSignature is set.
         sendAddressBar.setVisibility(accounts.size() > 1 ? View.VISIBLE : View.GONE);
-        if (settings.notifyOnNew) {
-          contentField.setText("\n\n\n" + settings.host);
+        if (settings.useSignature) {
+          contentField.setText("\n\n\n" + settings.signature);
         }
         draftSaved = false;
         toField.requestFocus();
@@ -839,7 +839,7 @@ public class MessageEdit extends Activity implements MailEventListener {
       final String lowerCaseMailto = trimmedString.toLowerCase();
       final String addressList = lowerCaseMailto.replaceFirst("mailto:(.*)", "$1");
       toField.setText(Uri.decode(addressList));
-      contentField.setText("\n\n" + settings.host);
+      contentField.setText("\n\n" + settings.signature);
     }
   }
 

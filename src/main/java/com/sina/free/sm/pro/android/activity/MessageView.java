@@ -121,7 +121,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         hideFloatingTask = new HideProgressRunnable(this);
         loadAnimations();
         initViews();
-        moveToTrashEnabled = ProfileHelper.getProfile().useProxy;
+        moveToTrashEnabled = ProfileHelper.getProfile().deleteConfirm;
         hideFloatingTask = new HideProgressRunnable(this);
         loadMail(getIntent().getExtras().getString("id"));
         // Keep showDraftBar before bindDraftButtons; in the other order the edit and send buttons
@@ -198,7 +198,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         ccAddrContextButton
                 .setOnClickListener(new MessageSecondaryToggleListener(this));
 
-        autoLoadImages = ProfileHelper.getProfile().useSsl;
+        autoLoadImages = ProfileHelper.getProfile().htmlMails;
         // This key is removed again in onDestroy and is looked up by startAttachDownload.
         HandlerRegistry.register("MessageView", handler);
         contentWebView.setWebViewClient(new ContentWebViewClient(this));
@@ -520,7 +520,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             Toast.makeText(this, R.string.file_not_found, 0).show();
             return;
         }
-        String externalStoragePath = ProfileHelper.getProfile().proxyHost;
+        String externalStoragePath = ProfileHelper.getProfile().storagePath;
         File saveFile = new File(externalStoragePath, att.name);
         // An existing copy goes through a confirm dialog instead of being overwritten. The
         // attachment is kept in pendingAttachment so the back key can reset its button if the user
@@ -608,9 +608,9 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
         String extName = FileIcons.getMimeType(filename);
         String prefixPath = "file://"
-                + ProfileHelper.getProfile().proxyHost + "/" + filename;
+                + ProfileHelper.getProfile().storagePath + "/" + filename;
         Intent i = null;
-        if (!new File(ProfileHelper.getProfile().proxyHost + "/"
+        if (!new File(ProfileHelper.getProfile().storagePath + "/"
                 + filename).exists()) {
             return null;
         }

@@ -77,7 +77,7 @@ public class Preview extends Activity implements MailEventListener {
 	}
 
 	private File savedFile() {
-		return new File(ProfileHelper.getProfile().proxyHost, attachment.name);
+		return new File(ProfileHelper.getProfile().storagePath, attachment.name);
 	}
 
 	boolean isSaved() {

@@ -616,7 +616,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         String unread_message = AppUtils.getString(R.string.unread_message);
         String work_time = AppUtils.getString(R.string.work_time);
         String working_day = AppUtils.getString(R.string.working_day);
-        boolean workToDay = ProfileHelper.getProfile().silent;
+        boolean workToDay = ProfileHelper.getProfile().workTimeOnly;
         int pos = -1;
         String frequencyName = "";  
         // The last value that is a suffix of the profile frequency wins. With no match, the
@@ -1663,7 +1663,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         // Nothing here runs until resumed is set. The delete-confirmation preference is re-read on
         // each resume.
         if (resumed) {
-        	confirmDelete = ProfileHelper.getProfile().useProxy;
+        	confirmDelete = ProfileHelper.getProfile().deleteConfirm;
 
             // finish() does not return, so the rest of onResume still runs.
             if (!SessionManager.isLoggedIn()) {

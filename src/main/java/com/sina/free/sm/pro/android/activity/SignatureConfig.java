@@ -21,14 +21,14 @@ public class SignatureConfig extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signature);
 		signatureText = (EditText) findViewById(R.id.signature_text);
-		signatureText.setText(ProfileHelper.getProfile().host);
+		signatureText.setText(ProfileHelper.getProfile().signature);
 		findViewById(R.id.signature_save).setOnClickListener(new SignatureSaveListener(this));
 	}
 
 	/** Stores the text as the profile's signature. */
 	void save() {
 		SyncSettings profile = ProfileHelper.getProfile();
-		profile.host = signatureText.getText().toString();
+		profile.signature = signatureText.getText().toString();
 		ProfileHelper.setProfile(profile);
 	}
 }

@@ -695,7 +695,7 @@ public class SinaMessageList extends ListActivity implements
 		String unread = AppUtils.getString(R.string.unread_message);
 		String workTime = AppUtils.getString(R.string.work_time);
 		String allTime = AppUtils.getString(R.string.working_day);
-		boolean allday = ProfileHelper.getProfile().silent;
+		boolean allday = ProfileHelper.getProfile().workTimeOnly;
 		int freqVal = -1;
 		String result = "";
 		// The last array entry whose value is a suffix of the profile frequency wins. For example,
@@ -1667,7 +1667,7 @@ public class SinaMessageList extends ListActivity implements
 		// Everything below runs only after a resume. confirmDelete is read from the profile each
 		// time, so changes made elsewhere apply on return.
 		if (resumed) {
-			confirmDelete = ProfileHelper.getProfile().useProxy;
+			confirmDelete = ProfileHelper.getProfile().deleteConfirm;
 			if (!SessionManager.isLoggedIn()) {
 				finish();
 			}

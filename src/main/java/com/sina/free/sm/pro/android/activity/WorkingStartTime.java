@@ -36,7 +36,7 @@ public class WorkingStartTime extends Preference {
 	 */
 	static int loadMinutes(String key) {
 		SyncSettings settings = PreferenceStore.loadGlobalConfig();
-		return startTimeKey.equals(key) ? settings.retryCount : settings.maxSize;
+		return startTimeKey.equals(key) ? settings.workStart : settings.workEnd;
 	}
 
 	final void saveTime(int hour, int minute) {

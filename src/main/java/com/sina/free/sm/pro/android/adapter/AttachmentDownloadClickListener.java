@@ -19,7 +19,7 @@ class AttachmentDownloadClickListener implements View.OnClickListener {
 		attachment = att;
 		messageView = view;
 		position = p;
-		accountKey = ProfileHelper.getProfile().proxyHost;
+		accountKey = ProfileHelper.getProfile().storagePath;
 	}
 
 	public void onClick(View v) {			

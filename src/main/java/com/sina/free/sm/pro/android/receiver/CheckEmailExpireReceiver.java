@@ -18,10 +18,10 @@ public class CheckEmailExpireReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SyncSettings settings = ProfileHelper.getProfile();
-		if (settings.port > 0) {
+		if (settings.keepMails > 0) {
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 			int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-			int expireDays = settings.port > 0 ? settings.port : -1;
+			int expireDays = settings.keepMails > 0 ? settings.keepMails : -1;
 			if (expireDays >= 0) {
 				cal.set(Calendar.DAY_OF_MONTH, dayOfMonth - expireDays);
 				long expireTime = cal.getTimeInMillis();

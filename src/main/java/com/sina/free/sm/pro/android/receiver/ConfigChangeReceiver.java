@@ -29,17 +29,17 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
 			SyncSettings settings = PreferenceStore.loadGlobalConfig();
 			Bundle bundle = intent.getExtras();
 			SyncSettings preSettings = (SyncSettings) bundle.getSerializable("pre_config");
-			boolean isSwitchSilentMode = preSettings.silent != settings.silent;
+			boolean isSwitchSilentMode = preSettings.workTimeOnly != settings.workTimeOnly;
 			if (isSwitchSilentMode) {
 
-				if (!settings.silent) {
+				if (!settings.workTimeOnly) {
 					SinaMailCheckService.requestRestart(context,
 							"config changed: whole day");
 					return;
 				} else {
 					Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-					int startTime = settings.retryCount;
-					int endTime = settings.maxSize;
+					int startTime = settings.workStart;
+					int endTime = settings.workEnd;
 					int currentTime = cal.get(Calendar.HOUR_OF_DAY) * 60
 							+ cal.get(Calendar.MINUTE);
 					if (startTime < currentTime && currentTime < endTime

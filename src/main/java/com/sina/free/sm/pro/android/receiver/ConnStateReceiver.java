@@ -93,7 +93,7 @@ public class ConnStateReceiver extends BroadcastReceiver {
 				Logger.error(className, "", e);
 			}
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			boolean startOnSystemBoot = ProfileHelper.getProfile().visible;
+			boolean startOnSystemBoot = ProfileHelper.getProfile().startOnBoot;
 			Logger.info(className,
 					"startup On System Boot is " + startOnSystemBoot);
 			if (startOnSystemBoot) {

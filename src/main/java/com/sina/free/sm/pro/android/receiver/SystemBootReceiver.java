@@ -25,7 +25,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)&&SessionManager.getAccount()!=null) {
 			PreferenceStore.init(context);
 			SyncSettings perferrence = ProfileHelper.getProfile();
-			if (!perferrence.visible) {
+			if (!perferrence.startOnBoot) {
 				try{
 					AppUtils.stopApp();
 				}catch(Throwable ex){

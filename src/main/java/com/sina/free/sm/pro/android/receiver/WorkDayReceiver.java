@@ -23,9 +23,9 @@ public class WorkDayReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String type = intent.getStringExtra("type");
 		SyncSettings settings = ProfileHelper.getProfile();
-		if (LoginUtil.isWorkDay() && settings.silent) {
+		if (LoginUtil.isWorkDay() && settings.workTimeOnly) {
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-			int endTime = settings.maxSize;
+			int endTime = settings.workEnd;
 			int currentTime = cal.get(Calendar.HOUR_OF_DAY) * 60
 					+ cal.get(Calendar.MINUTE);
 			if (type.equals("start_time")) {

@@ -31,8 +31,8 @@ public class AttachmentManager {
      * saving anything.
      */
     public static void downloadAttachment(MailInfo mailInfo) throws ProtocolException {
-        // The target folder comes from the profile's proxyHost field, read once per call.
-        String downloadDir = ProfileHelper.getProfile().proxyHost;
+        // The target folder comes from the profile's storagePath field, read once per call.
+        String downloadDir = ProfileHelper.getProfile().storagePath;
         try {
             MailDataRequest req = new MailDataRequest(mailInfo);
             MailResponseParser resp = (MailResponseParser) req.execute();

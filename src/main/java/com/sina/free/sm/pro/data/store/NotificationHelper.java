@@ -99,12 +99,12 @@ public class NotificationHelper {
                         PendingIntent.getActivity(context, NEW_MAIL, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         if (alert) {
             SyncSettings settings = ProfileHelper.getProfile();
-            if (settings.signed) {
-                builder.setSound(settings.userName != null ? Uri.parse(settings.userName)
+            if (settings.notifySound) {
+                builder.setSound(settings.ringtone != null ? Uri.parse(settings.ringtone)
                         : android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
             }
-            builder.setDefaults((settings.compressed ? Notification.DEFAULT_VIBRATE : 0)
-                    | (settings.cached ? Notification.DEFAULT_LIGHTS : 0));
+            builder.setDefaults((settings.notifyVibrate ? Notification.DEFAULT_VIBRATE : 0)
+                    | (settings.notifyLed ? Notification.DEFAULT_LIGHTS : 0));
         }
         notify(NEW_MAIL, builder);
     }

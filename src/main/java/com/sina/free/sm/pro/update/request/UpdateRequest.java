@@ -27,20 +27,20 @@ public class UpdateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement config = type.createElement(null, "configuration");
         XmlElement signature = config.createElement(null, "signature");
-        // allday is inverted: silent true sends 0.
-        config.setAttribute(null, "allday", String.valueOf(mode.silent ? 0 : 1));
-        config.setAttribute(null, "starttime", String.valueOf(mode.retryCount));
-        config.setAttribute(null, "endtime", String.valueOf(mode.maxSize));
-        config.setAttribute(null, "weekday", String.valueOf(mode.timeoutSeconds));
-        config.setAttribute(null, "download", String.valueOf(mode.priority));
+        // allday is inverted: workTimeOnly true sends 0.
+        config.setAttribute(null, "allday", String.valueOf(mode.workTimeOnly ? 0 : 1));
+        config.setAttribute(null, "starttime", String.valueOf(mode.workStart));
+        config.setAttribute(null, "endtime", String.valueOf(mode.workEnd));
+        config.setAttribute(null, "weekday", String.valueOf(mode.workDays));
+        config.setAttribute(null, "download", String.valueOf(mode.download));
         config.setAttribute(null, "html", String.valueOf(mode.verified ? 1 : 0));
-        config.setAttribute(null, "filtertype", String.valueOf(mode.folderId));
-        config.setAttribute(null, "autoreply", String.valueOf(mode.secure ? 1 : 0));
-        config.setAttribute(null, "usesignature", String.valueOf(mode.notifyOnNew ? 1 : 0));
-        config.setAttribute(null, "selfbcc", String.valueOf(mode.autoDelete ? 1 : 0));
-        config.setAttribute(null, "cleantime", String.valueOf(mode.port));
-        // A null host is sent as an empty signature text.
-        signature.addChild(4, mode.host == null ? "" : mode.host);
+        config.setAttribute(null, "filtertype", String.valueOf(mode.filterType));
+        config.setAttribute(null, "autoreply", String.valueOf(mode.autoReply ? 1 : 0));
+        config.setAttribute(null, "usesignature", String.valueOf(mode.useSignature ? 1 : 0));
+        config.setAttribute(null, "selfbcc", String.valueOf(mode.selfBcc ? 1 : 0));
+        config.setAttribute(null, "cleantime", String.valueOf(mode.keepMails));
+        // A null signature is sent as an empty signature text.
+        signature.addChild(4, mode.signature == null ? "" : mode.signature);
         config.addChild(2, signature);
         type.addChild(2, config);
     }
