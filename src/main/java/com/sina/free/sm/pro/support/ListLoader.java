@@ -81,11 +81,11 @@ public class ListLoader
     			break;
     		
     		case 5:
-    			messages = loadSmInfo();
+    			messages = loadMarked();
     			break;
     			
     		case 7:
-    			messages = loadMarked();
+    			messages = loadSmInfo();
     			break;
 
     			default:
@@ -95,13 +95,13 @@ public class ListLoader
         return messages;
     }
 
-    private List loadMarked ()
+    private List loadSmInfo ()
     {
         messages = MailDataFacade.queryIds(offset, pageSize);
         return messages;
     }
 
-    private List loadSmInfo ()
+    private List loadMarked ()
     {
         messages = MailDataFacade.queryRange(offset, pageSize);
         return messages;
@@ -165,12 +165,12 @@ public class ListLoader
         else 
         if(action.equals("com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_MARK"))
         {
-            loadSmInfo();
+            loadMarked();
         }
         else
         if(action.equals("com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SMINFO"))
         {
-            loadMarked();
+            loadSmInfo();
         }
         else
         if(action.equals("com.free.sina.sm.pro.action.LOAD_MESSAGE_LIST_SORT"))
