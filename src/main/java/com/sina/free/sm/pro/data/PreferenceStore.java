@@ -108,7 +108,7 @@ public final class PreferenceStore extends AppContextHolder {
 		if (serverConfig != null) {
 			userPrefs.edit().putString("host", serverConfig.host)
 					.putInt("port", serverConfig.port)
-					.putInt("tun_port", serverConfig.version).commit();
+					.putInt("tun_port", serverConfig.tunnelPort).commit();
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class PreferenceStore extends AppContextHolder {
 		serverConfig.host = userPrefs.getString("host", null);
 		serverConfig.port = userPrefs.getInt("port", 80);
 		serverConfig.name = userPrefs.getString("host", null);
-		serverConfig.version = userPrefs.getInt("tun_port", 443);
+		serverConfig.tunnelPort = userPrefs.getInt("tun_port", 443);
 
 		// No stored host means no config, even if the ports are present.
 		if (serverConfig.host == null)

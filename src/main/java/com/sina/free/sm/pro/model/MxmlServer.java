@@ -11,6 +11,6 @@ public class MxmlServer extends ServerInfo
         path = "/mxml";
     }
 
-    public int version;
+    public int tunnelPort;
     public String name;
 }

@@ -86,14 +86,14 @@ public class TunnelConnection {
 	private synchronized void connect(String sessionKey) throws IOException {
 		if (!connected) {
 			MxmlServer server = AppUtils.getServerConfig();
-			socket = new Socket(server.host, server.version);
+			socket = new Socket(server.host, server.tunnelPort);
 
 			// 保活
 			socket.setKeepAlive(true);
 			socket.setSoTimeout(0);
 
 			Logger.debug(TAG, "Tunnel NodeServer host :" + server.host
-					+ "port:" + server.version);
+					+ "port:" + server.tunnelPort);
 			inputStream = socket.getInputStream();
 
 			try {

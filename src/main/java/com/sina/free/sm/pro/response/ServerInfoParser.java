@@ -9,7 +9,7 @@ public class ServerInfoParser extends BaseResponse {
     }
 
 	/**
-	 * server, tport and dport must all exist. tport goes into version and dport into port.
+	 * server, tport and dport must all exist. tport goes into tunnelPort and dport into port.
 	 * Non-numeric ports throw.
 	 */
 	public MxmlServer getServerInfo() {
@@ -20,7 +20,7 @@ public class ServerInfoParser extends BaseResponse {
 		XmlElement dport = response.child(null, "dport");
 		ms.host = server.textAt(0);
 		ms.name = ms.host;
-		ms.version = Integer.valueOf(tport.textAt(0));
+		ms.tunnelPort = Integer.valueOf(tport.textAt(0));
 		ms.port = Integer.valueOf(dport.textAt(0));
 		return ms;
 	}

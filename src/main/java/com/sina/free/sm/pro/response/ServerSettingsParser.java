@@ -20,7 +20,7 @@ public class ServerSettingsParser extends BaseResponse {
         XmlElement dport = response.child(null, "dport");
         ms.host = server.textAt(0);
         ms.name = ms.host;
-        ms.version = Integer.valueOf(tport.textAt(0));
+        ms.tunnelPort = Integer.valueOf(tport.textAt(0));
         ms.port = Integer.valueOf(dport.textAt(0));
         return ms;
     }
