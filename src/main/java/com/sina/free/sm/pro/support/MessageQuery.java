@@ -15,7 +15,7 @@ public class MessageQuery {
         List messages;
         if (name != null && name.trim().length() != 0)
         {
-            messages = MailDataFacade.queryByFolder(name);
+            messages = MailDataFacade.search(name);
             if (messages == null)
                 messages = Collections.EMPTY_LIST;
             

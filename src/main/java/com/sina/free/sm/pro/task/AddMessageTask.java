@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailDraft;
 
 /**
- * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
+ * Hands the first MailDraft argument to MailDataFacade.addFilter; only one draft is handled per
  * run.
  */
 public class AddMessageTask extends BaseTask {
@@ -24,7 +24,7 @@ public class AddMessageTask extends BaseTask {
     }
 
     protected void sendMessage(MailDraft... params) throws ProtocolException {
-        MailDataFacade.syncMessage(params[0]);
+        MailDataFacade.addFilter(params[0]);
     }
 
     @Override

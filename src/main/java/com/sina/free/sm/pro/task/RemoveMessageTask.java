@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailDraft;
 
 /**
- * Passes the first MailDraft argument to MailDataFacade.saveMessage.
+ * Passes the first MailDraft argument to MailDataFacade.deleteFilter.
  */
 public class RemoveMessageTask extends BaseTask {
 
@@ -23,7 +23,7 @@ public class RemoveMessageTask extends BaseTask {
     }
 
     protected void removeMessage(MailDraft... params) throws ProtocolException {
-        MailDataFacade.saveMessage(params[0]);
+        MailDataFacade.deleteFilter(params[0]);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SendEmailTask extends BaseTask {
 		for (MailItem msg : messages) {
 			message = msg;
 			if (FilterUtil.isValidAddressList(msg.toAddr)) {
-				MailDataFacade.markAsSent(msg);
+				MailDataFacade.sendItem(msg);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.support.Logger;
 import java.util.List;
 
 /**
- * Passes the given list to MailDataFacade.removeItems; the prompt id sets the progress dialog
+ * Passes the given list to MailDataFacade.restoreItems; the prompt id sets the progress dialog
  * title, and -1 hides it.
  */
 public class SyncTask extends BaseTask {
@@ -32,6 +32,6 @@ public class SyncTask extends BaseTask {
     protected void syncItems(List... params) {
         // A null list throws here; doInBackground converts that into an unexpected-error dialog.
         Logger.info("AsyncTask", "" + params[0].size());
-        MailDataFacade.removeItems(params[0]);
+        MailDataFacade.restoreItems(params[0]);
     }
 }

@@ -192,7 +192,7 @@ public class MessageEditTest {
         mail.cc = "\"alice\" <alice@hosted.example>; erin@example.org";
         mail.subject = "party";
         mail.raw = "bring cake".getBytes();
-        MailDataFacade.checkItem(mail);
+        MailDataFacade.insertItem(mail);
         Intent intent = new Intent("act_free_sina_message_allreply");
         intent.putExtra("forwardall", true);
         intent.putExtra("Email", mail);

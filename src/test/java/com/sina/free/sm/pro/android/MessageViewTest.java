@@ -120,7 +120,7 @@ public class MessageViewTest {
                 attachment.length = attachment.data.length;
                 mail.attachments.add(attachment);
             }
-            MailDataFacade.markAsSent(mail);
+            MailDataFacade.sendItem(mail);
         }
         login(ME);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -79,7 +79,7 @@ public class SearchActivityTest {
 		mail.folder = folder;
 		mail.time = 1000;
 		mail.raw = ("text of " + subject).getBytes();
-		assertTrue(MailDataFacade.checkItem(mail));
+		assertTrue(MailDataFacade.insertItem(mail));
 		return mail;
 	}
 
@@ -197,7 +197,7 @@ public class SearchActivityTest {
 		mail.toAddr = ME;
 		mail.subject = "the report";
 		mail.raw = "hello".getBytes();
-		MailDataFacade.markAsSent(mail);
+		MailDataFacade.sendItem(mail);
 		shadowOf(screen).clickMenuItem(R.id.msglist_inbox_check_mail);
 		waitFor(() -> screen.getListView().getCount() == 1);
 		assertEquals(List.of("the report"), subjects(screen));

@@ -280,7 +280,7 @@ public class SettingsTest {
         assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getVisibility());
         // The stand-in's list, fetched afresh.
-        MailDataFacade.refreshMessages();
+        MailDataFacade.refreshFilters();
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
     }
 
@@ -331,7 +331,7 @@ public class SettingsTest {
         attachment.summary = "saved";
         attachment.storage = saved.getParent();
         mail.attachments.add(attachment);
-        MailDataFacade.checkItem(mail);
+        MailDataFacade.insertItem(mail);
         GlobalSetting settings = Robolectric.setupActivity(GlobalSetting.class);
         tap(settings, "global_check_frequency");
         choose(4);

@@ -177,7 +177,7 @@ public class MailCheckTest {
         mail.account = mail.fromAddr = mail.toAddr = ME;
         mail.subject = subject;
         mail.raw = ("text of " + subject).getBytes();
-        MailDataFacade.markAsSent(mail);
+        MailDataFacade.sendItem(mail);
     }
 
     private int inbox() {

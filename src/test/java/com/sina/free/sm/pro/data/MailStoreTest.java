@@ -59,7 +59,7 @@ public class MailStoreTest {
         mail.folder = folder;
         mail.time = time;
         mail.raw = ("text of " + subject).getBytes();
-        assertTrue(MailDataFacade.checkItem(mail));
+        assertTrue(MailDataFacade.insertItem(mail));
         return mail;
     }
 
@@ -99,7 +99,7 @@ public class MailStoreTest {
         assertEquals(3, trash.size());
         assertEquals(3, MailDataFacade.getTotal());
 
-        MailDataFacade.removeItems(trash);
+        MailDataFacade.restoreItems(trash);
         assertEquals(60, MailDataFacade.lookupId(0, 0));
         assertEquals(0, MailDataFacade.getTotal());
         assertEquals(2, MailDataFacade.queryItem("sent").folder);
@@ -115,14 +115,14 @@ public class MailStoreTest {
     public void theMarkedUnreadAndSystemViewsSelectByFlag() {
         MailItem marked = store("marked", 0, 1, "a");
         marked.marked = true;
-        MailDataFacade.insertItem(marked);
+        MailDataFacade.updateMark(marked);
         MailDataFacade.updateStatus(store("read", 0, 2, "b"), 1);
         MailItem system = new MailItem();
         system.mailId = "system";
         system.account = "me@hosted.example";
         system.systemMail = true;
         system.state = 1;
-        MailDataFacade.checkItem(system);
+        MailDataFacade.insertItem(system);
 
         assertEquals("marked", ((MailItem) page(0, 5).get(0)).mailId);
         assertEquals(1, page(0, 6).size());

@@ -112,7 +112,7 @@ public class MailServiceTest {
         attachment.data = attached;
         attachment.length = attached.length;
         mail.attachments.add(attachment);
-        MailDataFacade.markAsSent(mail);
+        MailDataFacade.sendItem(mail);
     }
 
     @Test
@@ -207,10 +207,10 @@ public class MailServiceTest {
         MailDraft filter = new MailDraft();
         filter.count = 1;
         filter.content = "spam@other.example";
-        MailDataFacade.syncMessage(filter);
+        MailDataFacade.addFilter(filter);
         MailDraft stored = (MailDraft) MailDataFacade.queryFolder(1).get(0);
         assertEquals("spam@other.example", stored.content);
-        MailDataFacade.saveMessage(stored);
+        MailDataFacade.deleteFilter(stored);
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
 
         SyncSettings settings = ProfileHelper.getProfile();
@@ -260,8 +260,8 @@ public class MailServiceTest {
         other.address = "alice@third.example";
         assertEquals(407, failure(() -> AccountManager.createAccount(other, false)));
         assertEquals(407, failure(() -> send(ALICE, BOB, "lost", new byte[1])));
-        assertEquals(407, failure(() -> MailDataFacade.syncMessage(filter)));
-        assertEquals(407, failure(() -> MailDataFacade.saveMessage(filter)));
+        assertEquals(407, failure(() -> MailDataFacade.addFilter(filter)));
+        assertEquals(407, failure(() -> MailDataFacade.deleteFilter(filter)));
         assertEquals(407, failure(() -> AccountManager.updateAccount(created)));
         assertEquals(407, failure(() -> AccountManager.removeAccount(created)));
         assertEquals(407, failure(() -> ProfileHelper.uploadProfiles(ProfileHelper.getProfile())));

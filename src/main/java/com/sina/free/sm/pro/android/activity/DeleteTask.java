@@ -26,7 +26,7 @@ class DeleteTask extends AsyncTask<Object, Object, Object> {
 		if (mode == 0) {
 			MailDataFacade.removeItem(id);
 		} else if (1 == mode) {
-			MailDataFacade.clearStore();
+			MailDataFacade.deleteTrashed();
 		}
 		return null;
 	}

@@ -26,7 +26,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 		if(operation==0){
 			MailDataFacade.removeItem(argument);
 		}else if(1==operation){
-			MailDataFacade.clearStore();
+			MailDataFacade.deleteTrashed();
 		}
 		return null;
 	}

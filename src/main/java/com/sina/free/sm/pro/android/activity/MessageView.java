@@ -224,7 +224,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     final void syncMailState() {
-        MailDataFacade.insertItem(mail);
+        MailDataFacade.updateMark(mail);
     }
 
     final void loadMailDetail() {
@@ -1186,7 +1186,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             if (!sent) {
                 sent = true;
                 try {
-                    MailDataFacade.markAsSent(view.mail);
+                    MailDataFacade.sendItem(view.mail);
                 } catch (Exception e) {
                     error = e;
                 }

@@ -1044,7 +1044,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     public void deleteMessage(MailItem item) {
-    	MailDataFacade.insertItem(item);
+    	MailDataFacade.updateMark(item);
     }
 
     /**

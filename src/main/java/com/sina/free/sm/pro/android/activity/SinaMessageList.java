@@ -998,7 +998,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	public void saveItem(MailItem mailItem) {
-		MailDataFacade.insertItem(mailItem);
+		MailDataFacade.updateMark(mailItem);
 	}
 
 	public void removeSelection(String mailId) {

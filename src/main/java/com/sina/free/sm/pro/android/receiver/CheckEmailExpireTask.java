@@ -17,7 +17,7 @@ class CheckEmailExpireTask extends
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			MailDataFacade.updateTime(-1, expireTime);
+			MailDataFacade.deleteByTime(-1, expireTime);
 		} catch (Throwable ex) {
 		}
 		return null;

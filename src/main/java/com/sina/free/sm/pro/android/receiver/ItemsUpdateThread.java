@@ -92,7 +92,7 @@ class ItemsUpdateThread extends Thread {
 
 			if (items.isLedOn()) {
 				try {
-					MailDataFacade.refreshMessages();
+					MailDataFacade.refreshFilters();
 				} catch (ProtocolException ex) {
 				} catch (NetworkException ex) {
 				}

@@ -77,7 +77,7 @@ public class MailDataFacade {
         return MailDatabase.queryEmails(String.valueOf(type), keyword, true, begin, limit);
     }
 
-    public static void clearStore() {
+    public static void deleteTrashed() {
         MailDatabase.deleteDeletedEmails();
     }
 
@@ -85,7 +85,7 @@ public class MailDataFacade {
         MailDatabase.deleteEmailsInFolder(type);
     }
 
-    public static void updateTime(int type, long time) {
+    public static void deleteByTime(int type, long time) {
         MailDatabase.deleteEmailsBefore(type, time);
     }
 
@@ -96,16 +96,16 @@ public class MailDataFacade {
     /**
      * After a successful send, the local filter cache is refreshed from the server.
      */
-    public static void syncMessage(MailDraft item) throws ProtocolException {
+    public static void addFilter(MailDraft item) throws ProtocolException {
         try {
             AccountParser resParser = (AccountParser) new MailSendRequest(item).execute();
-            refreshMessages();
+            refreshFilters();
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             } else {
-                syncMessage(item);
+                addFilter(item);
             }
         }
     }
@@ -118,7 +118,7 @@ public class MailDataFacade {
         MailDatabase.moveEmailsToFolder(items, type);
     }
 
-    public static boolean checkItem(MailItem item) {
+    public static boolean insertItem(MailItem item) {
         return MailDatabase.insertEmail(item);
     }
 
@@ -192,7 +192,7 @@ public class MailDataFacade {
         return MailDatabase.getAttachments(account);
     }
 
-    public static void insertItem(MailItem item) {
+    public static void updateMark(MailItem item) {
         MailDatabase.updateEmailMark(item);
     }
 
@@ -210,9 +210,9 @@ public class MailDataFacade {
 
     /**
      * This removes the filter from the local store once the server has accepted it (see
-     * saveMessage).
+     * deleteFilter).
      */
-    public static void insertMessage(MailDraft filter) {
+    public static void deleteStoredFilter(MailDraft filter) {
         MailDatabase.deleteFilter(filter);
     }
 
@@ -237,7 +237,7 @@ public class MailDataFacade {
         MailItem retval;
         retval = null;
         try {
-            if (!isLocked(orderId)) {
+            if (!isStored(orderId)) {
                 retval = new MailItem();
                 retval.mailId = orderId;
                 MailDataRequest request = new MailDataRequest(retval, false);
@@ -250,12 +250,12 @@ public class MailDataFacade {
                     // bytes available.
                     if (retval.size + 1000 > AppUtils.getAvailableStorageSize()) {
                         throw new ParseException();
-                    } else if (checkItem(retval)) {
-                        deleteFolder(orderId);
+                    } else if (insertItem(retval)) {
+                        markSynced(orderId);
                     }
                 }
             } else {
-                deleteFolder(orderId);
+                markSynced(orderId);
                 retval = null;
             }
         } catch (ProtocolException e) {
@@ -284,16 +284,16 @@ public class MailDataFacade {
         MailDatabase.replaceEmail(item);
     }
 
-    public static void saveMessage(MailDraft filter) throws ProtocolException {
+    public static void deleteFilter(MailDraft filter) throws ProtocolException {
         try {
             FolderParser rspParser = (FolderParser) new SettingsRequest(filter).execute();
-            insertMessage(filter);
+            deleteStoredFilter(filter);
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             } else {
-                saveMessage(filter);
+                deleteFilter(filter);
             }
         }
     }
@@ -315,7 +315,7 @@ public class MailDataFacade {
      * sending, a replied-to original found locally is marked replied and forwarded with this item. It
      * is removed if its sentStatus is 2, and its flags are updated otherwise.
      */
-    public static void markAsSent(MailItem item) throws ProtocolException, ParseException, IOException {
+    public static void sendItem(MailItem item) throws ProtocolException, ParseException, IOException {
         try {
             loadAttachments(item);
             MailSendRequest sendRequest = new MailSendRequest(item);
@@ -333,7 +333,7 @@ public class MailDataFacade {
                         delList.add(item1.mailId);
                         removeAll(delList);
                     } else {
-                        cacheItem(item1);
+                        updateFlags(item1);
                     }
                 }
             }
@@ -345,15 +345,15 @@ public class MailDataFacade {
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             }
-            markAsSent(item);
+            sendItem(item);
         }
     }
 
     /**
-     * This stores a filter locally. refreshMessages calls it for each filter returned by the
+     * This stores a filter locally. refreshFilters calls it for each filter returned by the
      * server.
      */
-    private static void deleteMessage(MailDraft item) {
+    private static void storeFilter(MailDraft item) {
         MailDatabase.insertFilter(item);
     }
 
@@ -379,7 +379,7 @@ public class MailDataFacade {
         }
     }
 
-    public static void removeItems(List items) {
+    public static void restoreItems(List items) {
         MailDatabase.restoreEmails(items);
     }
 
@@ -387,7 +387,7 @@ public class MailDataFacade {
         return MailDatabase.countSminfoEmails();
     }
 
-    public static List queryByFolder(String subType) {
+    public static List search(String subType) {
         return MailDatabase.searchEmails(subType);
     }
 
@@ -424,11 +424,11 @@ public class MailDataFacade {
         return MailDatabase.countUnreadMarkedEmails();
     }
 
-    public static void cacheItem(MailItem item) {
+    public static void updateFlags(MailItem item) {
         MailDatabase.updateEmailFlags(item);
     }
 
-    private static boolean isLocked(String mailId) {
+    private static boolean isStored(String mailId) {
         return MailDatabase.emailExists(mailId);
     }
 
@@ -459,7 +459,7 @@ public class MailDataFacade {
         }
     }
 
-    private static void deleteFolder(String mailId) {
+    private static void markSynced(String mailId) {
         MessageRequest request = new MessageRequest(mailId);
         request.execute();
     }
@@ -468,20 +468,20 @@ public class MailDataFacade {
      * An empty server list keeps the cached filters. Otherwise the cache is cleared and refilled.
      * Codes other than 407 are swallowed.
      */
-    public static void refreshMessages() throws ProtocolException {
+    public static void refreshFilters() throws ProtocolException {
         try {
             MailResponseParser resParser = (MailResponseParser) new MailDataRequest(new MailDraft()).execute();
             List dataItems = resParser.getFilters();
             if (dataItems.size() > 0) {
                 resetCache();
                 for (int i = 0; i < dataItems.size(); i++) {
-                    deleteMessage((MailDraft) dataItems.get(i));
+                    storeFilter((MailDraft) dataItems.get(i));
                 }
             }
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code == 407 && SessionManager.autoLogin()) {
-                refreshMessages();
+                refreshFilters();
             }
         }
     }

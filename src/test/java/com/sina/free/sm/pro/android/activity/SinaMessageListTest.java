@@ -86,7 +86,7 @@ public class SinaMessageListTest {
 		mail.folder = folder;
 		mail.time = time;
 		mail.raw = ("text of " + subject).getBytes();
-		assertTrue(MailDataFacade.checkItem(mail));
+		assertTrue(MailDataFacade.insertItem(mail));
 		return mail;
 	}
 
@@ -223,7 +223,7 @@ public class SinaMessageListTest {
 		mail.toAddr = ME;
 		mail.subject = "to myself";
 		mail.raw = "hello".getBytes();
-		MailDataFacade.markAsSent(mail);
+		MailDataFacade.sendItem(mail);
 		menu(inbox, R.id.msglist_inbox_check_mail);
 		waitFor(() -> inbox.adapter.getCount() == 1);
 		assertEquals(List.of("to myself"), subjects(inbox));

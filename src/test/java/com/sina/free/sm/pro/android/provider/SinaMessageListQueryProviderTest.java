@@ -37,7 +37,7 @@ public class SinaMessageListQueryProviderTest {
         mail.fromAddr = "friend@other.example";
         mail.subject = "Quarterly report";
         mail.raw = new byte[0];
-        assertTrue(MailDataFacade.checkItem(mail));
+        assertTrue(MailDataFacade.insertItem(mail));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
         try (Cursor cursor = resolver.query(SUGGEST, null, null, null, null)) {
