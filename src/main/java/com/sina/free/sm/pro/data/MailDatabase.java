@@ -308,7 +308,7 @@ public class MailDatabase extends AppContextHolder {
     public static void insertAccount(Contact contact) {
         ensureOpen();
         try {
-            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.nick, Boolean.valueOf(contact.defaultSet), contact.name, contact.company, contact.phone, contact.receive, Integer.valueOf(contact.count), Boolean.valueOf(contact.selected), contact.send, Integer.valueOf(contact.rank), Boolean.valueOf(contact.hidden), Integer.valueOf(contact.flag)});
+            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.nick, Boolean.valueOf(contact.defaultSet), contact.name, contact.login, contact.password, contact.receive, Integer.valueOf(contact.count), Boolean.valueOf(contact.selected), contact.send, Integer.valueOf(contact.rank), Boolean.valueOf(contact.hidden), Integer.valueOf(contact.flag)});
         } catch (Exception e) {
         }
     }
@@ -328,8 +328,8 @@ public class MailDatabase extends AppContextHolder {
                 contact.name = CursorUtils.getStringByName(c, "display");
                 contact.id = CursorUtils.getStringByName(c, "id");
                 contact.nick = CursorUtils.getStringByName(c, "name");
-                contact.company = CursorUtils.getStringByName(c, "pop_login");
-                contact.phone = CursorUtils.getStringByName(c, "pop_pwd");
+                contact.login = CursorUtils.getStringByName(c, "pop_login");
+                contact.password = CursorUtils.getStringByName(c, "pop_pwd");
                 contact.receive = CursorUtils.getStringByName(c, "receive");
                 contact.count = CursorUtils.getIntByName(c, "rport");
                 contact.selected = CursorUtils.getBooleanByName(c, "rssl");

@@ -50,8 +50,8 @@ public class Contact
     public int type = 1;
     public String name;
     public String email;
-    public String phone;
-    public String company;
+    public String password;
+    public String login;
     public String note;
     public boolean defaultSet;
     public int sortOrder;

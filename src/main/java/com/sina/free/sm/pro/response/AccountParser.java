@@ -27,8 +27,8 @@ public class AccountParser extends BaseResponse {
 		contact.nick = response.text(null, "name");
 		contact.name = response.text(null, "displayname");
 		contact.address = response.text(null, "address");
-		contact.company = response.text(null, "login");
-		contact.phone = response.text(null, "password");
+		contact.login = response.text(null, "login");
+		contact.password = response.text(null, "password");
 		contact.receive = response.text(null, "receive");
 		contact.count = Integer.valueOf(response.text(null, "rport"));
 		contact.selected = Integer.valueOf(response.text(null, "rssl")) == 1;

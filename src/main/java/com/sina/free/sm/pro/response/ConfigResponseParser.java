@@ -41,8 +41,8 @@ public class ConfigResponseParser extends BaseResponse {
 				contact.nick = child.text(null, "name");
 				contact.name = child.text(null, "displayname");
 				contact.address = child.text(null, "address");
-				contact.company = child.text(null, "login");
-				contact.phone = child.text(null, "password");
+				contact.login = child.text(null, "login");
+				contact.password = child.text(null, "password");
 				contact.receive = child.text(null, "receive");
 				contact.count = Integer.valueOf(child.text(null, "rport"));
 				contact.selected = Integer.valueOf(child.text(null, "rssl")) == 1;

@@ -69,7 +69,7 @@ public class AccountScreensTest {
     private static Contact contact(String address, String password) {
         Contact contact = new Contact();
         contact.address = address;
-        contact.phone = password;
+        contact.password = password;
         return contact;
     }
 
@@ -160,7 +160,7 @@ public class AccountScreensTest {
         assertEquals(edit.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
         Contact dan = onServer("dan@qq.com");
         assertEquals("Dan Q", dan.name);
-        assertEquals("new-secret", dan.phone);
+        assertEquals("new-secret", dan.password);
         assertFalse(dan.defaultSet);
     }
 

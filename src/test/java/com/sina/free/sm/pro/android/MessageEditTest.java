@@ -71,7 +71,7 @@ public class MessageEditTest {
         SessionManager.login(StandIn.user("alice@hosted.example", "a-secret"));
         Contact own = new Contact();
         own.address = "alice@hosted.example";
-        own.phone = "a-secret";
+        own.password = "a-secret";
         AccountManager.createAccount(own, true);
     }
 

@@ -116,7 +116,7 @@ public class OtherScreensTest {
         SessionManager.login(account(SettingsTest.ME, "secret"));
         Contact mine = new Contact();
         mine.address = SettingsTest.ME;
-        mine.phone = "secret";
+        mine.password = "secret";
         AccountManager.createAccount(mine, true);
 
         Thread crashing = new Thread(() -> {

@@ -319,7 +319,7 @@ public class SettingsTest {
     public void systemResetLeavesNoAccountMailOrSettingsAndEndsTheProcess() throws Exception {
         Contact mine = new Contact();
         mine.address = ME;
-        mine.phone = "secret";
+        mine.password = "secret";
         AccountManager.createAccount(mine, true);
         MailItem mail = new MailItem();
         mail.mailId = "1";

@@ -304,7 +304,7 @@ public class MailServiceTest {
         login(ALICE);
         Contact own = new Contact();
         own.address = ALICE;
-        own.phone = "secret";
+        own.password = "secret";
         AccountManager.createAccount(own, true);
         DeviceProfile report = new DeviceProfile();
         report.name = "1";

@@ -55,8 +55,8 @@ public class AddEmailAccount extends Activity implements MailEventListener {
 		}
 		if (account != null) {
 			addressField.setText(account.address);
-			// The password is kept in the Contact's phone field.
-			passwordField.setText(account.phone);
+			// The password is kept in the Contact's password field.
+			passwordField.setText(account.password);
 		}
 		else {
 			addAddressWatcher();
@@ -99,7 +99,7 @@ public class AddEmailAccount extends Activity implements MailEventListener {
 			String password = passwordField.getText().toString().trim();
 			
 			account.address = email;
-			account.phone = password;
+			account.password = password;
 			
 			saveAccount();
 		}

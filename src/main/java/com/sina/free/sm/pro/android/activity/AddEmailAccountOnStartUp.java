@@ -171,7 +171,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
     	Contact account = new Contact();
 
     	account.address = getEmail();
-    	account.phone = getPassword();
+    	account.password = getPassword();
 
     	new AddAccountTask(this, this).execute(new Contact[] { account });
     }

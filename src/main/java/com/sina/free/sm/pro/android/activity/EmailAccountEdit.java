@@ -136,14 +136,14 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         }
 
         // An empty or one-character field skips the password check. Lengths 2–5 raise an error,
-        // and 6 or more are stored in account.phone.
+        // and 6 or more are stored in account.password.
         if (passwordInput.length() > 1) {
             if (passwordInput.length() < 6) {
                 passwordInput.setError(getString(R.string.account_require_name));
                 validation = false;
                 changed = false;
             } else {
-                account.phone = passwordInput.getText().toString();
+                account.password = passwordInput.getText().toString();
                 changed = true;
                 passwordChanged = true;
             }

@@ -77,7 +77,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         	account.type = serverType;
         	account.nick = account.address.replaceFirst("(.+)@(.+)", "$2");
         	account.name = account.address.replaceFirst("(.+)@(.+)", "$1");
-        	account.company = account.address.replaceFirst("(.+)@(.+)", "$1");
+        	account.login = account.address.replaceFirst("(.+)@(.+)", "$1");
         	account.sortOrder = 2;
         	account.sortKey = "0";
             submitAccount();

@@ -81,15 +81,15 @@ public class CreateRequest extends XmlRequest {
     public void addAccount(Contact contact) {
         XmlElement request = root.getElement(null, "request");
         XmlElement type = request.getElement(null, "type");
-        // Field-to-attribute mapping: login comes from company, password from phone, rport and
-        // sport from count and rank, and rssl and sssl from selected and hidden as 1 or 0.
+        // Field-to-attribute mapping: rport and sport come from count and rank, and rssl and sssl
+        // from selected and hidden as 1 or 0.
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "type", String.valueOf(contact.type));
         account.setAttribute(null, "name", contact.nick);
         account.setAttribute(null, "address", contact.address);
         account.setAttribute(null, "displayname", contact.name);
-        account.setAttribute(null, "login", contact.company);
-        account.setAttribute(null, "password", contact.phone);
+        account.setAttribute(null, "login", contact.login);
+        account.setAttribute(null, "password", contact.password);
         account.setAttribute(null, "receive", contact.receive);
         account.setAttribute(null, "rport", String.valueOf(contact.count));
         account.setAttribute(null, "rssl", String.valueOf(contact.selected ? 1 : 0));
@@ -173,7 +173,7 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "address", contact.address);
-        account.setAttribute(null, "password", contact.phone);
+        account.setAttribute(null, "password", contact.password);
         account.setAttribute(null, "mode", String.valueOf(AccountManager.getMaxCount()));
         type.addChild(2, account);
     }

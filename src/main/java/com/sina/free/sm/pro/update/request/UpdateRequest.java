@@ -57,11 +57,11 @@ public class UpdateRequest extends XmlRequest {
             account.setAttribute(null, "type", String.valueOf(contact.type));
             account.setAttribute(null, "name", contact.nick);
             account.setAttribute(null, "displayname", contact.name);
-            account.setAttribute(null, "login", contact.company);
-            // password is sent only when phone has non-blank text, so leaving it blank keeps the
+            account.setAttribute(null, "login", contact.login);
+            // password is sent only when it has non-blank text, so leaving it blank keeps the
             // stored one out of the request.
-            if (contact.phone != null && contact.phone.trim().length() > 0) {
-                account.setAttribute(null, "password", contact.phone);
+            if (contact.password != null && contact.password.trim().length() > 0) {
+                account.setAttribute(null, "password", contact.password);
             }
             account.setAttribute(null, "address", contact.address);
             account.setAttribute(null, "receive", contact.receive);
