@@ -196,8 +196,7 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Reads filters of one type into MailDraft: title holds id, content holds address, count holds
-     * type.
+     * Reads filters of one type into MailDraft objects.
      */
     public static List getFiltersByType(int type) {
         List filters = new ArrayList();
@@ -206,9 +205,9 @@ public class MailDatabase extends AppContextHolder {
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 MailDraft emailFilter = new MailDraft();
-                emailFilter.title = CursorUtils.getStringByName(c, "id");
-                emailFilter.content = CursorUtils.getStringByName(c, "address");
-                emailFilter.count = CursorUtils.getIntByName(c, "type");
+                emailFilter.id = CursorUtils.getStringByName(c, "id");
+                emailFilter.address = CursorUtils.getStringByName(c, "address");
+                emailFilter.type = CursorUtils.getIntByName(c, "type");
                 filters.add(emailFilter);
                 c.moveToNext();
             }
@@ -664,12 +663,11 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Field mapping matches getFiltersByType: title becomes id, content becomes address, count
-     * becomes type.
+     * Field mapping matches getFiltersByType.
      */
     public static void insertFilter(MailDraft filter) {
         ensureOpen();
-        database.execSQL("insert into t_filter (id,address,type) values (?,?,?)", new Object[]{filter.title, filter.content, Integer.valueOf(filter.count)});
+        database.execSQL("insert into t_filter (id,address,type) values (?,?,?)", new Object[]{filter.id, filter.address, Integer.valueOf(filter.type)});
     }
 
     /**
@@ -765,11 +763,11 @@ public class MailDatabase extends AppContextHolder {
     }
 
     /**
-     * Filters are removed by id, which is carried in title.
+     * Filters are removed by id.
      */
     public static void deleteFilter(MailDraft filter) {
         ensureOpen();
-        database.execSQL("delete from t_filter where id=?", new Object[]{filter.title});
+        database.execSQL("delete from t_filter where id=?", new Object[]{filter.id});
     }
 
     /**

@@ -17,8 +17,8 @@ public class SettingsRequest extends BaseRequest {
 
     public SettingsRequest(MailDraft mailFilter) {
     	builder.addType("Filter");
-        // Filters are deleted by title, so titles must tell filters apart.
-        builder.addIdentity(mailFilter.title);
+        // Filters are deleted by id, so ids must tell filters apart.
+        builder.addIdentity(mailFilter.id);
 	}
 
     @Override

@@ -10,8 +10,8 @@ public class MailDraft
     {
     }
 
-    public String content;
-    public int count;
-    public boolean read;
-    public String title;
+    public String address;
+    public int type;
+    public boolean regex;
+    public String id;
 }

@@ -161,7 +161,7 @@ public class ConfigResponseParser extends BaseResponse {
 	}
 
 	/**
-	 * type and regex must be present and numeric. Only a regex of 1 sets read.
+	 * type and regex must be present and numeric. Only a regex of 1 sets regex.
 	 */
 	public ArrayList getFilters() {
 		ArrayList ret = new ArrayList();
@@ -171,10 +171,10 @@ public class ConfigResponseParser extends BaseResponse {
 			XmlElement child = (XmlElement) response.childAt(i);
 			if (child.name().equals("filter")) {
 				MailDraft filter = new MailDraft();
-				filter.title = child.text(null, "identity");
-				filter.count = Integer.valueOf(child.text(null, "type"));
-				filter.content = child.text(null, "address");
-				filter.read = Integer.valueOf(child.text(null, "regex")) == 1;
+				filter.id = child.text(null, "identity");
+				filter.type = Integer.valueOf(child.text(null, "type"));
+				filter.address = child.text(null, "address");
+				filter.regex = Integer.valueOf(child.text(null, "regex")) == 1;
 				ret.add(filter);
 			}
 		}

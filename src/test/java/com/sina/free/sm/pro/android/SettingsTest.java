@@ -269,7 +269,7 @@ public class SettingsTest {
         assertEquals(screen.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) screen.findViewById(R.id.add_filter_list_list);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("spam@junk.example", ((MailDraft) list.getAdapter().getItem(0)).content);
+        assertEquals("spam@junk.example", ((MailDraft) list.getAdapter().getItem(0)).address);
         address.setText("spam@junk.example");
         add.performClick();
         assertEquals(screen.getString(R.string.add_filter_exist), ShadowToast.getTextOfLatestToast());

@@ -179,9 +179,9 @@ public class MailStoreTest {
         contact.defaultSet = true;
         AccountManager.addAccount(contact);
         MailDraft filter = new MailDraft();
-        filter.title = "f1";
-        filter.content = "spam@other.example";
-        filter.count = 1;
+        filter.id = "f1";
+        filter.address = "spam@other.example";
+        filter.type = 1;
         MailDatabase.insertFilter(filter);
         Credentials account = new Credentials();
         account.loginName = "me@hosted.example";
@@ -196,7 +196,7 @@ public class MailStoreTest {
         assertEquals("Me", stored.name);
         assertTrue(stored.defaultSet);
         assertEquals("me@other.example", AccountManager.getContact("me@other.example").address);
-        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).content);
+        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).address);
         assertEquals(1, MailDataFacade.queryCount("spam@other.example", 1));
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("me@hosted.example", SessionManager.getAccount().loginName);

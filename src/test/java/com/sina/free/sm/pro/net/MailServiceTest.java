@@ -205,11 +205,11 @@ public class MailServiceTest {
         assertNull(AccountManager.getContact("alice@other.example"));
 
         MailDraft filter = new MailDraft();
-        filter.count = 1;
-        filter.content = "spam@other.example";
+        filter.type = 1;
+        filter.address = "spam@other.example";
         MailDataFacade.addFilter(filter);
         MailDraft stored = (MailDraft) MailDataFacade.queryFolder(1).get(0);
-        assertEquals("spam@other.example", stored.content);
+        assertEquals("spam@other.example", stored.address);
         MailDataFacade.deleteFilter(stored);
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
 
@@ -250,8 +250,8 @@ public class MailServiceTest {
         AccountManager.createAccount(account, false);
         Contact created = AccountManager.getContact("alice@other.example");
         MailDraft filter = new MailDraft();
-        filter.count = 1;
-        filter.content = "spam@other.example";
+        filter.type = 1;
+        filter.address = "spam@other.example";
         List channels = FolderHelper.fetchFolders();
         // Logged out meanwhile: no stored account to log in again with.
         PreferenceStore.saveAccount(new Credentials());

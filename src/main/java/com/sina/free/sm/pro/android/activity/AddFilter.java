@@ -72,8 +72,8 @@ public class AddFilter extends Activity implements MailEventListener {
 				MailDraft filter = new MailDraft();
 				// The text is stored untrimmed, so "a" and "a " count as different entries. The
 				// list type goes in count.
-				filter.content = addressField.getText().toString();
-				filter.count = filterType;
+				filter.address = addressField.getText().toString();
+				filter.type = filterType;
 
 				runAddFilter(filter);
 			}

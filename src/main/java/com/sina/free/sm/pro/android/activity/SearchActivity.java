@@ -410,12 +410,12 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * The draft carries the mail id in content, with a count of 1.
+     * The draft carries the mail id in address, with a type of 1.
      */
     void sendDraftTo(String mailId) {
         MailDraft mailDraft = new MailDraft();
-        mailDraft.content = mailId;
-        mailDraft.count = 1;
+        mailDraft.address = mailId;
+        mailDraft.type = 1;
         new com.sina.free.sm.pro.task.AddMessageTask(this, this).execute(new MailDraft[] { mailDraft });
     }
 

@@ -472,8 +472,8 @@ public class SinaMessageList extends ListActivity implements
 
 	void sendRequest(String requestBody) {
 		MailDraft draft = new MailDraft();
-		draft.content = requestBody;
-		draft.count = 1;
+		draft.address = requestBody;
+		draft.type = 1;
 		new AddMessageTask(this, this).execute(new MailDraft[] { draft });
 	}
 

@@ -41,7 +41,7 @@ public class FilterAddressAdapter extends ArrayAdapter {
 		TextView textView = (TextView) v.findViewById(R.id.add_filter_item_address);
 		Button btnDelete = (Button) v.findViewById(R.id.add_filter_item_btn_delete);
 			
-		textView.setText(address.content);
+		textView.setText(address.address);
 		
 		// A fresh listener is made on every bind, so a recycled row deletes the address it
 		// currently shows.

@@ -119,9 +119,9 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement account = type.createElement(null, "filter");
         // A filter is sent as type, address and a regex flag of 1 or 0.
-        account.setAttribute(null, "type", String.valueOf(filter.count));
-        account.setAttribute(null, "address", filter.content);
-        account.setAttribute(null, "regex", String.valueOf(filter.read ? 1 : 0));
+        account.setAttribute(null, "type", String.valueOf(filter.type));
+        account.setAttribute(null, "address", filter.address);
+        account.setAttribute(null, "regex", String.valueOf(filter.regex ? 1 : 0));
         type.addChild(2, account);
     }
 

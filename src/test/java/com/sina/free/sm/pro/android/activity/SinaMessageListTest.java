@@ -263,7 +263,7 @@ public class SinaMessageListTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(inbox.getString(R.string.add_filter_success), ShadowToast.getTextOfLatestToast());
 		MailDraft filter = (MailDraft) MailDataFacade.queryFolder(1).get(0);
-		assertEquals("spammer@other.example", filter.content);
+		assertEquals("spammer@other.example", filter.address);
 	}
 
 	@Test
