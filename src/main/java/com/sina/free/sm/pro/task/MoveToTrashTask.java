@@ -61,7 +61,7 @@ public class MoveToTrashTask extends BaseTask {
 				mailItem.originalFolder = newFolderId;
 				mailItems.add(mailItem);
 				mailItem.starred = false;
-				NotificationHelper.unregisterAdapter(mailItem.mailId);
+				NotificationHelper.removeNewMail(mailItem.mailId);
 			}
 		}
 		// Receives only the starred items, or an empty list if none were starred.

@@ -532,7 +532,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             if (item.isUnread()) {
                 item.markRead();
                 items.add(item);
-                NotificationHelper.unregisterAdapter(item.mailId);
+                NotificationHelper.removeNewMail(item.mailId);
             }
         }
 
@@ -1415,7 +1415,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             // Opening an unread message clears its notification, marks it read locally and stores
             // state 1.
             if (msg.isUnread()) {
-                NotificationHelper.unregisterAdapter(msg.mailId);
+                NotificationHelper.removeNewMail(msg.mailId);
                 msg.markRead();
                 adapter.notifyDataSetChanged();
                 MailDataFacade.updateStatus(msg, 1);

@@ -594,7 +594,7 @@ public class SinaMessageList extends ListActivity implements
 			if (item.isUnread()) {
 				item.markRead();
 				deleteItems.add(item);
-				NotificationHelper.unregisterAdapter(item.mailId);
+				NotificationHelper.removeNewMail(item.mailId);
 			}
 		}
 		MailDataFacade.insertList(deleteItems);

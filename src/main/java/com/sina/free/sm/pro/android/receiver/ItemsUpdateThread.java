@@ -44,7 +44,7 @@ class ItemsUpdateThread extends Thread {
 								.get(i));
 						if (item != null) {
 							message = item;
-							NotificationHelper.registerAdapter(message, false);
+							NotificationHelper.addNewMail(message, false);
 							MessageListHandlerProvider provider = new MessageListHandlerProvider(
 									this);
 							new MailMessenger(R.string.updateing, provider)
@@ -57,7 +57,7 @@ class ItemsUpdateThread extends Thread {
 						}
 					}
 					if (message != null) {
-						NotificationHelper.registerAdapter(message, true);
+						NotificationHelper.addNewMail(message, true);
 					}
 				}
 			} catch (ProtocolException ex) {

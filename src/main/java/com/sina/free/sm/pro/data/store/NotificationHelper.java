@@ -45,7 +45,7 @@ public class NotificationHelper {
     }
 
     /** Adds a new mail to the pending set; show posts the new-mail notice with the alerts set. */
-    public static synchronized void registerAdapter(MailItem item, boolean show) {
+    public static synchronized void addNewMail(MailItem item, boolean show) {
         pending.put(item.mailId, item);
         if (show) {
             showNewMail(true);
@@ -53,7 +53,7 @@ public class NotificationHelper {
     }
 
     /** The mail was seen: it leaves the pending set and the notice is updated. */
-    public static synchronized void unregisterAdapter(String mailId) {
+    public static synchronized void removeNewMail(String mailId) {
         if (pending.remove(mailId) != null) {
             showNewMail(false);
         }

@@ -47,18 +47,18 @@ public class NotificationHelperTest {
     @Test
     public void theNewMailNoticeCountsTheMailsUntilTheyAreSeen() {
         ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
-        NotificationHelper.registerAdapter(mail("a"), false);
+        NotificationHelper.addNewMail(mail("a"), false);
         assertTrue(notices.getAllNotifications().isEmpty());
-        NotificationHelper.registerAdapter(mail("b"), true);
+        NotificationHelper.addNewMail(mail("b"), true);
         Notification notice = notices.getAllNotifications().get(0);
         assertEquals(2, notice.number);
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals("act_free_sina_list_inbox", opens.getAction());
         assertTrue(opens.getBooleanExtra("notification", false));
 
-        NotificationHelper.unregisterAdapter("b");
+        NotificationHelper.removeNewMail("b");
         assertEquals(1, notices.getAllNotifications().get(0).number);
-        NotificationHelper.unregisterAdapter("a");
+        NotificationHelper.removeNewMail("a");
         assertTrue(notices.getAllNotifications().isEmpty());
     }
 
