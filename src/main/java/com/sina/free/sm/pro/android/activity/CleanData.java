@@ -117,7 +117,7 @@ public class CleanData extends DialogPreference implements MailEventListener {
     }
 
     private static void deleteCacheFiles() {
-        List<MailInfo> l = AttachmentManager.listFolders();
+        List<MailInfo> l = AttachmentManager.listAttachments();
         for (MailInfo i : l) {
             // Only entries with a non-blank summary have their file deleted.
             if (i.summary.trim().length() > 0) {

@@ -21,7 +21,7 @@ import java.util.List;
 public class AttachmentManager {
     public static final String tag = AttachmentManager.class.getSimpleName();
 
-    public static List listFolders() {
+    public static List listAttachments() {
         return MailDatabase.getAttachmentSummaries();
     }
 
