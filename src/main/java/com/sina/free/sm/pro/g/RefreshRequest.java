@@ -16,7 +16,7 @@ public class RefreshRequest extends BaseRequest {
     protected ConfigResponseParser createResponse() {
         // The stored session id is cleared first, so this login starts without the previous
         // session.
-        ShangmailClient.setSessionId((String) null);
+        ShangmailClient.setSessionId(null);
         final LoginRequest builder = new LoginRequest();
         builder.addLogin(input);
         return new ConfigResponseParser(ShangmailClient.sendRequest(builder));
