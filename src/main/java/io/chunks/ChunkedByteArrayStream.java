@@ -103,7 +103,7 @@ public class ChunkedByteArrayStream extends OutputStream {
 
             bufferIndex++;
             // Chunks are always 1024 bytes, whatever newcount asks for.
-            currentBuffer = new byte[1024];
+            currentBuffer = new byte[DEFAULT_BUFFER_SIZE];
             buffers.add(currentBuffer);
         }
     }
