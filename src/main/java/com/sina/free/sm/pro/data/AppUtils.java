@@ -26,7 +26,7 @@ import com.sina.free.sm.pro.reminder.AppHolder;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Apn;
-import com.sina.free.sm.pro.model.DeviceInfo2;
+import com.sina.free.sm.pro.model.DeviceInfo;
 import com.sina.free.sm.pro.model.MxmlServer;
 import com.sina.free.sm.pro.support.Logger;
 import com.sina.free.sm.pro.support.TimeUtils;
@@ -179,11 +179,11 @@ public class AppUtils extends AppContextHolder {
     /**
      * get device info
      */
-    public static DeviceInfo2 buildDeviceInfo() {
-        DeviceInfo2 deviceInfo = new DeviceInfo2();
+    public static DeviceInfo buildDeviceInfo() {
+        DeviceInfo deviceInfo = new DeviceInfo();
 
         // With no active network, networkType is left unset.
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
         if (info != null) {
             Apn apn = AppUtils.getCurrentApn();
             String apnName = "";
@@ -221,7 +221,7 @@ public class AppUtils extends AppContextHolder {
         return deviceInfo;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
@@ -243,7 +243,7 @@ public class AppUtils extends AppContextHolder {
      */
     public static boolean isStorageMounted() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String profilePath = ProfileHelper.getProfile().proxyHost;
+            String profilePath = ProfileHelper.getProfile().storagePath;
             File file = new File(profilePath);
             if (!file.exists())
                 file.mkdirs();
@@ -259,9 +259,9 @@ public class AppUtils extends AppContextHolder {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo info2 = getActiveNetworkInfo2();
-        // Equivalent to info2 != null && info2.isConnected().
-        return info2 != null ? info2 != null && info2.isConnected() : false;
+        NetworkInfo info = getActiveNetworkInfo();
+        // Equivalent to info != null && info.isConnected().
+        return info != null ? info != null && info.isConnected() : false;
     }
 
     /**
@@ -282,11 +282,11 @@ public class AppUtils extends AppContextHolder {
         return PreferenceStore.loadServerConfig();
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         return context.getResources().getStringArray(id);
     }
 
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         NetworkInfo info;
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any Throwable yields
@@ -345,7 +345,7 @@ public class AppUtils extends AppContextHolder {
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
         // False when there is no network or it is not connected.
         return info != null && info.isConnected() ? info.getTypeName().equals("WIFI") : false;
     }

@@ -68,7 +68,7 @@ public class MailResponseParser extends BaseResponse {
                     // An index of 3 reads attachments.get(2). An index of 0 throws, so the method
                     // returns null.
                     item.raw = (byte[]) attachments.get(index - 1);
-                    item.answered = Boolean.valueOf(body.text(null, "html"));
+                    item.html = Boolean.valueOf(body.text(null, "html"));
                     item.mailId = identity;
                     return item;
                 } catch (Exception ignored) {
@@ -97,8 +97,8 @@ public class MailResponseParser extends BaseResponse {
 				contact.nick = child.text(null, "name");
 				contact.name = child.text(null, "displayname");
 				contact.address = child.text(null, "address");
-				contact.company = child.text(null, "login");
-				contact.phone = child.text(null, "password");
+				contact.login = child.text(null, "login");
+				contact.password = child.text(null, "password");
 				contact.receive = child.text(null, "receive");
 				contact.count = Integer.valueOf(child.text(null, "rport"));
 				contact.selected = Integer.valueOf(child.text(null, "rssl")) == 1;
@@ -168,45 +168,45 @@ public class MailResponseParser extends BaseResponse {
 		XmlElement response = r.child(null, "configuration");
 		XmlElement signature = response.child(null, "signature");
 		SyncSettings settings = new SyncSettings();
-		// allday is inverted: 1 gives silent false, any other number gives true.
+		// allday is inverted: 1 gives workTimeOnly false, any other number gives true.
 		if (response.text(null, "allday") != null) {
-			settings.silent = (Integer.valueOf(response.text(null, "allday")) != 1);
+			settings.workTimeOnly = (Integer.valueOf(response.text(null, "allday")) != 1);
 		}
 		if (response.text(null, "starttime") != null) {
-			settings.retryCount = Integer.valueOf(response.text(null, "starttime"));
+			settings.workStart = Integer.valueOf(response.text(null, "starttime"));
 		}
 		if (response.text(null, "endtime") != null) {
-			settings.maxSize = Integer.valueOf(response.text(null, "endtime"));
+			settings.workEnd = Integer.valueOf(response.text(null, "endtime"));
 		}
 		if (response.text(null, "weekday") != null) {
-			settings.timeoutSeconds = Integer.valueOf(response.text(null, "weekday"));
+			settings.workDays = Integer.valueOf(response.text(null, "weekday"));
 		}
 		if (response.text(null, "download") != null) {
-			settings.priority = Integer.valueOf(response.text(null, "download"));
+			settings.download = Integer.valueOf(response.text(null, "download"));
 		}
 		if (response.text(null, "filtertype") != null) {
-			settings.folderId = Integer.valueOf(response.text(null, "filtertype"));
+			settings.filterType = Integer.valueOf(response.text(null, "filtertype"));
 		}
 		if (response.text(null, "autoreply") != null) {
-			settings.secure = (Integer.valueOf(response.text(null, "autoreply")) == 1);
+			settings.autoReply = (Integer.valueOf(response.text(null, "autoreply")) == 1);
 		}
 		if (response.text(null, "global_use_signature") != null) {
-			settings.notifyOnNew = (Integer.valueOf(response.text(null, "global_use_signature")) == 1);
+			settings.useSignature = (Integer.valueOf(response.text(null, "global_use_signature")) == 1);
 		}
 		if (response.text(null, "global_selfbcc") != null) {
-			settings.autoDelete = (Integer.valueOf(response.text(null, "global_selfbcc")) == 1);
+			settings.selfBcc = (Integer.valueOf(response.text(null, "global_selfbcc")) == 1);
 		}
 		if (response.text(null, "global_accountlimit") != null) {
 			settings.maxItems = Integer.valueOf(response.text(null, "global_accountlimit"));
 		}
 		if (response.text(null, "global_keep_mails") != null) {
-			settings.port = Integer.valueOf(response.text(null, "global_keep_mails"));
+			settings.keepMails = Integer.valueOf(response.text(null, "global_keep_mails"));
 		}
 		if (response.text(null, "global_check_frequency") != null) {
 			settings.syncMode = Integer.valueOf(response.text(null, "global_check_frequency"));
 		}
 		if (signature != null) {
-			settings.host = signature.textAt(0);
+			settings.signature = signature.textAt(0);
 		}
 		return settings;
 	}
@@ -225,14 +225,14 @@ public class MailResponseParser extends BaseResponse {
             XmlElement header = child.child(null, "head");
             XmlElement body = child.child(null, "body");
             if (body != null) {
-                item.answered = Boolean.valueOf(body.text(null, "html"));
+                item.html = Boolean.valueOf(body.text(null, "html"));
             }
             item.subject = header.text(null, "subject");
             item.mailId = identity;
             item.account = header.text(null, "account");
             item.state = Integer.valueOf(header.text(null, "status"));
             item.time = TimeUtils.parseTime(header.text(null, "time"));
-            item.sizeBytes = 0;
+            item.folder = 0;
             item.fromAddr = header.text(null, "from");
             item.toAddr = header.text(null, "to");
             item.cc = header.text(null, "cc");
@@ -240,12 +240,12 @@ public class MailResponseParser extends BaseResponse {
             AccountManager.getDefaultAddress();
 			// Runs after the header fields are filled in, since matches receives the whole item.
 			if (!FilterUtil.matchesAccount(item)) {
-   				item.sizeBytes = 8;
+   				item.folder = 8;
 			}
-			item.hasContent = (ProfileHelper.getProfile().priority != 1);
+			item.hasContent = (ProfileHelper.getProfile().download != 1);
             // A head without from makes fromAddr null and throws here.
             if (item.fromAddr.equalsIgnoreCase("SYSTEM")) {
-                item.selected = true;
+                item.systemMail = true;
             }
             int count2 = header.childCount();
             for (int j = 0; j < count2; j++) {
@@ -255,7 +255,7 @@ public class MailResponseParser extends BaseResponse {
                 // parts, raw is an empty array.
                 if (child2.name().equals("body")) {
                 	item.raw = attachments.size() > 0 ? (byte[]) attachments.get(j) : new byte[0];
-                	item.flags = Integer.valueOf(child2.text(null, "length"));
+                	item.size = Integer.valueOf(child2.text(null, "length"));
                 } else if (child2.name().equals("attachment")) {
                     MailInfo attachment = new MailInfo();
                     attachment.name = child2.text(null, "filename");
@@ -272,7 +272,7 @@ public class MailResponseParser extends BaseResponse {
 	}
 
 	/**
-	 * type and regex must be present and numeric. Only a regex of 1 sets read.
+	 * type and regex must be present and numeric. Only a regex of 1 sets regex.
 	 */
 	public ArrayList getFilters() {
 		ArrayList ret = new ArrayList();
@@ -282,10 +282,10 @@ public class MailResponseParser extends BaseResponse {
 			XmlElement child = (XmlElement) response.childAt(i);
 			if (child.name().equals("filter")) {
 				MailDraft filter = new MailDraft();
-				filter.title = child.text(null, "identity");
-				filter.count = Integer.valueOf(child.text(null, "type"));
-				filter.content = child.text(null, "address");
-				filter.read = Integer.valueOf(child.text(null, "regex")) == 1;
+				filter.id = child.text(null, "identity");
+				filter.type = Integer.valueOf(child.text(null, "type"));
+				filter.address = child.text(null, "address");
+				filter.regex = Integer.valueOf(child.text(null, "regex")) == 1;
 				ret.add(filter);
 			}
 		}

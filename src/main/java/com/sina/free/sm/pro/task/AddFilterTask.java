@@ -9,7 +9,7 @@ import com.sina.free.sm.pro.f.ProtocolException;
 import com.sina.free.sm.pro.model.MailDraft;
 
 /**
- * Hands the first MailDraft argument to MailDataFacade.syncMessage; only one draft is handled per
+ * Hands the first MailDraft argument to MailDataFacade.addFilter; only one draft is handled per
  * run.
  */
 public class AddFilterTask extends BaseTask {
@@ -24,7 +24,7 @@ public class AddFilterTask extends BaseTask {
     }
 
     protected void addFilter(MailDraft... params) throws ProtocolException {
-        MailDataFacade.syncMessage(params[0]);
+        MailDataFacade.addFilter(params[0]);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class MoveToTrashTask extends BaseTask {
 						|| newFolderId == 7) { // 设置相应的folder
 					newFolderId = 0;
 				}
-				mailItem.folderId = newFolderId;
+				mailItem.originalFolder = newFolderId;
 				mailItems.add(mailItem);
 				mailItem.starred = false;
-				NotificationHelper.unregisterAdapter(mailItem.mailId);
+				NotificationHelper.removeNewMail(mailItem.mailId);
 			}
 		}
 		// Receives only the starred items, or an empty list if none were starred.

@@ -12,7 +12,7 @@ import com.sina.free.sm.pro.data.store.NotificationHelper;
 import com.sina.free.sm.pro.f.CodedException;
 import com.sina.free.sm.pro.f.ParseException;
 import com.sina.free.sm.pro.f.ProtocolException;
-import com.sina.free.sm.pro.f.TimeoutException2;
+import com.sina.free.sm.pro.f.TimeoutException;
 import com.sina.free.sm.pro.support.FilterUtil;
 import com.sina.free.sm.pro.model.MailItem;
 
@@ -59,9 +59,9 @@ public class SendEmailTask extends BaseTask {
 	protected CodedException toErrorInfo(Throwable tr) {
 		CodedException info;
 		if (tr instanceof IOException) {
-			info = new TimeoutException2();
+			info = new TimeoutException();
 		} else if (tr instanceof OutOfMemoryError) {
-			info = new TimeoutException2();
+			info = new TimeoutException();
 		} else {
 			info = new CodedException(-1,
 					tr.getMessage());
@@ -76,7 +76,7 @@ public class SendEmailTask extends BaseTask {
 		for (MailItem msg : messages) {
 			message = msg;
 			if (FilterUtil.isValidAddressList(msg.toAddr)) {
-				MailDataFacade.markAsSent(msg);
+				MailDataFacade.sendItem(msg);
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class SendEmailTask extends BaseTask {
 			String title = AppUtils.getString(R.string.email_send_fail);
 			if (errorInfo instanceof ParseException) {
 				String content = "";
-				if (message.position != 1) {
+				if (message.sentStatus != 1) {
 					content = AppUtils
 							.getString(R.string.send_mail_fail_and_not_enough_space_to_save_draft);
 				} else {
@@ -110,12 +110,12 @@ public class SendEmailTask extends BaseTask {
 							.getString(R.string.email_send_ok_not_enough_storage_space_to_save);
 				}
 				showNotification(title, content, createEditIntent());
-			} else if (errorInfo instanceof TimeoutException2) {
-				// On this path, attachments are dropped and position is reset to 0 before status 3
+			} else if (errorInfo instanceof TimeoutException) {
+				// On this path, attachments are dropped and sentStatus is reset to 0 before status 3
 				// is stored and the draft is offered for editing.
 				message.attachments = null;
 				message.hasAttach = false;
-				message.position = 0;
+				message.sentStatus = 0;
 				try {
 					MailDataFacade.setStatusChecked(message, 3);
 
@@ -128,8 +128,8 @@ public class SendEmailTask extends BaseTask {
 					return false;
 				}
 			} else {
-				// All other errors store position 2 with status 1 and offer a retry.
-				message.position = 2;
+				// All other errors store sentStatus 2 with status 1 and offer a retry.
+				message.sentStatus = 2;
 				try {
 					MailDataFacade.setStatusChecked(message, 1);
 

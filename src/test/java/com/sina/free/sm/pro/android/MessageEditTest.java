@@ -71,7 +71,7 @@ public class MessageEditTest {
         SessionManager.login(StandIn.user("alice@hosted.example", "a-secret"));
         Contact own = new Contact();
         own.address = "alice@hosted.example";
-        own.phone = "a-secret";
+        own.password = "a-secret";
         AccountManager.createAccount(own, true);
     }
 
@@ -192,7 +192,7 @@ public class MessageEditTest {
         mail.cc = "\"alice\" <alice@hosted.example>; erin@example.org";
         mail.subject = "party";
         mail.raw = "bring cake".getBytes();
-        MailDataFacade.checkItem(mail);
+        MailDataFacade.insertItem(mail);
         Intent intent = new Intent("act_free_sina_message_allreply");
         intent.putExtra("forwardall", true);
         intent.putExtra("Email", mail);

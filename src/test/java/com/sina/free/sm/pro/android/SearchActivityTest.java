@@ -76,10 +76,10 @@ public class SearchActivityTest {
 		mail.fromAddr = "friend@other.example";
 		mail.toAddr = ME;
 		mail.subject = subject;
-		mail.sizeBytes = folder;
+		mail.folder = folder;
 		mail.time = 1000;
 		mail.raw = ("text of " + subject).getBytes();
-		assertTrue(MailDataFacade.checkItem(mail));
+		assertTrue(MailDataFacade.insertItem(mail));
 		return mail;
 	}
 
@@ -134,7 +134,7 @@ public class SearchActivityTest {
 		store("d1", 3, "report draft");
 		SearchActivity screen = open(search("report")).get();
 		assertEquals(2, screen.adapter.getCount());
-		int draft = ((MailItem) screen.adapter.getItem(0)).sizeBytes == 3 ? 0 : 1;
+		int draft = ((MailItem) screen.adapter.getItem(0)).folder == 3 ? 0 : 1;
 		View row = screen.adapter.getView(draft, null, screen.getListView());
 		ImageView icon = (ImageView) row.findViewById(R.id.message_item_mailstate);
 		assertNotNull(icon.getDrawable());
@@ -197,7 +197,7 @@ public class SearchActivityTest {
 		mail.toAddr = ME;
 		mail.subject = "the report";
 		mail.raw = "hello".getBytes();
-		MailDataFacade.markAsSent(mail);
+		MailDataFacade.sendItem(mail);
 		shadowOf(screen).clickMenuItem(R.id.msglist_inbox_check_mail);
 		waitFor(() -> screen.getListView().getCount() == 1);
 		assertEquals(List.of("the report"), subjects(screen));

@@ -56,10 +56,10 @@ public class MailStoreTest {
         mail.fromAddr = "friend@other.example";
         mail.toAddr = "me@hosted.example";
         mail.subject = subject;
-        mail.sizeBytes = folder;
+        mail.folder = folder;
         mail.time = time;
         mail.raw = ("text of " + subject).getBytes();
-        assertTrue(MailDataFacade.checkItem(mail));
+        assertTrue(MailDataFacade.insertItem(mail));
         return mail;
     }
 
@@ -99,10 +99,10 @@ public class MailStoreTest {
         assertEquals(3, trash.size());
         assertEquals(3, MailDataFacade.getTotal());
 
-        MailDataFacade.removeItems(trash);
+        MailDataFacade.restoreItems(trash);
         assertEquals(60, MailDataFacade.lookupId(0, 0));
         assertEquals(0, MailDataFacade.getTotal());
-        assertEquals(2, MailDataFacade.queryItem("sent").sizeBytes);
+        assertEquals(2, MailDataFacade.queryItem("sent").folder);
 
         List<String> ids = new ArrayList<String>();
         ids.add("m59");
@@ -114,15 +114,15 @@ public class MailStoreTest {
     @Test
     public void theMarkedUnreadAndSystemViewsSelectByFlag() {
         MailItem marked = store("marked", 0, 1, "a");
-        marked.seen = true;
-        MailDataFacade.insertItem(marked);
+        marked.marked = true;
+        MailDataFacade.updateMark(marked);
         MailDataFacade.updateStatus(store("read", 0, 2, "b"), 1);
         MailItem system = new MailItem();
         system.mailId = "system";
         system.account = "me@hosted.example";
-        system.selected = true;
+        system.systemMail = true;
         system.state = 1;
-        MailDataFacade.checkItem(system);
+        MailDataFacade.insertItem(system);
 
         assertEquals("marked", ((MailItem) page(0, 5).get(0)).mailId);
         assertEquals(1, page(0, 6).size());
@@ -145,7 +145,7 @@ public class MailStoreTest {
     @Test
     public void theRetentionAlarmDeletesMailsOlderThanTheKeptDaysButNotOutboxOrDrafts() throws Exception {
         SyncSettings settings = ProfileHelper.getProfile();
-        settings.port = 3;
+        settings.keepMails = 3;
         ProfileHelper.setProfile(settings);
         long now = System.currentTimeMillis();
         store("old", 0, now - 5 * DAY, "old");
@@ -179,9 +179,9 @@ public class MailStoreTest {
         contact.defaultSet = true;
         AccountManager.addAccount(contact);
         MailDraft filter = new MailDraft();
-        filter.title = "f1";
-        filter.content = "spam@other.example";
-        filter.count = 1;
+        filter.id = "f1";
+        filter.address = "spam@other.example";
+        filter.type = 1;
         MailDatabase.insertFilter(filter);
         Credentials account = new Credentials();
         account.loginName = "me@hosted.example";
@@ -196,7 +196,7 @@ public class MailStoreTest {
         assertEquals("Me", stored.name);
         assertTrue(stored.defaultSet);
         assertEquals("me@other.example", AccountManager.getContact("me@other.example").address);
-        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).content);
+        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).address);
         assertEquals(1, MailDataFacade.queryCount("spam@other.example", 1));
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("me@hosted.example", SessionManager.getAccount().loginName);

@@ -112,7 +112,7 @@ public class MailServiceTest {
         attachment.data = attached;
         attachment.length = attached.length;
         mail.attachments.add(attachment);
-        MailDataFacade.markAsSent(mail);
+        MailDataFacade.sendItem(mail);
     }
 
     @Test
@@ -205,27 +205,27 @@ public class MailServiceTest {
         assertNull(AccountManager.getContact("alice@other.example"));
 
         MailDraft filter = new MailDraft();
-        filter.count = 1;
-        filter.content = "spam@other.example";
-        MailDataFacade.syncMessage(filter);
+        filter.type = 1;
+        filter.address = "spam@other.example";
+        MailDataFacade.addFilter(filter);
         MailDraft stored = (MailDraft) MailDataFacade.queryFolder(1).get(0);
-        assertEquals("spam@other.example", stored.content);
-        MailDataFacade.saveMessage(stored);
+        assertEquals("spam@other.example", stored.address);
+        MailDataFacade.deleteFilter(stored);
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
 
         SyncSettings settings = ProfileHelper.getProfile();
-        settings.host = "-- alice";
-        settings.retryCount = 540;
+        settings.signature = "-- alice";
+        settings.workStart = 540;
         ProfileHelper.uploadProfiles(settings);
         ProfileHelper.reset();
         ProfileHelper.syncProfile();
-        assertEquals("-- alice", ProfileHelper.getProfile().host);
-        assertEquals(540, ProfileHelper.getProfile().retryCount);
+        assertEquals("-- alice", ProfileHelper.getProfile().signature);
+        assertEquals(540, ProfileHelper.getProfile().workStart);
 
         login(ALICE);
         assertTrue(AccountManager.listAccounts().isEmpty());
         assertTrue(MailDataFacade.queryFolder(1).isEmpty());
-        assertEquals("-- alice", ProfileHelper.getProfile().host);
+        assertEquals("-- alice", ProfileHelper.getProfile().signature);
     }
 
     private interface Job {
@@ -250,8 +250,8 @@ public class MailServiceTest {
         AccountManager.createAccount(account, false);
         Contact created = AccountManager.getContact("alice@other.example");
         MailDraft filter = new MailDraft();
-        filter.count = 1;
-        filter.content = "spam@other.example";
+        filter.type = 1;
+        filter.address = "spam@other.example";
         List channels = FolderHelper.fetchFolders();
         // Logged out meanwhile: no stored account to log in again with.
         PreferenceStore.saveAccount(new Credentials());
@@ -260,8 +260,8 @@ public class MailServiceTest {
         other.address = "alice@third.example";
         assertEquals(407, failure(() -> AccountManager.createAccount(other, false)));
         assertEquals(407, failure(() -> send(ALICE, BOB, "lost", new byte[1])));
-        assertEquals(407, failure(() -> MailDataFacade.syncMessage(filter)));
-        assertEquals(407, failure(() -> MailDataFacade.saveMessage(filter)));
+        assertEquals(407, failure(() -> MailDataFacade.addFilter(filter)));
+        assertEquals(407, failure(() -> MailDataFacade.deleteFilter(filter)));
         assertEquals(407, failure(() -> AccountManager.updateAccount(created)));
         assertEquals(407, failure(() -> AccountManager.removeAccount(created)));
         assertEquals(407, failure(() -> ProfileHelper.uploadProfiles(ProfileHelper.getProfile())));
@@ -304,7 +304,7 @@ public class MailServiceTest {
         login(ALICE);
         Contact own = new Contact();
         own.address = ALICE;
-        own.phone = "secret";
+        own.password = "secret";
         AccountManager.createAccount(own, true);
         DeviceProfile report = new DeviceProfile();
         report.name = "1";

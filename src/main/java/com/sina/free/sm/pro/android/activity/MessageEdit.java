@@ -36,7 +36,7 @@ import com.sina.free.sm.pro.data.store.AccountManager;
 import com.sina.free.sm.pro.data.store.MailDataFacade;
 import com.sina.free.sm.pro.data.store.ProfileHelper;
 import com.sina.free.sm.pro.model.Contact;
-import com.sina.free.sm.pro.model.DeviceInfo2;
+import com.sina.free.sm.pro.model.DeviceInfo;
 import com.sina.free.sm.pro.model.DialogParams;
 import com.sina.free.sm.pro.model.MailInfo;
 import com.sina.free.sm.pro.model.MailItem;
@@ -64,7 +64,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.shared.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Email edit activity: compose, edit drafts, reply and forward.
@@ -90,7 +90,7 @@ public class MessageEdit extends Activity implements MailEventListener {
   private final String sessionId = String.valueOf(System.currentTimeMillis());
   /**
    * Static, so the flag is shared by every instance of this activity. Once true, saveAndNotify
-   * stops overwriting email.sizeBytes.
+   * stops overwriting email.folder.
    */
   public static boolean draftSaved = false;
 
@@ -249,9 +249,9 @@ public class MessageEdit extends Activity implements MailEventListener {
 
       if (body != null) {
         // The shared text comes first, then three newlines and the signature.
-        contentField.setText(body + "\n\n\n" + settings.host);
+        contentField.setText(body + "\n\n\n" + settings.signature);
       } else {
-        contentField.setText("\n\n" + settings.host);
+        contentField.setText("\n\n" + settings.signature);
       }
 
     }
@@ -463,7 +463,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     byte[] result = null;
     try {
       // Any exception or OutOfMemoryError yields null, so callers must handle a null result.
-      result = StreamUtils.toByteArray(is);
+      result = IOUtils.toByteArray(is);
       is.close();
     } catch (final FileNotFoundException e) {
     } catch (final OutOfMemoryError oome) {
@@ -506,15 +506,15 @@ public class MessageEdit extends Activity implements MailEventListener {
         this.getString(R.string.email_subject) + " : " + email.subject + "\n\n";
   }
 
-  private void saveAndNotify(int mailType) {
-    // Mail type 3 is always stored in folder 1 with sync state 0.
-    if (mailType == 3) {
-      email.folderId = 1;
-      email.position = 0;
+  private void saveAndNotify(int folder) {
+    // A mail saved to folder 3 gets original folder 1 and sent status 0.
+    if (folder == 3) {
+      email.originalFolder = 1;
+      email.sentStatus = 0;
     }
-    // mailType is set only on the first save while draftSaved is false. Later saves keep it.
+    // The folder is set only on the first save while draftSaved is false. Later saves keep it.
     if (!draftSaved) {
-      email.sizeBytes = mailType;
+      email.folder = folder;
       draftSaved = true;
     }
     // The views are copied into email before saving. The list screens are only told to refresh if
@@ -570,9 +570,9 @@ public class MessageEdit extends Activity implements MailEventListener {
     if (extras != null) {
       final String bodyText = extras.getString(Intent.EXTRA_TEXT);
       if (bodyText != null) {
-        contentField.setText(bodyText + "\n\n\n" + settings.host);
+        contentField.setText(bodyText + "\n\n\n" + settings.signature);
       } else {
-        contentField.setText("\n\n" + settings.host);
+        contentField.setText("\n\n" + settings.signature);
       }
     }
   }
@@ -619,7 +619,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     // signature "Best" counts as no content.
     final String content = contentField.getText().toString().replace("\n", "");
     final String subject = subjectField.getText().toString().trim();
-    if (!subject.equals("") || !content.equals(settings.host)) {
+    if (!subject.equals("") || !content.equals(settings.signature)) {
       return true;
     }
     return false;
@@ -661,8 +661,8 @@ public class MessageEdit extends Activity implements MailEventListener {
             final String body = email.raw == null ? "" : (new String(email.raw));
 
             // For these mail types line breaks become <BR> and the body is shown as HTML
-            if (email.sizeBytes == 3
-                || email.sizeBytes == 1) {
+            if (email.folder == 3
+                || email.folder == 1) {
               final String content = body.replace("\n", "<BR>");
                Spanned spannedText = Html.fromHtml(content);
                contentField.setText(spannedText);
@@ -700,7 +700,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             // 转发
             if (extras.getBoolean("forward")) {
               draftSaved = false;
-              email.draft = true;
+              email.forwarded = true;
               subjectField.setText(getString(R.string.email_forward_title) + email.subject);
               // 得到消息附件
               attachments = MailDataFacade.queryByName(email.mailId);
@@ -714,7 +714,7 @@ public class MessageEdit extends Activity implements MailEventListener {
               selectAccountInSpinner();
               draftSaved = false;
 
-              email.deleted = true;
+              email.replied = true;
               toField.setText(email.fromAddr);// 设定收件人邮件地址
               subjectField.setText(this.getString(R.string.email_reply_title) + email.subject);
               contentField.requestFocus();
@@ -727,7 +727,7 @@ public class MessageEdit extends Activity implements MailEventListener {
             } else if (extras.getBoolean("forwardall")) {
               selectAccountInSpinner();
               draftSaved = false;
-              email.deleted = true;
+              email.replied = true;
               // delete unsend attachment
               email.attachments = null;
               email.hasAttach = false;
@@ -775,8 +775,8 @@ public class MessageEdit extends Activity implements MailEventListener {
             // An HTML original is converted to plain text and quoted below the signature. A plain
             // original is quoted after a separator line. Carriage returns are stripped in both
             // cases.
-            if (email.answered) {
-              contentField.setText("\n\n\n" + settings.host + "\n" +
+            if (email.html) {
+              contentField.setText("\n\n\n" + settings.signature + "\n" +
                   this.getString(R.string.quote_note) + "\n\n" + headerText + "\n"
                   + TimeUtils.toPlainText(oringinalBody).replaceAll("\r", ""));
             } else {
@@ -793,7 +793,7 @@ public class MessageEdit extends Activity implements MailEventListener {
           toField.setVisibility(View.GONE);
           subjectField.setText(R.string.user_feedback);
           subjectField.setVisibility(View.GONE);
-          final DeviceInfo2 devpro = AppUtils.buildDeviceInfo();
+          final DeviceInfo devpro = AppUtils.buildDeviceInfo();
           String temp =AppUtils.getString(R.string.device_profile_soft_version) + ":" +
           AppUtils.getAppVersion() + "\n\n" +
           AppUtils.getString(R.string.device_profile_systent_version) + ":" +
@@ -819,8 +819,8 @@ public class MessageEdit extends Activity implements MailEventListener {
         // With no extras this is a blank new mail. The signature is added only when
         // appendSignature is set.
         sendAddressBar.setVisibility(accounts.size() > 1 ? View.VISIBLE : View.GONE);
-        if (settings.notifyOnNew) {
-          contentField.setText("\n\n\n" + settings.host);
+        if (settings.useSignature) {
+          contentField.setText("\n\n\n" + settings.signature);
         }
         draftSaved = false;
         toField.requestFocus();
@@ -839,7 +839,7 @@ public class MessageEdit extends Activity implements MailEventListener {
       final String lowerCaseMailto = trimmedString.toLowerCase();
       final String addressList = lowerCaseMailto.replaceFirst("mailto:(.*)", "$1");
       toField.setText(Uri.decode(addressList));
-      contentField.setText("\n\n" + settings.host);
+      contentField.setText("\n\n" + settings.signature);
     }
   }
 
@@ -1036,7 +1036,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     }
     email.time = System.currentTimeMillis();
     // The size is the UTF-8 byte length of the body, not the character count.
-    email.flags = email.raw.length;
+    email.size = email.raw.length;
     email.hasContent = true;// just for Outgoing Mail
     if (attachments != null) {
 
@@ -1218,29 +1218,29 @@ public class MessageEdit extends Activity implements MailEventListener {
     saveSnapshot();
 
     // With no email from the intent, this is a new mail keyed by the session id. Otherwise some
-    // existing mails get the session id as their new id and keep the old one in replyTo. These
+    // existing mails get the session id as their new id and keep the old one in originalId. These
     // are mail type 1 with sync state 2, replies and forwards unless mail type 3, and mail type 2.
     if (email == null) {
       email = new MailItem();
-      email.folderId = 1;
+      email.originalFolder = 1;
 
       // record sessionId
       email.mailId = sessionId;
 
     } else {
       email.sent = false;
-      if ((email.sizeBytes == 1) &&
-          (email.position == 2)) {
-        email.replyTo = email.mailId;
+      if ((email.folder == 1) &&
+          (email.sentStatus == 2)) {
+        email.originalId = email.mailId;
         email.mailId = sessionId;
-      } else if (email.deleted || email.draft) {
+      } else if (email.replied || email.forwarded) {
         // Reply and forward get a new key unless the mail type is 3
-        if (email.sizeBytes != 3) {
-          email.replyTo = email.mailId;
+        if (email.folder != 3) {
+          email.originalId = email.mailId;
           email.mailId = sessionId;
         }
-      } else if (email.sizeBytes == 2) {
-        email.replyTo = email.mailId;
+      } else if (email.folder == 2) {
+        email.originalId = email.mailId;
         email.mailId = sessionId;
       }
     }

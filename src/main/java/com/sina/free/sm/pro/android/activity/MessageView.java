@@ -121,7 +121,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadAnimations();
         initViews();
-        moveToTrashEnabled = ProfileHelper.getProfile().useProxy;
+        moveToTrashEnabled = ProfileHelper.getProfile().deleteConfirm;
         hideFloatingTask = new HideFloatingButtonsRunnable(this);
         loadMail(getIntent().getExtras().getString("id"));
         // Keep showDraftBar before bindDraftButtons; in the other order the edit and send buttons
@@ -198,7 +198,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         ccAddrContextButton
                 .setOnClickListener(new CcAddressToggleListener(this));
 
-        autoLoadImages = ProfileHelper.getProfile().useSsl;
+        autoLoadImages = ProfileHelper.getProfile().htmlMails;
         // This key is removed again in onDestroy and is looked up by startAttachDownload.
         HandlerRegistry.register("MessageView", handler);
         contentWebView.setWebViewClient(new ContentWebViewClient(this));
@@ -224,7 +224,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     }
 
     final void syncMailState() {
-        MailDataFacade.insertItem(mail);
+        MailDataFacade.updateMark(mail);
     }
 
     final void loadMailDetail() {
@@ -329,7 +329,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         mailList.add(mail);
         // The task receives the one-mail list keyed to its source folder.
         Map<List<MailItem>, Integer> arg = new HashMap<List<MailItem>, Integer>();
-        arg.put(mailList, mail.sizeBytes);
+        arg.put(mailList, mail.folder);
         task.execute(new Map[]{arg});
     }
 
@@ -375,7 +375,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * the layout's default bars untouched.
      */
     final void showDraftBar() {
-        if (mail.sizeBytes == 1) {
+        if (mail.folder == 1) {
             inboxBar.setVisibility(View.GONE);
             draftBar.setVisibility(View.VISIBLE);
         }
@@ -520,7 +520,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             Toast.makeText(this, R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
-        String externalStoragePath = ProfileHelper.getProfile().proxyHost;
+        String externalStoragePath = ProfileHelper.getProfile().storagePath;
         File saveFile = new File(externalStoragePath, att.name);
         // An existing copy goes through a confirm dialog instead of being overwritten. The
         // attachment is kept in pendingAttachment so the back key can reset its button if the user
@@ -608,9 +608,9 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
         String extName = FileIcons.getMimeType(filename);
         String prefixPath = "file://"
-                + ProfileHelper.getProfile().proxyHost + "/" + filename;
+                + ProfileHelper.getProfile().storagePath + "/" + filename;
         Intent i = null;
-        if (!new File(ProfileHelper.getProfile().proxyHost + "/"
+        if (!new File(ProfileHelper.getProfile().storagePath + "/"
                 + filename).exists()) {
             return null;
         }
@@ -700,7 +700,7 @@ public class MessageView extends Activity implements View.OnClickListener,
      * good at once.
      */
     final void onDeleteClicked() {
-        if (mail.sizeBytes != 4) {
+        if (mail.folder != 4) {
             if (moveToTrashEnabled) {
                 confirmDelete(R.string.email_move_to_trash_notice);
             } else {
@@ -720,7 +720,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     private void confirmDelete(int messageTag) {
         DialogParams params = new DialogParams();
         String msg;
-        if (mail.sizeBytes != 4) {
+        if (mail.folder != 4) {
             msg = getString(R.string.email_delete) + "? "
                     + (getResources().getString(R.string.email_move_to_trash_notice));
         } else {
@@ -864,7 +864,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             return;
         }
         updateImageBlocking(content);
-        contentWebView.loadDataWithBaseURL("email://", content, (mail.answered ? "text/html"
+        contentWebView.loadDataWithBaseURL("email://", content, (mail.html ? "text/html"
                 : "text/plain "), "utf-8", null);
     }
 
@@ -990,7 +990,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onClick(View v) {
-            if (view.mail.sizeBytes == 2) {
+            if (view.mail.folder == 2) {
                 view.editMail();
             } else {
                 view.forwardAllMail();
@@ -1084,7 +1084,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
 
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            view.mail.seen = isChecked;
+            view.mail.marked = isChecked;
             view.syncMailState();
         }
     }
@@ -1186,7 +1186,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             if (!sent) {
                 sent = true;
                 try {
-                    MailDataFacade.markAsSent(view.mail);
+                    MailDataFacade.sendItem(view.mail);
                 } catch (Exception e) {
                     error = e;
                 }

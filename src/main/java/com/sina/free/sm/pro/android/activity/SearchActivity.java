@@ -371,12 +371,12 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     /**
-     * The draft carries the address in content, with a count of 1 (the black list, as in AddFilter).
+     * The draft carries the address, with a type of 1 (the black list, as in AddFilter).
      */
     void blacklistAddress(String address) {
         MailDraft mailDraft = new MailDraft();
-        mailDraft.content = address;
-        mailDraft.count = 1;
+        mailDraft.address = address;
+        mailDraft.type = 1;
         new com.sina.free.sm.pro.task.AddFilterTask(this, this).execute(new MailDraft[] { mailDraft });
     }
 
@@ -493,7 +493,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             if (item.isUnread()) {
                 item.markRead();
                 items.add(item);
-                NotificationHelper.unregisterAdapter(item.mailId);
+                NotificationHelper.removeNewMail(item.mailId);
             }
         }
 
@@ -571,13 +571,13 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         String title = AppUtils.getString(R.string.app_name);
     	int unreadCount = MailDataFacade.countOf(0);
     	String frequencyString = String.valueOf(ProfileHelper.getProfile().syncMode);
-    	String[] frequencyValueStrings = AppUtils.getStringArray2(R.array.check_frequency_value);  
-        String[] frequencyNameStrings = AppUtils.getStringArray2(R.array.check_frequency_display);  
+    	String[] frequencyValueStrings = AppUtils.getStringArray(R.array.check_frequency_value);  
+        String[] frequencyNameStrings = AppUtils.getStringArray(R.array.check_frequency_display);  
         String check_frequency = AppUtils.getString(R.string.check_frequency);
         String unread_message = AppUtils.getString(R.string.unread_message);
         String work_time = AppUtils.getString(R.string.work_time);
         String working_day = AppUtils.getString(R.string.working_day);
-        boolean workToDay = ProfileHelper.getProfile().silent;
+        boolean workToDay = ProfileHelper.getProfile().workTimeOnly;
         int pos = -1;
         String frequencyName = "";  
         // The last value that is a suffix of the profile frequency wins. With no match, the
@@ -1005,7 +1005,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     }
 
     public void saveItem(MailItem item) {
-    	MailDataFacade.insertItem(item);
+    	MailDataFacade.updateMark(item);
     }
 
     /**
@@ -1347,9 +1347,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     public void onListItemClick(ListView list, View view, int position, long id) {
         MailItem msg = (MailItem) adapter.getItem(position);
 
-        // sizeBytes values 1 and 3 open the editor with a freshly queried copy instead of the
+        // folder values 1 and 3 open the editor with a freshly queried copy instead of the
         // viewer. Attachments are fetched only when hasAttach is set.
-        if ((msg.sizeBytes == 1) || (msg.sizeBytes == 3)) {
+        if ((msg.folder == 1) || (msg.folder == 3)) {
             MailItem msgCopy = MailDataFacade.queryItem(msg.mailId);
 
             if (msgCopy.hasAttach) {
@@ -1376,7 +1376,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             // Opening an unread message clears its notification, marks it read locally and stores
             // state 1.
             if (msg.isUnread()) {
-                NotificationHelper.unregisterAdapter(msg.mailId);
+                NotificationHelper.removeNewMail(msg.mailId);
                 msg.markRead();
                 adapter.notifyDataSetChanged();
                 MailDataFacade.updateStatus(msg, 1);
@@ -1624,7 +1624,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         // Nothing here runs until resumed is set. The delete-confirmation preference is re-read on
         // each resume.
         if (resumed) {
-        	confirmDelete = ProfileHelper.getProfile().useProxy;
+        	confirmDelete = ProfileHelper.getProfile().deleteConfirm;
 
             // finish() does not return, so the rest of onResume still runs.
             if (!SessionManager.isLoggedIn()) {

@@ -383,11 +383,11 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	/**
-	 * Nothing happens, not even a refresh, unless replyTo is set. The first row equal to updated,
-	 * or whose mailId equals updated.replyTo, takes its fields.
+	 * Nothing happens, not even a refresh, unless originalId is set. The first row equal to updated,
+	 * or whose mailId equals updated.originalId, takes its fields.
 	 */
 	void updateItem(MailItem updated) {
-		if (updated != null && updated.replyTo != null) {
+		if (updated != null && updated.originalId != null) {
 			int count;
 			MailItem item;
 			if (adapter != null && updated != null) {
@@ -395,7 +395,7 @@ public class SinaMessageList extends ListActivity implements
 				for (int i = 0; i < count; i++) {
 					item = (MailItem) adapter.getItem(i);
 					if (updated.equals(item)
-							|| updated.replyTo.equals(item.mailId)) {
+							|| updated.originalId.equals(item.mailId)) {
 						item.copyFrom(updated);
 						break;
 					}
@@ -472,8 +472,8 @@ public class SinaMessageList extends ListActivity implements
 
 	void blacklistAddress(String address) {
 		MailDraft draft = new MailDraft();
-		draft.content = address;
-		draft.count = 1;
+		draft.address = address;
+		draft.type = 1;
 		new AddFilterTask(this, this).execute(new MailDraft[] { draft });
 	}
 
@@ -594,7 +594,7 @@ public class SinaMessageList extends ListActivity implements
 			if (item.isUnread()) {
 				item.markRead();
 				readItems.add(item);
-				NotificationHelper.unregisterAdapter(item.mailId);
+				NotificationHelper.removeNewMail(item.mailId);
 			}
 		}
 		MailDataFacade.insertList(readItems);
@@ -688,14 +688,14 @@ public class SinaMessageList extends ListActivity implements
 		int messageCount = MailDataFacade.countOf(0);
 		String arrayValue = String.valueOf(ProfileHelper.getProfile().syncMode);
 		String[] freqValueArray = AppUtils
-				.getStringArray2(R.array.check_frequency_value);
+				.getStringArray(R.array.check_frequency_value);
 		String[] freqDisplayArray = AppUtils
-				.getStringArray2(R.array.check_frequency_display);
+				.getStringArray(R.array.check_frequency_display);
 		String frequency = AppUtils.getString(R.string.check_frequency);
 		String unread = AppUtils.getString(R.string.unread_message);
 		String workTime = AppUtils.getString(R.string.work_time);
 		String allTime = AppUtils.getString(R.string.working_day);
-		boolean allday = ProfileHelper.getProfile().silent;
+		boolean allday = ProfileHelper.getProfile().workTimeOnly;
 		int freqVal = -1;
 		String result = "";
 		// The last array entry whose value is a suffix of the profile frequency wins. For example,
@@ -998,7 +998,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	public void saveItem(MailItem mailItem) {
-		MailDataFacade.insertItem(mailItem);
+		MailDataFacade.updateMark(mailItem);
 	}
 
 	public void removeSelection(String mailId) {
@@ -1355,11 +1355,11 @@ public class SinaMessageList extends ListActivity implements
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (position < adapter.getCount()
 				&& adapter.getItem(position) instanceof MailItem) {
-			// Rows with sizeBytes 1 or 3 open in the editor with a fresh copy from storage.
+			// Rows in folder 1 or 3 open in the editor with a fresh copy from storage.
 			// Attachments are loaded only when hasAttach is set.
 			MailItem mailItem = (MailItem) adapter.getItem(position);
-			if (mailItem.sizeBytes == 1
-					|| mailItem.sizeBytes == 3) { // open edit view
+			if (mailItem.folder == 1
+					|| mailItem.folder == 3) { // open edit view
 				MailItem editItem = MailDataFacade
 						.queryItem(mailItem.mailId);
 				if (editItem.hasAttach) {
@@ -1667,7 +1667,7 @@ public class SinaMessageList extends ListActivity implements
 		// Everything below runs only after a resume. confirmDelete is read from the profile each
 		// time, so changes made elsewhere apply on return.
 		if (resumed) {
-			confirmDelete = ProfileHelper.getProfile().useProxy;
+			confirmDelete = ProfileHelper.getProfile().deleteConfirm;
 			if (!SessionManager.isLoggedIn()) {
 				finish();
 			}

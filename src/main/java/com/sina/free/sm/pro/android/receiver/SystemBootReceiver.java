@@ -25,7 +25,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)&&SessionManager.getAccount()!=null) {
 			PreferenceStore.init(context);
 			SyncSettings settings = ProfileHelper.getProfile();
-			if (!settings.visible) {
+			if (!settings.startOnBoot) {
 				try{
 					AppUtils.stopApp();
 				}catch(Throwable ex){

@@ -24,7 +24,7 @@ import com.sina.free.sm.pro.response.MailResponseParser;
 import com.sina.free.sm.pro.response.MessageIdParser;
 import com.sina.free.sm.pro.response.UpdateParser;
 
-import lib.shared.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class MailDataFacade {
         return MailDatabase.queryEmails(String.valueOf(type), keyword, true, begin, limit);
     }
 
-    public static void clearStore() {
+    public static void deleteTrashed() {
         MailDatabase.deleteDeletedEmails();
     }
 
@@ -85,7 +85,7 @@ public class MailDataFacade {
         MailDatabase.deleteEmailsInFolder(type);
     }
 
-    public static void updateTime(int type, long time) {
+    public static void deleteByTime(int type, long time) {
         MailDatabase.deleteEmailsBefore(type, time);
     }
 
@@ -96,16 +96,16 @@ public class MailDataFacade {
     /**
      * After a successful send, the local filter cache is refreshed from the server.
      */
-    public static void syncMessage(MailDraft item) throws ProtocolException {
+    public static void addFilter(MailDraft item) throws ProtocolException {
         try {
             AccountParser resParser = (AccountParser) new MailSendRequest(item).execute();
-            refreshMessages();
+            refreshFilters();
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             } else {
-                syncMessage(item);
+                addFilter(item);
             }
         }
     }
@@ -118,7 +118,7 @@ public class MailDataFacade {
         MailDatabase.moveEmailsToFolder(items, type);
     }
 
-    public static boolean checkItem(MailItem item) {
+    public static boolean insertItem(MailItem item) {
         return MailDatabase.insertEmail(item);
     }
 
@@ -126,7 +126,7 @@ public class MailDataFacade {
         FileInputStream input = null;
         try {
             input = new FileInputStream(name);
-            return StreamUtils.toByteArray(input);
+            return IOUtils.toByteArray(input);
         } finally {
             if (input != null) {
                 input.close();
@@ -192,16 +192,16 @@ public class MailDataFacade {
         return MailDatabase.getAttachments(account);
     }
 
-    public static void insertItem(MailItem item) {
+    public static void updateMark(MailItem item) {
         MailDatabase.updateEmailMark(item);
     }
 
     /**
-     * sizeBytes is overwritten first. If hasSpace then fails, a ParseException is thrown and
+     * folder is overwritten first. If hasSpace then fails, a ParseException is thrown and
      * nothing is saved.
      */
     public static void setStatusChecked(MailItem item, int flag) throws ParseException {
-        item.sizeBytes = flag;
+        item.folder = flag;
         if (!hasSpace(item)) {
             throw new ParseException();
         }
@@ -210,9 +210,9 @@ public class MailDataFacade {
 
     /**
      * This removes the filter from the local store once the server has accepted it (see
-     * saveMessage).
+     * deleteFilter).
      */
-    public static void insertMessage(MailDraft filter) {
+    public static void deleteStoredFilter(MailDraft filter) {
         MailDatabase.deleteFilter(filter);
     }
 
@@ -237,7 +237,7 @@ public class MailDataFacade {
         MailItem retval;
         retval = null;
         try {
-            if (!isLocked(orderId)) {
+            if (!isStored(orderId)) {
                 retval = new MailItem();
                 retval.mailId = orderId;
                 MailDataRequest request = new MailDataRequest(retval, false);
@@ -246,16 +246,16 @@ public class MailDataFacade {
                     retval = null;
                 } else {
                     retval = resParser.getMailDetails();
-                    // The mail needs 1000 bytes of headroom: flags 5000 requires at least 6000
+                    // The mail needs 1000 bytes of headroom: size 5000 requires at least 6000
                     // bytes available.
-                    if (retval.flags + 1000 > AppUtils.getAvailableStorageSize()) {
+                    if (retval.size + 1000 > AppUtils.getAvailableStorageSize()) {
                         throw new ParseException();
-                    } else if (checkItem(retval)) {
-                        deleteFolder(orderId);
+                    } else if (insertItem(retval)) {
+                        markSynced(orderId);
                     }
                 }
             } else {
-                deleteFolder(orderId);
+                markSynced(orderId);
                 retval = null;
             }
         } catch (ProtocolException e) {
@@ -284,16 +284,16 @@ public class MailDataFacade {
         MailDatabase.replaceEmail(item);
     }
 
-    public static void saveMessage(MailDraft filter) throws ProtocolException {
+    public static void deleteFilter(MailDraft filter) throws ProtocolException {
         try {
             FolderParser rspParser = (FolderParser) new SettingsRequest(filter).execute();
-            insertMessage(filter);
+            deleteStoredFilter(filter);
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             } else {
-                saveMessage(filter);
+                deleteFilter(filter);
             }
         }
     }
@@ -312,32 +312,32 @@ public class MailDataFacade {
 
     /**
      * Attachments are loaded before the request is built so that their bytes are sent. After
-     * sending, a replied-to original found locally is marked deleted and draft with this item. It
-     * is removed if its position is 2, and its flags are updated otherwise.
+     * sending, a replied-to original found locally is marked replied and forwarded with this item. It
+     * is removed if its sentStatus is 2, and its flags are updated otherwise.
      */
-    public static void markAsSent(MailItem item) throws ProtocolException, ParseException, IOException {
+    public static void sendItem(MailItem item) throws ProtocolException, ParseException, IOException {
         try {
             loadAttachments(item);
             MailSendRequest sendRequest = new MailSendRequest(item);
             AccountParser resParser = (AccountParser) sendRequest.execute();
-            item.position = 1;
-            if (item.replyTo != null) {
-                MailItem item1 = queryItem(item.replyTo);
+            item.sentStatus = 1;
+            if (item.originalId != null) {
+                MailItem item1 = queryItem(item.originalId);
                 if (item1 != null) {
-                    item.deleted = true;
-                    item1.deleted = true;
-                    item.draft = true;
-                    item1.draft = true;
-                    if (item1.position == 2) {
+                    item.replied = true;
+                    item1.replied = true;
+                    item.forwarded = true;
+                    item1.forwarded = true;
+                    if (item1.sentStatus == 2) {
                         ArrayList delList = new ArrayList();
                         delList.add(item1.mailId);
                         removeAll(delList);
                     } else {
-                        cacheItem(item1);
+                        updateFlags(item1);
                     }
                 }
             }
-            // The item is saved with sizeBytes 2 only if hasSpace passes. Otherwise ParseException
+            // The item is saved in folder 2 only if hasSpace passes. Otherwise ParseException
             // reaches the caller.
             setStatusChecked(item, 2);
         } catch (ProtocolException e) {
@@ -345,15 +345,15 @@ public class MailDataFacade {
             if (pe.code != 407 || !SessionManager.autoLogin()) {
                 throw pe;
             }
-            markAsSent(item);
+            sendItem(item);
         }
     }
 
     /**
-     * This stores a filter locally. refreshMessages calls it for each filter returned by the
+     * This stores a filter locally. refreshFilters calls it for each filter returned by the
      * server.
      */
-    private static void deleteMessage(MailDraft item) {
+    private static void storeFilter(MailDraft item) {
         MailDatabase.insertFilter(item);
     }
 
@@ -367,7 +367,7 @@ public class MailDataFacade {
             // The stored body is updated only when the server returned this mail with raw content.
             // Codes other than 407 are swallowed.
             if (mailItem != null && mailItem.raw != null) {
-                MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.answered);
+                MailDatabase.updateEmailBody(orderId, mailItem.raw, mailItem.html);
             }
         } catch (ProtocolException e) {
             ProtocolException pe = e;
@@ -379,7 +379,7 @@ public class MailDataFacade {
         }
     }
 
-    public static void removeItems(List items) {
+    public static void restoreItems(List items) {
         MailDatabase.restoreEmails(items);
     }
 
@@ -387,7 +387,7 @@ public class MailDataFacade {
         return MailDatabase.countSminfoEmails();
     }
 
-    public static List queryByFolder(String subType) {
+    public static List search(String subType) {
         return MailDatabase.searchEmails(subType);
     }
 
@@ -408,7 +408,7 @@ public class MailDataFacade {
         int itemSize6 = itemSize5 + (item.toAddr != null ? item.toAddr.toCharArray().length : 0);
         int itemSize7 = itemSize6 + (item.cc != null ? item.cc.toCharArray().length : 0);
         int itemSize8 = itemSize7 + (item.bcc != null ? item.bcc.toCharArray().length : 0);
-        int itemSize9 = itemSize8 + (item.messageId != null ? item.messageId.toCharArray().length : 0);
+        int itemSize9 = itemSize8 + (item.replyAddr != null ? item.replyAddr.toCharArray().length : 0);
         int itemSize10 = itemSize9 + 32 + (item.raw != null ? item.raw.length : 0);
         if (item.attachments != null) {
             Iterator iterator = item.attachments.iterator();
@@ -424,11 +424,11 @@ public class MailDataFacade {
         return MailDatabase.countUnreadMarkedEmails();
     }
 
-    public static void cacheItem(MailItem item) {
+    public static void updateFlags(MailItem item) {
         MailDatabase.updateEmailFlags(item);
     }
 
-    private static boolean isLocked(String mailId) {
+    private static boolean isStored(String mailId) {
         return MailDatabase.emailExists(mailId);
     }
 
@@ -459,7 +459,7 @@ public class MailDataFacade {
         }
     }
 
-    private static void deleteFolder(String mailId) {
+    private static void markSynced(String mailId) {
         MessageRequest request = new MessageRequest(mailId);
         request.execute();
     }
@@ -468,20 +468,20 @@ public class MailDataFacade {
      * An empty server list keeps the cached filters. Otherwise the cache is cleared and refilled.
      * Codes other than 407 are swallowed.
      */
-    public static void refreshMessages() throws ProtocolException {
+    public static void refreshFilters() throws ProtocolException {
         try {
             MailResponseParser resParser = (MailResponseParser) new MailDataRequest(new MailDraft()).execute();
             List dataItems = resParser.getFilters();
             if (dataItems.size() > 0) {
                 resetCache();
                 for (int i = 0; i < dataItems.size(); i++) {
-                    deleteMessage((MailDraft) dataItems.get(i));
+                    storeFilter((MailDraft) dataItems.get(i));
                 }
             }
         } catch (ProtocolException e) {
             ProtocolException pe = e;
             if (pe.code == 407 && SessionManager.autoLogin()) {
-                refreshMessages();
+                refreshFilters();
             }
         }
     }

@@ -45,7 +45,7 @@ public class NotificationHelper {
     }
 
     /** Adds a new mail to the pending set; show posts the new-mail notice with the alerts set. */
-    public static synchronized void registerAdapter(MailItem item, boolean show) {
+    public static synchronized void addNewMail(MailItem item, boolean show) {
         pending.put(item.mailId, item);
         if (show) {
             showNewMail(true);
@@ -53,7 +53,7 @@ public class NotificationHelper {
     }
 
     /** The mail was seen: it leaves the pending set and the notice is updated. */
-    public static synchronized void unregisterAdapter(String mailId) {
+    public static synchronized void removeNewMail(String mailId) {
         if (pending.remove(mailId) != null) {
             showNewMail(false);
         }
@@ -99,12 +99,12 @@ public class NotificationHelper {
                         PendingIntent.getActivity(context, NEW_MAIL, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         if (alert) {
             SyncSettings settings = ProfileHelper.getProfile();
-            if (settings.signed) {
-                builder.setSound(settings.userName != null ? Uri.parse(settings.userName)
+            if (settings.notifySound) {
+                builder.setSound(settings.ringtone != null ? Uri.parse(settings.ringtone)
                         : android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
             }
-            builder.setDefaults((settings.compressed ? Notification.DEFAULT_VIBRATE : 0)
-                    | (settings.cached ? Notification.DEFAULT_LIGHTS : 0));
+            builder.setDefaults((settings.notifyVibrate ? Notification.DEFAULT_VIBRATE : 0)
+                    | (settings.notifyLed ? Notification.DEFAULT_LIGHTS : 0));
         }
         notify(NEW_MAIL, builder);
     }

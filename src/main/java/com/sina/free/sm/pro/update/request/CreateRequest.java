@@ -31,9 +31,9 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement email = type.createElement(null, "email");
         type.addChild(2, email);
-        // originalID is sent only when replyTo has non-blank text.
-        if (item.replyTo != null && item.replyTo.trim().length() > 0) {
-            email.setAttribute(null, "originalID", item.replyTo);
+        // originalID is sent only when originalId has non-blank text.
+        if (item.originalId != null && item.originalId.trim().length() > 0) {
+            email.setAttribute(null, "originalID", item.originalId);
         }
         // This email gets one head, whatever else type already holds.
         int emailCount = 1;
@@ -43,16 +43,16 @@ public class CreateRequest extends XmlRequest {
             head.setAttribute(null, "to", item.toAddr);
             head.setAttribute(null, "cc", item.cc);
             head.setAttribute(null, "bcc", item.bcc);
-            head.setAttribute(null, "reply", item.messageId);
+            head.setAttribute(null, "reply", item.replyAddr);
             head.setAttribute(null, "subject", item.subject);
             head.setAttribute(null, "account", item.account);
-            // Both "size" and the body "length" carry item.flags.
-            head.setAttribute(null, "size", String.valueOf(item.flags));
+            // Both "size" and the body "length" carry item.size.
+            head.setAttribute(null, "size", String.valueOf(item.size));
             head.setAttribute(null, "status", String.valueOf(item.state));
             /** Tag with time **/
             head.setAttribute(null, "time", TimeUtils.formatTime(item.time));
             XmlElement body = head.createElement(null, "body");
-            body.setAttribute(null, "length", String.valueOf(item.flags));
+            body.setAttribute(null, "length", String.valueOf(item.size));
             head.addChild(2, body);
             List attachments = item.attachments;
             if (attachments != null) {
@@ -81,15 +81,15 @@ public class CreateRequest extends XmlRequest {
     public void addAccount(Contact contact) {
         XmlElement request = root.getElement(null, "request");
         XmlElement type = request.getElement(null, "type");
-        // Field-to-attribute mapping: login comes from company, password from phone, rport and
-        // sport from count and rank, and rssl and sssl from selected and hidden as 1 or 0.
+        // Field-to-attribute mapping: rport and sport come from count and rank, and rssl and sssl
+        // from selected and hidden as 1 or 0.
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "type", String.valueOf(contact.type));
         account.setAttribute(null, "name", contact.nick);
         account.setAttribute(null, "address", contact.address);
         account.setAttribute(null, "displayname", contact.name);
-        account.setAttribute(null, "login", contact.company);
-        account.setAttribute(null, "password", contact.phone);
+        account.setAttribute(null, "login", contact.login);
+        account.setAttribute(null, "password", contact.password);
         account.setAttribute(null, "receive", contact.receive);
         account.setAttribute(null, "rport", String.valueOf(contact.count));
         account.setAttribute(null, "rssl", String.valueOf(contact.selected ? 1 : 0));
@@ -119,9 +119,9 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement account = type.createElement(null, "filter");
         // A filter is sent as type, address and a regex flag of 1 or 0.
-        account.setAttribute(null, "type", String.valueOf(filter.count));
-        account.setAttribute(null, "address", filter.content);
-        account.setAttribute(null, "regex", String.valueOf(filter.read ? 1 : 0));
+        account.setAttribute(null, "type", String.valueOf(filter.type));
+        account.setAttribute(null, "address", filter.address);
+        account.setAttribute(null, "regex", String.valueOf(filter.regex ? 1 : 0));
         type.addChild(2, account);
     }
 
@@ -173,7 +173,7 @@ public class CreateRequest extends XmlRequest {
         XmlElement type = request.getElement(null, "type");
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "address", contact.address);
-        account.setAttribute(null, "password", contact.phone);
+        account.setAttribute(null, "password", contact.password);
         account.setAttribute(null, "mode", String.valueOf(AccountManager.getMaxCount()));
         type.addChild(2, account);
     }

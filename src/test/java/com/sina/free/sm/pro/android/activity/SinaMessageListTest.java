@@ -83,10 +83,10 @@ public class SinaMessageListTest {
 		mail.fromAddr = from;
 		mail.toAddr = ME;
 		mail.subject = subject;
-		mail.sizeBytes = folder;
+		mail.folder = folder;
 		mail.time = time;
 		mail.raw = ("text of " + subject).getBytes();
-		assertTrue(MailDataFacade.checkItem(mail));
+		assertTrue(MailDataFacade.insertItem(mail));
 		return mail;
 	}
 
@@ -198,7 +198,7 @@ public class SinaMessageListTest {
 	public void aMarkedRowRecycledFromADraftShowsTheStarBoxAndNoStateIconForAReceivedMail() throws Exception {
 		storeSession();
 		for (MailItem mail : List.of(store("m1", 0, 1000, "received", "friend@other.example"), store("d1", 3, 2000, "a draft", ME))) {
-			mail.seen = true;
+			mail.marked = true;
 			MailDataFacade.saveItem(mail);
 		}
 		SinaMessageList marked = open("act_free_sina_list_mark");
@@ -223,7 +223,7 @@ public class SinaMessageListTest {
 		mail.toAddr = ME;
 		mail.subject = "to myself";
 		mail.raw = "hello".getBytes();
-		MailDataFacade.markAsSent(mail);
+		MailDataFacade.sendItem(mail);
 		menu(inbox, R.id.msglist_inbox_check_mail);
 		waitFor(() -> inbox.adapter.getCount() == 1);
 		assertEquals(List.of("to myself"), subjects(inbox));
@@ -263,7 +263,7 @@ public class SinaMessageListTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(inbox.getString(R.string.add_filter_success), ShadowToast.getTextOfLatestToast());
 		MailDraft filter = (MailDraft) MailDataFacade.queryFolder(1).get(0);
-		assertEquals("spammer@other.example", filter.content);
+		assertEquals("spammer@other.example", filter.address);
 	}
 
 	@Test
