@@ -307,7 +307,7 @@ public class MailDatabase extends AppContextHolder {
     public static void insertAccount(Contact contact) {
         ensureOpen();
         try {
-            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.nick, Boolean.valueOf(contact.defaultSet), contact.name, contact.login, contact.password, contact.receive, Integer.valueOf(contact.count), Boolean.valueOf(contact.selected), contact.send, Integer.valueOf(contact.rank), Boolean.valueOf(contact.hidden), Integer.valueOf(contact.flag)});
+            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.nick, Boolean.valueOf(contact.defaultSet), contact.name, contact.login, contact.password, contact.receive, Integer.valueOf(contact.receivePort), Boolean.valueOf(contact.receiveSsl), contact.send, Integer.valueOf(contact.sendPort), Boolean.valueOf(contact.sendSsl), Integer.valueOf(contact.status)});
         } catch (Exception e) {
         }
     }
@@ -330,12 +330,12 @@ public class MailDatabase extends AppContextHolder {
                 contact.login = CursorUtils.getStringByName(c, "pop_login");
                 contact.password = CursorUtils.getStringByName(c, "pop_pwd");
                 contact.receive = CursorUtils.getStringByName(c, "receive");
-                contact.count = CursorUtils.getIntByName(c, "rport");
-                contact.selected = CursorUtils.getBooleanByName(c, "rssl");
-                contact.hidden = CursorUtils.getBooleanByName(c, "sssl");
+                contact.receivePort = CursorUtils.getIntByName(c, "rport");
+                contact.receiveSsl = CursorUtils.getBooleanByName(c, "rssl");
+                contact.sendSsl = CursorUtils.getBooleanByName(c, "sssl");
                 contact.send = CursorUtils.getStringByName(c, "send");
-                contact.rank = CursorUtils.getIntByName(c, "sport");
-                contact.flag = CursorUtils.getIntByName(c, "status");
+                contact.sendPort = CursorUtils.getIntByName(c, "sport");
+                contact.status = CursorUtils.getIntByName(c, "status");
                 contact.type = CursorUtils.getIntByName(c, "type");
                 contacts.add(contact);
                 c.moveToNext();

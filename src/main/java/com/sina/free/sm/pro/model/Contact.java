@@ -56,13 +56,13 @@ public class Contact
     public boolean defaultSet;
     public int sortOrder;
     public String address;
-    public int flag;
-    public int rank;
+    public int status;
+    public int sendPort;
     public String nick;
-    public int count;
+    public int receivePort;
     public String  receive;
     public String  send ;
-    public boolean selected = false;
-    public boolean hidden = false;
+    public boolean receiveSsl = false;
+    public boolean sendSsl = false;
     public String  sortKey="0";
 }

@@ -30,13 +30,13 @@ public class AccountParser extends BaseResponse {
 		contact.login = response.text(null, "login");
 		contact.password = response.text(null, "password");
 		contact.receive = response.text(null, "receive");
-		contact.count = Integer.valueOf(response.text(null, "rport"));
-		contact.selected = Integer.valueOf(response.text(null, "rssl")) == 1;
+		contact.receivePort = Integer.valueOf(response.text(null, "rport"));
+		contact.receiveSsl = Integer.valueOf(response.text(null, "rssl")) == 1;
 		contact.send = response.text(null, "send");
-		contact.rank = Integer.valueOf(response.text(null, "sport"));
-		contact.hidden = Integer.valueOf(response.text(null, "sssl")) == 1;
+		contact.sendPort = Integer.valueOf(response.text(null, "sport"));
+		contact.sendSsl = Integer.valueOf(response.text(null, "sssl")) == 1;
 		contact.defaultSet = Integer.valueOf(response.text(null, "default")) == 1;
-		contact.flag = Integer.valueOf(response.text(null, "status"));
+		contact.status = Integer.valueOf(response.text(null, "status"));
 		contact.sortKey = response.text(null, "mailboxid");
 		return contact;
 	}

@@ -44,13 +44,13 @@ public class ConfigResponseParser extends BaseResponse {
 				contact.login = child.text(null, "login");
 				contact.password = child.text(null, "password");
 				contact.receive = child.text(null, "receive");
-				contact.count = Integer.valueOf(child.text(null, "rport"));
-				contact.selected = Integer.valueOf(child.text(null, "rssl")) == 1;
+				contact.receivePort = Integer.valueOf(child.text(null, "rport"));
+				contact.receiveSsl = Integer.valueOf(child.text(null, "rssl")) == 1;
 				contact.send = child.text(null, "send");
-				contact.rank = Integer.valueOf(child.text(null, "sport"));
-				contact.hidden = Integer.valueOf(child.text(null, "sssl")) == 1;
+				contact.sendPort = Integer.valueOf(child.text(null, "sport"));
+				contact.sendSsl = Integer.valueOf(child.text(null, "sssl")) == 1;
 				contact.defaultSet = Integer.valueOf(child.text(null, "default")) == 1;
-				contact.flag = Integer.valueOf(child.text(null, "status"));
+				contact.status = Integer.valueOf(child.text(null, "status"));
 				contact.sortKey = child.text(null, "mailboxid");
 				contact.sortOrder = Integer.valueOf(child.text(null, "mailboxtype"));
 				ret.add(contact);

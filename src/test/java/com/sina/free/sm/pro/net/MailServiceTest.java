@@ -194,7 +194,7 @@ public class MailServiceTest {
         account.address = "alice@other.example";
         account.nick = "alice";
         account.receive = "pop.other.example";
-        account.count = 110;
+        account.receivePort = 110;
         AccountManager.createAccount(account, false);
         Contact created = AccountManager.getContact("alice@other.example");
         created.nick = "work";

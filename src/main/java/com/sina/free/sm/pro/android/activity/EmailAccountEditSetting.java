@@ -69,11 +69,11 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         	account.receive = popServerInput.getText().toString();
         	account.send = smtpServerInput.getText().toString();
         	// validateInput lets only ports of one to five digits through, so parseInt cannot fail.
-        	account.count = Integer.parseInt(popPortInput.getText().toString());
-        	account.rank = Integer.parseInt(smtpPortInput.getText().toString());
+        	account.receivePort = Integer.parseInt(popPortInput.getText().toString());
+        	account.sendPort = Integer.parseInt(smtpPortInput.getText().toString());
         	// Both flags take the same checkbox value.
-        	account.hidden = sslCheckBox.isChecked();
-        	account.selected = sslCheckBox.isChecked();
+        	account.sendSsl = sslCheckBox.isChecked();
+        	account.receiveSsl = sslCheckBox.isChecked();
         	account.type = serverType;
         	account.nick = account.address.replaceFirst("(.+)@(.+)", "$2");
         	account.name = account.address.replaceFirst("(.+)@(.+)", "$1");
@@ -129,9 +129,9 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
                                 account = savedAccount;
                                 popServerInput.setText(account.receive);
                                 smtpServerInput.setText(account.send);
-                                popPortInput.setText(String.valueOf(account.count));
-                                smtpPortInput.setText(String.valueOf(account.rank));
-                                sslCheckBox.setChecked(account.hidden);
+                                popPortInput.setText(String.valueOf(account.receivePort));
+                                smtpPortInput.setText(String.valueOf(account.sendPort));
+                                sslCheckBox.setChecked(account.sendSsl);
                                 imapRadio.setChecked(account.type == 2);
                                 serverType = account.type;
                         }
@@ -150,15 +150,15 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
 				} else {
 					smtpServerInput.setText(account.send);
 				}
-				if (account.count == 0) {
+				if (account.receivePort == 0) {
 					popPortInput.setText("110");
 				} else {
-					popPortInput.setText(String.valueOf(account.count));
+					popPortInput.setText(String.valueOf(account.receivePort));
 				}
-				if (account.rank == 0) {
+				if (account.sendPort == 0) {
 					smtpPortInput.setText("25");
 				} else {
-					smtpPortInput.setText(String.valueOf(account.rank));
+					smtpPortInput.setText(String.valueOf(account.sendPort));
 				}
 				sslCheckBox.setChecked(true);
 				newAccount = true;

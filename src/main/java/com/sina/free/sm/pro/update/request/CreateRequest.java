@@ -91,11 +91,11 @@ public class CreateRequest extends XmlRequest {
         account.setAttribute(null, "login", contact.login);
         account.setAttribute(null, "password", contact.password);
         account.setAttribute(null, "receive", contact.receive);
-        account.setAttribute(null, "rport", String.valueOf(contact.count));
-        account.setAttribute(null, "rssl", String.valueOf(contact.selected ? 1 : 0));
+        account.setAttribute(null, "rport", String.valueOf(contact.receivePort));
+        account.setAttribute(null, "rssl", String.valueOf(contact.receiveSsl ? 1 : 0));
         account.setAttribute(null, "send", contact.send);
-        account.setAttribute(null, "sport", String.valueOf(contact.rank));
-        account.setAttribute(null, "sssl", String.valueOf(contact.hidden ? 1 : 0));
+        account.setAttribute(null, "sport", String.valueOf(contact.sendPort));
+        account.setAttribute(null, "sssl", String.valueOf(contact.sendSsl ? 1 : 0));
         // mode always carries the value of AccountManager.getMaxCount(), not a field of the
         // contact.
         account.setAttribute(null, "mode", String.valueOf(AccountManager.getMaxCount()));

@@ -65,11 +65,11 @@ public class UpdateRequest extends XmlRequest {
             }
             account.setAttribute(null, "address", contact.address);
             account.setAttribute(null, "receive", contact.receive);
-            account.setAttribute(null, "rport", String.valueOf(contact.count));
-            account.setAttribute(null, "rssl", String.valueOf(contact.selected ? 1 : 0));
+            account.setAttribute(null, "rport", String.valueOf(contact.receivePort));
+            account.setAttribute(null, "rssl", String.valueOf(contact.receiveSsl ? 1 : 0));
             account.setAttribute(null, "send", contact.send);
-            account.setAttribute(null, "sport", String.valueOf(contact.rank));
-            account.setAttribute(null, "sssl", String.valueOf(contact.hidden ? 1 : 0));
+            account.setAttribute(null, "sport", String.valueOf(contact.sendPort));
+            account.setAttribute(null, "sssl", String.valueOf(contact.sendSsl ? 1 : 0));
             account.setAttribute(null, "mailboxid", contact.sortKey);
             account.setAttribute(null, "mailboxtype", String.valueOf(contact.sortOrder));
         }
