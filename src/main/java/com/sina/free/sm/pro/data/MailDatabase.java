@@ -357,7 +357,7 @@ public class MailDatabase extends AppContextHolder {
     public static void insertChannels(List channelList) {
         ensureOpen();
         for (Attachment attachment : (List<Attachment>) channelList) {
-            database.execSQL("insert into t_channel (id,name,extension,subscribe) values (?,?,?,?)", new Object[]{attachment.title, attachment.contentType, attachment.localPath, Boolean.valueOf(attachment.downloaded)});
+            database.execSQL("insert into t_channel (id,name,extension,subscribe) values (?,?,?,?)", new Object[]{attachment.id, attachment.name, attachment.extension, Boolean.valueOf(attachment.subscribed)});
         }
     }
 

@@ -25,8 +25,8 @@ public class ConfigRequest extends BaseRequest {
 	/**
 	 * The raw list goes to addChannels and is tagged as Subscription.
 	 */
-	public ConfigRequest(List totalData) {
-		builder.addChannels(totalData);
+	public ConfigRequest(List channels) {
+		builder.addChannels(channels);
         builder.addValue("Subscription");
 	}
 	

@@ -47,7 +47,7 @@ public class MailDataRequest extends BaseRequest {
         builder.addType("Configuration");
     }
 
-    public MailDataRequest(Attachment totalData) {
+    public MailDataRequest(Attachment channel) {
         builder.addType("Subscription");
     }
 

@@ -10,8 +10,8 @@ public class Attachment{
     public static  String keyExtension = "extension";
     public static  String keySubscribe = "subscribe";
     
-    public String title;
-    public String contentType;
-    public String localPath;
-    public boolean downloaded;
+    public String id;
+    public String name;
+    public String extension;
+    public boolean subscribed;
 }

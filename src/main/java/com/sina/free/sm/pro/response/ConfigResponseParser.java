@@ -82,7 +82,7 @@ public class ConfigResponseParser extends BaseResponse {
 	}
 
     /**
-     * subscribed must be present and numeric. Only the value 1 sets downloaded.
+     * subscribed must be present and numeric. Only the value 1 sets subscribed.
      */
     public ArrayList getChannels() {
 		ArrayList ret = new ArrayList();
@@ -92,10 +92,10 @@ public class ConfigResponseParser extends BaseResponse {
 			XmlElement child = (XmlElement) response.childAt(i);
 			if (child.name().equals("channel")) {
 				Attachment attachment = new Attachment();
-				attachment.title = child.text(null, "identity");
-				attachment.contentType = child.text(null, "name");
-				attachment.localPath = child.text(null, "extension");
-				attachment.downloaded = (Integer.valueOf(child.text(null, "subscribed")) == 1);
+				attachment.id = child.text(null, "identity");
+				attachment.name = child.text(null, "name");
+				attachment.extension = child.text(null, "extension");
+				attachment.subscribed = (Integer.valueOf(child.text(null, "subscribed")) == 1);
 				ret.add(attachment);
 			}
 		}

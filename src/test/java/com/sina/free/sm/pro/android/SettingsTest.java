@@ -299,8 +299,8 @@ public class SettingsTest {
         assertEquals(screen.getString(R.string.subscription_set_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         List<?> onServer = FolderHelper.fetchFolders();
-        assertFalse(((Attachment) onServer.get(0)).downloaded);
-        assertTrue(((Attachment) onServer.get(1)).downloaded);
+        assertFalse(((Attachment) onServer.get(0)).subscribed);
+        assertTrue(((Attachment) onServer.get(1)).subscribed);
     }
 
     /** Lets the process end only in appearance: the exit is refused, the kill is recorded. */

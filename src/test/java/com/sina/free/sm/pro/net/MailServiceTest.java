@@ -278,13 +278,13 @@ public class MailServiceTest {
         List channels = FolderHelper.fetchFolders();
         assertEquals(2, channels.size());
         Attachment sport = (Attachment) channels.get(1);
-        assertEquals("sport", sport.title);
-        assertFalse(sport.downloaded);
-        sport.downloaded = true;
+        assertEquals("sport", sport.id);
+        assertFalse(sport.subscribed);
+        sport.subscribed = true;
         FolderHelper.syncFolders(channels);
         List after = FolderHelper.fetchFolders();
-        assertFalse(((Attachment) after.get(0)).downloaded);
-        assertTrue(((Attachment) after.get(1)).downloaded);
+        assertFalse(((Attachment) after.get(0)).subscribed);
+        assertTrue(((Attachment) after.get(1)).subscribed);
     }
 
     @Test

@@ -134,7 +134,7 @@ public class ChannelSelect extends ListActivity implements MailEventListener {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Attachment item = (Attachment) adapter.getItem(position);
 		// The downloaded flag serves as the channel's selection mark.
-		item.downloaded = !item.downloaded;
+		item.subscribed = !item.subscribed;
 
 		super.onListItemClick(l, v, position, id);
 	}

@@ -39,10 +39,10 @@ public class ChannelAdapter extends ArrayAdapter {
 		ChannelClickListener listener = new ChannelClickListener(this, attachment, chkBox);
 		// The checkbox state is restored from the item on every bind, because recycled rows keep
 		// their old state otherwise.
-		chkBox.setChecked(attachment.downloaded);
+		chkBox.setChecked(attachment.subscribed);
 		chkBox.setOnClickListener(listener);
 		// contentType is used as the row label.
-		textView.setText(attachment.contentType);
+		textView.setText(attachment.name);
 		textView.setOnClickListener(listener);
 		return v;
 		

@@ -20,11 +20,11 @@ class ChannelClickListener implements View.OnClickListener {
 		// A checkbox flips itself before onClick, so its new state is simply copied. A label tap
 		// flips the box by hand, then copies its state.
 		if(v instanceof CheckBox){
-			item.downloaded = ((CheckBox)v).isChecked();
+			item.subscribed = ((CheckBox)v).isChecked();
 		}else{
 			boolean wasChecked = checkBox.isChecked();
 			checkBox.setChecked(!wasChecked);
-			item.downloaded = checkBox.isChecked();
+			item.subscribed = checkBox.isChecked();
 		}
 	}
 }

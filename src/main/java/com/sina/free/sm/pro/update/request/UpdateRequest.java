@@ -88,9 +88,9 @@ public class UpdateRequest extends XmlRequest {
         // Every entry must be an Attachment; any other type fails the cast during iteration.
         for (Attachment channel : (List<Attachment>) channels) {
             XmlElement xmlChannel = type.createElement(null, "channel");
-            xmlChannel.setAttribute(null, "identity", channel.title);
-            // subscribed is 1 or 0 from downloaded.
-            xmlChannel.setAttribute(null, "subscribed", String.valueOf(channel.downloaded ? 1 : 0));
+            xmlChannel.setAttribute(null, "identity", channel.id);
+            // subscribed is 1 or 0 from subscribed.
+            xmlChannel.setAttribute(null, "subscribed", String.valueOf(channel.subscribed ? 1 : 0));
             type.addChild(2, xmlChannel);
         }
     }
