@@ -53,21 +53,21 @@ public class PushCheck implements CheckStrategy {
 			notifyListener();
 		} else if (message.equalsIgnoreCase("N:ACCOUNT")) {
 			Logger.debug(TAG, "recv account change");
-			settings.setLightOn(true);
+			settings.setAccountChanged(true);
 		} else if (message.equalsIgnoreCase("N:CAPABILITYCONFIG")) {
-			settings.setBannerOn(true);
+			settings.setCapabilityConfigChanged(true);
 		} else if (message.equalsIgnoreCase("N:CONFIGURATION")) {
-			settings.setVibrateOn(true);
+			settings.setConfigurationChanged(true);
 		} else if (message.equalsIgnoreCase("N:FILTER")) {
-			settings.setLedOn(true);
+			settings.setFilterChanged(true);
 		} else if (message.equalsIgnoreCase("N:MESSAGE")) {
 			try {
-				settings.setSoundOn(true);
+				settings.setMessageChanged(true);
 			} catch (Exception e) {	}
 		} else if (message.equalsIgnoreCase("C:DESTROY")) {
 			CleanData.resetAll(SinaMail.appContext);
 		}
-		if(settings != null && settings.hasAnyEnabled() > 0) {
+		if(settings != null && settings.hasAnyChanged() > 0) {
 			NotificationHelper.notifyNewItems(settings);
 		} else { // do not start a new thread here.
 			if (System.currentTimeMillis() - lastSent > 1000) {

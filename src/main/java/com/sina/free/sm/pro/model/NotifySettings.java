@@ -8,49 +8,49 @@ public class NotifySettings implements Serializable {
         super();
     }
     /**
-     * All five notification channels start off.
+     * All five change flags start off.
      */
-    private boolean soundOn = false;
-    private boolean vibrateOn = false; 
-    private boolean lightOn = false; 
-    private boolean bannerOn = false; 
-    private boolean ledOn = false; 
-    public void setSoundOn(boolean isOn){
-        this.soundOn = isOn;
+    private boolean messageChanged = false;
+    private boolean configurationChanged = false; 
+    private boolean accountChanged = false; 
+    private boolean capabilityConfigChanged = false; 
+    private boolean filterChanged = false; 
+    public void setMessageChanged(boolean changed){
+        this.messageChanged = changed;
     }
-    public boolean isSoundOn() {
-        return soundOn;
+    public boolean isMessageChanged() {
+        return messageChanged;
     }
-    public void setVibrateOn(boolean isOn){
-        this.vibrateOn = isOn;
+    public void setConfigurationChanged(boolean changed){
+        this.configurationChanged = changed;
     }
-    public boolean isVibrateOn() {
-        return vibrateOn;
+    public boolean isConfigurationChanged() {
+        return configurationChanged;
     }
-    public void setLightOn(boolean isOn){
-        this.lightOn = isOn;
+    public void setAccountChanged(boolean changed){
+        this.accountChanged = changed;
     }
-    public boolean isLightOn() {
-        return lightOn;
+    public boolean isAccountChanged() {
+        return accountChanged;
     }
-    public void setBannerOn(boolean isOn){
-        this.bannerOn = isOn;
+    public void setCapabilityConfigChanged(boolean changed){
+        this.capabilityConfigChanged = changed;
     }
-    public boolean isBannerOn() {
-        return bannerOn;
+    public boolean isCapabilityConfigChanged() {
+        return capabilityConfigChanged;
     }
-    public void setLedOn(boolean isOn){
-        this.ledOn = isOn;
+    public void setFilterChanged(boolean changed){
+        this.filterChanged = changed;
     }
-    public boolean isLedOn() {
-        return ledOn;
+    public boolean isFilterChanged() {
+        return filterChanged;
     }
     
 
     /**
-     * Returns 1 if any of the five channels is on, else 0, as an int rather than a boolean.
+     * Returns 1 if any of the five flags is set, else 0, as an int rather than a boolean.
      */
-    public int hasAnyEnabled(){
-        return ((soundOn==true || vibrateOn== true || lightOn == true || bannerOn == true || ledOn == true)) ? 1:0;
+    public int hasAnyChanged(){
+        return ((messageChanged==true || configurationChanged== true || accountChanged == true || capabilityConfigChanged == true || filterChanged == true)) ? 1:0;
     }
 }

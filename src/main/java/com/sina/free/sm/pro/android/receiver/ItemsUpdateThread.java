@@ -36,7 +36,7 @@ class ItemsUpdateThread extends Thread {
 			MailItem message = null;
 			// get last mail message.
 			try {
-				if (items.isSoundOn()) {
+				if (items.isMessageChanged()) {
 
 					changedMsgKeyList = MailDataFacade.fetchMessages();
 					for (int i = 0; i < changedMsgKeyList.size(); i++) {
@@ -66,7 +66,7 @@ class ItemsUpdateThread extends Thread {
 			} catch (NetworkException ex) {
 			}
 
-			if (items.isLightOn()) {
+			if (items.isAccountChanged()) {
 				try {
 					AccountManager.reloadAccounts();
 				} catch (ProtocolException ex) {
@@ -74,7 +74,7 @@ class ItemsUpdateThread extends Thread {
 				}
 			}
 
-			if (items.isBannerOn()) {
+			if (items.isCapabilityConfigChanged()) {
 				try {
 					SessionManager.refreshSettings();
 				} catch (ProtocolException ex) {
@@ -82,7 +82,7 @@ class ItemsUpdateThread extends Thread {
 				}
 			}
 
-			if (items.isVibrateOn()) {
+			if (items.isConfigurationChanged()) {
 				try {
 					ProfileHelper.syncProfile();
 				} catch (NetworkException ex) {
@@ -90,7 +90,7 @@ class ItemsUpdateThread extends Thread {
 				}
 			}
 
-			if (items.isLedOn()) {
+			if (items.isFilterChanged()) {
 				try {
 					MailDataFacade.refreshFilters();
 				} catch (ProtocolException ex) {

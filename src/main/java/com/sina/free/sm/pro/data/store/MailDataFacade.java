@@ -509,15 +509,15 @@ public class MailDataFacade {
             while (iterator.hasNext()) {
                 String s = (String) iterator.next();
                 if ("N:message".equalsIgnoreCase(s)) {
-                    setting.setSoundOn(true);
+                    setting.setMessageChanged(true);
                 } else if ("N:account".equalsIgnoreCase(s)) {
-                    setting.setLightOn(true);
+                    setting.setAccountChanged(true);
                 } else if ("N:capabilityconfig".equalsIgnoreCase(s)) {
-                    setting.setBannerOn(true);
+                    setting.setCapabilityConfigChanged(true);
                 } else if ("N:configuration".equalsIgnoreCase(s)) {
-                    setting.setVibrateOn(true);
+                    setting.setConfigurationChanged(true);
                 } else if ("N:filter".equalsIgnoreCase(s)) {
-                    setting.setLedOn(true);
+                    setting.setFilterChanged(true);
                 }
             }
         } catch (ProtocolException e) {

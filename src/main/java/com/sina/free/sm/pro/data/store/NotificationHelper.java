@@ -35,7 +35,7 @@ public class NotificationHelper {
 
     /** Hands the change notices to PushEventReceiver, which fetches what changed. */
     public static void notifyNewItems(NotifySettings items) {
-        if (items == null || items.hasAnyEnabled() == 0) {
+        if (items == null || items.hasAnyChanged() == 0) {
             return;
         }
         Intent intent = new Intent("com.free.sina.sm.pro.action.NEW_ITEM_ARRIVED");

@@ -66,13 +66,13 @@ public class NotificationHelperTest {
     public void changeNoticesAreSentToPushEventReceiverOnlyWhenSomethingChanged() {
         NotificationHelper.notifyNewItems(new NotifySettings());
         NotifySettings changed = new NotifySettings();
-        changed.setLightOn(true);
+        changed.setAccountChanged(true);
         NotificationHelper.notifyNewItems(changed);
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.size());
         assertEquals(PushEventReceiver.class.getName(), sent.get(0).getComponent().getClassName());
         NotifySettings carried = (NotifySettings) sent.get(0).getSerializableExtra("com.free.sina.sm.pro.data.CHANGED_ITEMS");
-        assertTrue(carried.isLightOn());
+        assertTrue(carried.isAccountChanged());
     }
 }
