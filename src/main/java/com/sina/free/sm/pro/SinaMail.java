@@ -60,8 +60,8 @@ public class SinaMail extends Application implements Thread.UncaughtExceptionHan
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         DeviceProfile error = new DeviceProfile();
-        error.location = Log.getStackTraceString(ex);
-        error.name = String.valueOf(error.location.hashCode());
+        error.message = Log.getStackTraceString(ex);
+        error.id = String.valueOf(error.message.hashCode());
         error.timestamp = System.currentTimeMillis();
         if (!MailDatabase.hasErrorMsg(error)) {
             MailDatabase.insertErrorMsg(error);

@@ -659,7 +659,7 @@ public class MailDatabase extends AppContextHolder {
             return;
         }
         ensureOpen();
-        database.execSQL("insert into t_error_msg (id, message, time, isSend) values (?,?,?,?)", new Object[]{errorMsg.name, errorMsg.location, Long.valueOf(errorMsg.timestamp), Boolean.valueOf(errorMsg.enabled)});
+        database.execSQL("insert into t_error_msg (id, message, time, isSend) values (?,?,?,?)", new Object[]{errorMsg.id, errorMsg.message, Long.valueOf(errorMsg.timestamp), Boolean.valueOf(errorMsg.sent)});
     }
 
     /**
@@ -752,7 +752,7 @@ public class MailDatabase extends AppContextHolder {
         }
         ensureOpen();
         int count = 0;
-        Cursor c = database.rawQuery("select count(*) from t_error_msg where id = ?", new String[]{errorMsg.name});
+        Cursor c = database.rawQuery("select count(*) from t_error_msg where id = ?", new String[]{errorMsg.id});
         if (c != null) {
             while (c.moveToNext()) {
                 count = c.getInt(0);
@@ -787,14 +787,14 @@ public class MailDatabase extends AppContextHolder {
 
     /**
      * Like hasErrorMsg, a null argument throws IllegalAccessError. The isSend flag is copied from
-     * enabled.
+     * sent.
      */
     public static void updateErrorMsgSent(DeviceProfile errorMsg) {
         if (errorMsg == null) {
             throw new IllegalAccessError();
         }
         ensureOpen();
-        database.execSQL("update t_error_msg set isSend = ? where id=?", new Object[]{Boolean.valueOf(errorMsg.enabled), errorMsg.name});
+        database.execSQL("update t_error_msg set isSend = ? where id=?", new Object[]{Boolean.valueOf(errorMsg.sent), errorMsg.id});
     }
 
     /**
@@ -808,10 +808,10 @@ public class MailDatabase extends AppContextHolder {
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 DeviceProfile msg = new DeviceProfile();
-                msg.name = CursorUtils.getStringByName(c, "id");
-                msg.location = CursorUtils.getStringByName(c, "message");
+                msg.id = CursorUtils.getStringByName(c, "id");
+                msg.message = CursorUtils.getStringByName(c, "message");
                 msg.timestamp = CursorUtils.getLongByName(c, "time");
-                msg.enabled = CursorUtils.getBooleanByName(c, "isSend");
+                msg.sent = CursorUtils.getBooleanByName(c, "isSend");
                 list.add(msg);
                 c.moveToNext();
             }

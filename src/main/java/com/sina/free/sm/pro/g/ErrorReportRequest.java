@@ -103,7 +103,7 @@ public class ErrorReportRequest extends BaseRequest {
         for (DeviceProfile ce : errors) {
             content.append("occurrence time:" + TimeUtils.formatTime(ce.timestamp));
             content.append("\n\n");
-            content.append(ce.location);
+            content.append(ce.message);
             content.append("\n\n");
             content.append("--------------------------------");
             content.append("\n\n");

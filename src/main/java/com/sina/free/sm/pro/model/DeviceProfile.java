@@ -34,8 +34,8 @@ public class DeviceProfile
         }
     }
 
-    public String name;
-    public boolean enabled;
-    public String location;
+    public String id;
+    public boolean sent;
+    public String message;
     public long timestamp;
 }

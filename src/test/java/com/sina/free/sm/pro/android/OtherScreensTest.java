@@ -130,7 +130,7 @@ public class OtherScreensTest {
             System.setSecurityManager(null);
         }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertTrue(((DeviceProfile) MailDatabase.getErrorMsgs(20).get(0)).location.contains("broken on purpose"));
+        assertTrue(((DeviceProfile) MailDatabase.getErrorMsgs(20).get(0)).message.contains("broken on purpose"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CrashReportDialog screen = Robolectric.buildActivity(CrashReportDialog.class, opened).setup().get();

@@ -307,8 +307,8 @@ public class MailServiceTest {
         own.password = "secret";
         AccountManager.createAccount(own, true);
         DeviceProfile report = new DeviceProfile();
-        report.name = "1";
-        report.location = "java.lang.IllegalStateException at Somewhere";
+        report.id = "1";
+        report.message = "java.lang.IllegalStateException at Somewhere";
         report.timestamp = System.currentTimeMillis();
         MailDatabase.insertErrorMsg(report);
         MailDataFacade.syncMail();

@@ -146,7 +146,7 @@ public class MailDataFacade {
         try {
             new ErrorReportRequest(reports, 0).execute();
             for (Object report : reports) {
-                ((DeviceProfile) report).enabled = true;
+                ((DeviceProfile) report).sent = true;
                 MailDatabase.updateErrorMsgSent((DeviceProfile) report);
             }
         } catch (CodedException e) {
