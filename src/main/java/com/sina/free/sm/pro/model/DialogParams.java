@@ -17,11 +17,10 @@ public class DialogParams
     /**
      * Resource ids default to -1 until one is assigned.
      */
-    public int iconId = -1;
+    public int themeId = -1;
 
     public int positiveId = -1;
-    public int negativeId = -1;
-    public int neutralId = -1;
+    public int iconId = -1;
     public int titleId = -1;
     public int messageId = -1;
     public ListAdapter adapter;

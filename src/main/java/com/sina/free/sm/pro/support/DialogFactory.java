@@ -53,10 +53,10 @@ public class DialogFactory
 	private static Dialog createAlertDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (currentMessage.negativeId != -1)
-			builder.setIcon(currentMessage.negativeId);
-		if (currentMessage.neutralId != -1)
-			builder.setTitle(currentMessage.neutralId);
+		if (currentMessage.iconId != -1)
+			builder.setIcon(currentMessage.iconId);
+		if (currentMessage.titleId != -1)
+			builder.setTitle(currentMessage.titleId);
 		
 		// Button labels come from checkedItems: index 0 is positive, 1 neutral, 2 negative. If
 		// none are given, all three default to R.string.gone.
@@ -129,13 +129,13 @@ public class DialogFactory
 	private static Dialog createCustomDialog()
 	{	
 		Dialog dialog = null;
-		// iconId is passed as the Dialog theme when it is not -1.
-		if (currentMessage.iconId != -1)
-			dialog = new Dialog(context, currentMessage.iconId);
+		// themeId is passed as the Dialog theme when it is not -1.
+		if (currentMessage.themeId != -1)
+			dialog = new Dialog(context, currentMessage.themeId);
 		else dialog = new Dialog(context);
 		
-		if (currentMessage.neutralId != -1)
-			dialog.setTitle(currentMessage.neutralId);
+		if (currentMessage.titleId != -1)
+			dialog.setTitle(currentMessage.titleId);
 		// customView is installed only when inverted is true.
 		if (currentMessage.inverted)
 			dialog.setContentView(currentMessage.customView);
@@ -148,8 +148,8 @@ public class DialogFactory
 	{
 		ProgressDialog dialog = new ProgressDialog(context);
 		
-		if (currentMessage.neutralId != -1)
-			dialog.setTitle(currentMessage.neutralId);
+		if (currentMessage.titleId != -1)
+			dialog.setTitle(currentMessage.titleId);
 		if (currentMessage.tag != null &&
 		   currentMessage.tag instanceof String)
 		{

@@ -100,8 +100,8 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
         // With a null context no dialog is shown and the error is dropped.
         if (context != null) {
             DialogParams params = paramsPool.obtain();
-            params.negativeId = R.drawable.ic_alert;
-            params.neutralId = titleResId;
+            params.iconId = R.drawable.ic_alert;
+            params.titleId = titleResId;
             params.tag = message;
             params.persistent = true;
             params.checkedItems = new int[] { R.string.confirm };

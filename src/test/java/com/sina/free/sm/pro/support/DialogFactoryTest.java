@@ -68,7 +68,7 @@ public class DialogFactoryTest {
 		// The sort dialog of SinaMessageList.showSortDialog.
 		DialogParams params = new DialogParams();
 		params.showTitle = true;
-		params.neutralId = R.string.email_sort_rule;
+		params.titleId = R.string.email_sort_rule;
 		params.checkedItems = new int[] { R.string.confirm };
 		params.multiChoice = true;
 		params.positiveId = R.array.mail_sort;

@@ -43,7 +43,7 @@ class DeleteTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPreExecute() {
 		DialogParams params = controller.mailManager.obtain();
-		params.neutralId = R.string.delete;
+		params.titleId = R.string.delete;
 		params.tag = R.string.delete;
 		controller.progressDialog = DialogFactory.create(11100, controller.messageList, params);
 		controller.progressDialog.show();

@@ -71,8 +71,8 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         DialogParams p = new DialogParams();
         p.multiChoice = true;
         p.checkable = true;
-        p.negativeId = R.drawable.ic_alert;
-        p.neutralId = R.string.delete_email_account_title;
+        p.iconId = R.drawable.ic_alert;
+        p.titleId = R.string.delete_email_account_title;
         p.tag = R.string.delete_email_account_message;
         p.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         p.persistent = true;

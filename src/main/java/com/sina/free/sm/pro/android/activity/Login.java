@@ -145,7 +145,7 @@ public class Login extends Activity implements MailEventListener {
 
     final void showUserAgreement() {
         DialogParams params = new DialogParams();
-        params.neutralId = R.string.user_agreement_title;
+        params.titleId = R.string.user_agreement_title;
         params.tag = R.string.user_agreement_content;
         params.checkedItems = new int[] { R.string.confirm };
         params.persistent = false;

@@ -43,7 +43,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPreExecute() {
 		DialogParams params = controller.accountProvider.obtain();
-		params.neutralId=R.string.delete;
+		params.titleId=R.string.delete;
 		params.tag=R.string.delete;
 		controller.progressDialog= DialogFactory.create(11100, controller.activity,params);
 		controller.progressDialog.show();

@@ -845,8 +845,8 @@ public class MessageEdit extends Activity implements MailEventListener {
 
   private void showSizeWarning() {
     final DialogParams p = new DialogParams();
-    p.negativeId = R.drawable.ic_alert;
-    p.neutralId = R.string.error;
+    p.iconId = R.drawable.ic_alert;
+    p.titleId = R.string.error;
     p.tag = R.string.attach_size_huge;
     p.persistent = true;
     p.checkedItems = new int[]{R.string.confirm};

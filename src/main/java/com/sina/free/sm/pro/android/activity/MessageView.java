@@ -528,8 +528,8 @@ public class MessageView extends Activity implements View.OnClickListener,
         if (saveFile.exists()) {
             pendingAttachment = att;
             DialogParams params = new DialogParams();
-            params.negativeId = android.R.drawable.ic_dialog_alert;
-            params.neutralId = R.string.btnDownload;
+            params.iconId = android.R.drawable.ic_dialog_alert;
+            params.titleId = R.string.btnDownload;
             params.tag = R.string.attach_already_saved;
             params.checkedItems = new int[]{R.string.attach_download_again,
                     R.string.cancel};
@@ -727,8 +727,8 @@ public class MessageView extends Activity implements View.OnClickListener,
             msg = getString(R.string.email_delete) + "? "
                     + (getResources().getString(R.string.email_delete_all_in_trash_notice));
         }
-        params.negativeId = android.R.drawable.ic_dialog_alert;
-        params.neutralId = R.string.mail_delete_confirm;
+        params.iconId = android.R.drawable.ic_dialog_alert;
+        params.titleId = R.string.mail_delete_confirm;
         params.tag = msg;
         params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         params.multiChoice = true;
@@ -812,9 +812,9 @@ public class MessageView extends Activity implements View.OnClickListener,
 
     void showAlertDialog(int titleId, String message) {
         DialogParams params = new DialogParams();
-        params.neutralId = titleId;
+        params.titleId = titleId;
         params.tag = message;
-        params.negativeId = R.drawable.ic_alert;
+        params.iconId = R.drawable.ic_alert;
         params.multiChoice = true;
         params.checkedItems = new int[]{R.string.confirm};
         DialogFactory.create(11200, this, params).show();

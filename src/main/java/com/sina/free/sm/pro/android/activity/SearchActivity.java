@@ -270,7 +270,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         			Toast.LENGTH_SHORT).show();
         } else {
         	params.showTitle = true;
-            params.neutralId = R.string.email_sort_rule;
+            params.titleId = R.string.email_sort_rule;
             params.checkedItems = new int[] { R.string.confirm };
             params.persistent = true;
             params.multiChoice = true;
@@ -347,7 +347,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     private void addToBlacklist(String email) {
     	DialogParams params = new DialogParams();
         String temp = AppUtils.getString(R.string.add_email_account_filter);
-        params.neutralId = R.string.black_list;
+        params.titleId = R.string.black_list;
         // String.replace substitutes every "$" in the template with the address.
         params.tag = temp.replace("$", email);
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
@@ -392,8 +392,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     		message = getString(R.string.email_delete) + "? " + getResources().getString(R.string.email_move_to_trash_notice);
     	}
     	
-        params.negativeId = android.R.drawable.ic_dialog_alert;
-        params.neutralId = R.string.mail_delete_confirm;
+        params.iconId = android.R.drawable.ic_dialog_alert;
+        params.titleId = R.string.mail_delete_confirm;
         params.tag = message;
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
@@ -615,7 +615,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
     final void moveToFolder() {
     	DialogParams params = new DialogParams();
-        params.neutralId = R.string.btnMoveToOhterFolder;
+        params.titleId = R.string.btnMoveToOhterFolder;
         params.showTitle = true;
         params.messageId = R.array.move_to_folder;
         params.persistent = true;
@@ -764,7 +764,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
     private void showUpgradeDialog() {
     	DialogParams params = new DialogParams();
-        params.neutralId = R.string.version_upgrade;
+        params.titleId = R.string.version_upgrade;
         params.tag = getResources().getString(R.string.version_upgrade_message);
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
@@ -787,7 +787,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     public Dialog createFetchDialog(String msg, int id) {
     	DialogParams params = new DialogParams();
         params.inverted = true;
-        params.iconId = R.style.TransparentDialog;
+        params.themeId = R.style.TransparentDialog;
         params.persistent = true;
 
         View checkMailStatusView = LayoutInflater.from(this).inflate(R.layout.messagelist_fetch_mail_status, null);

@@ -156,7 +156,7 @@ public class SinaMessageList extends ListActivity implements
 
 	private void showUpgradeDialog() {
 		DialogParams dp = new DialogParams();
-		dp.neutralId = R.string.version_upgrade;
+		dp.titleId = R.string.version_upgrade;
 		dp.tag = getResources().getString(R.string.version_upgrade_message);
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
@@ -273,7 +273,7 @@ public class SinaMessageList extends ListActivity implements
 					.show();
 		} else {
 			dp.showTitle = true;
-			dp.neutralId = R.string.email_sort_rule;
+			dp.titleId = R.string.email_sort_rule;
 			dp.checkedItems = new int[] { R.string.confirm };
 			dp.persistent = true;
 			dp.multiChoice = true;
@@ -411,7 +411,7 @@ public class SinaMessageList extends ListActivity implements
 		String add = AppUtils.getString(R.string.add_email_account_filter);
 		// String.replace swaps every "$" in the template for the address.
 		add = add.replace("$", fromaddr);
-		dp.neutralId = R.string.black_list;
+		dp.titleId = R.string.black_list;
 		dp.tag = add;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
@@ -452,8 +452,8 @@ public class SinaMessageList extends ListActivity implements
 					+ getResources().getString(
 							R.string.email_move_to_trash_notice);
 		}
-		dp.negativeId = android.R.drawable.ic_dialog_alert;
-		dp.neutralId = R.string.mail_delete_confirm;
+		dp.iconId = android.R.drawable.ic_dialog_alert;
+		dp.titleId = R.string.mail_delete_confirm;
 		dp.tag = tag;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
