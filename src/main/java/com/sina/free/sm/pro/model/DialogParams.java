@@ -26,7 +26,7 @@ public class DialogParams
     public ListAdapter adapter;
     public boolean persistent = false;
     public boolean showTitle;
-    public Object tag = null;
+    public Object message = null;
     public boolean inverted;
     public View customView;
    

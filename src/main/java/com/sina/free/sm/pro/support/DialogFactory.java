@@ -66,22 +66,22 @@ public class DialogFactory
 		   currentMessage.checkedItems == null)
 			currentMessage.checkedItems =
 			new int[] { R.string.gone, R.string.gone, R.string.gone, };
-		// tag may be a String or a string resource id. Any other type leaves the dialog without a
+		// message may be a String or a string resource id. Any other type leaves the dialog without a
 		// message.
-		if (currentMessage.tag != null &&
-		   currentMessage.tag instanceof String)
+		if (currentMessage.message != null &&
+		   currentMessage.message instanceof String)
 		{
-			String message = (String)currentMessage.tag;
+			String message = (String)currentMessage.message;
 			builder.setMessage(message);
 		}
-		else if (currentMessage.tag != null &&
-		   currentMessage.tag instanceof Integer)
+		else if (currentMessage.message != null &&
+		   currentMessage.message instanceof Integer)
 		{
-			int messageId = (Integer)currentMessage.tag;
+			int messageId = (Integer)currentMessage.message;
 			builder.setMessage(messageId);
 		}
 		// List content is added only when showTitle is set. adapter takes precedence over items,
-		// and items over positiveId. tag is cleared once a list is set.
+		// and items over positiveId. message is cleared once a list is set.
 		if (currentMessage.showTitle)
 		{
 			if (currentMessage.adapter != null)
@@ -89,20 +89,20 @@ public class DialogFactory
 				builder.setSingleChoiceItems(
 							currentMessage.adapter, 0, 
 							new ChoiceClickListener());
-				currentMessage.tag = null;
+				currentMessage.message = null;
 			}
 			else if (currentMessage.items != null)
 			{
 				builder.setSingleChoiceItems(
 							currentMessage.items, 0, new ListClickListener());
-				currentMessage.tag = null;
+				currentMessage.message = null;
 			}
 			else if (currentMessage.positiveId != -1)
 			{
 				builder.setSingleChoiceItems(
 							currentMessage.positiveId, selectedItem, 
 							new RadioClickListener());
-				currentMessage.tag = null;
+				currentMessage.message = null;
 			}
 			if (currentMessage.messageId != -1)
 				builder.setItems(
@@ -150,16 +150,16 @@ public class DialogFactory
 		
 		if (currentMessage.titleId != -1)
 			dialog.setTitle(currentMessage.titleId);
-		if (currentMessage.tag != null &&
-		   currentMessage.tag instanceof String)
+		if (currentMessage.message != null &&
+		   currentMessage.message instanceof String)
 		{
-			String message = (String)currentMessage.tag;
+			String message = (String)currentMessage.message;
 			dialog.setMessage(message);
 		}
-		else if (currentMessage.tag != null &&
-		   currentMessage.tag instanceof Integer)
+		else if (currentMessage.message != null &&
+		   currentMessage.message instanceof Integer)
 		{
-			int messageId = (Integer)currentMessage.tag;
+			int messageId = (Integer)currentMessage.message;
 			dialog.setMessage(context.getString(messageId));
 		}
 		dialog.setCancelable(currentMessage.persistent);

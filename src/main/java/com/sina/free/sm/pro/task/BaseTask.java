@@ -102,7 +102,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
             DialogParams params = paramsPool.obtain();
             params.iconId = R.drawable.ic_alert;
             params.titleId = titleResId;
-            params.tag = message;
+            params.message = message;
             params.persistent = true;
             params.checkedItems = new int[] { R.string.confirm };
             try {
@@ -135,7 +135,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
         // Skipped for tasks built with the two-argument constructor (title -1).
         if (titleResId != -1 && context != null) {
             DialogParams params = paramsPool.obtain();
-            params.tag = titleResId;
+            params.message = titleResId;
             progressDialog = DialogFactory.create(11100, context, params);
             progressDialog.show();
         }

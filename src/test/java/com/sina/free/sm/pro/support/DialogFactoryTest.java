@@ -87,7 +87,7 @@ public class DialogFactoryTest {
 	public void theSecondButtonCancels() {
 		// A confirm dialog: labels {confirm, cancel}, the cancel one being the neutral button.
 		DialogParams params = new DialogParams();
-		params.tag = R.string.delete_email_account_message;
+		params.message = R.string.delete_email_account_message;
 		params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		params.multiChoice = true;
 		params.checkable = true;

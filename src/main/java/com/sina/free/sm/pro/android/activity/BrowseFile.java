@@ -46,7 +46,7 @@ public class BrowseFile extends ListActivity {
 	private void showLargeFileDialog() {
 		DialogParams params = new DialogParams();
 
-		params.tag = R.string.attach_size_huge;
+		params.message = R.string.attach_size_huge;
 		params.multiChoice = true;
 		params.persistent = true;
 		params.checkedItems = new int[] { R.string.confirm };

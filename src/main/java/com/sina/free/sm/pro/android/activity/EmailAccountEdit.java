@@ -73,7 +73,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         p.checkable = true;
         p.iconId = R.drawable.ic_alert;
         p.titleId = R.string.delete_email_account_title;
-        p.tag = R.string.delete_email_account_message;
+        p.message = R.string.delete_email_account_message;
         p.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         p.persistent = true;
 

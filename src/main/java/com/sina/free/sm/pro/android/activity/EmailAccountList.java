@@ -53,7 +53,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
         p.checkable = true;
         p.iconId = R.drawable.ic_alert;
         p.titleId = R.string.delete_email_account_title;
-        p.tag = R.string.delete_email_account_message;
+        p.message = R.string.delete_email_account_message;
         p.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         p.persistent = true;
 

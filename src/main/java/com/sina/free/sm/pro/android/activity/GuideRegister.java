@@ -34,7 +34,7 @@ public class GuideRegister extends Activity {
         DialogParams params = new DialogParams();
 
         params.titleId = R.string.user_agreement_title;
-        params.tag = R.string.user_agreement_content;
+        params.message = R.string.user_agreement_content;
         params.checkedItems = new int[] { R.string.confirm };
         params.persistent = false;
         params.multiChoice = true;

@@ -44,7 +44,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 	protected void onPreExecute() {
 		DialogParams params = controller.accountProvider.obtain();
 		params.titleId=R.string.delete;
-		params.tag=R.string.delete;
+		params.message=R.string.delete;
 		controller.progressDialog= DialogFactory.create(11100, controller.activity,params);
 		controller.progressDialog.show();
 	}

@@ -847,7 +847,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     final DialogParams p = new DialogParams();
     p.iconId = R.drawable.ic_alert;
     p.titleId = R.string.error;
-    p.tag = R.string.attach_size_huge;
+    p.message = R.string.attach_size_huge;
     p.persistent = true;
     p.checkedItems = new int[]{R.string.confirm};
     p.multiChoice = true;
@@ -985,7 +985,7 @@ public class MessageEdit extends Activity implements MailEventListener {
 
     if (shouldConfirmExit()) {
       final DialogParams params = new DialogParams();
-      params.tag = R.string.email_save_confirm;
+      params.message = R.string.email_save_confirm;
       params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
       params.persistent = true;
       params.multiChoice = true;

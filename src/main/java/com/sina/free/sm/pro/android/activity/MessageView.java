@@ -530,7 +530,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             DialogParams params = new DialogParams();
             params.iconId = android.R.drawable.ic_dialog_alert;
             params.titleId = R.string.btnDownload;
-            params.tag = R.string.attach_already_saved;
+            params.message = R.string.attach_already_saved;
             params.checkedItems = new int[]{R.string.attach_download_again,
                     R.string.cancel};
             params.multiChoice = true;
@@ -729,7 +729,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         }
         params.iconId = android.R.drawable.ic_dialog_alert;
         params.titleId = R.string.mail_delete_confirm;
-        params.tag = msg;
+        params.message = msg;
         params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
         params.multiChoice = true;
         params.checkable = true;
@@ -813,7 +813,7 @@ public class MessageView extends Activity implements View.OnClickListener,
     void showAlertDialog(int titleId, String message) {
         DialogParams params = new DialogParams();
         params.titleId = titleId;
-        params.tag = message;
+        params.message = message;
         params.iconId = R.drawable.ic_alert;
         params.multiChoice = true;
         params.checkedItems = new int[]{R.string.confirm};
@@ -927,7 +927,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             return super.onCreateDialog(id);
         }
         DialogParams params = new DialogParams();
-        params.tag = R.string.email_sending;
+        params.message = R.string.email_sending;
         return DialogFactory.create(11100, this, params);
     }
 

@@ -71,7 +71,7 @@ public class Preview extends Activity implements MailEventListener {
 			return super.onCreateDialog(id);
 		}
 		DialogParams params = new DialogParams();
-		params.tag = R.string.email_preview;
+		params.message = R.string.email_preview;
 		params.persistent = true;
 		return DialogFactory.create(11100, this, params);
 	}

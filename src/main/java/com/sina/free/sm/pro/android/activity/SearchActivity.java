@@ -349,7 +349,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         String temp = AppUtils.getString(R.string.add_email_account_filter);
         params.titleId = R.string.black_list;
         // String.replace substitutes every "$" in the template with the address.
-        params.tag = temp.replace("$", email);
+        params.message = temp.replace("$", email);
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
@@ -394,7 +394,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     	
         params.iconId = android.R.drawable.ic_dialog_alert;
         params.titleId = R.string.mail_delete_confirm;
-        params.tag = message;
+        params.message = message;
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
@@ -451,7 +451,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         DialogParams params = new DialogParams();
         params.multiChoice = true;
         params.checkable = true;
-        params.tag = R.string.quit_confirm;
+        params.message = R.string.quit_confirm;
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.persistent = true;
         params.contentView = new SearchQuitAction(this);
@@ -765,7 +765,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     private void showUpgradeDialog() {
     	DialogParams params = new DialogParams();
         params.titleId = R.string.version_upgrade;
-        params.tag = getResources().getString(R.string.version_upgrade_message);
+        params.message = getResources().getString(R.string.version_upgrade_message);
         params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;

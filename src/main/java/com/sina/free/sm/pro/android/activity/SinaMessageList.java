@@ -157,7 +157,7 @@ public class SinaMessageList extends ListActivity implements
 	private void showUpgradeDialog() {
 		DialogParams dp = new DialogParams();
 		dp.titleId = R.string.version_upgrade;
-		dp.tag = getResources().getString(R.string.version_upgrade_message);
+		dp.message = getResources().getString(R.string.version_upgrade_message);
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
@@ -412,7 +412,7 @@ public class SinaMessageList extends ListActivity implements
 		// String.replace swaps every "$" in the template for the address.
 		add = add.replace("$", fromaddr);
 		dp.titleId = R.string.black_list;
-		dp.tag = add;
+		dp.message = add;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
@@ -454,7 +454,7 @@ public class SinaMessageList extends ListActivity implements
 		}
 		dp.iconId = android.R.drawable.ic_dialog_alert;
 		dp.titleId = R.string.mail_delete_confirm;
-		dp.tag = tag;
+		dp.message = tag;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
@@ -551,7 +551,7 @@ public class SinaMessageList extends ListActivity implements
 		DialogParams dp = new DialogParams();
 		dp.multiChoice = true;
 		dp.checkable = true;
-		dp.tag = R.string.quit_confirm;
+		dp.message = R.string.quit_confirm;
 		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
 		dp.persistent = true;
 		dp.contentView = new QuitCallback(this);
