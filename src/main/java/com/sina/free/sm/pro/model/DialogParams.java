@@ -13,7 +13,7 @@ public class DialogParams
     public boolean checkable;
     public boolean multiChoice;
     public boolean cancelable;
-    public int checkedItems[];
+    public int buttonIds[];
     /**
      * Resource ids default to -1 until one is assigned.
      */

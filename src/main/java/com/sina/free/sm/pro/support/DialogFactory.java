@@ -58,13 +58,13 @@ public class DialogFactory
 		if (currentMessage.titleId != -1)
 			builder.setTitle(currentMessage.titleId);
 		
-		// Button labels come from checkedItems: index 0 is positive, 1 neutral, 2 negative. If
+		// Button labels come from buttonIds: index 0 is positive, 1 neutral, 2 negative. If
 		// none are given, all three default to R.string.gone.
 		if ((currentMessage.cancelable ||
 		   currentMessage.checkable ||
 		   currentMessage.multiChoice) &&
-		   currentMessage.checkedItems == null)
-			currentMessage.checkedItems =
+		   currentMessage.buttonIds == null)
+			currentMessage.buttonIds =
 			new int[] { R.string.gone, R.string.gone, R.string.gone, };
 		// message may be a String or a string resource id. Any other type leaves the dialog without a
 		// message.
@@ -110,15 +110,15 @@ public class DialogFactory
 		}
 		if (currentMessage.cancelable)
 			builder.setNegativeButton(
-						currentMessage.checkedItems[2], 
+						currentMessage.buttonIds[2], 
 						new NegativeClickListener());
 		if (currentMessage.checkable)
 			builder.setNeutralButton(
-						currentMessage.checkedItems[1], 
+						currentMessage.buttonIds[1], 
 							new NeutralClickListener());
 		if (currentMessage.multiChoice)
 			builder.setPositiveButton(
-						currentMessage.checkedItems[0], 
+						currentMessage.buttonIds[0], 
 							new PositiveClickListener());
 		// persistent decides whether the dialog can be cancelled.
 		builder.setCancelable(currentMessage.persistent);

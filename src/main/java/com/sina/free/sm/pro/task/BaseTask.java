@@ -104,7 +104,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
             params.titleId = titleResId;
             params.message = message;
             params.persistent = true;
-            params.checkedItems = new int[] { R.string.confirm };
+            params.buttonIds = new int[] { R.string.confirm };
             try {
                 DialogFactory.create(11200, context, params).show();
             } catch (Throwable e) {

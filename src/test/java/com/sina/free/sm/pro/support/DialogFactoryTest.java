@@ -69,7 +69,7 @@ public class DialogFactoryTest {
 		DialogParams params = new DialogParams();
 		params.showTitle = true;
 		params.titleId = R.string.email_sort_rule;
-		params.checkedItems = new int[] { R.string.confirm };
+		params.buttonIds = new int[] { R.string.confirm };
 		params.multiChoice = true;
 		params.positiveId = R.array.mail_sort;
 		Recorder recorder = new Recorder();
@@ -88,7 +88,7 @@ public class DialogFactoryTest {
 		// A confirm dialog: labels {confirm, cancel}, the cancel one being the neutral button.
 		DialogParams params = new DialogParams();
 		params.message = R.string.delete_email_account_message;
-		params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+		params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		params.multiChoice = true;
 		params.checkable = true;
 		Recorder recorder = new Recorder();

@@ -49,7 +49,7 @@ public class BrowseFile extends ListActivity {
 		params.message = R.string.attach_size_huge;
 		params.multiChoice = true;
 		params.persistent = true;
-		params.checkedItems = new int[] { R.string.confirm };
+		params.buttonIds = new int[] { R.string.confirm };
 
 		Dialog dialog = DialogFactory.create(11200, this,params);
 		dialog.show();

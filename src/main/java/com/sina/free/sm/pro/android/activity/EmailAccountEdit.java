@@ -74,7 +74,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         p.iconId = R.drawable.ic_alert;
         p.titleId = R.string.delete_email_account_title;
         p.message = R.string.delete_email_account_message;
-        p.checkedItems = new int[]{R.string.confirm, R.string.cancel};
+        p.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         p.persistent = true;
 
         p.contentView = new EditDeleteConfirmListener(this);

@@ -54,7 +54,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
         p.iconId = R.drawable.ic_alert;
         p.titleId = R.string.delete_email_account_title;
         p.message = R.string.delete_email_account_message;
-        p.checkedItems = new int[]{R.string.confirm, R.string.cancel};
+        p.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         p.persistent = true;
 
         p.contentView = new ListDeleteConfirmListener(this);

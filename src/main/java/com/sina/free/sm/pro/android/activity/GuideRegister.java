@@ -35,7 +35,7 @@ public class GuideRegister extends Activity {
 
         params.titleId = R.string.user_agreement_title;
         params.message = R.string.user_agreement_content;
-        params.checkedItems = new int[] { R.string.confirm };
+        params.buttonIds = new int[] { R.string.confirm };
         params.persistent = false;
         params.multiChoice = true;
         DialogFactory.create(11200, this, params).show();

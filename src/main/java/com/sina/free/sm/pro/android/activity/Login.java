@@ -147,7 +147,7 @@ public class Login extends Activity implements MailEventListener {
         DialogParams params = new DialogParams();
         params.titleId = R.string.user_agreement_title;
         params.message = R.string.user_agreement_content;
-        params.checkedItems = new int[] { R.string.confirm };
+        params.buttonIds = new int[] { R.string.confirm };
         params.persistent = false;
         params.multiChoice = true;
         DialogFactory.create(11200, this, params)

@@ -849,7 +849,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     p.titleId = R.string.error;
     p.message = R.string.attach_size_huge;
     p.persistent = true;
-    p.checkedItems = new int[]{R.string.confirm};
+    p.buttonIds = new int[]{R.string.confirm};
     p.multiChoice = true;
     p.contentView = new SizeWarningListener(this);
     DialogFactory.create(
@@ -986,7 +986,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     if (shouldConfirmExit()) {
       final DialogParams params = new DialogParams();
       params.message = R.string.email_save_confirm;
-      params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
+      params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
       params.persistent = true;
       params.multiChoice = true;
       params.checkable = true;

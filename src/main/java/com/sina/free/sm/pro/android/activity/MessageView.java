@@ -531,7 +531,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             params.iconId = android.R.drawable.ic_dialog_alert;
             params.titleId = R.string.btnDownload;
             params.message = R.string.attach_already_saved;
-            params.checkedItems = new int[]{R.string.attach_download_again,
+            params.buttonIds = new int[]{R.string.attach_download_again,
                     R.string.cancel};
             params.multiChoice = true;
             params.checkable = true;
@@ -730,7 +730,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         params.iconId = android.R.drawable.ic_dialog_alert;
         params.titleId = R.string.mail_delete_confirm;
         params.message = msg;
-        params.checkedItems = new int[]{R.string.confirm, R.string.cancel};
+        params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         params.multiChoice = true;
         params.checkable = true;
         params.contentView = new MessageNoticeConfirmAction(this,
@@ -816,7 +816,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         params.message = message;
         params.iconId = R.drawable.ic_alert;
         params.multiChoice = true;
-        params.checkedItems = new int[]{R.string.confirm};
+        params.buttonIds = new int[]{R.string.confirm};
         DialogFactory.create(11200, this, params).show();
     }
 

@@ -271,7 +271,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         } else {
         	params.showTitle = true;
             params.titleId = R.string.email_sort_rule;
-            params.checkedItems = new int[] { R.string.confirm };
+            params.buttonIds = new int[] { R.string.confirm };
             params.persistent = true;
             params.multiChoice = true;
             params.positiveId = R.array.mail_sort;
@@ -350,7 +350,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.titleId = R.string.black_list;
         // String.replace substitutes every "$" in the template with the address.
         params.message = temp.replace("$", email);
-        params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+        params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
         params.contentView = new SearchBlacklistAction(this, email);
@@ -395,7 +395,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.iconId = android.R.drawable.ic_dialog_alert;
         params.titleId = R.string.mail_delete_confirm;
         params.message = message;
-        params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+        params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
         params.contentView = new SearchNoticeConfirmAction(this, resId);
@@ -452,7 +452,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.multiChoice = true;
         params.checkable = true;
         params.message = R.string.quit_confirm;
-        params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+        params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.persistent = true;
         params.contentView = new SearchQuitAction(this);
         DialogFactory.create(11200,
@@ -766,7 +766,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     	DialogParams params = new DialogParams();
         params.titleId = R.string.version_upgrade;
         params.message = getResources().getString(R.string.version_upgrade_message);
-        params.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+        params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.multiChoice = true;
         params.checkable = true;
         params.contentView = new OpenLinkAction(this);

@@ -158,7 +158,7 @@ public class SinaMessageList extends ListActivity implements
 		DialogParams dp = new DialogParams();
 		dp.titleId = R.string.version_upgrade;
 		dp.message = getResources().getString(R.string.version_upgrade_message);
-		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
 		dp.contentView = new OpenLinkCallback(this);
@@ -274,7 +274,7 @@ public class SinaMessageList extends ListActivity implements
 		} else {
 			dp.showTitle = true;
 			dp.titleId = R.string.email_sort_rule;
-			dp.checkedItems = new int[] { R.string.confirm };
+			dp.buttonIds = new int[] { R.string.confirm };
 			dp.persistent = true;
 			dp.multiChoice = true;
 			dp.positiveId = R.array.mail_sort;
@@ -413,7 +413,7 @@ public class SinaMessageList extends ListActivity implements
 		add = add.replace("$", fromaddr);
 		dp.titleId = R.string.black_list;
 		dp.message = add;
-		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
 		dp.contentView = new BlacklistCallback(this, fromaddr);
@@ -455,7 +455,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.iconId = android.R.drawable.ic_dialog_alert;
 		dp.titleId = R.string.mail_delete_confirm;
 		dp.message = tag;
-		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.multiChoice = true;
 		dp.checkable = true;
 		dp.persistent = true;
@@ -552,7 +552,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.multiChoice = true;
 		dp.checkable = true;
 		dp.message = R.string.quit_confirm;
-		dp.checkedItems = new int[] { R.string.confirm, R.string.cancel };
+		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.persistent = true;
 		dp.contentView = new QuitCallback(this);
 		DialogFactory.create(11200, this, dp).show();
