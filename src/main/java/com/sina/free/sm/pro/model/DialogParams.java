@@ -10,9 +10,9 @@ public class DialogParams
 
     public ActionCallback contentView;
     public CharSequence items[];
-    public boolean checkable;
-    public boolean multiChoice;
-    public boolean cancelable;
+    public boolean showNeutral;
+    public boolean showPositive;
+    public boolean showNegative;
     public int buttonIds[];
     /**
      * Resource ids default to -1 until one is assigned.
@@ -24,7 +24,7 @@ public class DialogParams
     public int titleId = -1;
     public int messageId = -1;
     public ListAdapter adapter;
-    public boolean persistent = false;
+    public boolean cancelable = false;
     public boolean showTitle;
     public Object message = null;
     public boolean inverted;

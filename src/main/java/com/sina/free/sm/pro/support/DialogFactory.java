@@ -60,9 +60,9 @@ public class DialogFactory
 		
 		// Button labels come from buttonIds: index 0 is positive, 1 neutral, 2 negative. If
 		// none are given, all three default to R.string.gone.
-		if ((currentMessage.cancelable ||
-		   currentMessage.checkable ||
-		   currentMessage.multiChoice) &&
+		if ((currentMessage.showNegative ||
+		   currentMessage.showNeutral ||
+		   currentMessage.showPositive) &&
 		   currentMessage.buttonIds == null)
 			currentMessage.buttonIds =
 			new int[] { R.string.gone, R.string.gone, R.string.gone, };
@@ -108,20 +108,19 @@ public class DialogFactory
 				builder.setItems(
 						currentMessage.messageId, new ItemClickListener());
 		}
-		if (currentMessage.cancelable)
+		if (currentMessage.showNegative)
 			builder.setNegativeButton(
 						currentMessage.buttonIds[2], 
 						new NegativeClickListener());
-		if (currentMessage.checkable)
+		if (currentMessage.showNeutral)
 			builder.setNeutralButton(
 						currentMessage.buttonIds[1], 
 							new NeutralClickListener());
-		if (currentMessage.multiChoice)
+		if (currentMessage.showPositive)
 			builder.setPositiveButton(
 						currentMessage.buttonIds[0], 
 							new PositiveClickListener());
-		// persistent decides whether the dialog can be cancelled.
-		builder.setCancelable(currentMessage.persistent);
+		builder.setCancelable(currentMessage.cancelable);
 		return builder.create();
 	}
 	
@@ -139,7 +138,7 @@ public class DialogFactory
 		// customView is installed only when inverted is true.
 		if (currentMessage.inverted)
 			dialog.setContentView(currentMessage.customView);
-		dialog.setCancelable(currentMessage.persistent);
+		dialog.setCancelable(currentMessage.cancelable);
 		
 		return dialog;
 	}
@@ -162,7 +161,7 @@ public class DialogFactory
 			int messageId = (Integer)currentMessage.message;
 			dialog.setMessage(context.getString(messageId));
 		}
-		dialog.setCancelable(currentMessage.persistent);
+		dialog.setCancelable(currentMessage.cancelable);
 		
 		return dialog;
 	}

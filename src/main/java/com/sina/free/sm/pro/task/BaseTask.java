@@ -103,7 +103,7 @@ public abstract class BaseTask extends AsyncTask<Object, Void, CodedException> {
             params.iconId = R.drawable.ic_alert;
             params.titleId = titleResId;
             params.message = message;
-            params.persistent = true;
+            params.cancelable = true;
             params.buttonIds = new int[] { R.string.confirm };
             try {
                 DialogFactory.create(11200, context, params).show();

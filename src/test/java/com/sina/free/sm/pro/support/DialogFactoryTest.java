@@ -70,7 +70,7 @@ public class DialogFactoryTest {
 		params.showTitle = true;
 		params.titleId = R.string.email_sort_rule;
 		params.buttonIds = new int[] { R.string.confirm };
-		params.multiChoice = true;
+		params.showPositive = true;
 		params.positiveId = R.array.mail_sort;
 		Recorder recorder = new Recorder();
 		params.contentView = recorder;
@@ -89,8 +89,8 @@ public class DialogFactoryTest {
 		DialogParams params = new DialogParams();
 		params.message = R.string.delete_email_account_message;
 		params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-		params.multiChoice = true;
-		params.checkable = true;
+		params.showPositive = true;
+		params.showNeutral = true;
 		Recorder recorder = new Recorder();
 		params.contentView = recorder;
 

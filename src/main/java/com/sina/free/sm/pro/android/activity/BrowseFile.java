@@ -47,8 +47,8 @@ public class BrowseFile extends ListActivity {
 		DialogParams params = new DialogParams();
 
 		params.message = R.string.attach_size_huge;
-		params.multiChoice = true;
-		params.persistent = true;
+		params.showPositive = true;
+		params.cancelable = true;
 		params.buttonIds = new int[] { R.string.confirm };
 
 		Dialog dialog = DialogFactory.create(11200, this,params);

@@ -69,13 +69,13 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
      */
     final void confirmDelete() {
         DialogParams p = new DialogParams();
-        p.multiChoice = true;
-        p.checkable = true;
+        p.showPositive = true;
+        p.showNeutral = true;
         p.iconId = R.drawable.ic_alert;
         p.titleId = R.string.delete_email_account_title;
         p.message = R.string.delete_email_account_message;
         p.buttonIds = new int[]{R.string.confirm, R.string.cancel};
-        p.persistent = true;
+        p.cancelable = true;
 
         p.contentView = new EditDeleteConfirmListener(this);
 

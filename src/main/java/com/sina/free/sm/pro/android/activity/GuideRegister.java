@@ -36,8 +36,8 @@ public class GuideRegister extends Activity {
         params.titleId = R.string.user_agreement_title;
         params.message = R.string.user_agreement_content;
         params.buttonIds = new int[] { R.string.confirm };
-        params.persistent = false;
-        params.multiChoice = true;
+        params.cancelable = false;
+        params.showPositive = true;
         DialogFactory.create(11200, this, params).show();
     }
 

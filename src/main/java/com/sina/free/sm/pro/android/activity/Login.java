@@ -148,8 +148,8 @@ public class Login extends Activity implements MailEventListener {
         params.titleId = R.string.user_agreement_title;
         params.message = R.string.user_agreement_content;
         params.buttonIds = new int[] { R.string.confirm };
-        params.persistent = false;
-        params.multiChoice = true;
+        params.cancelable = false;
+        params.showPositive = true;
         DialogFactory.create(11200, this, params)
                 .show();
     }

@@ -848,9 +848,9 @@ public class MessageEdit extends Activity implements MailEventListener {
     p.iconId = R.drawable.ic_alert;
     p.titleId = R.string.error;
     p.message = R.string.attach_size_huge;
-    p.persistent = true;
+    p.cancelable = true;
     p.buttonIds = new int[]{R.string.confirm};
-    p.multiChoice = true;
+    p.showPositive = true;
     p.contentView = new SizeWarningListener(this);
     DialogFactory.create(
         11200,
@@ -987,9 +987,9 @@ public class MessageEdit extends Activity implements MailEventListener {
       final DialogParams params = new DialogParams();
       params.message = R.string.email_save_confirm;
       params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
-      params.persistent = true;
-      params.multiChoice = true;
-      params.checkable = true;
+      params.cancelable = true;
+      params.showPositive = true;
+      params.showNeutral = true;
       params.contentView = new SaveConfirmListener(this);
       DialogFactory.create(
           11200,

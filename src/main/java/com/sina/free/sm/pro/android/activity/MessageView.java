@@ -533,9 +533,9 @@ public class MessageView extends Activity implements View.OnClickListener,
             params.message = R.string.attach_already_saved;
             params.buttonIds = new int[]{R.string.attach_download_again,
                     R.string.cancel};
-            params.multiChoice = true;
-            params.checkable = true;
-            params.persistent = true;
+            params.showPositive = true;
+            params.showNeutral = true;
+            params.cancelable = true;
             params.contentView = new ResendAttachListener(this, att);
             DialogFactory.create(11200, this, params).show();
         } else {
@@ -731,8 +731,8 @@ public class MessageView extends Activity implements View.OnClickListener,
         params.titleId = R.string.mail_delete_confirm;
         params.message = msg;
         params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
-        params.multiChoice = true;
-        params.checkable = true;
+        params.showPositive = true;
+        params.showNeutral = true;
         params.contentView = new MessageNoticeConfirmAction(this,
                 messageTag);
         DialogFactory.create(11200, this, params).show();
@@ -815,7 +815,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         params.titleId = titleId;
         params.message = message;
         params.iconId = R.drawable.ic_alert;
-        params.multiChoice = true;
+        params.showPositive = true;
         params.buttonIds = new int[]{R.string.confirm};
         DialogFactory.create(11200, this, params).show();
     }

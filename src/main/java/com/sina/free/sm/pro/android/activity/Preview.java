@@ -72,7 +72,7 @@ public class Preview extends Activity implements MailEventListener {
 		}
 		DialogParams params = new DialogParams();
 		params.message = R.string.email_preview;
-		params.persistent = true;
+		params.cancelable = true;
 		return DialogFactory.create(11100, this, params);
 	}
 

@@ -272,8 +272,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         	params.showTitle = true;
             params.titleId = R.string.email_sort_rule;
             params.buttonIds = new int[] { R.string.confirm };
-            params.persistent = true;
-            params.multiChoice = true;
+            params.cancelable = true;
+            params.showPositive = true;
             params.positiveId = R.array.mail_sort;
             params.contentView = new SearchSortAction(this, folder);
 
@@ -351,8 +351,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         // String.replace substitutes every "$" in the template with the address.
         params.message = temp.replace("$", email);
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-        params.multiChoice = true;
-        params.checkable = true;
+        params.showPositive = true;
+        params.showNeutral = true;
         params.contentView = new SearchBlacklistAction(this, email);
 
         DialogFactory.create(11200,
@@ -396,8 +396,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.titleId = R.string.mail_delete_confirm;
         params.message = message;
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-        params.multiChoice = true;
-        params.checkable = true;
+        params.showPositive = true;
+        params.showNeutral = true;
         params.contentView = new SearchNoticeConfirmAction(this, resId);
 
         DialogFactory.create(11200,
@@ -449,11 +449,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
     private void confirmQuit() {
         DialogParams params = new DialogParams();
-        params.multiChoice = true;
-        params.checkable = true;
+        params.showPositive = true;
+        params.showNeutral = true;
         params.message = R.string.quit_confirm;
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-        params.persistent = true;
+        params.cancelable = true;
         params.contentView = new SearchQuitAction(this);
         DialogFactory.create(11200,
                 this, params).show();
@@ -618,7 +618,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.titleId = R.string.btnMoveToOhterFolder;
         params.showTitle = true;
         params.messageId = R.array.move_to_folder;
-        params.persistent = true;
+        params.cancelable = true;
         params.contentView = new SearchMoveAction(this);
 
         DialogFactory.create(11200,
@@ -767,8 +767,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.titleId = R.string.version_upgrade;
         params.message = getResources().getString(R.string.version_upgrade_message);
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-        params.multiChoice = true;
-        params.checkable = true;
+        params.showPositive = true;
+        params.showNeutral = true;
         params.contentView = new OpenLinkAction(this);
         DialogFactory.create(11200,
                 this, params).show();
@@ -788,7 +788,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     	DialogParams params = new DialogParams();
         params.inverted = true;
         params.themeId = R.style.TransparentDialog;
-        params.persistent = true;
+        params.cancelable = true;
 
         View checkMailStatusView = LayoutInflater.from(this).inflate(R.layout.messagelist_fetch_mail_status, null);
         TextView dialogText = (TextView) checkMailStatusView.findViewById(R.id.messagelist_check_mail_status_text);

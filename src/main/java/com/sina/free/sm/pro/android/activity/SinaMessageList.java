@@ -159,8 +159,8 @@ public class SinaMessageList extends ListActivity implements
 		dp.titleId = R.string.version_upgrade;
 		dp.message = getResources().getString(R.string.version_upgrade_message);
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-		dp.multiChoice = true;
-		dp.checkable = true;
+		dp.showPositive = true;
+		dp.showNeutral = true;
 		dp.contentView = new OpenLinkCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
@@ -275,8 +275,8 @@ public class SinaMessageList extends ListActivity implements
 			dp.showTitle = true;
 			dp.titleId = R.string.email_sort_rule;
 			dp.buttonIds = new int[] { R.string.confirm };
-			dp.persistent = true;
-			dp.multiChoice = true;
+			dp.cancelable = true;
+			dp.showPositive = true;
 			dp.positiveId = R.array.mail_sort;
 			dp.contentView = new SortCallback(this, type);
 			DialogFactory
@@ -414,8 +414,8 @@ public class SinaMessageList extends ListActivity implements
 		dp.titleId = R.string.black_list;
 		dp.message = add;
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-		dp.multiChoice = true;
-		dp.checkable = true;
+		dp.showPositive = true;
+		dp.showNeutral = true;
 		dp.contentView = new BlacklistCallback(this, fromaddr);
 		DialogFactory.create(11200, this, dp).show();
 	}
@@ -456,9 +456,9 @@ public class SinaMessageList extends ListActivity implements
 		dp.titleId = R.string.mail_delete_confirm;
 		dp.message = tag;
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-		dp.multiChoice = true;
-		dp.checkable = true;
-		dp.persistent = true;
+		dp.showPositive = true;
+		dp.showNeutral = true;
+		dp.cancelable = true;
 		dp.contentView = new TrashActionCallback(this, id);
 		DialogFactory.create(11200, this, dp).show();
 	}
@@ -549,11 +549,11 @@ public class SinaMessageList extends ListActivity implements
 
 	private void confirmQuit() {
 		DialogParams dp = new DialogParams();
-		dp.multiChoice = true;
-		dp.checkable = true;
+		dp.showPositive = true;
+		dp.showNeutral = true;
 		dp.message = R.string.quit_confirm;
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
-		dp.persistent = true;
+		dp.cancelable = true;
 		dp.contentView = new QuitCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
