@@ -8,7 +8,7 @@ import com.sina.free.sm.pro.support.ActionCallback;
 public class DialogParams
 {
 
-    public ActionCallback contentView;
+    public ActionCallback callback;
     public CharSequence items[];
     public boolean showNeutral;
     public boolean showPositive;

@@ -1,7 +1,7 @@
 package com.sina.free.sm.pro.support;
 
 /**
- * The callback of a DialogFactory dialog (DialogParams.contentView). The click listeners call the
+ * The callback of a DialogFactory dialog (DialogParams.callback). The click listeners call the
  * on...Click methods: the positive button confirms, the neutral and negative buttons cancel (the
  * dialogs label the neutral one "cancel"), and a click on an item selects it. The index chosen is
  * in DialogFactory.selectedChoice. Subclasses override the hooks they need; each does nothing by

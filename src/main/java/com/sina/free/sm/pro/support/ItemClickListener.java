@@ -13,7 +13,7 @@ final class ItemClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		DialogFactory.selectedChoice = which;
-		if (DialogFactory.currentMessage.contentView != null)
-			DialogFactory.currentMessage.contentView.onItemClick();
+		if (DialogFactory.currentMessage.callback != null)
+			DialogFactory.currentMessage.callback.onItemClick();
 	}
 };

@@ -12,8 +12,8 @@ final class NegativeClickListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (DialogFactory.currentMessage.contentView != null)
-			DialogFactory.currentMessage.contentView.onNegativeClick();
+		if (DialogFactory.currentMessage.callback != null)
+			DialogFactory.currentMessage.callback.onNegativeClick();
 		else dialog.cancel();
 	}
 };

@@ -12,8 +12,8 @@ final class NeutralClickListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (DialogFactory.currentMessage.contentView != null)
-			DialogFactory.currentMessage.contentView.onNeutralClick();
+		if (DialogFactory.currentMessage.callback != null)
+			DialogFactory.currentMessage.callback.onNeutralClick();
 		else dialog.cancel();
 	}
 };

@@ -12,8 +12,8 @@ final class PositiveClickListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (DialogFactory.currentMessage.contentView != null)
-			DialogFactory.currentMessage.contentView.onPositiveClick();
+		if (DialogFactory.currentMessage.callback != null)
+			DialogFactory.currentMessage.callback.onPositiveClick();
 		else dialog.cancel();
 	}
 };

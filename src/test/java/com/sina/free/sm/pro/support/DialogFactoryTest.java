@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * DialogFactory's alerts hand their clicks to the ActionCallback in DialogParams.contentView, with
+ * DialogFactory's alerts hand their clicks to the ActionCallback in DialogParams.callback, with
  * the chosen index in DialogFactory.selectedChoice, built as the screens build them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class DialogFactoryTest {
 		params.showPositive = true;
 		params.positiveId = R.array.mail_sort;
 		Recorder recorder = new Recorder();
-		params.contentView = recorder;
+		params.callback = recorder;
 		AlertDialog dialog = show(params);
 
 		shadowOf(dialog).clickOnItem(2);
@@ -92,7 +92,7 @@ public class DialogFactoryTest {
 		params.showPositive = true;
 		params.showNeutral = true;
 		Recorder recorder = new Recorder();
-		params.contentView = recorder;
+		params.callback = recorder;
 
 		click(show(params), AlertDialog.BUTTON_NEUTRAL);
 
@@ -107,7 +107,7 @@ public class DialogFactoryTest {
 		params.showTitle = true;
 		params.messageId = R.array.move_to_folder;
 		Recorder recorder = new Recorder();
-		params.contentView = recorder;
+		params.callback = recorder;
 
 		shadowOf(show(params)).clickOnItem(1);
 

@@ -77,7 +77,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         p.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         p.cancelable = true;
 
-        p.contentView = new EditDeleteConfirmListener(this);
+        p.callback = new EditDeleteConfirmListener(this);
 
         DialogFactory.create(11200, this, p).show();
     }

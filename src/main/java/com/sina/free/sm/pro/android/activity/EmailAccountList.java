@@ -57,7 +57,7 @@ public class EmailAccountList extends ListActivity implements MailEventListener 
         p.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         p.cancelable = true;
 
-        p.contentView = new ListDeleteConfirmListener(this);
+        p.callback = new ListDeleteConfirmListener(this);
 
         DialogFactory.create(11200, this, p).show();
     }

@@ -851,7 +851,7 @@ public class MessageEdit extends Activity implements MailEventListener {
     p.cancelable = true;
     p.buttonIds = new int[]{R.string.confirm};
     p.showPositive = true;
-    p.contentView = new SizeWarningListener(this);
+    p.callback = new SizeWarningListener(this);
     DialogFactory.create(
         11200,
         this,
@@ -990,7 +990,7 @@ public class MessageEdit extends Activity implements MailEventListener {
       params.cancelable = true;
       params.showPositive = true;
       params.showNeutral = true;
-      params.contentView = new SaveConfirmListener(this);
+      params.callback = new SaveConfirmListener(this);
       DialogFactory.create(
           11200,
           this,

@@ -536,7 +536,7 @@ public class MessageView extends Activity implements View.OnClickListener,
             params.showPositive = true;
             params.showNeutral = true;
             params.cancelable = true;
-            params.contentView = new ResendAttachListener(this, att);
+            params.callback = new ResendAttachListener(this, att);
             DialogFactory.create(11200, this, params).show();
         } else {
             startAttachDownload(att);
@@ -733,7 +733,7 @@ public class MessageView extends Activity implements View.OnClickListener,
         params.buttonIds = new int[]{R.string.confirm, R.string.cancel};
         params.showPositive = true;
         params.showNeutral = true;
-        params.contentView = new MessageNoticeConfirmAction(this,
+        params.callback = new MessageNoticeConfirmAction(this,
                 messageTag);
         DialogFactory.create(11200, this, params).show();
     }

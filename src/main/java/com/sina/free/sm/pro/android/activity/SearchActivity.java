@@ -275,7 +275,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             params.cancelable = true;
             params.showPositive = true;
             params.positiveId = R.array.mail_sort;
-            params.contentView = new SearchSortAction(this, folder);
+            params.callback = new SearchSortAction(this, folder);
 
             DialogFactory.create(11200,
                     this, params).show();
@@ -353,7 +353,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.showPositive = true;
         params.showNeutral = true;
-        params.contentView = new SearchBlacklistAction(this, email);
+        params.callback = new SearchBlacklistAction(this, email);
 
         DialogFactory.create(11200,
                 this, params).show();
@@ -398,7 +398,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.showPositive = true;
         params.showNeutral = true;
-        params.contentView = new SearchNoticeConfirmAction(this, resId);
+        params.callback = new SearchNoticeConfirmAction(this, resId);
 
         DialogFactory.create(11200,
                 this, params).show();
@@ -454,7 +454,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.message = R.string.quit_confirm;
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.cancelable = true;
-        params.contentView = new SearchQuitAction(this);
+        params.callback = new SearchQuitAction(this);
         DialogFactory.create(11200,
                 this, params).show();
     }
@@ -619,7 +619,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.showTitle = true;
         params.messageId = R.array.move_to_folder;
         params.cancelable = true;
-        params.contentView = new SearchMoveAction(this);
+        params.callback = new SearchMoveAction(this);
 
         DialogFactory.create(11200,
                 this, params).show();
@@ -769,7 +769,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         params.buttonIds = new int[] { R.string.confirm, R.string.cancel };
         params.showPositive = true;
         params.showNeutral = true;
-        params.contentView = new OpenLinkAction(this);
+        params.callback = new OpenLinkAction(this);
         DialogFactory.create(11200,
                 this, params).show();
     }

@@ -161,7 +161,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.showPositive = true;
 		dp.showNeutral = true;
-		dp.contentView = new OpenLinkCallback(this);
+		dp.callback = new OpenLinkCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -278,7 +278,7 @@ public class SinaMessageList extends ListActivity implements
 			dp.cancelable = true;
 			dp.showPositive = true;
 			dp.positiveId = R.array.mail_sort;
-			dp.contentView = new SortCallback(this, type);
+			dp.callback = new SortCallback(this, type);
 			DialogFactory
 					.create(11200, this, dp)
 					.show();
@@ -416,7 +416,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.showPositive = true;
 		dp.showNeutral = true;
-		dp.contentView = new BlacklistCallback(this, fromaddr);
+		dp.callback = new BlacklistCallback(this, fromaddr);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -459,7 +459,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.showPositive = true;
 		dp.showNeutral = true;
 		dp.cancelable = true;
-		dp.contentView = new TrashActionCallback(this, id);
+		dp.callback = new TrashActionCallback(this, id);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
@@ -554,7 +554,7 @@ public class SinaMessageList extends ListActivity implements
 		dp.message = R.string.quit_confirm;
 		dp.buttonIds = new int[] { R.string.confirm, R.string.cancel };
 		dp.cancelable = true;
-		dp.contentView = new QuitCallback(this);
+		dp.callback = new QuitCallback(this);
 		DialogFactory.create(11200, this, dp).show();
 	}
 
