@@ -19,15 +19,15 @@ public class DialogParams
      */
     public int themeId = -1;
 
-    public int positiveId = -1;
+    public int choicesId = -1;
     public int iconId = -1;
     public int titleId = -1;
-    public int messageId = -1;
+    public int itemsId = -1;
     public ListAdapter adapter;
     public boolean cancelable = false;
-    public boolean showTitle;
+    public boolean showList;
     public Object message = null;
-    public boolean inverted;
+    public boolean showCustomView;
     public View customView;
    
 }

@@ -80,9 +80,9 @@ public class DialogFactory
 			int messageId = (Integer)currentMessage.message;
 			builder.setMessage(messageId);
 		}
-		// List content is added only when showTitle is set. adapter takes precedence over items,
-		// and items over positiveId. message is cleared once a list is set.
-		if (currentMessage.showTitle)
+		// List content is added only when showList is set. adapter takes precedence over items,
+		// and items over choicesId. message is cleared once a list is set.
+		if (currentMessage.showList)
 		{
 			if (currentMessage.adapter != null)
 			{
@@ -97,16 +97,16 @@ public class DialogFactory
 							currentMessage.items, 0, new ListClickListener());
 				currentMessage.message = null;
 			}
-			else if (currentMessage.positiveId != -1)
+			else if (currentMessage.choicesId != -1)
 			{
 				builder.setSingleChoiceItems(
-							currentMessage.positiveId, selectedItem, 
+							currentMessage.choicesId, selectedItem, 
 							new RadioClickListener());
 				currentMessage.message = null;
 			}
-			if (currentMessage.messageId != -1)
+			if (currentMessage.itemsId != -1)
 				builder.setItems(
-						currentMessage.messageId, new ItemClickListener());
+						currentMessage.itemsId, new ItemClickListener());
 		}
 		if (currentMessage.showNegative)
 			builder.setNegativeButton(
@@ -135,8 +135,8 @@ public class DialogFactory
 		
 		if (currentMessage.titleId != -1)
 			dialog.setTitle(currentMessage.titleId);
-		// customView is installed only when inverted is true.
-		if (currentMessage.inverted)
+		// customView is installed only when showCustomView is true.
+		if (currentMessage.showCustomView)
 			dialog.setContentView(currentMessage.customView);
 		dialog.setCancelable(currentMessage.cancelable);
 		

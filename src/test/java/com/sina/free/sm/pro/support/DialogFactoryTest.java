@@ -67,11 +67,11 @@ public class DialogFactoryTest {
 	public void confirmingARadioListCarriesTheCheckedRow() {
 		// The sort dialog of SinaMessageList.showSortDialog.
 		DialogParams params = new DialogParams();
-		params.showTitle = true;
+		params.showList = true;
 		params.titleId = R.string.email_sort_rule;
 		params.buttonIds = new int[] { R.string.confirm };
 		params.showPositive = true;
-		params.positiveId = R.array.mail_sort;
+		params.choicesId = R.array.mail_sort;
 		Recorder recorder = new Recorder();
 		params.callback = recorder;
 		AlertDialog dialog = show(params);
@@ -104,8 +104,8 @@ public class DialogFactoryTest {
 	public void anItemOfAListSelectsItsIndex() {
 		// The move-to-folder list of SearchActivity.moveToFolder.
 		DialogParams params = new DialogParams();
-		params.showTitle = true;
-		params.messageId = R.array.move_to_folder;
+		params.showList = true;
+		params.itemsId = R.array.move_to_folder;
 		Recorder recorder = new Recorder();
 		params.callback = recorder;
 

@@ -269,12 +269,12 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         	Toast.makeText(SearchActivity.this, R.string.no_mail_sort,
         			Toast.LENGTH_SHORT).show();
         } else {
-        	params.showTitle = true;
+        	params.showList = true;
             params.titleId = R.string.email_sort_rule;
             params.buttonIds = new int[] { R.string.confirm };
             params.cancelable = true;
             params.showPositive = true;
-            params.positiveId = R.array.mail_sort;
+            params.choicesId = R.array.mail_sort;
             params.callback = new SearchSortAction(this, folder);
 
             DialogFactory.create(11200,
@@ -616,8 +616,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
     final void moveToFolder() {
     	DialogParams params = new DialogParams();
         params.titleId = R.string.btnMoveToOhterFolder;
-        params.showTitle = true;
-        params.messageId = R.array.move_to_folder;
+        params.showList = true;
+        params.itemsId = R.array.move_to_folder;
         params.cancelable = true;
         params.callback = new SearchMoveAction(this);
 
@@ -786,7 +786,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
      */
     public Dialog createFetchDialog(String msg, int id) {
     	DialogParams params = new DialogParams();
-        params.inverted = true;
+        params.showCustomView = true;
         params.themeId = R.style.TransparentDialog;
         params.cancelable = true;
 

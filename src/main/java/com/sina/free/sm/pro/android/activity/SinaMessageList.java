@@ -272,12 +272,12 @@ public class SinaMessageList extends ListActivity implements
 			Toast.makeText(this, R.string.no_mail_sort, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			dp.showTitle = true;
+			dp.showList = true;
 			dp.titleId = R.string.email_sort_rule;
 			dp.buttonIds = new int[] { R.string.confirm };
 			dp.cancelable = true;
 			dp.showPositive = true;
-			dp.positiveId = R.array.mail_sort;
+			dp.choicesId = R.array.mail_sort;
 			dp.callback = new SortCallback(this, type);
 			DialogFactory
 					.create(11200, this, dp)
