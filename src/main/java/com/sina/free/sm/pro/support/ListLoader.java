@@ -97,13 +97,13 @@ public class ListLoader
 
     private List loadSmInfo ()
     {
-        messages = MailDataFacade.queryIds(offset, pageSize);
+        messages = MailDataFacade.querySmInfo(offset, pageSize);
         return messages;
     }
 
     private List loadMarked ()
     {
-        messages = MailDataFacade.queryRange(offset, pageSize);
+        messages = MailDataFacade.queryMarked(offset, pageSize);
         return messages;
     }
 
@@ -116,31 +116,31 @@ public class ListLoader
         switch (folder)
         {
             case 0:
-                value = MailDataFacade.lookupId(0, 0);
+                value = MailDataFacade.countInFolder(0, 0);
                 break;
 			case 1:
-                value = MailDataFacade.lookupId(1, 0);
+                value = MailDataFacade.countInFolder(1, 0);
 				break;
             case 2:
-                value = MailDataFacade.lookupId(2, 0);
+                value = MailDataFacade.countInFolder(2, 0);
                 break;
             case 3:
-                value = MailDataFacade.lookupId(3, 0);
+                value = MailDataFacade.countInFolder(3, 0);
                 break;
             case 4:
                 value = MailDataFacade.getTotal();
                 break;
             case 5:
-                value = MailDataFacade.getLimit();
+                value = MailDataFacade.countMarkedInbox();
                 break;
             case 6:
                 value = MailDataFacade.countOf(0);
                 break;
             case 7:
-                value = MailDataFacade.getMaxSize();
+                value = MailDataFacade.countSmInfo();
                 break;
             case 8:
-                value = MailDataFacade.lookupId(8, 0);
+                value = MailDataFacade.countInFolder(8, 0);
                 break;
             default:
                 value = 0;

@@ -181,7 +181,7 @@ public class MailCheckTest {
     }
 
     private int inbox() {
-        return MailDataFacade.lookupId(0, 0);
+        return MailDataFacade.countInFolder(0, 0);
     }
 
     /** The mails the new-mail notice counts (0: none), there being at most that one notice. */
@@ -285,6 +285,6 @@ public class MailCheckTest {
         ((Handler) ReflectionHelpers.getStaticField(AsyncTask.class, "sHandler")).removeCallbacksAndMessages(null);
         assertNull(SessionManager.getAccount());
         assertEquals(0, inbox());
-        assertEquals(0, MailDataFacade.lookupId(2, 0));
+        assertEquals(0, MailDataFacade.countInFolder(2, 0));
     }
 }

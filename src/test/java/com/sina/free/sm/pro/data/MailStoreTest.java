@@ -86,7 +86,7 @@ public class MailStoreTest {
         assertEquals(10, page(50, 0).size());
         assertTrue(more(50, 0));
         assertFalse(more(60, 0));
-        assertEquals(60, MailDataFacade.lookupId(0, 0));
+        assertEquals(60, MailDataFacade.countInFolder(0, 0));
         assertEquals(60, MailDataFacade.countOf(0));
         store("sent", 2, 1, "sent");
         assertEquals(1, MailDataFacade.countRange(0, 2, 0));
@@ -94,13 +94,13 @@ public class MailStoreTest {
         List<MailItem> chosen = new ArrayList<MailItem>(first.subList(0, 2));
         chosen.add((MailItem) page(0, 2).get(0));
         MailDataFacade.purgeList(chosen);
-        assertEquals(58, MailDataFacade.lookupId(0, 0));
+        assertEquals(58, MailDataFacade.countInFolder(0, 0));
         List trash = page(0, 4);
         assertEquals(3, trash.size());
         assertEquals(3, MailDataFacade.getTotal());
 
         MailDataFacade.restoreItems(trash);
-        assertEquals(60, MailDataFacade.lookupId(0, 0));
+        assertEquals(60, MailDataFacade.countInFolder(0, 0));
         assertEquals(0, MailDataFacade.getTotal());
         assertEquals(2, MailDataFacade.queryItem("sent").folder);
 
@@ -108,7 +108,7 @@ public class MailStoreTest {
         ids.add("m59");
         MailDataFacade.removeAll(ids);
         assertNull(MailDataFacade.queryItem("m59"));
-        assertEquals(59, MailDataFacade.lookupId(0, 0));
+        assertEquals(59, MailDataFacade.countInFolder(0, 0));
     }
 
     @Test

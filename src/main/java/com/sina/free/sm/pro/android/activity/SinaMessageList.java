@@ -1392,7 +1392,7 @@ public class SinaMessageList extends ListActivity implements
 	}
 
 	/**
-	 * A notification launch picks the folder. If lookupType(0) is 0, it goes to the inbox.
+	 * A notification launch picks the folder. If countUnreadSpam(0) is 0, it goes to the inbox.
 	 * Otherwise, with a non-zero count, it opens the folder view and finishes this screen. With a
 	 * zero count, it goes to folder 8.
 	 */
@@ -1401,7 +1401,7 @@ public class SinaMessageList extends ListActivity implements
 		super.onNewIntent(intent);
 		if (true == intent.getBooleanExtra("notification", false)) {
 			Logger.debug("onCreate", "getBooleanExtra true");
-			int type = MailDataFacade.lookupType(0);
+			int type = MailDataFacade.countUnreadSpam(0);
 			int count = MailDataFacade.countOf(0);
 			if (type == 0) {
 				notifyFolder = 0;

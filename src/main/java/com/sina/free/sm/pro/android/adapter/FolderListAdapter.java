@@ -74,30 +74,30 @@ public class FolderListAdapter extends ArrayAdapter {
         } else if (labelId == R.string.view_folder_inbox) {
             folder_icon.setImageResource(R.drawable.view_folder_inbox);
             unreadCount = MailDataFacade.countOf(0);
-            secondaryCount = MailDataFacade.lookupId(0, 0);
+            secondaryCount = MailDataFacade.countInFolder(0, 0);
             refreshCount();
             countView.setVisibility(View.VISIBLE);
         } else if (labelId == R.string.view_folder_draft) {
             folder_icon.setImageResource(R.drawable.view_folder_draft);
-            unreadCount = MailDataFacade.lookupId(3, 0);
+            unreadCount = MailDataFacade.countInFolder(3, 0);
         } else if (labelId == R.string.view_folder_outbox) {
             folder_icon.setImageResource(R.drawable.view_folder_outbox);
-            unreadCount = MailDataFacade.lookupId(1, 0);
+            unreadCount = MailDataFacade.countInFolder(1, 0);
         } else if (labelId == R.string.view_folder_sended) {
             folder_icon.setImageResource(R.drawable.view_folder_sent);
-            unreadCount = MailDataFacade.lookupId(2, 0);
+            unreadCount = MailDataFacade.countInFolder(2, 0);
         } else if (labelId == R.string.view_folder_trash) {
             folder_icon.setImageResource(R.drawable.view_folder_trash);
             unreadCount = MailDataFacade.countRange(0, 4, 1);
             secondaryCount = MailDataFacade.getTotal();
         } else if (labelId == R.string.view_folder_shanginfo) {
             folder_icon.setImageResource(R.drawable.view_folder_shanginfo);
-            unreadCount = MailDataFacade.getSize();
-            secondaryCount = MailDataFacade.getMaxSize();
+            unreadCount = MailDataFacade.countUnreadSmInfo();
+            secondaryCount = MailDataFacade.countSmInfo();
         } else if (labelId == R.string.view_folder_mark) {
             folder_icon.setImageResource(R.drawable.view_folder_mark);
-            unreadCount = MailDataFacade.getFreeCount();
-            secondaryCount = MailDataFacade.getLimit();
+            unreadCount = MailDataFacade.countUnreadMarked();
+            secondaryCount = MailDataFacade.countMarkedInbox();
         }
 
         // setText(int) loads a string resource, so every item must be a string ID.

@@ -44,7 +44,7 @@ public class MailDataFacade {
         return MailDatabase.getEmail(orderId);
     }
 
-    public static List queryRange(int begin, int limit) {
+    public static List queryMarked(int begin, int limit) {
         return MailDatabase.getMarkedEmails(begin, limit);
     }
 
@@ -157,8 +157,8 @@ public class MailDataFacade {
         return MailDatabase.countNewEmails(type);
     }
 
-    public static int lookupId(int type1, int type3) {
-        return MailDatabase.countEmails(String.valueOf(type1), String.valueOf(type3));
+    public static int countInFolder(int folder, int deleteTag) {
+        return MailDatabase.countEmails(String.valueOf(folder), String.valueOf(deleteTag));
     }
 
     public static int countRange(int canSave, int folderType, int status) {
@@ -224,8 +224,8 @@ public class MailDataFacade {
         return MailDatabase.countDeletedEmails();
     }
 
-    public static int lookupType(int type) {
-        return MailDatabase.countSpamEmails(type);
+    public static int countUnreadSpam(int deleteTag) {
+        return MailDatabase.countSpamEmails(deleteTag);
     }
 
     /**
@@ -276,8 +276,8 @@ public class MailDataFacade {
         return retval;
     }
 
-    public static List queryIds(int count, int limit) {
-        return MailDatabase.getSminfoEmails(count, limit);
+    public static List querySmInfo(int begin, int limit) {
+        return MailDatabase.getSminfoEmails(begin, limit);
     }
 
     public static void saveItem(MailItem item) {
@@ -302,7 +302,7 @@ public class MailDataFacade {
         MailDatabase.moveEmailsToDeleted(items);
     }
 
-    public static int getSize() {
+    public static int countUnreadSmInfo() {
         return MailDatabase.countUnreadSminfoEmails();
     }
 
@@ -383,7 +383,7 @@ public class MailDataFacade {
         MailDatabase.restoreEmails(items);
     }
 
-    public static int getMaxSize() {
+    public static int countSmInfo() {
         return MailDatabase.countSminfoEmails();
     }
 
@@ -420,7 +420,7 @@ public class MailDataFacade {
         return itemSize10 + 1000 < AppUtils.getAvailableStorageSize();
     }
 
-    public static int getFreeCount() {
+    public static int countUnreadMarked() {
         return MailDatabase.countUnreadMarkedEmails();
     }
 
@@ -432,7 +432,7 @@ public class MailDataFacade {
         return MailDatabase.emailExists(mailId);
     }
 
-    public static int getLimit() {
+    public static int countMarkedInbox() {
         return MailDatabase.countMarkedInbox();
     }
 
