@@ -79,11 +79,11 @@ public final class PreferenceStore extends AppContextHolder {
 	}
 
 	public static void saveAccount(Credentials account) {
-		// A null account is ignored; the saved flag is stored under the key "anonymous".
+		// A null account is ignored; the anonymous flag is stored under the key "anonymous".
 		if (account != null) {
 			userPrefs.edit().putString("username", account.loginName)
 					.putString("password", account.secret)
-					.putBoolean("anonymous", account.saved).commit();
+					.putBoolean("anonymous", account.anonymous).commit();
 		}
 	}
 
@@ -92,8 +92,8 @@ public final class PreferenceStore extends AppContextHolder {
 		account.loginName = userPrefs.getString("username", "");
 		account.secret = userPrefs.getString("password", "");
 		// saveAccount never writes "mode", so this stays "0" unless another writer sets it.
-		account.serverUrl = userPrefs.getString("mode", "0");
-		account.saved = userPrefs.getBoolean("anonymous", false);
+		account.mode = userPrefs.getString("mode", "0");
+		account.anonymous = userPrefs.getBoolean("anonymous", false);
 		// A blank or whitespace-only login name yields null, so callers must handle a missing
 		// account.
 		if (account.loginName.trim().length() == 0) {

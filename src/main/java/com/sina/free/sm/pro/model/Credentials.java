@@ -1,12 +1,12 @@
 package com.sina.free.sm.pro.model;
 
 /**
- * saved defaults to false, and the other fields start null.
+ * anonymous defaults to false, and the other fields start null.
  */
 public class Credentials {
-    public String serverUrl;
+    public String mode;
     public String label;
     public String loginName;
     public String secret;
-    public boolean saved = false;
+    public boolean anonymous = false;
 }

@@ -20,7 +20,7 @@ public class LoginParser extends ServerSettingsParser {
     	XmlElement password = responseElement.child(null, "password");
     	credentials.loginName = username.textAt(0);
 		credentials.secret = password.textAt( 0 );
-		credentials.serverUrl = "0";
+		credentials.mode = "0";
 		return credentials;
     }
 }

@@ -54,7 +54,7 @@ public class AccountScreensTest {
         Credentials alice = new Credentials();
         alice.loginName = "alice@hosted.example";
         alice.secret = "secret";
-        alice.serverUrl = "1";
+        alice.mode = "1";
         SessionManager.login(alice);
         SessionManager.setOnline(true);
         AccountManager.createAccount(contact("bob@gmail.com", "b-secret"), true);

@@ -62,7 +62,7 @@ public class OtherScreensTest {
         Credentials account = new Credentials();
         account.loginName = name;
         account.secret = password;
-        account.serverUrl = "1";
+        account.mode = "1";
         return account;
     }
 

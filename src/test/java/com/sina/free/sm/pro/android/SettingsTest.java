@@ -89,7 +89,7 @@ public class SettingsTest {
         Credentials me = new Credentials();
         me.loginName = ME;
         me.secret = "secret";
-        me.serverUrl = "1";
+        me.mode = "1";
         SessionManager.login(me);
         SessionManager.setOnline(true);
     }

@@ -238,7 +238,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
             // pkg must be a Credentials. Its serverUrl is set to "0" before login.
             case 1000:
                 Credentials account = (Credentials) pkg;
-                account.serverUrl = "0";
+                account.mode = "0";
                 
                 login(account);
                 break;

@@ -138,7 +138,7 @@ public class Login extends Activity implements MailEventListener {
             Credentials credentials = new Credentials();
             credentials.secret = password;
             credentials.loginName = username;
-            credentials.serverUrl = "1";
+            credentials.mode = "1";
             submitLogin(credentials);
         }
     }

@@ -61,7 +61,7 @@ public class Register extends Activity implements MailEventListener {
 			account = new Credentials();
 			account.loginName = username;
 			account.secret = password;
-			account.serverUrl = "1";
+			account.mode = "1";
 			new RegisterTask(this, this).execute(new Credentials[] { account });
 		}
 	}

@@ -1540,9 +1540,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             quitItem.setVisible(false);
             quitItem.setEnabled(false);
             
-            // Login and register are hidden only for an account that is not saved. With saved
+            // Login and register are hidden only for an account that is not anonymous. With anonymous
             // credentials, the inflated defaults stay as they are.
-            if ((credentials != null) && !credentials.saved) {
+            if ((credentials != null) && !credentials.anonymous) {
                 loginItem.setVisible(false);
                 loginItem.setEnabled(false);
                 registerItem.setVisible(false);

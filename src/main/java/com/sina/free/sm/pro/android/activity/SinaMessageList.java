@@ -1573,9 +1573,9 @@ public class SinaMessageList extends ListActivity implements
 			MenuItem accountsItem = menu.findItem(R.id.msglist_inbox_manage);
 			MenuItem folderswitch = menu.findItem(R.id.msglist_inbox_type);
 			folderswitch.setTitle(R.string.view_folder_agent);
-			// An account with saved true only touches the manage item below. Login, register,
+			// An anonymous account only touches the manage item below. Login, register,
 			// setting and check-mail keep their inflated state.
-			if ((account != null) && (account.saved == false)) {
+			if ((account != null) && (account.anonymous == false)) {
 				loginItem.setVisible(false);
 				loginItem.setEnabled(false);
 				registerItem.setVisible(false);

@@ -83,19 +83,19 @@ public class SessionManager {
         TunnelConnection.sessionKey = null;
     }
 
-    /** A new anonymous account from the center server, marked anonymous (saved); not logged in yet. */
+    /** A new anonymous account from the center server, marked anonymous; not logged in yet. */
     public static Credentials registerAnonymous() {
         LoginParser result = (LoginParser) new AnonymousRegisterRequest().execute();
         AppUtils.saveServerConfig(result.getServerSettings());
         Credentials account = result.getCredentials();
-        account.saved = true;
+        account.anonymous = true;
         return account;
     }
 
     /** Registers a user, carrying over the current anonymous account when there is one. */
     public static void registerAccount(Credentials account) throws ProtocolException, NetworkException {
         Credentials anonymous = getAccount();
-        RegisterRequest request = anonymous != null && anonymous.saved
+        RegisterRequest request = anonymous != null && anonymous.anonymous
                 ? new RegisterRequest(account, anonymous.loginName, anonymous.secret)
                 : new RegisterRequest(account);
         AppUtils.saveServerConfig(((ServerSettingsParser) request.execute()).getServerSettings());

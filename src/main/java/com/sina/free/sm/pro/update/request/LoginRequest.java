@@ -30,8 +30,8 @@ public class LoginRequest extends XmlRequest {
         request.addChild(2, password);
 
         XmlElement mode = request.createElement(null, "mode");
-        // mode carries serverUrl, and live carries label.
-        mode.addChild(4, credentials.serverUrl);
+        // mode carries the mode flag, and live carries label.
+        mode.addChild(4, credentials.mode);
         request.addChild(2, mode);
 
         XmlElement live = request.createElement(null, "live");
