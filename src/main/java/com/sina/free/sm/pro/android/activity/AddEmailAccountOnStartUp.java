@@ -146,7 +146,7 @@ public class AddEmailAccountOnStartUp extends Activity implements MailEventListe
     final void startSetup() {
     	Credentials account = SessionManager.getAccount();
     	
-    	AccountManager.setMode(accountType);
+    	AccountManager.setAddAccountMode(accountType);
     	
     	if (account == null) {
     		registerAnonymously();

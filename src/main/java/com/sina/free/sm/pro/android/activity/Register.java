@@ -57,7 +57,7 @@ public class Register extends Activity implements MailEventListener {
 			valid = false;
 		}
 		if (valid) {
-			AccountManager.setMode(mode);
+			AccountManager.setAddAccountMode(mode);
 			account = new Credentials();
 			account.loginName = username;
 			account.secret = password;

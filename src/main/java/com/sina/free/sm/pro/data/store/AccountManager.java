@@ -50,8 +50,8 @@ public class AccountManager {
         accountMap.clear();
     }
 
-    public static void setMode(int moveToTop) {
-        PreferenceStore.setAddEmailAccMode(moveToTop);
+    public static void setAddAccountMode(int mode) {
+        PreferenceStore.setAddEmailAccMode(mode);
     }
 
     /**
@@ -242,7 +242,7 @@ public class AccountManager {
         return false;
     }
 
-    public static int getMaxCount() {
+    public static int getAddAccountMode() {
         return PreferenceStore.getAddEmailAccMode();
     }
 

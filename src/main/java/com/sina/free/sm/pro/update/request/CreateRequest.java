@@ -96,9 +96,9 @@ public class CreateRequest extends XmlRequest {
         account.setAttribute(null, "send", contact.send);
         account.setAttribute(null, "sport", String.valueOf(contact.sendPort));
         account.setAttribute(null, "sssl", String.valueOf(contact.sendSsl ? 1 : 0));
-        // mode always carries the value of AccountManager.getMaxCount(), not a field of the
+        // mode always carries the value of AccountManager.getAddAccountMode(), not a field of the
         // contact.
-        account.setAttribute(null, "mode", String.valueOf(AccountManager.getMaxCount()));
+        account.setAttribute(null, "mode", String.valueOf(AccountManager.getAddAccountMode()));
         // default is always written as "1" or "0".
         if (contact.defaultSet) {
             account.setAttribute(null, "default", "1");
@@ -174,7 +174,7 @@ public class CreateRequest extends XmlRequest {
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "address", contact.address);
         account.setAttribute(null, "password", contact.password);
-        account.setAttribute(null, "mode", String.valueOf(AccountManager.getMaxCount()));
+        account.setAttribute(null, "mode", String.valueOf(AccountManager.getAddAccountMode()));
         type.addChild(2, account);
     }
 
