@@ -307,7 +307,7 @@ public class MailDatabase extends AppContextHolder {
     public static void insertAccount(Contact contact) {
         ensureOpen();
         try {
-            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.nick, Boolean.valueOf(contact.defaultSet), contact.name, contact.login, contact.password, contact.receive, Integer.valueOf(contact.receivePort), Boolean.valueOf(contact.receiveSsl), contact.send, Integer.valueOf(contact.sendPort), Boolean.valueOf(contact.sendSsl), Integer.valueOf(contact.status)});
+            database.execSQL("insert into t_account (id,type,address,name,defaultSet,display,pop_login,pop_pwd,receive,rport,rssl,send,sport,sssl,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{contact.id, Integer.valueOf(contact.type), contact.address, contact.accountName, Boolean.valueOf(contact.defaultSet), contact.name, contact.login, contact.password, contact.receive, Integer.valueOf(contact.receivePort), Boolean.valueOf(contact.receiveSsl), contact.send, Integer.valueOf(contact.sendPort), Boolean.valueOf(contact.sendSsl), Integer.valueOf(contact.status)});
         } catch (Exception e) {
         }
     }
@@ -326,7 +326,7 @@ public class MailDatabase extends AppContextHolder {
                 contact.defaultSet = CursorUtils.getBooleanByName(c, "defaultSet");
                 contact.name = CursorUtils.getStringByName(c, "display");
                 contact.id = CursorUtils.getStringByName(c, "id");
-                contact.nick = CursorUtils.getStringByName(c, "name");
+                contact.accountName = CursorUtils.getStringByName(c, "name");
                 contact.login = CursorUtils.getStringByName(c, "pop_login");
                 contact.password = CursorUtils.getStringByName(c, "pop_pwd");
                 contact.receive = CursorUtils.getStringByName(c, "receive");

@@ -58,7 +58,7 @@ public class Contact
     public String address;
     public int status;
     public int sendPort;
-    public String nick;
+    public String accountName;
     public int receivePort;
     public String  receive;
     public String  send ;

@@ -24,7 +24,7 @@ public class AccountParser extends BaseResponse {
 		Contact contact = new Contact();
 		contact.id = response.text(null, "identity");
 		contact.type = Integer.valueOf(response.text(null, "type"));
-		contact.nick = response.text(null, "name");
+		contact.accountName = response.text(null, "name");
 		contact.name = response.text(null, "displayname");
 		contact.address = response.text(null, "address");
 		contact.login = response.text(null, "login");

@@ -38,7 +38,7 @@ public class ConfigResponseParser extends BaseResponse {
 				Contact contact = new Contact();
 				contact.id = child.text(null, "identity");
 				contact.type = Integer.valueOf(child.text(null, "type"));
-				contact.nick = child.text(null, "name");
+				contact.accountName = child.text(null, "name");
 				contact.name = child.text(null, "displayname");
 				contact.address = child.text(null, "address");
 				contact.login = child.text(null, "login");

@@ -192,15 +192,15 @@ public class MailServiceTest {
         login(ALICE);
         Contact account = new Contact();
         account.address = "alice@other.example";
-        account.nick = "alice";
+        account.accountName = "alice";
         account.receive = "pop.other.example";
         account.receivePort = 110;
         AccountManager.createAccount(account, false);
         Contact created = AccountManager.getContact("alice@other.example");
-        created.nick = "work";
+        created.accountName = "work";
         AccountManager.updateAccount(created);
         login(ALICE);
-        assertEquals("work", AccountManager.getContact("alice@other.example").nick);
+        assertEquals("work", AccountManager.getContact("alice@other.example").accountName);
         AccountManager.removeAccount(AccountManager.getContact("alice@other.example"));
         assertNull(AccountManager.getContact("alice@other.example"));
 

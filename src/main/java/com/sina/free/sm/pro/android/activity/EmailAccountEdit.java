@@ -96,7 +96,7 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
     }
 
     final void saveChanges() {
-        // validateInput has already written nick, name and password into account, even when it
+        // validateInput has already written accountName, name and password into account, even when it
         // returns false.
         if (validateInput()) {
             account.defaultSet = defaultCheckBox.isChecked();
@@ -124,9 +124,9 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
         boolean passwordChanged = false;
         boolean defaultChanged = false;
 
-        // A blank name, or one equal to the stored nick, leaves account.nick unchanged.
-        if (accountName.trim().length() > 0 && !account.nick.equals(accountName)) {
-            account.nick = accountNameInput.getText().toString();
+        // A blank name, or one equal to the stored accountName, leaves account.accountName unchanged.
+        if (accountName.trim().length() > 0 && !account.accountName.equals(accountName)) {
+            account.accountName = accountNameInput.getText().toString();
             nicknameChanged = true;
         }
 
@@ -183,9 +183,9 @@ public class EmailAccountEdit extends Activity implements MailEventListener {
 
                 if (account != null) {
                     addressInput.setText(account.address);
-                    // Cuts the nick down to its first dot-separated part. For example,
+                    // Cuts the account name down to its first dot-separated part. For example,
                     // "mail.sina.com" becomes "mail.sina", and then "mail" after nameBeforeDot.
-                    String accountName = account.nick.replaceFirst("(.+)(\\.).+|\\.+", "$1");
+                    String accountName = account.accountName.replaceFirst("(.+)(\\.).+|\\.+", "$1");
                     if (accountName.contains(".")) {
                         accountName = nameBeforeDot(accountName);
                     }

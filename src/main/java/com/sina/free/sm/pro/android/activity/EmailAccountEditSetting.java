@@ -75,7 +75,7 @@ public class EmailAccountEditSetting extends Activity implements MailEventListen
         	account.sendSsl = sslCheckBox.isChecked();
         	account.receiveSsl = sslCheckBox.isChecked();
         	account.type = serverType;
-        	account.nick = account.address.replaceFirst("(.+)@(.+)", "$2");
+        	account.accountName = account.address.replaceFirst("(.+)@(.+)", "$2");
         	account.name = account.address.replaceFirst("(.+)@(.+)", "$1");
         	account.login = account.address.replaceFirst("(.+)@(.+)", "$1");
         	account.sortOrder = 2;

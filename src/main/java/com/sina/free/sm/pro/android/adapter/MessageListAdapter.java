@@ -158,11 +158,11 @@ public class MessageListAdapter extends ArrayAdapter {
             holder.subjectView.setText(email.subject);
             holder.dateView.setText(TimeUtils.formatListDate(email.time));
             holder.fromView.setText(email.fromAddr);
-            // The tag shows the contact's nick if there is one. Otherwise it shows the text after
+            // The tag shows the contact's account name if there is one. Otherwise it shows the text after
             // the first "@", so "x@y" shows "y". An account with no "@" is shown whole.
             com.sina.free.sm.pro.model.Contact contact = AccountManager.getContact(email.account);
             if (contact != null) {
-                holder.tagView.setText(contact.nick);
+                holder.tagView.setText(contact.accountName);
             } else {
                 Logger.debug(LOG_TAG, email.account);
                 if (email.account.indexOf("@") != -1) {

@@ -111,11 +111,11 @@ public class SearchResultAdapter extends ArrayAdapter {
 		subjectView.setText(email.subject);
 		dateView.setText(TimeUtils.formatListDate(email.time));
 		fromView.setText(email.fromAddr);
-		// The tag shows the contact's nick, or else the text after the first "@", or else the
+		// The tag shows the contact's account name, or else the text after the first "@", or else the
 		// whole account.
 		com.sina.free.sm.pro.model.Contact contact = AccountManager.getContact(email.account);
 		if (contact != null) {
-			tagView.setText(contact.nick);
+			tagView.setText(contact.accountName);
 		} else {
 			if (email.account.indexOf("@") != -1) {
 				tagView.setText(email.account.substring(email.account

@@ -85,7 +85,7 @@ public class CreateRequest extends XmlRequest {
         // from selected and hidden as 1 or 0.
         XmlElement account = type.createElement(null, "account");
         account.setAttribute(null, "type", String.valueOf(contact.type));
-        account.setAttribute(null, "name", contact.nick);
+        account.setAttribute(null, "name", contact.accountName);
         account.setAttribute(null, "address", contact.address);
         account.setAttribute(null, "displayname", contact.name);
         account.setAttribute(null, "login", contact.login);

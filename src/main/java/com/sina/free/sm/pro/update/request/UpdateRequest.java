@@ -55,7 +55,7 @@ public class UpdateRequest extends XmlRequest {
             account.setAttribute(null, "default", String.valueOf(contact.defaultSet ? 1 : 0));
         } else {
             account.setAttribute(null, "type", String.valueOf(contact.type));
-            account.setAttribute(null, "name", contact.nick);
+            account.setAttribute(null, "name", contact.accountName);
             account.setAttribute(null, "displayname", contact.name);
             account.setAttribute(null, "login", contact.login);
             // password is sent only when it has non-blank text, so leaving it blank keeps the
