@@ -65,7 +65,7 @@ public class MoveToTrashTask extends BaseTask {
 			}
 		}
 		// Receives only the starred items, or an empty list if none were starred.
-		MailDataFacade.purgeList(mailItems);
+		MailDataFacade.moveToTrash(mailItems);
 	}
 	
 	@Override

@@ -164,7 +164,7 @@ public class SearchActivityTest {
 		storeSession();
 		List<MailItem> trashed = new ArrayList<MailItem>();
 		trashed.add(store("m1", 0, "Quarterly report"));
-		MailDataFacade.purgeList(trashed);
+		MailDataFacade.moveToTrash(trashed);
 		SearchActivity trash = open(new Intent("act_free_sina_list_trash")).get();
 		ListView list = trash.getListView();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

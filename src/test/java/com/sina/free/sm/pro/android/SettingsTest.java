@@ -281,7 +281,7 @@ public class SettingsTest {
         assertEquals(View.GONE, list.getVisibility());
         // The stand-in's list, fetched afresh.
         MailDataFacade.refreshFilters();
-        assertTrue(MailDataFacade.queryFolder(1).isEmpty());
+        assertTrue(MailDataFacade.queryFilters(1).isEmpty());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class MailStoreTest {
 
         List<MailItem> chosen = new ArrayList<MailItem>(first.subList(0, 2));
         chosen.add((MailItem) page(0, 2).get(0));
-        MailDataFacade.purgeList(chosen);
+        MailDataFacade.moveToTrash(chosen);
         assertEquals(58, MailDataFacade.countInFolder(0, 0));
         List trash = page(0, 4);
         assertEquals(3, trash.size());
@@ -196,7 +196,7 @@ public class MailStoreTest {
         assertEquals("Me", stored.name);
         assertTrue(stored.defaultSet);
         assertEquals("me@other.example", AccountManager.getContact("me@other.example").address);
-        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFolder(1).get(0)).address);
+        assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFilters(1).get(0)).address);
         assertEquals(1, MailDataFacade.queryCount("spam@other.example", 1));
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("me@hosted.example", SessionManager.getAccount().loginName);

@@ -208,10 +208,10 @@ public class MailServiceTest {
         filter.type = 1;
         filter.address = "spam@other.example";
         MailDataFacade.addFilter(filter);
-        MailDraft stored = (MailDraft) MailDataFacade.queryFolder(1).get(0);
+        MailDraft stored = (MailDraft) MailDataFacade.queryFilters(1).get(0);
         assertEquals("spam@other.example", stored.address);
         MailDataFacade.deleteFilter(stored);
-        assertTrue(MailDataFacade.queryFolder(1).isEmpty());
+        assertTrue(MailDataFacade.queryFilters(1).isEmpty());
 
         SyncSettings settings = ProfileHelper.getProfile();
         settings.signature = "-- alice";
@@ -224,7 +224,7 @@ public class MailServiceTest {
 
         login(ALICE);
         assertTrue(AccountManager.listAccounts().isEmpty());
-        assertTrue(MailDataFacade.queryFolder(1).isEmpty());
+        assertTrue(MailDataFacade.queryFilters(1).isEmpty());
         assertEquals("-- alice", ProfileHelper.getProfile().signature);
     }
 

@@ -143,7 +143,7 @@ public class AddFilter extends Activity implements MailEventListener {
 
 		if (filterType != -1) {
 			// The list is re-queried and a new adapter built on every reload.
-			filters = MailDataFacade.queryFolder(filterType);
+			filters = MailDataFacade.queryFilters(filterType);
 
 			FilterAddressAdapter adapter = new FilterAddressAdapter(this,
 					R.layout.add_filter_item, filters);

@@ -24,7 +24,7 @@ class DeleteTask extends AsyncTask<Object, Object, Object> {
 	protected Object doInBackground(Object... params) {
 		// mode 0 removes a single item, mode 1 clears the whole store
 		if (mode == 0) {
-			MailDataFacade.removeItem(id);
+			MailDataFacade.clearFolder(id);
 		} else if (1 == mode) {
 			MailDataFacade.deleteTrashed();
 		}

@@ -24,7 +24,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 		// Operation 0 removes the single item named by argument, 1 clears the whole store, and any
 		// other value changes nothing before the reload.
 		if(operation==0){
-			MailDataFacade.removeItem(argument);
+			MailDataFacade.clearFolder(argument);
 		}else if(1==operation){
 			MailDataFacade.deleteTrashed();
 		}

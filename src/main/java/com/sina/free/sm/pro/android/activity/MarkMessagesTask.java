@@ -36,7 +36,7 @@ class MarkMessagesTask extends AsyncTask<Integer, MailItem, Void> {
 						item.starred = false;
 					}
 				}
-				MailDataFacade.insertList(updated);
+				MailDataFacade.updateStatuses(updated);
 				activity.handler.post(new MarkDoneRunnable(this));
 			}
 		} finally {

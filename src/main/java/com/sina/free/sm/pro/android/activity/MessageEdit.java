@@ -703,7 +703,7 @@ public class MessageEdit extends Activity implements MailEventListener {
               email.forwarded = true;
               subjectField.setText(getString(R.string.email_forward_title) + email.subject);
               // 得到消息附件
-              attachments = MailDataFacade.queryByName(email.mailId);
+              attachments = MailDataFacade.queryAttachments(email.mailId);
               refreshAttachmentList();
               // 焦点至邮件地址
               toField.requestFocus();

@@ -497,7 +497,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             }
         }
 
-        MailDataFacade.insertList(items);
+        MailDataFacade.updateStatuses(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -681,7 +681,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
         }
 
         readFilter = -1;
-        MailDataFacade.insertList(tempList);
+        MailDataFacade.updateStatuses(tempList);
         adapter.notifyDataSetChanged();
         
         if(folder == 6){
@@ -1353,7 +1353,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
             MailItem msgCopy = MailDataFacade.queryItem(msg.mailId);
 
             if (msgCopy.hasAttach) {
-                msgCopy.attachments = (ArrayList) MailDataFacade.queryByName(msgCopy.mailId);
+                msgCopy.attachments = (ArrayList) MailDataFacade.queryAttachments(msgCopy.mailId);
             }
 
             Intent intent = new Intent("act_free_sina_message_edit");

@@ -33,7 +33,7 @@ class SearchMarkTask extends AsyncTask<Integer, Integer, Void> {
     						mail.starred = false;
 						}
 					}
-					MailDataFacade.insertList(list);
+					MailDataFacade.updateStatuses(list);
 					activity.handler.post(new RefreshListRunnable(this));
 				}
 			} finally {

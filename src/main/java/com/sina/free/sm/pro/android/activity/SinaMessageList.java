@@ -584,7 +584,7 @@ public class SinaMessageList extends ListActivity implements
 
 	/**
 	 * Marks every unread item in the list as read, not only the selected ones. It persists them in
-	 * one insertList call and unregisters their notifications.
+	 * one updateStatuses call and unregisters their notifications.
 	 */
 	final void markListRead() {
 		ArrayList readItems = new ArrayList();
@@ -597,7 +597,7 @@ public class SinaMessageList extends ListActivity implements
 				NotificationHelper.removeNewMail(item.mailId);
 			}
 		}
-		MailDataFacade.insertList(readItems);
+		MailDataFacade.updateStatuses(readItems);
 		notifyAdapterChanged();
 	}
 
@@ -777,7 +777,7 @@ public class SinaMessageList extends ListActivity implements
 			item.starred = false;
 		}
 		selectedIds.clear();
-		MailDataFacade.insertList(changed);
+		MailDataFacade.updateStatuses(changed);
 		notifyAdapterChanged();
 		// Folder 6 is reloaded from offset 0 with the last query, so the list reflects the changed
 		// states rather than the in-memory flags.
@@ -1364,7 +1364,7 @@ public class SinaMessageList extends ListActivity implements
 						.queryItem(mailItem.mailId);
 				if (editItem.hasAttach) {
 					editItem.attachments = (ArrayList) MailDataFacade
-							.queryByName(editItem.mailId);
+							.queryAttachments(editItem.mailId);
 				}
 				Intent intent = new Intent("act_free_sina_message_edit");
 				intent.putExtra("edit", true);

@@ -81,8 +81,8 @@ public class MailDataFacade {
         MailDatabase.deleteDeletedEmails();
     }
 
-    public static void removeItem(int type) {
-        MailDatabase.deleteEmailsInFolder(type);
+    public static void clearFolder(int folder) {
+        MailDatabase.deleteEmailsInFolder(folder);
     }
 
     public static void deleteByTime(int type, long time) {
@@ -188,8 +188,8 @@ public class MailDataFacade {
         return filterList == null ? Collections.EMPTY_LIST : filterList;
     }
 
-    public static List queryByName(String account) {
-        return MailDatabase.getAttachments(account);
+    public static List queryAttachments(String mailId) {
+        return MailDatabase.getAttachments(mailId);
     }
 
     public static void updateMark(MailItem item) {
@@ -216,7 +216,7 @@ public class MailDataFacade {
         MailDatabase.deleteFilter(filter);
     }
 
-    public static void insertList(List items) {
+    public static void updateStatuses(List items) {
         MailDatabase.updateEmailStatuses(items);
     }
 
@@ -298,7 +298,7 @@ public class MailDataFacade {
         }
     }
 
-    public static void purgeList(List items) {
+    public static void moveToTrash(List items) {
         MailDatabase.moveEmailsToDeleted(items);
     }
 
@@ -306,7 +306,7 @@ public class MailDataFacade {
         return MailDatabase.countUnreadSminfoEmails();
     }
 
-    public static List queryFolder(int type) {
+    public static List queryFilters(int type) {
         return MailDatabase.getFiltersByType(type);
     }
 

@@ -262,7 +262,7 @@ public class SinaMessageListTest {
 		confirm();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(inbox.getString(R.string.add_filter_success), ShadowToast.getTextOfLatestToast());
-		MailDraft filter = (MailDraft) MailDataFacade.queryFolder(1).get(0);
+		MailDraft filter = (MailDraft) MailDataFacade.queryFilters(1).get(0);
 		assertEquals("spammer@other.example", filter.address);
 	}
 
