@@ -128,7 +128,7 @@ public class ListLoader
                 value = MailDataFacade.countInFolder(3, 0);
                 break;
             case 4:
-                value = MailDataFacade.getTotal();
+                value = MailDataFacade.countTrashed();
                 break;
             case 5:
                 value = MailDataFacade.countMarkedInbox();

@@ -176,7 +176,7 @@ public class SearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(List.of(), subjects(trash));
-		assertEquals(0, MailDataFacade.getTotal());
+		assertEquals(0, MailDataFacade.countTrashed());
 		assertEquals("m1", ((MailItem) MailDataFacade.queryByType(3, 0, 50).get(0)).mailId);
 	}
 

@@ -89,7 +89,7 @@ public class MailStoreTest {
         assertEquals(60, MailDataFacade.countInFolder(0, 0));
         assertEquals(60, MailDataFacade.countOf(0));
         store("sent", 2, 1, "sent");
-        assertEquals(1, MailDataFacade.countRange(0, 2, 0));
+        assertEquals(1, MailDataFacade.countByStatus(0, 2, 0));
 
         List<MailItem> chosen = new ArrayList<MailItem>(first.subList(0, 2));
         chosen.add((MailItem) page(0, 2).get(0));
@@ -97,11 +97,11 @@ public class MailStoreTest {
         assertEquals(58, MailDataFacade.countInFolder(0, 0));
         List trash = page(0, 4);
         assertEquals(3, trash.size());
-        assertEquals(3, MailDataFacade.getTotal());
+        assertEquals(3, MailDataFacade.countTrashed());
 
         MailDataFacade.restoreItems(trash);
         assertEquals(60, MailDataFacade.countInFolder(0, 0));
-        assertEquals(0, MailDataFacade.getTotal());
+        assertEquals(0, MailDataFacade.countTrashed());
         assertEquals(2, MailDataFacade.queryItem("sent").folder);
 
         List<String> ids = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class MailStoreTest {
         assertTrue(stored.defaultSet);
         assertEquals("me@other.example", AccountManager.getContact("me@other.example").address);
         assertEquals("spam@other.example", ((MailDraft) MailDataFacade.queryFilters(1).get(0)).address);
-        assertEquals(1, MailDataFacade.queryCount("spam@other.example", 1));
+        assertEquals(1, MailDataFacade.countFilters("spam@other.example", 1));
         assertTrue(SessionManager.isLoggedIn());
         assertEquals("me@hosted.example", SessionManager.getAccount().loginName);
 

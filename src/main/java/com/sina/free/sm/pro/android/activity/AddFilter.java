@@ -96,7 +96,7 @@ public class AddFilter extends Activity implements MailEventListener {
 	 * @return True if not duplicated
 	 */
 	private boolean isNotDuplicate() {
-		int count = MailDataFacade.queryCount(addressField
+		int count = MailDataFacade.countFilters(addressField
 				.getText().toString(), filterType);
 
 		// Any existing match for this text and type counts as a duplicate.

@@ -88,8 +88,8 @@ public class FolderListAdapter extends ArrayAdapter {
             unreadCount = MailDataFacade.countInFolder(2, 0);
         } else if (labelId == R.string.view_folder_trash) {
             folder_icon.setImageResource(R.drawable.view_folder_trash);
-            unreadCount = MailDataFacade.countRange(0, 4, 1);
-            secondaryCount = MailDataFacade.getTotal();
+            unreadCount = MailDataFacade.countByStatus(0, 4, 1);
+            secondaryCount = MailDataFacade.countTrashed();
         } else if (labelId == R.string.view_folder_shanginfo) {
             folder_icon.setImageResource(R.drawable.view_folder_shanginfo);
             unreadCount = MailDataFacade.countUnreadSmInfo();

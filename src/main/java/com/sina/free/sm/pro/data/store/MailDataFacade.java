@@ -36,8 +36,8 @@ import java.util.List;
 public class MailDataFacade {
     public static final String tag = MailDataFacade.class.getSimpleName();
 
-    public static int queryCount(String accountId, int type) {
-        return MailDatabase.countFilter(accountId, type);
+    public static int countFilters(String address, int type) {
+        return MailDatabase.countFilter(address, type);
     }
 
     public static MailItem queryItem(String orderId) {
@@ -161,8 +161,8 @@ public class MailDataFacade {
         return MailDatabase.countEmails(String.valueOf(folder), String.valueOf(deleteTag));
     }
 
-    public static int countRange(int canSave, int folderType, int status) {
-        return MailDatabase.countEmailsByStatus(canSave, folderType, status);
+    public static int countByStatus(int status, int folder, int deleteTag) {
+        return MailDatabase.countEmailsByStatus(status, folder, deleteTag);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MailDataFacade {
         MailDatabase.updateEmailStatuses(items);
     }
 
-    public static int getTotal() {
+    public static int countTrashed() {
         return MailDatabase.countDeletedEmails();
     }
 

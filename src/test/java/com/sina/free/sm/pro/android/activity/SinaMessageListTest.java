@@ -183,14 +183,14 @@ public class SinaMessageListTest {
 		confirm();
 		waitFor(() -> inbox.adapter.getCount() == 1);
 		assertEquals(List.of("second"), subjects(inbox));
-		assertEquals(1, MailDataFacade.getTotal());
+		assertEquals(1, MailDataFacade.countTrashed());
 
 		SinaMessageList trash = open("act_free_sina_list_trash");
 		assertEquals(List.of("first"), subjects(trash));
 		check(trash, 0);
 		click(trash, R.id.list_button_haveread);
 		waitFor(() -> trash.adapter.getCount() == 0);
-		assertEquals(0, MailDataFacade.getTotal());
+		assertEquals(0, MailDataFacade.countTrashed());
 		assertEquals(List.of("second", "first"), subjects(open("act_free_sina_list_inbox")));
 	}
 
