@@ -22,7 +22,7 @@ class DeleteTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// mode 0 removes a single item, mode 1 clears the whole store
+		// mode 0 clears the folder id, mode 1 deletes the mails marked deleted
 		if (mode == 0) {
 			MailDataFacade.clearFolder(id);
 		} else if (1 == mode) {

@@ -21,7 +21,7 @@ class MailOperationTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Operation 0 removes the single item named by argument, 1 clears the whole store, and any
+		// Operation 0 clears the folder named by argument, 1 deletes the mails marked deleted, and any
 		// other value changes nothing before the reload.
 		if(operation==0){
 			MailDataFacade.clearFolder(argument);
